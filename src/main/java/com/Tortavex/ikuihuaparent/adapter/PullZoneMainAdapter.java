@@ -32,7 +32,7 @@ import com.Tortavex.ikuihuaparent.comm.ViewHeightBasedOnChildren;
 import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.utils.DateUtil;
 import com.Tortavex.ikuihuaparent.utils.LogUtil;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
@@ -430,7 +430,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
         // is shown, and only when there are sources.
         holder.pic.setVisibility(View.GONE);
         holder.gridView.setVisibility(View.GONE);
-        List<SourceVO> sources = cfvo.getSources() ;
+        List<NoticeSourceVO> sources = cfvo.getSources() ;
         if( sources !=null && sources.size()>0){
             ArrayList<String> images = new ArrayList<String>();
             ArrayList<String> images100 = new ArrayList<String>();
@@ -440,7 +440,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
             // beyond the ninth are reachable only from the pager.
             int imgMaxCount = 9;
             int index = 0;
-            for(SourceVO sourceVO : sources){
+            for(NoticeSourceVO sourceVO : sources){
                 if(index < imgMaxCount){
                    images.add(sourceVO.getURL());
                    images100.add(sourceVO.getThumb_Url_100());

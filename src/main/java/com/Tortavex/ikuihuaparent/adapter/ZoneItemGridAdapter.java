@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.Tortavex.ikuihuaparent.comm.Constant;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.imagesbucket.ImageViewPagerActivity;
 import com.Tortavex.ikuihuaparent.utils.FileUtils;
 import com.Tortavex.ikuihuaparent.utils.HttpDownloader;
@@ -73,7 +73,7 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 	private long public_userID = 0;
 	private int public_userType = 0;
 	private String public_TrueName;
-	private List<SourceVO> source_id;
+	private List<NoticeSourceVO> source_id;
 	
 	/**
 	 * Built with the no-argument Handler constructor, so it runs on the thread that created the
@@ -146,7 +146,7 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 	public ZoneItemGridAdapter(ArrayList<String> lImages100,
 			ArrayList<String> lImages, Context context, AQuery aq,
 			ArrayList<String> topagerImages100,
-			ArrayList<String> topagerImages,long public_userID,int public_userType,String public_TrueName,List<SourceVO> source_id) {
+			ArrayList<String> topagerImages,long public_userID,int public_userType,String public_TrueName,List<NoticeSourceVO> source_id) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		DisplayMetrics displayMetrics = new DisplayMetrics();

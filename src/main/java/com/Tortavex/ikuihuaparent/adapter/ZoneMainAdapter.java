@@ -39,7 +39,7 @@ import com.Tortavex.ikuihuaparent.comm.ViewHeightBasedOnChildren;
 import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.DateUtil;
 import com.Tortavex.ikuihuaparent.utils.LogUtil;
@@ -565,7 +565,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 
 		holder.pic.setVisibility(View.GONE);
 		holder.gridView.setVisibility(View.GONE);
-		final List<SourceVO> sources = cfvo.getSources();
+		final List<NoticeSourceVO> sources = cfvo.getSources();
 		if (sources != null && sources.size() > 0) {
 			ArrayList<String> imgUrls = new ArrayList<String>();
 			ArrayList<String> small_imgUrls = new ArrayList<String>();
@@ -573,7 +573,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 			ArrayList<String> small_imgUrlsTopager = new ArrayList<String>();
 
 			int i = 0;
-			for (SourceVO sourceVO : sources) {
+			for (NoticeSourceVO sourceVO : sources) {
 
 				// The grid gets at most the first 9 images, while the pager lists get all of them,
 				// so a full-screen view can page past the ninth.

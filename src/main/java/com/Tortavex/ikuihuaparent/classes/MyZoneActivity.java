@@ -32,7 +32,7 @@ import com.Tortavex.ikuihuaparent.comm.Constant;
 import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.entry.UserInfo;
 import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.DownloadIMGService;
@@ -483,7 +483,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 											cfvo = gson.fromJson(jobj.toString(), CFVO.class);
 											if (jobj.has("SourceFile")) {
 												JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-												List<SourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<SourceVO>>() {
+												List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<NoticeSourceVO>>() {
 												}.getType());
 												cfvo.setSources(sources);
 											}

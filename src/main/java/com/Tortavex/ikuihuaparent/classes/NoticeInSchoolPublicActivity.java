@@ -54,7 +54,7 @@ import com.Tortavex.ikuihuaparent.adapter.FacePageAdeapter;
 import com.Tortavex.ikuihuaparent.adapter.ZonePublishPicGridViewAdapter;
 import com.Tortavex.ikuihuaparent.choosefile.FileChooserActivity;
 import com.Tortavex.ikuihuaparent.comm.Constant;
-import com.Tortavex.ikuihuaparent.entry.Kind4NISVO;
+import com.Tortavex.ikuihuaparent.entry.KindVO;
 import com.Tortavex.ikuihuaparent.entry.PiWenUserVo;
 import com.Tortavex.ikuihuaparent.imagesbucket.ImageViewPagerActivity;
 import com.Tortavex.ikuihuaparent.utils.CommonUtils;
@@ -147,8 +147,8 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
     int uploadedCount = 0;
     String fromType = "1000";
     private ArrayList<String> deleteList = new ArrayList<String>();
-    private List<Kind4NISVO> kind_List = new ArrayList<>();
-    private Kind4NISVO selectKind;
+    private List<KindVO> kind_List = new ArrayList<>();
+    private KindVO selectKind;
     private LinearLayout type_ll, person_title_ll, person_ll, homework_file_ll;
     private TextView choose_type;
     PopupWindow popupWindow;
@@ -393,7 +393,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                 break;
             case R.id.choose_type:
                 List<Object> objs = new ArrayList<Object>();
-                for (Kind4NISVO course : kind_List) {
+                for (KindVO course : kind_List) {
                     objs.add(course);
                 }
                 // The popup is only built when popupWindow is null. Dismissing it sets it back to
@@ -1151,7 +1151,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                         if (jsonObject.has("Data")) {
                             JSONArray ja = jsonObject.getJSONObject("Data").getJSONArray("dataKindList");
                             try {
-                                kind_List = gson.fromJson(ja.toString(), new TypeToken<List<Kind4NISVO>>() {
+                                kind_List = gson.fromJson(ja.toString(), new TypeToken<List<KindVO>>() {
                                 }.getType());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1216,7 +1216,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object object = objs.get(position);
-                selectKind = (Kind4NISVO) object;
+                selectKind = (KindVO) object;
                 choose_type.setText(selectKind.getKindName());
                 if (popupWindow != null) {
                     popupWindow.dismiss();

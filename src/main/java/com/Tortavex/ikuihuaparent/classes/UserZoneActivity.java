@@ -32,7 +32,7 @@ import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
 import com.Tortavex.ikuihuaparent.entry.NoticeVO;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.entry.UserInfo;
 import com.Tortavex.ikuihuaparent.fragment.ClassFragment;
 import com.Tortavex.ikuihuaparent.message.ChatActivity;
@@ -495,11 +495,11 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 												JSONArray sourceArr = jobj
 														.getJSONArray("SourceFile");
 
-												List<SourceVO> sources = gson
+												List<NoticeSourceVO> sources = gson
 														.fromJson(
 																sourceArr
 																		.toString(),
-																new TypeToken<List<SourceVO>>() {
+																new TypeToken<List<NoticeSourceVO>>() {
 																}.getType());
 												cfvo.setSources(sources);
 											}

@@ -57,7 +57,7 @@ import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.EnterVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
 import com.Tortavex.ikuihuaparent.entry.SeasonVo;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.entry.StudentVO;
 import com.Tortavex.ikuihuaparent.entry.TeacherVO;
 import com.Tortavex.ikuihuaparent.entry.UserInfo;
@@ -930,11 +930,11 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 	private void showGridView() {
 		pic.setVisibility(View.GONE);
 		gridView.setVisibility(View.GONE);
-		final List<SourceVO> sources = cfvo.getSources();
+		final List<NoticeSourceVO> sources = cfvo.getSources();
 		if (sources != null && sources.size() > 0) {
 			ArrayList<String> images = new ArrayList<String>();
 			ArrayList<String> images100 = new ArrayList<String>();
-			for (SourceVO sourceVO : sources) {
+			for (NoticeSourceVO sourceVO : sources) {
 				images.add(sourceVO.getURL());
 				images100.add(sourceVO.getThumb_Url_100());
 			}
@@ -1520,9 +1520,9 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 									if (jobj.has("SourceFile")) {
 										JSONArray sourceArr = jobj
 												.getJSONArray("SourceFile");
-										List<SourceVO> sources = gson
+										List<NoticeSourceVO> sources = gson
 												.fromJson(sourceArr.toString(),
-														new TypeToken<List<SourceVO>>() {
+														new TypeToken<List<NoticeSourceVO>>() {
 														}.getType());
 										cfvo1.setSources(sources);
 									}

@@ -74,7 +74,7 @@ import com.Tortavex.ikuihuaparent.entry.CourseVO;
 import com.Tortavex.ikuihuaparent.entry.DepartVO;
 import com.Tortavex.ikuihuaparent.entry.KindVO;
 import com.Tortavex.ikuihuaparent.entry.NoticeVO;
-import com.Tortavex.ikuihuaparent.entry.OptionsVo;
+import com.Tortavex.ikuihuaparent.entry.VoteOptionVo;
 import com.Tortavex.ikuihuaparent.entry.ParentVO;
 import com.Tortavex.ikuihuaparent.entry.StudentVO;
 import com.Tortavex.ikuihuaparent.entry.TeacherVO;
@@ -458,14 +458,14 @@ import org.json.JSONObject;
 						// Options are rebuilt the same way as in the submit check: option1,
 						// option2, then the added fields, skipping empty ones.
 						int optionSize = 0;
-						List<OptionsVo> optionsVos = new ArrayList<OptionsVo>();
-						OptionsVo optionsVo1 = new OptionsVo();
+						List<VoteOptionVo> optionsVos = new ArrayList<VoteOptionVo>();
+						VoteOptionVo optionsVo1 = new VoteOptionVo();
 						optionsVo1.setContent(option1.getText().toString());
 						if(!"".equals(option1.getText().toString()) && option1.getText().toString() != null){
 							optionsVos.add(optionsVo1);
 							optionSize ++;
 						}
-						OptionsVo optionsVo2 = new OptionsVo();
+						VoteOptionVo optionsVo2 = new VoteOptionVo();
 						optionsVo2.setContent(option2.getText().toString());
 						if(!"".equals(option2.getText().toString()) && option2.getText().toString() != null){
 							optionsVos.add(optionsVo2);
@@ -473,7 +473,7 @@ import org.json.JSONObject;
 						}
 						
 						for(EditText editText : editText_option){
-							OptionsVo optionsVo = new OptionsVo();
+							VoteOptionVo optionsVo = new VoteOptionVo();
 							optionsVo.setContent(editText.getText().toString());
 							if(!"".equals(editText.getText().toString()) && editText.getText().toString() != null){
 								optionsVos.add(optionsVo);
@@ -2203,14 +2203,14 @@ import org.json.JSONObject;
 				}
 				
 				int optionSize = 0;
-				List<OptionsVo> optionsVos = new ArrayList<OptionsVo>();
-				OptionsVo optionsVo1 = new OptionsVo();
+				List<VoteOptionVo> optionsVos = new ArrayList<VoteOptionVo>();
+				VoteOptionVo optionsVo1 = new VoteOptionVo();
 				optionsVo1.setContent(option1.getText().toString());
 				if(!"".equals(option1.getText().toString()) && option1.getText().toString() != null){
 					optionsVos.add(optionsVo1);
 					optionSize ++;
 				}
-				OptionsVo optionsVo2 = new OptionsVo();
+				VoteOptionVo optionsVo2 = new VoteOptionVo();
 				optionsVo2.setContent(option2.getText().toString());
 				if(!"".equals(option2.getText().toString()) && option2.getText().toString() != null){
 					optionsVos.add(optionsVo2);
@@ -2218,7 +2218,7 @@ import org.json.JSONObject;
 				}
 				
 				for(EditText editText : editText_option){
-					OptionsVo optionsVo = new OptionsVo();
+					VoteOptionVo optionsVo = new VoteOptionVo();
 					optionsVo.setContent(editText.getText().toString());
 					if(!"".equals(editText.getText().toString()) && editText.getText().toString() != null){
 						optionsVos.add(optionsVo);
@@ -2233,9 +2233,9 @@ import org.json.JSONObject;
 				
 				int i = 0;
 				int j = 0;
-				for(OptionsVo optionsVoo1 : optionsVos){
+				for(VoteOptionVo optionsVoo1 : optionsVos){
 					j = 0;
-					for(OptionsVo optionsVoo2 : optionsVos){
+					for(VoteOptionVo optionsVoo2 : optionsVos){
 						if(i != j && optionsVoo1.getContent().equals(optionsVoo2.getContent())){
 							LogUtil.showTost("请不要填写重复的选项！");
 							CommonUtils.cancelProgressDialog();

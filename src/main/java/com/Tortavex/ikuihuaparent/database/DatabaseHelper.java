@@ -10,7 +10,7 @@ import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
 import com.Tortavex.ikuihuaparent.entry.NoticeVO;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
 import com.Tortavex.ikuihuaparent.utils.StringUtil;
 import com.google.gson.Gson;
@@ -352,7 +352,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// throws, which ends the whole loop.
 					if (StringUtil.notEmpty(cfvo.getSource_str())) {
 						array= new JSONArray(cfvo.getSource_str());
-						List<SourceVO> sources = gson.fromJson(array.toString(), new TypeToken<List<SourceVO>>() {}.getType());
+						List<NoticeSourceVO> sources = gson.fromJson(array.toString(), new TypeToken<List<NoticeSourceVO>>() {}.getType());
 						cfvo.setSources(sources);
 					}
 					if (StringUtil.notEmpty(cfvo.getGood_str())) {

@@ -68,7 +68,7 @@ public class CFVO implements Serializable {
 	 */
 	private List<GoodVO> goods;
 	private List<CommentVO> comments;
-	private List<SourceVO> sources;
+	private List<NoticeSourceVO> sources;
 
 	public String getUser_ID() {
 		return User_ID;
@@ -262,11 +262,11 @@ public class CFVO implements Serializable {
 		this.comments = comments;
 	}
 
-	public List<SourceVO> getSources() {
+	public List<NoticeSourceVO> getSources() {
 		return sources;
 	}
 
-	public void setSources(List<SourceVO> sources) {
+	public void setSources(List<NoticeSourceVO> sources) {
 		this.sources = sources;
 	}
 

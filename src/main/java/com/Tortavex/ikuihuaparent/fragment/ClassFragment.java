@@ -36,7 +36,7 @@ import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.ClassVO;
 import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.LogUtil;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
@@ -749,10 +749,10 @@ public class ClassFragment extends BaseFragment implements
                                                 if (jobj.has("SourceFile")) {
                                                     JSONArray sourceArr = jobj
                                                             .getJSONArray("SourceFile");
-                                                    List<SourceVO> sources = gson
+                                                    List<NoticeSourceVO> sources = gson
                                                             .fromJson(
                                                                     sourceArr.toString(),
-                                                                    new TypeToken<List<SourceVO>>() {
+                                                                    new TypeToken<List<NoticeSourceVO>>() {
                                                                     }.getType());
                                                     // The raw JSON text is kept next to the parsed list.
                                                     cfvo.setSource_str(sourceArr+"");
@@ -801,10 +801,10 @@ public class ClassFragment extends BaseFragment implements
                                                 if (jobj.has("SourceFile")) {
                                                     JSONArray sourceArr = jobj
                                                             .getJSONArray("SourceFile");
-                                                    List<SourceVO> sources = gson
+                                                    List<NoticeSourceVO> sources = gson
                                                             .fromJson(
                                                                     sourceArr.toString(),
-                                                                    new TypeToken<List<SourceVO>>() {
+                                                                    new TypeToken<List<NoticeSourceVO>>() {
                                                                     }.getType());
                                                     cfvo.setSources(sources);
                                                 }
@@ -844,10 +844,10 @@ public class ClassFragment extends BaseFragment implements
                                                 if (jobj.has("SourceFile")) {
                                                     JSONArray sourceArr = jobj
                                                             .getJSONArray("SourceFile");
-                                                    List<SourceVO> sources = gson
+                                                    List<NoticeSourceVO> sources = gson
                                                             .fromJson(
                                                                     sourceArr.toString(),
-                                                                    new TypeToken<List<SourceVO>>() {
+                                                                    new TypeToken<List<NoticeSourceVO>>() {
                                                                     }.getType());
                                                     cfvo.setSource_str(sourceArr+"");
                                                     cfvo.setSources(sources);
@@ -955,10 +955,10 @@ public class ClassFragment extends BaseFragment implements
 	                                            if (jobj.has("SourceFile")) {
 	                                                JSONArray sourceArr = jobj
 	                                                        .getJSONArray("SourceFile");
-	                                                List<SourceVO> sources = gson
+	                                                List<NoticeSourceVO> sources = gson
 	                                                        .fromJson(
 	                                                                sourceArr.toString(),
-	                                                                new TypeToken<List<SourceVO>>() {
+	                                                                new TypeToken<List<NoticeSourceVO>>() {
 	                                                                }.getType());
 	                                                cfvo.setSource_str(sourceArr+"");
 	                                                cfvo.setSources(sources);
@@ -1039,10 +1039,10 @@ public class ClassFragment extends BaseFragment implements
 	                                            CFVO cfvo = gson.fromJson(jobj.toString(),CFVO.class);
 	                                            if (jobj.has("SourceFile")) {
 	                                                JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-	                                                List<SourceVO> sources = gson
+	                                                List<NoticeSourceVO> sources = gson
 	                                                        .fromJson(
 	                                                                sourceArr.toString(),
-	                                                                new TypeToken<List<SourceVO>>() {
+	                                                                new TypeToken<List<NoticeSourceVO>>() {
 	                                                                }.getType());
 	                                                cfvo.setSource_str(sourceArr+"");
 	                                                cfvo.setSources(sources);

@@ -37,7 +37,7 @@ import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.ClassVO;
 import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.LogUtil;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
@@ -718,8 +718,8 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 
 											if (jobj.has("SourceFile")) {
 												JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-												List<SourceVO> sources = gson.fromJson(sourceArr.toString(),
-														new TypeToken<List<SourceVO>>() {
+												List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),
+														new TypeToken<List<NoticeSourceVO>>() {
 												}.getType());
 												cfvo.setSource_str(sourceArr+"");
 												cfvo.setSources(sources);
@@ -758,8 +758,8 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 											CFVO cfvo = gson.fromJson(jobj.toString(), CFVO.class);
 											if (jobj.has("SourceFile")) {
 												JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-												List<SourceVO> sources = gson.fromJson(sourceArr.toString(),
-														new TypeToken<List<SourceVO>>() {
+												List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),
+														new TypeToken<List<NoticeSourceVO>>() {
 												}.getType());
 												cfvo.setSources(sources);
 											}
@@ -791,8 +791,8 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 											CFVO cfvo = gson.fromJson(jobj.toString(), CFVO.class);
 											if (jobj.has("SourceFile")) {
 												JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-												List<SourceVO> sources = gson.fromJson(sourceArr.toString(),
-														new TypeToken<List<SourceVO>>() {
+												List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),
+														new TypeToken<List<NoticeSourceVO>>() {
 												}.getType());
 												cfvo.setSource_str(sourceArr+"");
 												cfvo.setSources(sources);
@@ -913,8 +913,8 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 											CFVO cfvo = gson.fromJson(jobj.toString(), CFVO.class);
 											if (jobj.has("SourceFile")) {
 												JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-												List<SourceVO> sources = gson.fromJson(sourceArr.toString(),
-														new TypeToken<List<SourceVO>>() {
+												List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),
+														new TypeToken<List<NoticeSourceVO>>() {
 												}.getType());
 												cfvo.setSource_str(sourceArr+"");
 												cfvo.setSources(sources);
@@ -984,8 +984,8 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 											CFVO cfvo = gson.fromJson(jobj.toString(), CFVO.class);
 											if (jobj.has("SourceFile")) {
 												JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-												List<SourceVO> sources = gson.fromJson(sourceArr.toString(),
-														new TypeToken<List<SourceVO>>() {
+												List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),
+														new TypeToken<List<NoticeSourceVO>>() {
 												}.getType());
 												cfvo.setSource_str(sourceArr+"");
 												cfvo.setSources(sources);

@@ -29,7 +29,7 @@ import com.Tortavex.ikuihuaparent.entry.ActivityVo;
 import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.fragment.BaseFragment;
 import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.LogUtil;
@@ -457,7 +457,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 													// stored on the post. The deletion branch below
 													// keeps only the parsed lists.
 													JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-													List<SourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<SourceVO>>(){}.getType());
+													List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<NoticeSourceVO>>(){}.getType());
 													cfvo.setSource_str(sourceArr+"");
 													cfvo.setSources(sources);
 												}
@@ -500,7 +500,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 												//解析图片
 												if(jobj.has("SourceFile")){
 													JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-													List<SourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<SourceVO>>(){}.getType());
+													List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<NoticeSourceVO>>(){}.getType());
 													cfvo.setSources(sources);
 												}
 												//解析点赞
@@ -531,7 +531,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 												//存储图片的json字符串
 												if(jobj.has("SourceFile")){
 													JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-													List<SourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<SourceVO>>(){}.getType());
+													List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<NoticeSourceVO>>(){}.getType());
 													cfvo.setSource_str(sourceArr+"");
 													cfvo.setSources(sources);
 												}
@@ -644,7 +644,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 												//存储图片的json字符串
 												if(jobj.has("SourceFile")){
 													JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-													List<SourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<SourceVO>>(){}.getType());
+													List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<NoticeSourceVO>>(){}.getType());
 													cfvo.setSource_str(sourceArr+"");
 													cfvo.setSources(sources);
 												}
@@ -711,7 +711,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 												//存储图片的json字符串
 												if(jobj.has("SourceFile")){
 													JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-													List<SourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<SourceVO>>(){}.getType());
+													List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(),new TypeToken<List<NoticeSourceVO>>(){}.getType());
 													cfvo.setSource_str(sourceArr+"");
 													cfvo.setSources(sources);
 												}

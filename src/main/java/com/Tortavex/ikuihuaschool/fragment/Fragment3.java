@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.Tortavex.ikuihuaparent.adapter.ZGridAdapter;
+import com.Tortavex.ikuihuaparent.adapter.WorkGridViewAdapter;
 import com.Tortavex.ikuihuaparent.classes.HomeWorkActivity;
 import com.Tortavex.ikuihuaparent.classes.StudentCurriculumListActivity;
 import com.Tortavex.ikuihuaparent.classes.TeacherWordsTChooseS;
@@ -66,7 +66,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
 	RelativeLayout left_top_avatar, class_circle,
 			class_notice, school_notice, class_work;
 	
-	ZGridAdapter adapter;
+	WorkGridViewAdapter adapter;
 
 	// 数据
 	private List<MenuVO> data_list;
@@ -146,7 +146,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
 	 */
 	private void gridviewinit(){
 		gview = (GridView) rootView.findViewById(R.id.gview);
-		adapter = new ZGridAdapter(getActivity(), data_list);
+		adapter = new WorkGridViewAdapter(data_list, getActivity());
 		gview.setAdapter(adapter);
 		gview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -39,7 +39,7 @@ import com.Tortavex.ikuihuaparent.entry.ClassVO;
 import com.Tortavex.ikuihuaparent.entry.CommentVO;
 import com.Tortavex.ikuihuaparent.entry.GoodVO;
 import com.Tortavex.ikuihuaparent.entry.RedDotVO;
-import com.Tortavex.ikuihuaparent.entry.SourceVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeSourceVO;
 import com.Tortavex.ikuihuaparent.fragment.BaseFragment;
 import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.LogUtil;
@@ -736,7 +736,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
 
                                                 if (jobj.has("SourceFile")) {
                                                     JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-                                                    List<SourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<SourceVO>>() {
+                                                    List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<NoticeSourceVO>>() {
                                                     }.getType());
                                                     cfvo.setSource_str(sourceArr + "");
                                                     cfvo.setSources(sources);
@@ -773,7 +773,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                                                 CFVO cfvo = gson.fromJson(jobj.toString(), CFVO.class);
                                                 if (jobj.has("SourceFile")) {
                                                     JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-                                                    List<SourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<SourceVO>>() {
+                                                    List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<NoticeSourceVO>>() {
                                                     }.getType());
                                                     cfvo.setSources(sources);
                                                 }
@@ -806,7 +806,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                                                 CFVO cfvo = gson.fromJson(jobj.toString(), CFVO.class);
                                                 if (jobj.has("SourceFile")) {
                                                     JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-                                                    List<SourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<SourceVO>>() {
+                                                    List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<NoticeSourceVO>>() {
                                                     }.getType());
                                                     cfvo.setSource_str(sourceArr + "");
                                                     cfvo.setSources(sources);
@@ -908,7 +908,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                                                 CFVO cfvo = gson.fromJson(jobj.toString(), CFVO.class);
                                                 if (jobj.has("SourceFile")) {
                                                     JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-                                                    List<SourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<SourceVO>>() {
+                                                    List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<NoticeSourceVO>>() {
                                                     }.getType());
                                                     cfvo.setSource_str(sourceArr + "");
                                                     cfvo.setSources(sources);
@@ -979,7 +979,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                                                 CFVO cfvo = gson.fromJson(jobj.toString(), CFVO.class);
                                                 if (jobj.has("SourceFile")) {
                                                     JSONArray sourceArr = jobj.getJSONArray("SourceFile");
-                                                    List<SourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<SourceVO>>() {
+                                                    List<NoticeSourceVO> sources = gson.fromJson(sourceArr.toString(), new TypeToken<List<NoticeSourceVO>>() {
                                                     }.getType());
                                                     cfvo.setSource_str(sourceArr + "");
                                                     cfvo.setSources(sources);

@@ -1,0 +1,38 @@
+package com.Tortavex.ikuihuaparent.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 流工具
+ */
+public class StreamTool {
+
+	/**
+	 * 把输入流读完，按 UTF-8 转成字符串；读取出错时返回已读到的部分。流由本方法关闭。
+	 */
+	public static String convertStreamToString(InputStream is) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		try {
+			while ((len = is.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			return out.toString();
+		}
+	}
+}
