@@ -47,6 +47,10 @@ public class ChooseVotingClassAdapter extends BaseExpandableListAdapter {
 	public ChooseVotingClassAdapter(Context context) {
 		this.context = context;
 	}
+
+	public void setCheckListener(CheckListener checkListener) {
+		this.checkListener = checkListener;
+	}
 	
 	public List<ClassVO> getClasses() {
 		return classes;

@@ -29,7 +29,7 @@ import com.Tortavex.ikuihuaparent.view.swipemenulistview.SwipeMenuCreator;
 import com.Tortavex.ikuihuaparent.view.swipemenulistview.SwipeMenuItem;
 import com.Tortavex.ikuihuaparent.view.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
-import com.hxy.exy.login.LoginActivity;
+import com.zj.wisdomcampus.login.LoginActivity;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;

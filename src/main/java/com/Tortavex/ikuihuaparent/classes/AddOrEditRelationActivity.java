@@ -158,7 +158,7 @@ public class AddOrEditRelationActivity extends UMBaseActivity implements View.On
                 }
                 if (phoNum == null || "".equals(phoNum)) {
                     LogUtil.showTost("手机号不能为空！");
-                } else if (!LogUtil.isMobileNO(phoNum)){
+                } else if (!CommonUtils.isMobileNO(phoNum)){
                     LogUtil.showTost("手机格式不正确！");
                 }else {
                     // ADD passes class_id and an empty user ID, and EDIT passes an empty class ID

@@ -223,7 +223,7 @@ public class CreateClassParentBaseInfoStepActivity extends BaseInfoActivity impl
 		{
 			entity = new StringEntity(jsonArray.toString(), "utf-8");
 		}
-		catch (UnsupportedEncodingException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}

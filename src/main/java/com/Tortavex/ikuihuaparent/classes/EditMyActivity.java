@@ -425,7 +425,7 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 			// An empty email is submitted as ""; a non-empty email that fails the format check
 			// stops the submit without any request.
 			if(!"".equals(mail)){
-				if(LogUtil.isEmail(mail)){
+				if(CommonUtils.isEmail(mail)){
 					arg[4] = mail;
 				}else{
 					LogUtil.showTost("请检查邮箱格式!");

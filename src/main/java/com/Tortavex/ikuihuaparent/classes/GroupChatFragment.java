@@ -149,7 +149,7 @@ public class GroupChatFragment extends Fragment implements EXListView.IEXListVie
 		}else if(type == 3){
 			tipStr = "您不属于任何班级，请先加入班级";
 		}
-		noDataAdapter = new NoDataAdapter(getActivity(), tipStr, true);
+		noDataAdapter = new NoDataAdapter(getActivity(), tipStr);
 		fileNewAdapter = new GroupChatAdapter(groupList, getActivity());
 		if (groupList.size() <= 0) {
 			file_listview.setAdapter(noDataAdapter);

@@ -89,7 +89,7 @@ public class HomeWorkDetailActivity extends UMBaseActivity implements OnClickLis
 		// One player is shared by every row of the adapter, and onBackPressed and
 		// onWindowFocusChanged stop it.
 		mediaPlayer = new MediaPlayer();
-		courseAdapter = new CourseAdapter(this, mediaPlayer);
+		courseAdapter = new CourseAdapter(this, mediaPlayer, 0);
 		listView.setAdapter(courseAdapter);
 		getCloudWorkDetail(homeworkvo.getClass_ID(), homeworkvo.getWorkMain_ID());
 	}

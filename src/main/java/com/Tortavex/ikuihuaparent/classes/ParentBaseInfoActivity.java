@@ -223,7 +223,7 @@ public class ParentBaseInfoActivity extends BaseInfoActivity implements View.OnC
             // Encodes the body as UTF-8 so non-ASCII text such as the relation label reaches the
             // server intact.
             he = new StringEntity(jsonArray.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e1) {
+        } catch (Exception e1) {
             e1.printStackTrace();
         }
         MyApplication.client.post(this, Constant.BASE_URL+"Api_V2/Class/ApiAddUserParent", he,

@@ -17,7 +17,7 @@ import com.Tortavex.ikuihuaparent.login.RoleActivity;
 import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
 import com.Tortavex.ikuihuaparent.utils.UMBaseActivity;
-import com.hxy.exy.login.LoginActivity;
+import com.zj.wisdomcampus.login.LoginActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zj.wisdomcampus.R;

@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class CommentVO implements Serializable {
 
 	private long CommentID;
+	private long CF_ID;
 	private String AddUser;
 	private String UserType;
 	private String User_ID;
@@ -24,6 +25,10 @@ public class CommentVO implements Serializable {
 
 	public int getIsDel() {
 		return IsDel;
+	}
+
+	public long getCF_ID() {
+		return CF_ID;
 	}
 
 	public long getCommentID() {

@@ -7,6 +7,8 @@ public class DepartVO implements Serializable {
 
 	private String Class_ID;
 	private String Name;
+	private String UserType;
+	private String User_ID;
 	/**
 	 * Null until setDepartUserInfo is called.
 	 */
@@ -22,6 +24,14 @@ public class DepartVO implements Serializable {
 
 	public void setClass_ID(String class_ID) {
 		Class_ID = class_ID;
+	}
+
+	public void setUserType(String userType) {
+		UserType = userType;
+	}
+
+	public void setUser_ID(String user_ID) {
+		User_ID = user_ID;
 	}
 
 	public String getName() {

@@ -15,6 +15,7 @@ public class HomewokDetailVO implements Serializable {
 	private String TrueName;
 	private String CanDel;
 	private String SRC;
+	private String Memo_1;
 	/**
 	 * Both counts are Strings, so parse them before adding: "3" and "4" concatenate to "34".
 	 */
@@ -28,6 +29,10 @@ public class HomewokDetailVO implements Serializable {
 	 */
 	private int IsSubmit = 0;
 	
+	public String getMemo_1() {
+		return Memo_1;
+	}
+
 	public String getTrueName() {
 		return TrueName;
 	}

@@ -71,14 +71,14 @@ public class ClassFragment extends BaseFragment implements
 	private SharedPreferences preference = null;
 	private Button btn_create_class, btn_add_class;
 	public static TextView warmView;
-	public String getDataTime;
+	public static String getDataTime;
 	private XListView zoneListView;
 	private MyViewPager myViewPager;
 	private CFVO commentCFVO;
 	List<ClassVO> UserClass = null;
 	private ZoneMainAdapter adapter;
 	private NoDataAdapter noDataAdapter;
-	public List<CFVO> newCFs = new ArrayList<CFVO>();
+	public static List<CFVO> newCFs = new ArrayList<CFVO>();
 	public List<CFVO> catchCFs = new ArrayList<CFVO>();
 	
 	private List<CFVO>  delCFs=new ArrayList<CFVO>(); 

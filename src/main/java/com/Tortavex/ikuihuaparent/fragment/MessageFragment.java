@@ -27,7 +27,7 @@ import com.Tortavex.ikuihuaparent.adapter.NoDataAdapter;
 import com.Tortavex.ikuihuaparent.adapter.RecentChatAdapter;
 import com.Tortavex.ikuihuaparent.classes.AboutActivity;
 import com.Tortavex.ikuihuaparent.classes.ChooseChatTeacherActivity;
-import com.Tortavex.ikuihuaparent.classes.ClassNotificationViewPageActivity;
+import com.Tortavex.ikuihuaparent.fragment.ClassNoticeViewPager;
 import com.Tortavex.ikuihuaparent.classes.HomeWorkActivity;
 import com.Tortavex.ikuihuaparent.classes.SchoolBulletinActivity;
 import com.Tortavex.ikuihuaparent.classes.TeacherCommentActivity;
@@ -223,7 +223,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 						getActivity().startActivity(intent);
 						startAnimation();
 					} else if ("5".equals(noticeVO.getFromType())) {
-						intent.setClass(getActivity(), ClassNotificationViewPageActivity.class);
+						intent.setClass(getActivity(), ClassNoticeViewPager.class);
 						intent.putExtra("fromType", noticeVO.getFromType());
 						getActivity().startActivity(intent);
 						startAnimation();
@@ -238,7 +238,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 						startAnimation();
 					} else if ("8".equals(noticeVO.getFromType())) {
 						if("1".equals(MyApplication.USER_INFO.getUserType())) {//班级出勤
-							intent.setClass(getActivity(), ClassNotificationViewPageActivity.class);
+							intent.setClass(getActivity(), ClassNoticeViewPager.class);
 							intent.putExtra("fromType", noticeVO.getFromType());
 							getActivity().startActivity(intent);
 							startAnimation();

@@ -307,7 +307,7 @@ public class InvitePhoneNumberActivity extends UMBaseActivity implements View.On
             case R.id.tv_right:
                 // The untrimmed field text is validated and sent as the Mobile parameter.
                 String num = phone.getText().toString();
-                if (LogUtil.isMobileNO(num)) {
+                if (CommonUtils.isMobileNO(num)) {
                     apiAddInviteUser(num);
                 } else {
                     LogUtil.showTost("请检查手机号是否输入正确");

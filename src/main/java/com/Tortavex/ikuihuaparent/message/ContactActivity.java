@@ -82,7 +82,7 @@ public class ContactActivity extends FragmentActivity implements View.OnClickLis
 		department_view = (View) this.findViewById(R.id.department_view);
 		parent_view = (View) this.findViewById(R.id.parent_view);
 		// 显示所属部门通知
-		departmentFragment = new DepartmentFragment(null);
+		departmentFragment = new DepartmentFragment(0);
 		top_view = (RelativeLayout) this.findViewById(R.id.top_view);
 		//显示老师和家长
 		parentFragment = new ParentFragment(top_view);

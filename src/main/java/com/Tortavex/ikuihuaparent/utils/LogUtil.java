@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.hxy.exy.login.LoginActivity;
+import com.zj.wisdomcampus.login.LoginActivity;
 import com.zj.wisdomcampus.R;
 
 /**

@@ -30,7 +30,7 @@ import com.Tortavex.ikuihuaparent.adapter.WorkGridViewAdapter;
 import com.Tortavex.ikuihuaparent.classes.ApprovalViewPageActivity;
 import com.Tortavex.ikuihuaparent.classes.AreaSchoolNoticeListActivity;
 import com.Tortavex.ikuihuaparent.classes.BlogViewpagerActivity;
-import com.Tortavex.ikuihuaparent.classes.ClassNotificationViewPageActivity;
+import com.Tortavex.ikuihuaparent.fragment.ClassNoticeViewPager;
 import com.Tortavex.ikuihuaparent.classes.HomeWorkActivity;
 import com.Tortavex.ikuihuaparent.classes.LeaveOneListActivity;
 import com.Tortavex.ikuihuaparent.classes.NoticeInSchoolActivity;
@@ -661,7 +661,7 @@ public class WorkFragment extends BaseFragment {
                         noticeVO.setGroupName("班级通知");
                         Intent intent = new Intent();
                         intent.putExtra("noticeVO", noticeVO);
-                        intent.setClass(getActivity(), ClassNotificationViewPageActivity.class);
+                        intent.setClass(getActivity(), ClassNoticeViewPager.class);
                         intent.putExtra("fromType", noticeVO.getFromType());
                         getActivity().startActivity(intent);
                     }
@@ -691,7 +691,7 @@ public class WorkFragment extends BaseFragment {
                         noticeVO.setGroupName("班级成绩");
                         Intent intent = new Intent();
                         intent.putExtra("noticeVO", noticeVO);
-                        intent.setClass(getActivity(), ClassNotificationViewPageActivity.class);
+                        intent.setClass(getActivity(), ClassNoticeViewPager.class);
                         intent.putExtra("fromType", noticeVO.getFromType());
                         getActivity().startActivity(intent);
                     }

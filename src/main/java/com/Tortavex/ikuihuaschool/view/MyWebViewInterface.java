@@ -39,7 +39,7 @@ import com.Tortavex.ikuihuaparent.view.time.WheelMain;
 import com.Tortavex.ikuihuaschool.act.OAListActivity;
 import com.google.gson.Gson;
 import com.hxy.exy.hjw.HJWHomeWorkActivity;
-import com.hxy.exy.login.LoginActivity;
+import com.zj.wisdomcampus.login.LoginActivity;
 import com.zj.wisdomcampus.R;
 
 import java.io.File;

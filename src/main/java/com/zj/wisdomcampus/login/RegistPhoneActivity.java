@@ -241,7 +241,7 @@ public class RegistPhoneActivity extends UMBaseActivity implements View.OnClickL
 				case R.id.resend_code:
 					closeKeyBoard();
 					phoneNumber = phone.getText().toString().trim();
-					if(LogUtil.isMobileNO(phoneNumber)){
+					if(CommonUtils.isMobileNO(phoneNumber)){
 						if(phoneNumber!=null && !phoneNumber.isEmpty()){
 							seconds = 59;
 							schoolCodeStr = schoolCode.getText().toString();
@@ -395,7 +395,7 @@ public class RegistPhoneActivity extends UMBaseActivity implements View.OnClickL
 
 			MyApplication.getInstance().addHearder();
 
-			String url = Constant.Retist_URL + "API/School/SendVerifyCode?Mobile=" + Mobile + "&KeyCode=" + KeyCode;
+			String url = Constant.BASE_SCHOOL_URL + "API/School/SendVerifyCode?Mobile=" + Mobile + "&KeyCode=" + KeyCode;
 			MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
@@ -431,7 +431,7 @@ public class RegistPhoneActivity extends UMBaseActivity implements View.OnClickL
 
 			MyApplication.getInstance().addHearder();
 			CommonUtils.showProgressDialog(this, "");
-			String url = Constant.Retist_URL + "API/School/CheckVerifyCode?" + "Mobile=" + Mobile + "&VerifyCode=" + CheckCode +
+			String url = Constant.BASE_SCHOOL_URL + "API/School/CheckVerifyCode?" + "Mobile=" + Mobile + "&VerifyCode=" + CheckCode +
 					"&KeyCode=" + schoolCodeStr;
 			MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 
