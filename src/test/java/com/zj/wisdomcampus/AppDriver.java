@@ -1,0 +1,219 @@
+package com.zj.wisdomcampus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.Tortavex.ikuihuaparent.comm.Constant;
+import com.Tortavex.ikuihuaschool.view.BaseWebActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+/**
+ * Drives the real screens under Robolectric as a user would, against a fresh stub server: starts
+ * the app by its launcher intent, follows the screens it opens, types, clicks and waits (bounded)
+ * for the server's replies to be handled. Used by the start (AppStartRun) and the tests.
+ */
+public class AppDriver {
+
+	public final StubServer server;
+	public final Application app;
+	/** Told of each screen the driver opens (the start prints them). */
+	public java.util.function.Consumer<Activity> shown = a -> { };
+
+	public AppDriver() {
+		server = StubServer.start();
+		app = RuntimeEnvironment.getApplication();
+		// the setting: the app's server addresses point at the stub server
+		Constant.BASE_URL = server.url();
+		Constant.BASE_SCHOOL_URL = server.url();
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Starts the app as the launcher does, with the intent the manifest declares. */
+	public Activity launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(launcher);
+	}
+
+	public Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+			shown.accept(a);
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets delayed work (a splash screen's timer) run. */
+	public void wait(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+	}
+
+	/** Runs the main looper until the condition holds, as replies come back from the server. */
+	public void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The screen the app asked to open next, or null. */
+	public Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Waits until the app opens a screen, then opens it. */
+	public Activity follow() {
+		final Intent[] next = new Intent[1];
+		until(() -> (next[0] = nextStarted()) != null);
+		return start(next[0]);
+	}
+
+	/** Hands a finished screen's result back to the screen that asked for it. */
+	public void returnResult(Activity from, Activity to, Intent request) {
+		ShadowActivity shadow = shadowOf(from);
+		shadowOf(to).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+	}
+
+	public void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/**
+	 * On the login screen: opens the school page and plays its script's part, which calls the
+	 * screen's JavaScript interface with the school tapped (the n-th on the page), then hands the
+	 * chooser's result back. Returns the school's address as the page gave it.
+	 */
+	public String chooseSchool(Activity login, int n) throws Exception {
+		click(login, R.id.choice_school);
+		Intent request = nextStarted();
+		Activity chooser = start(request);
+		WebView web = BaseWebActivity.getBaseWebView();
+		Matcher m = Pattern.compile("data-city=\"([^\"]*)\" data-name=\"([^\"]*)\" data-url=\"([^\"]*)\" data-id=\"([^\"]*)\"")
+				.matcher(fetch(web.getUrl()));
+		for (int i = 0; i <= n; i++) {
+			m.find();
+		}
+		Object page = shadowOf(web).getJavascriptInterface("Android");
+		Method choose = page.getClass().getMethod("api_SetSelectedSchool", String.class, String.class, String.class, String.class);
+		choose.setAccessible(true);
+		choose.invoke(page, m.group(1), m.group(2), m.group(3), m.group(4));
+		until(chooser::isFinishing);
+		returnResult(chooser, login, request);
+		return m.group(3);
+	}
+
+	/** From the launcher to the login screen, past the splash's delay. */
+	public Activity toLogin() {
+		launch();
+		wait(Duration.ofSeconds(3));
+		return start(nextStarted());
+	}
+
+	/** From the start, signs in to the first school and returns the home screen it lands on. */
+	public Activity home(String phone, String password, boolean teacher) throws Exception {
+		Activity login = toLogin();
+		chooseSchool(login, 0);
+		type(login, R.id.et_username, phone);
+		type(login, R.id.et_passwor, password);
+		if (!teacher) {
+			click(login, R.id.toggle_role);
+		}
+		click(login, R.id.btn_login);
+		return follow();
+	}
+
+	public String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** What a screen shows: its class and the texts of its visible views. */
+	public String describe(Activity a) {
+		List<String> texts = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), texts);
+		return a.getClass().getName() + "\n" + String.join("\n", texts);
+	}
+
+	private void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof WebView && ((WebView) v).getUrl() != null) {
+			out.add("  [page " + ((WebView) v).getUrl() + "] " + pageText(((WebView) v).getUrl()));
+		} else if (v instanceof EditText) {
+			EditText e = (EditText) v;
+			out.add("  [" + (e.getText().length() > 0 ? e.getText() : "hint: " + e.getHint()) + "]");
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add("  " + ((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** A page's text as a phone would show it (Robolectric renders no web pages). */
+	public static String pageText(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return html.replaceAll("(?s)<head>.*?</head>", "").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+		} catch (Exception e) {
+			return "(" + e + ")";
+		}
+	}
+
+	public static String fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
