@@ -45,12 +45,12 @@ class AuthApi {
 			}
 			String token = UUID.randomUUID().toString();
 			db.insert("sessions", obj("Token", token, "User_ID", text(user, "User_ID"), "UserType", teacher ? "1" : identity));
-			return userInfo(db, user, token);
+			return userInfo(db, user, token, teacher ? "1" : identity);
 		});
 	}
 
 	/** The fields of UserInfo the app reads after signing in. */
-	static JsonObject userInfo(Store db, JsonObject user, String token) {
+	static JsonObject userInfo(Store db, JsonObject user, String token, String userType) {
 		JsonObject school = db.first("schools", "School_ID", text(user, "School_ID"));
 		JsonObject info = Store.pick(user, "User_ID", "UserName", "TrueName", "Sex", "Email", "BirthDay", "URL",
 				"Course", "CourseName");
@@ -61,6 +61,11 @@ class AuthApi {
 		info.addProperty("CityCode", text(school, "CityCode"));
 		info.addProperty("CityName", text(school, "CityName"));
 		info.add("UserBind", new JsonArray());
+		JsonArray classes = new JsonArray();
+		for (JsonObject c : Shapes.classesOf(db, text(user, "User_ID"), userType)) {
+			classes.add(Shapes.classVO(db, c, false));
+		}
+		info.add("UserClass", classes);
 		return info;
 	}
 }
