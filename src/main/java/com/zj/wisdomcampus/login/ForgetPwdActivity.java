@@ -138,6 +138,7 @@ public class ForgetPwdActivity extends UMBaseActivity implements OnClickListener
 			choice_school.setText(lastSchoolname);
 		}
 		choice_school.setOnClickListener(this);
+		findViewById(R.id.layout_agreement).setOnClickListener(this);
 
 		// 标题
 		tv_title = (TextView) findViewById(R.id.tv_title);

@@ -103,6 +103,7 @@ public class RegistBindActivity extends UMBaseActivity implements View.OnClickLi
 		pwd2 = (ClearEditText) findViewById(R.id.pass2);
 		send_number_desc = (TextView) findViewById(R.id.send_number_desc);
 		tv_title = (TextView) findViewById(R.id.tv_title);
+		findViewById(R.id.layout_agreement).setOnClickListener(this);
 		step1.setVisibility(View.VISIBLE);
 		step2.setVisibility(View.GONE);
 		step3.setVisibility(View.GONE);

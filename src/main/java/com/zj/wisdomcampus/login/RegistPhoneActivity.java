@@ -153,6 +153,7 @@ public class RegistPhoneActivity extends UMBaseActivity implements View.OnClickL
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		school_tip = (TextView) findViewById(R.id.school_tip);
 		school_tip.setOnClickListener(this);
+		findViewById(R.id.layout_agreement).setOnClickListener(this);
 		
 		step1.setVisibility(View.VISIBLE);
 		step2.setVisibility(View.GONE);
