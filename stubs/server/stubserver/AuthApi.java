@@ -33,6 +33,9 @@ class AuthApi {
 		s.api("APi/Authority/CheckSUserLoginAuto", req -> {
 			String identity = req.p("identity");
 			JsonObject user = db.first("users", "UserName", req.p("UserName"));
+			if (user == null) { // a platform account signs in by the phone bound to it too
+				user = db.first("users", "Phone", req.p("UserName"));
+			}
 			if (user == null || !text(user, "Password").equals(req.p("Password"))) {
 				throw new StubServer.ApiError("用户名或密码错误");
 			}
