@@ -51,6 +51,7 @@ public class AppDriver {
 		// the setting: the app's server addresses point at the stub server
 		Constant.BASE_URL = server.url();
 		Constant.BASE_SCHOOL_URL = server.url();
+		Constant.UPDATE_URL = server.url();
 	}
 
 	public void stop() {

@@ -77,7 +77,7 @@ public class UpdateVersion {
 		MyApplication application = MyApplication.getInstance();
 		application.addHearder();
 		String curVersion = getVersionName();//当前版本号
-		String url ="http://update.example/API/Version/GetVersionAndroid?sgVersionNO="+curVersion;
+		String url =Constant.UPDATE_URL + "API/Version/GetVersionAndroid?sgVersionNO="+curVersion;
 		MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -314,7 +314,7 @@ public class UpdateVersion {
 		h5version2 = preference.getString("H5V2", h5version2);
 		String jsonVer="{OS:'2',list:[{Type:'1',VersionNo:'"+h5version1+"'},{Type:'2',VersionNo:'"+h5version2+"'}]}";
 		jsonVer= URLEncoder.encode(jsonVer);
-		MyApplication.client.get("http://update.example/API/Version/GetH5Content?H5VersionEdit="+jsonVer, new AsyncHttpResponseHandler() {
+		MyApplication.client.get(Constant.UPDATE_URL + "API/Version/GetH5Content?H5VersionEdit="+jsonVer, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);

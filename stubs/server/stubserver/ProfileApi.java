@@ -1,0 +1,252 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Store.obj;
+import static stubserver.Store.text;
+
+/**
+ * The "My" tab and profiles: my info and its changes, my avatar, other members' profiles, their
+ * posts and a chat with them, theme pictures, feedback, the share message, the app's versions, and
+ * the pictures and files the app loads (files/...).
+ */
+class ProfileApi {
+
+	/** A 1×1 PNG: what a seeded picture address serves until something is uploaded there. */
+	static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+	static void install(StubServer s) {
+		Store db = s.store;
+
+		// every address under files/ named by the seed serves its file (table files) or a small PNG
+		for (String table : new String[] { "users", "students", "themes", "versions", "files" }) {
+			for (JsonObject row : db.table(table)) {
+				for (Map.Entry<String, JsonElement> f : row.entrySet()) {
+					String v = f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : "";
+					if (v.startsWith("files/") || v.startsWith(s.url() + "files/")) {
+						serveFile(s, v.startsWith("files/") ? v : v.substring(s.url().length()));
+					}
+				}
+			}
+		}
+
+		s.api("Api_V2/Personal/ApiGetUserInfo", req -> {
+			JsonObject user = req.user();
+			JsonObject info = Store.pick(user, "TrueName", "CourseName");
+			info.add("UserBind", binds(db, text(user, "User_ID")));
+			return info;
+		});
+
+		// the profile form (EditMyActivity), or a new password (RegistActivity): each field sent is stored
+		s.api("Api_V2/User/ApiUpUser", req -> {
+			JsonObject user = req.user();
+			if (!req.p("Password").isEmpty()) {
+				user.addProperty("Password", req.p("Password"));
+				return null;
+			}
+			user.addProperty("TrueName", req.need("TrueName", "真实姓名不能为空"));
+			user.addProperty("Sex", req.p("Sex"));
+			user.addProperty("BirthDay", req.p("BirthDay"));
+			user.addProperty("Email", req.p("Email"));
+			JsonObject course = db.first("courses", "Course_ID", req.p("Course"));
+			if (course != null) {
+				user.addProperty("Course", text(course, "Course_ID"));
+				user.addProperty("CourseName", text(course, "Course_Name"));
+			}
+			return ok("修改成功", null);
+		});
+
+		s.api("Api_V2/Common/ApiGetCourseList", req -> {
+			req.user();
+			JsonArray list = new JsonArray();
+			for (JsonObject c : db.table("courses")) {
+				list.add(Store.pick(c, "Course_ID", "Course_Name"));
+			}
+			return list;
+		});
+
+		// a new avatar: stored under a new address, which the user's profile then names
+		s.api("Api_V2/Personal/ApiChangeUserPhoto", req -> {
+			JsonObject user = req.user();
+			byte[] picture = req.files.get("SourceFile");
+			if (picture == null || picture.length == 0) {
+				throw new StubServer.ApiError("请选择头像图片");
+			}
+			String path = "files/avatar/" + text(user, "User_ID") + "-" + db.newId() + ".jpg";
+			db.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(picture)));
+			serveFile(s, path);
+			String url = s.url() + path;
+			user.addProperty("URL", url);
+			return obj("URL", url, "Thumb_Url_60", url, "Thumb_Url_100", url);
+		});
+
+		s.api("Api_V2/User/ApiGetOtherUser", req -> {
+			req.user();
+			JsonObject other = db.first("users", "User_ID", req.p("UserID"));
+			if (other == null) {
+				throw new StubServer.ApiError("该用户不存在");
+			}
+			JsonObject info = Store.pick(other, "User_ID", "UserName", "TrueName", "Sex", "Email", "BirthDay", "URL",
+					"Course", "CourseName", "Themes_URL");
+			info.addProperty("UserType", req.p("UserType"));
+			JsonArray classes = new JsonArray();
+			for (JsonObject c : Shapes.classesOf(db, text(other, "User_ID"), req.p("UserType"))) {
+				classes.add(Shapes.classVO(db, c, false));
+			}
+			info.add("UserClass", classes);
+			return info;
+		});
+
+		// the teacher's contact book: each of their classes with its teachers, students and parents
+		s.api("Api_V2/Class/ApiTeacherGetUserClassMemberList", req -> {
+			JsonObject user = req.user();
+			JsonArray classes = new JsonArray();
+			for (JsonObject c : Shapes.classesOf(db, text(user, "User_ID"), req.userType())) {
+				classes.add(Shapes.classVO(db, c, true));
+			}
+			JsonArray data = new JsonArray();
+			data.add(obj("Depart", new JsonArray(), "Class", classes));
+			return data;
+		});
+
+		// a chat between me and another member: the one we have, else a new one
+		s.api("Api_V2/ClassNotice/ApiForumAddMsgGroup", req -> {
+			JsonObject user = req.user();
+			String me = text(user, "User_ID") + ":" + req.userType();
+			String them = req.need("UserID", "请选择联系人") + ":" + req.p("UserType");
+			for (JsonObject g : db.table("msgGroups")) {
+				if (text(g, "Members").equals(me + "," + them) || text(g, "Members").equals(them + "," + me)) {
+					return text(g, "GroupID");
+				}
+			}
+			String id = db.newId();
+			db.insert("msgGroups", obj("GroupID", id, "Type", "1", "Members", me + "," + them));
+			return id;
+		});
+
+		// a member's posts, newest first, Top at a time, older than Timelog when it is not "0"
+		s.api("Api_V2/APPCloudForum/ApiGetPersonalForumList", req -> {
+			req.user();
+			List<JsonObject> posts = new ArrayList<JsonObject>();
+			for (JsonObject p : db.where("posts", "PublishUserID", req.p("User_ID"))) {
+				if (text(p, "PublishUserType").equals(req.p("User_Type"))
+						&& ("0".equals(req.p("Timelog")) || text(p, "CreateTimelog").compareTo(req.p("Timelog")) < 0)) {
+					posts.add(p);
+				}
+			}
+			posts.sort((a, b) -> text(b, "CreateTimelog").compareTo(text(a, "CreateTimelog")));
+			int top = req.p("Top").isEmpty() ? 20 : Integer.parseInt(req.p("Top"));
+			JsonArray list = new JsonArray();
+			for (JsonObject p : posts.subList(0, Math.min(top, posts.size()))) {
+				JsonObject cf = p.deepCopy();
+				JsonObject publisher = db.first("users", "User_ID", text(p, "PublishUserID"));
+				JsonObject cls = db.first("classes", "Class_ID", text(p, "Class_ID"));
+				cf.addProperty("PublishUser", text(publisher, "TrueName"));
+				cf.addProperty("URL", text(publisher, "URL"));
+				cf.addProperty("ClassName", text(cls, "Name"));
+				cf.add("SourceFile", new JsonArray());
+				cf.add("Good", new JsonArray());
+				cf.add("Comment", new JsonArray());
+				list.add(cf);
+			}
+			return obj("GetDataTime", String.valueOf(System.currentTimeMillis()), "NewData", list);
+		});
+
+		s.api("Api_V2/Common/ApiGetThemesList", req -> {
+			req.user();
+			JsonArray list = new JsonArray();
+			for (JsonObject t : db.table("themes")) {
+				list.add(t);
+			}
+			return list;
+		});
+
+		s.api("Api_V2/Common/ApiFeedback", req -> {
+			JsonObject user = req.user();
+			db.insert("feedbacks", obj("User_ID", text(user, "User_ID"), "Content", req.need("Content", "反馈内容不能为空"),
+					"AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+			return ok("感谢您的反馈", null);
+		});
+
+		s.api("Api_V2/AppCommon/ApiGetShare", req -> {
+			JsonObject share = db.table("share").get(0);
+			return Store.pick(share, "Msg", "Url");
+		});
+
+		// the update host (Constant.UPDATE_URL): the newest version, and whether the one asking needs it
+		s.api("API/Version/GetVersionAndroid", req -> {
+			JsonObject latest = null;
+			for (JsonObject v : db.table("versions")) {
+				if (latest == null || newer(text(v, "VersionNo"), text(latest, "VersionNo"))) {
+					latest = v;
+				}
+			}
+			JsonObject data = Store.pick(latest, "VersionNo", "VersionUrl", "IsEnforce");
+			data.addProperty("IsNeed", newer(text(latest, "VersionNo"), req.p("sgVersionNO")) ? "1" : "0");
+			return data;
+		});
+
+		// the web packages newer than the ones the app has: ErrorCode is how many there are
+		s.api("API/Version/GetH5Content", req -> {
+			JsonArray data = new JsonArray();
+			for (JsonElement have : JsonParser.parseString(req.p("H5VersionEdit")).getAsJsonObject().getAsJsonArray("list")) {
+				for (JsonObject p : db.where("h5packages", "VersionType", text(have.getAsJsonObject(), "Type"))) {
+					if (newer(text(p, "FileVersion"), text(have.getAsJsonObject(), "VersionNo"))) {
+						data.add(p);
+					}
+				}
+			}
+			return StubServer.Raw.json(obj("HasError", false, "Message", data.size() == 0 ? "" : "有新的数据包", "Data", data,
+					"ErrorCode", data.size()));
+		});
+	}
+
+	/** A success with a message for the app to show (the envelope has none). */
+	static StubServer.Raw ok(String message, JsonElement data) {
+		return StubServer.Raw.json(obj("HasError", false, "Message", message, "Data", data, "ErrorCode", ""));
+	}
+
+	/** A user's QQ ("1") and WeChat ("2") sign-ins, as BindVO. */
+	static JsonArray binds(Store db, String userId) {
+		JsonArray list = new JsonArray();
+		for (JsonObject b : db.where("binds", "User_ID", userId)) {
+			list.add(Store.pick(b, "OpenID", "OpenType", "NickName"));
+		}
+		return list;
+	}
+
+	/** Whether version a (dotted numbers) is after b. */
+	static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+			if (p != q) {
+				return p > q;
+			}
+		}
+		return false;
+	}
+
+	/** Serves a file path: the bytes stored for it in table files, else a small PNG. */
+	static void serveFile(StubServer s, String path) {
+		s.api(path, req -> {
+			JsonObject f = s.store.first("files", "Path", path);
+			byte[] body = f == null ? PNG
+					: f.has("Data") ? Base64.getDecoder().decode(text(f, "Data")) : text(f, "Text").getBytes(StandardCharsets.UTF_8);
+			return new StubServer.Raw(path.endsWith(".png") || path.endsWith(".jpg") ? "image/" + path.substring(path.length() - 3)
+					: "application/octet-stream", body);
+		});
+	}
+}
