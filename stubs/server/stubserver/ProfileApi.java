@@ -44,7 +44,7 @@ class ProfileApi {
 
 		s.api("Api_V2/Personal/ApiGetUserInfo", req -> {
 			JsonObject user = req.user();
-			JsonObject info = Store.pick(user, "TrueName", "CourseName");
+			JsonObject info = obj("TrueName", text(user, "TrueName"), "CourseName", text(user, "CourseName"));
 			info.add("UserBind", binds(db, text(user, "User_ID")));
 			return info;
 		});
