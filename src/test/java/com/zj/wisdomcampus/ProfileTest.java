@@ -200,6 +200,7 @@ public class ProfileTest {
 		assertEquals("1985-03-02", text(edit, R.id.tv_birthday));
 		assertEquals("QQ(王老师的QQ)", text(edit, R.id.my_qq));
 		assertEquals("解绑", text(edit, R.id.my_qq_bind));
+		assertEquals("微信(王老师的微信)", text(edit, R.id.my_WX));
 
 		app.type(edit, R.id.et_nickname, "王芳");
 		app.click(edit, R.id.tv_gender);
