@@ -49,7 +49,7 @@ class ProfileApi {
 			return info;
 		});
 
-		// the profile form (EditMyActivity), or a new password (RegistActivity): each field sent is stored
+		// the profile form (EditMyActivity) stores its fields; a new password (RegistActivity) only that
 		s.api("Api_V2/User/ApiUpUser", req -> {
 			JsonObject user = req.user();
 			if (!req.p("Password").isEmpty()) {
