@@ -57,6 +57,8 @@ class AuthApi {
 		JsonObject school = db.first("schools", "School_ID", text(user, "School_ID"));
 		JsonObject info = Store.pick(user, "User_ID", "UserName", "TrueName", "Sex", "Email", "BirthDay", "URL",
 				"Course", "CourseName");
+		info.addProperty("Thumb_Url_60", text(user, "URL"));
+		info.addProperty("Thumb_Url_100", text(user, "URL"));
 		info.addProperty("IsRegister", "0");
 		info.addProperty("UserToken", token);
 		info.addProperty("School_ID", text(school, "School_ID"));
