@@ -96,6 +96,7 @@ public class MyChildInfoActivity extends UMBaseActivity implements View.OnClickL
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("孩子信息");
 		child_name = (TextView) findViewById(R.id.child_name);
+		child_name.setOnClickListener(this);
 		
 		invite_my_parents = (TextView) findViewById(R.id.invite_my_parents);
 		invite_my_parents.setOnClickListener(this);

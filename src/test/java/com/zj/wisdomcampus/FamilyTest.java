@@ -1,0 +1,199 @@
+package com.zj.wisdomcampus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.Tortavex.ikuihuaparent.classes.MyChildInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Children, family members and the first-run profile steps, through the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTest {
+
+	private AppDriver app;
+
+	@Before
+	public void setUp() {
+		app = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** Signs in and opens the 我的 tab. */
+	private Activity myTab(String phone, String password, boolean teacher) throws Exception {
+		Activity home = app.home(phone, password, teacher);
+		((RadioButton) home.findViewById(R.id.radio_me)).setChecked(true);
+		app.until(() -> home.findViewById(R.id.tv_my_childs) != null);
+		return home;
+	}
+
+	/** The intent of the screen last opened, for handing its result back. */
+	private Intent opened;
+
+	private Activity open(Activity from, int id) {
+		app.click(from, id);
+		return follow();
+	}
+
+	private Activity follow() {
+		app.until(() -> (opened = app.nextStarted()) != null);
+		return app.start(opened);
+	}
+
+	/** Waits until the list shows the rows, each as its texts joined by spaces. */
+	private void shows(ListView list, String... rows) {
+		app.until(() -> rows(list).equals(List.of(rows)));
+	}
+
+	private List<String> rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			out.add(texts(a.getView(i, null, list)).trim());
+		}
+		return out;
+	}
+
+	private String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String s = v instanceof TextView && !(v instanceof android.widget.Button) ? " " + ((TextView) v).getText() : "";
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s += texts(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return s.replaceAll(" +", " ");
+	}
+
+	/** Taps the row of the list that shows the text (or its view with the id), as a user would. */
+	private void tap(ListView list, String text, int id) {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, list);
+			if (texts(row).contains(text)) {
+				(id == 0 ? row : row.findViewById(id)).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows(list));
+	}
+
+	/** Back from a finished screen: its result goes to the one below, which comes to the front again. */
+	private void back(Activity from, Activity to, Intent request) {
+		app.returnResult(from, to, request);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
+	}
+
+	private String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void toast(String text) {
+		app.until(() -> text.equals(app.latestToast()));
+	}
+
+	private void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+	}
+
+	/** Picks a row on a chooser (role or child) and waits until the chooser closes. */
+	private void choose(Activity caller, int id, String row) {
+		Activity chooser = open(caller, id);
+		ListView list = chooser.findViewById(R.id.role_list);
+		app.until(() -> rows(list).contains(row));
+		tap(list, row, 0);
+		app.until(chooser::isFinishing);
+		app.until(() -> true);
+	}
+
+	@Test
+	public void myChildrenShowsEachChildWithItsGuardiansAndRenamesOne() throws Exception {
+		Activity home = myTab("13914000001", "family1", false);
+		Activity children = open(home, R.id.tv_my_childs);
+		ListView list = children.findViewById(R.id.children_listview);
+		shows(list, "王小虎 一年级一班 100114 1个家长", "王小丫 一年级一班 100114 2个家长");
+
+		tap(list, "王小丫", 0);
+		Activity child = follow();
+		Intent request = opened;
+		assertEquals("王小丫", text(child, R.id.child_name));
+		shows(child.findViewById(R.id.my_parents_listview), "王妈妈 手机号：139****0001", "王奶奶 手机号：139****0003");
+
+		Activity edit = open(child, R.id.child_name);
+		app.type(edit, R.id.child_name, "王小雅");
+		app.click(edit, R.id.tv_sub);
+		toast("修改成功");
+		app.until(edit::isFinishing);
+		app.returnResult(edit, child, opened);
+		app.until(() -> "王小雅".equals(text(child, R.id.child_name)));
+		app.returnResult(child, children, request);
+		shows(list, "王小虎 一年级一班 100114 1个家长", "王小雅 一年级一班 100114 2个家长");
+	}
+
+	@Test
+	public void removingAChildTakesItOffMyChildren() throws Exception {
+		Activity children = open(myTab("13914000001", "family1", false), R.id.tv_my_childs);
+		ListView list = children.findViewById(R.id.children_listview);
+		shows(list, "王小虎 一年级一班 100114 1个家长", "王小丫 一年级一班 100114 2个家长");
+		tap(list, "王小虎", 0);
+		Activity child = follow();
+		Intent request = opened;
+		app.click(child, R.id.confirm);
+		confirmDialog();
+		toast("移除成功！");
+		app.until(child::isFinishing);
+		back(child, children, request);
+		shows(list, "王小丫 一年级一班 100114 2个家长");
+	}
+
+	@Test
+	public void aChildsNameMustBeTwoToEightCharacters() throws Exception {
+		Activity children = open(myTab("13914000001", "family1", false), R.id.tv_my_childs);
+		ListView list = children.findViewById(R.id.children_listview);
+		app.until(() -> rows(list).size() == 2);
+		tap(list, "王小虎", 0);
+		Activity edit = open(follow(), R.id.child_name);
+		assertEquals("王小虎", text(edit, R.id.child_name));
+		app.type(edit, R.id.child_name, " ");
+		app.click(edit, R.id.tv_sub);
+		assertEquals("孩子姓名不能为空", app.latestToast());
+		app.type(edit, R.id.child_name, "虎");
+		app.click(edit, R.id.tv_sub);
+		assertEquals("孩子姓名必须是2到8个字", app.latestToast());
+		app.type(edit, R.id.child_name, "王小虎王小虎王小虎");
+		app.click(edit, R.id.tv_sub);
+		assertEquals("孩子姓名必须是2到8个字", app.latestToast());
+		assertTrue(!edit.isFinishing());
+	}
+}
