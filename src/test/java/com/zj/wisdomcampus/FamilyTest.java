@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.Tortavex.ikuihuaparent.classes.MyChildInfoActivity;
+import com.Tortavex.ikuihuaparent.classes.AddMyChildActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,9 +109,8 @@ public class FamilyTest {
 		throw new AssertionError("no row " + text + " in " + rows(list));
 	}
 
-	/** Back from a finished screen: its result goes to the one below, which comes to the front again. */
-	private void back(Activity from, Activity to, Intent request) {
-		app.returnResult(from, to, request);
+	/** Back to a screen from one above it that has finished: it comes to the front again. */
+	private void back(Activity to) {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
 	}
 
@@ -131,7 +130,7 @@ public class FamilyTest {
 	private void choose(Activity caller, int id, String row) {
 		Activity chooser = open(caller, id);
 		ListView list = chooser.findViewById(R.id.role_list);
-		app.until(() -> rows(list).contains(row));
+		app.until(() -> String.join("|", rows(list)).contains(row));
 		tap(list, row, 0);
 		app.until(chooser::isFinishing);
 		app.until(() -> true);
@@ -173,7 +172,8 @@ public class FamilyTest {
 		confirmDialog();
 		toast("移除成功！");
 		app.until(child::isFinishing);
-		back(child, children, request);
+		app.returnResult(child, children, request);
+		back(children);
 		shows(list, "王小丫 一年级一班 100114 2个家长");
 	}
 
@@ -195,5 +195,114 @@ public class FamilyTest {
 		app.click(edit, R.id.tv_sub);
 		assertEquals("孩子姓名必须是2到8个字", app.latestToast());
 		assertTrue(!edit.isFinishing());
+	}
+
+	/** On a school, class or student chooser: waits for the rows, taps the named one's button. */
+	private void chooseRow(Activity caller, int id, String row, int button) {
+		Activity chooser = open(caller, id);
+		ListView list = chooser.findViewById(R.id.depart_listview);
+		app.until(() -> String.join("|", rows(list)).contains(row));
+		tap(list, row, button);
+		app.until(chooser::isFinishing);
+	}
+
+	@Test
+	public void addingAChildBySchoolClassStudentAndRelationShowsItInMyChildren() throws Exception {
+		Activity children = open(myTab("13914000002", "family2", false), R.id.tv_my_childs);
+		ListView list = children.findViewById(R.id.children_listview);
+		app.until(() -> children.findViewById(R.id.sad_image).getVisibility() == View.VISIBLE);
+		shows(list);
+
+		Activity add = open(children, R.id.add_my_child);
+		chooseRow(add, R.id.choose_school, "实验小学", R.id.choose_btn);
+		app.until(() -> text(add, R.id.school_name).equals("实验小学"));
+		chooseRow(add, R.id.choose_class, "一年级一班", R.id.choose_btn);
+		app.until(() -> text(add, R.id.class_name).equals("一年级一班"));
+		chooseRow(add, R.id.choose_student, "王小虎", R.id.choose_btn);
+		app.until(() -> text(add, R.id.child_name).equals("王小虎"));
+		choose(add, R.id.choose_identity, "爸爸");
+		assertEquals("爸爸", text(add, R.id.id_name));
+		app.click(add, R.id.confirm);
+		toast("添加成功！");
+		app.until(add::isFinishing);
+		back(children);
+		shows(list, "王小虎 一年级一班 100114 2个家长");
+	}
+
+	@Test
+	public void addingAChildRefusesMissingChoicesAndAChildAlreadyMineAndAddsAStudentNotListed() throws Exception {
+		Activity children = open(myTab("13914000001", "family1", false), R.id.tv_my_childs);
+		Activity add = open(children, R.id.add_my_child);
+		app.click(add, R.id.choose_class);
+		assertEquals("请先选择学校！", app.latestToast());
+		app.click(add, R.id.choose_student);
+		assertEquals("请先选择班级！", app.latestToast());
+		app.click(add, R.id.confirm);
+		assertEquals("请选择学校！", app.latestToast());
+		chooseRow(add, R.id.choose_school, "实验小学", R.id.choose_btn);
+		app.click(add, R.id.confirm);
+		assertEquals("请选择班级！", app.latestToast());
+		chooseRow(add, R.id.choose_class, "一年级一班", R.id.choose_btn);
+		app.click(add, R.id.confirm);
+		assertEquals("请选择孩子！", app.latestToast());
+		chooseRow(add, R.id.choose_student, "王小虎", R.id.choose_btn);
+		app.click(add, R.id.confirm);
+		assertEquals("请选择身份！", app.latestToast());
+		choose(add, R.id.choose_identity, "妈妈");
+		app.click(add, R.id.confirm);
+		toast("您已是该孩子的家长");
+
+		Activity students = open(add, R.id.choose_student);
+		app.until(() -> rows(students.findViewById(R.id.depart_listview)).size() == 2);
+		app.type(students, R.id.search_depart_et, "王小龙");
+		assertEquals(View.VISIBLE, students.findViewById(R.id.add_child_LL).getVisibility());
+		Activity newStudent = open(students, R.id.add_child_btn);
+		app.click(newStudent, R.id.confirm);
+		assertEquals("请输入姓名！", app.latestToast());
+		app.type(newStudent, R.id.child_name, "王小龙");
+		app.click(newStudent, R.id.confirm);
+		app.until(() -> newStudent.isFinishing() && students.isFinishing() && text(add, R.id.child_name).equals("王小龙"));
+		app.click(add, R.id.confirm);
+		toast("添加成功！");
+		back(children);
+		shows(children.findViewById(R.id.children_listview), "王小虎 一年级一班 100114 1个家长", "王小丫 一年级一班 100114 2个家长",
+				"王小龙 一年级一班 100114 1个家长");
+	}
+
+	/** Nothing in the app starts AddMyChildActivity: a signed-in parent is shown it directly. */
+	private Activity addMyChild(Activity home) {
+		return app.start(new Intent(home, AddMyChildActivity.class));
+	}
+
+	@Test
+	public void addingAChildByItsUserNameShowsItInMyChildren() throws Exception {
+		Activity home = myTab("13914000002", "family2", false);
+		Activity add = addMyChild(home);
+		app.type(add, R.id.child_name_ed, "wangxiaoya");
+		app.click(add, R.id.next_step);
+		app.until(() -> add.findViewById(R.id.step_two_LL).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, add.findViewById(R.id.first_step_LL).getVisibility());
+		assertEquals("wangxiaoya 一年级一班 王小丫", String.join(" ", text(add, R.id.username), text(add, R.id.classname), text(add, R.id.name)));
+		app.click(add, R.id.confirm);
+		toast("添加成功");
+		app.until(add::isFinishing);
+		shows(open(home, R.id.tv_my_childs).findViewById(R.id.children_listview), "王小丫 一年级一班 100114 3个家长");
+	}
+
+	@Test
+	public void addingAChildByUserNameRefusesAnEmptyOrUnknownNameAndAChildAlreadyMine() throws Exception {
+		Activity add = addMyChild(myTab("13914000001", "family1", false));
+		app.click(add, R.id.next_step);
+		assertEquals("请输入孩子用户名！", app.latestToast());
+		app.type(add, R.id.child_name_ed, "nobody");
+		app.click(add, R.id.next_step);
+		toast("该用户名不存在");
+		assertEquals(View.GONE, add.findViewById(R.id.step_two_LL).getVisibility());
+		app.type(add, R.id.child_name_ed, "wangxiaoya");
+		app.click(add, R.id.next_step);
+		app.until(() -> add.findViewById(R.id.step_two_LL).getVisibility() == View.VISIBLE);
+		app.click(add, R.id.confirm);
+		toast("您已添加过该孩子");
+		assertTrue(add.isFinishing());
 	}
 }
