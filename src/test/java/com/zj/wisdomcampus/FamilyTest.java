@@ -15,6 +15,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.classes.AddMyChildActivity;
+import com.Tortavex.ikuihuaparent.classes.MyChildInfoActivity;
+import com.Tortavex.ikuihuaparent.classes.MyChildParentInfoActivity;
+import com.Tortavex.ikuihuaparent.entry.ParentVO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -304,5 +307,121 @@ public class FamilyTest {
 		app.click(add, R.id.confirm);
 		toast("您已添加过该孩子");
 		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void addingAFamilyMemberByPhoneChildAndRoleThenDeletingIt() throws Exception {
+		Activity relations = open(myTab("13914000001", "family1", false), R.id.tv_my_relatives);
+		ListView list = relations.findViewById(R.id.relations_listview);
+		shows(list, "王小丫的奶奶 手机号：139****0003");
+
+		Activity add = open(relations, R.id.add_my_relation);
+		Intent request = opened;
+		choose(add, R.id.student_name_tv, "王小虎");
+		choose(add, R.id.choose_role, "爸爸");
+		app.type(add, R.id.phone_num, "13914000002");
+		app.click(add, R.id.tv_right);
+		app.until(add::isFinishing);
+		app.returnResult(add, relations, request);
+		shows(list, "王小虎的爸爸 手机号：139****0002", "王小丫的奶奶 手机号：139****0003");
+
+		tap(list, "王小虎的爸爸", 0);
+		Activity edit = follow();
+		assertEquals("王小虎 13914000002 爸爸", String.join(" ", text(edit, R.id.student_name_tv), text(edit, R.id.phone_num), text(edit, R.id.choose_role)));
+		assertEquals(View.GONE, edit.findViewById(R.id.tv_right).getVisibility());
+		app.click(edit, R.id.btn_delete_relations);
+		confirmDialog();
+		app.until(edit::isFinishing);
+		app.returnResult(edit, relations, opened);
+		shows(list, "王小丫的奶奶 手机号：139****0003");
+	}
+
+	@Test
+	public void addingAFamilyMemberNeedsAChildAndAValidRegisteredPhoneNotYetAGuardian() throws Exception {
+		Activity add = open(open(myTab("13914000001", "family1", false), R.id.tv_my_relatives), R.id.add_my_relation);
+		assertEquals(View.GONE, add.findViewById(R.id.btn_delete_relations).getVisibility());
+		app.click(add, R.id.tv_right);
+		assertEquals("请先选择孩子！", app.latestToast());
+		choose(add, R.id.student_name_tv, "王小丫");
+		app.click(add, R.id.tv_right);
+		assertEquals("手机号不能为空！", app.latestToast());
+		app.type(add, R.id.phone_num, "1391400000");
+		app.click(add, R.id.tv_right);
+		assertEquals("手机格式不正确！", app.latestToast());
+		app.type(add, R.id.phone_num, "13914000009");
+		app.click(add, R.id.tv_right);
+		toast("该手机号尚未注册");
+		app.type(add, R.id.phone_num, "13914000003");
+		app.click(add, R.id.tv_right);
+		toast("该家属已是孩子的家长");
+		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void invitingAGuardianFromAChildShowsItAmongTheGuardians() throws Exception {
+		Activity children = open(myTab("13914000001", "family1", false), R.id.tv_my_childs);
+		ListView list = children.findViewById(R.id.children_listview);
+		app.until(() -> rows(list).size() == 2);
+		tap(list, "王小虎", 0);
+		Activity child = follow();
+		ListView guardians = child.findViewById(R.id.my_parents_listview);
+		shows(guardians, "王妈妈 手机号：139****0001");
+
+		Activity invite = open(child, R.id.invite_my_parents);
+		Intent request = opened;
+		app.type(invite, R.id.phone_nember, "13914000002");
+		app.type(invite, R.id.phone_double, "13914000003");
+		app.click(invite, R.id.tv_sub);
+		assertEquals("请确认您两次输入的手机号是否相同", app.latestToast());
+		app.type(invite, R.id.phone_double, "13914000002");
+		app.click(invite, R.id.tv_sub);
+		assertEquals("请您选择家属身份", app.latestToast());
+		choose(invite, R.id.choose_role, "爸爸");
+		app.click(invite, R.id.tv_sub);
+		toast("邀请成功");
+		app.until(invite::isFinishing);
+		app.returnResult(invite, child, request);
+		shows(guardians, "王妈妈 手机号：139****0001", "王爸爸 手机号：139****0002");
+	}
+
+	/**
+	 * Nothing in the app starts MyChildParentInfoActivity; it takes a guardian and the class: here
+	 * one of the guardians a child's screen lists, with that screen's class.
+	 */
+	private Activity guardian(Activity home, String child, int guardian) {
+		Activity children = open(home, R.id.tv_my_childs);
+		ListView list = children.findViewById(R.id.children_listview);
+		app.until(() -> rows(list).size() == 2);
+		tap(list, child, 0);
+		MyChildInfoActivity info = (MyChildInfoActivity) follow();
+		ParentVO parent = (ParentVO) ((ListView) info.findViewById(R.id.my_parents_listview)).getAdapter().getItem(guardian);
+		return app.start(new Intent(info, MyChildParentInfoActivity.class).putExtra("CLASS_ID", info.class_id).putExtra("parentVO", parent));
+	}
+
+	@Test
+	public void changingAGuardiansRelationShowsInMyFamilyMembers() throws Exception {
+		Activity home = myTab("13914000001", "family1", false);
+		Activity grandma = guardian(home, "王小丫", 1);
+		assertEquals("王奶奶 奶奶 139****0003", String.join(" ", text(grandma, R.id.tv_title), text(grandma, R.id.choose_role), text(grandma, R.id.phone_nember)));
+		assertEquals(View.GONE, grandma.findViewById(R.id.tv_more).getVisibility());
+		choose(grandma, R.id.choose_role, "家长");
+		app.click(grandma, R.id.save_btn);
+		toast("修改成功");
+		app.until(grandma::isFinishing);
+		shows(open(home, R.id.tv_my_relatives).findViewById(R.id.relations_listview), "王小丫的家长 手机号：139****0003");
+	}
+
+	@Test
+	public void removingMyselfAsGuardianLeavesTheClass() throws Exception {
+		Activity home = myTab("13914000001", "family1", false);
+		Activity me = guardian(home, "王小虎", 0);
+		app.click(me, R.id.tv_more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
+		confirmDialog();
+		toast("移除成功");
+		app.until(me::isFinishing);
+		Activity children = open(home, R.id.tv_my_childs);
+		app.until(() -> children.findViewById(R.id.sad_image).getVisibility() == View.VISIBLE);
+		shows(children.findViewById(R.id.children_listview));
 	}
 }
