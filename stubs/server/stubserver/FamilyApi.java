@@ -285,7 +285,7 @@ class FamilyApi {
 	private static JsonObject child(Store db, JsonObject student) {
 		JsonObject o = Shapes.studentVO(db, student);
 		o.addProperty("TrueName", text(student, "SName"));
-		o.addProperty("Name", text(o, "Class_Name"));
+		o.add("Name", o.remove("Class_Name"));
 		o.add("parents", o.remove("Parent"));
 		return o;
 	}

@@ -47,7 +47,10 @@ public class FamilyTest {
 
 	/** Signs in and opens the 我的 tab. */
 	private Activity myTab(String phone, String password, boolean teacher) throws Exception {
-		Activity home = app.home(phone, password, teacher);
+		return myTab(app.home(phone, password, teacher));
+	}
+
+	private Activity myTab(Activity home) {
 		((RadioButton) home.findViewById(R.id.radio_me)).setChecked(true);
 		app.until(() -> home.findViewById(R.id.tv_my_childs) != null);
 		return home;
@@ -71,11 +74,13 @@ public class FamilyTest {
 		app.until(() -> rows(list).equals(List.of(rows)));
 	}
 
-	private List<String> rows(ListView list) {
+	private static ListAdapter adapter(ListView list) {
 		ListAdapter a = list.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private List<String> rows(ListView list) {
+		ListAdapter a = adapter(list);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			out.add(texts(a.getView(i, null, list)).trim());
@@ -98,14 +103,17 @@ public class FamilyTest {
 
 	/** Taps the row of the list that shows the text (or its view with the id), as a user would. */
 	private void tap(ListView list, String text, int id) {
-		ListAdapter a = list.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
+		ListAdapter a = adapter(list);
 		for (int i = 0; i < a.getCount(); i++) {
 			View row = a.getView(i, null, list);
 			if (texts(row).contains(text)) {
-				(id == 0 ? row : row.findViewById(id)).performClick();
+				if (id != 0) {
+					row.findViewById(id).performClick();
+				} else if (row.hasOnClickListeners()) {
+					row.performClick();
+				} else {
+					list.performItemClick(row, i + list.getHeaderViewsCount(), i);
+				}
 				return;
 			}
 		}
@@ -136,7 +144,6 @@ public class FamilyTest {
 		app.until(() -> String.join("|", rows(list)).contains(row));
 		tap(list, row, 0);
 		app.until(chooser::isFinishing);
-		app.until(() -> true);
 	}
 
 	@Test
@@ -423,5 +430,97 @@ public class FamilyTest {
 		Activity children = open(home, R.id.tv_my_childs);
 		app.until(() -> children.findViewById(R.id.sad_image).getVisibility() == View.VISIBLE);
 		shows(children.findViewById(R.id.children_listview));
+	}
+
+	@Test
+	public void aClassJoinedWithoutAChildIsCompletedFromMyChildrenWithMyRoleAndChild() throws Exception {
+		Activity children = open(myTab("13914000004", "family4", false), R.id.tv_my_childs);
+		ListView list = children.findViewById(R.id.children_listview);
+		shows(list, "请完善信息 一年级一班 100114 待完善 0个家长");
+		tap(list, "请完善信息", 0);
+		Activity step = follow();
+		assertEquals("一年级一班(100114)", text(step, R.id.class_name));
+		app.click(step, R.id.tv_right);
+		assertEquals("我的身份不能为空", app.latestToast());
+		choose(step, R.id.choose_role, "妈妈");
+		app.click(step, R.id.tv_right);
+		assertEquals("孩子姓名不能为空", app.latestToast());
+
+		Activity members = open(step, R.id.child_name);
+		ListView students = members.findViewById(R.id.class_member_list_view);
+		shows(students, "王小虎(13914000001)", "王小丫(13914000001)");
+		tap(students, "王小丫", R.id.choose);
+		app.until(() -> members.isFinishing() && text(step, R.id.child_name).equals("王小丫"));
+		app.click(step, R.id.tv_right);
+		app.until(step::isFinishing);
+		shows(list, "王小丫 一年级一班 100114 3个家长");
+	}
+
+	/** From the 我的 tab: 设置, 切换身份, then the identity (R.id.teacher_layout or R.id.parent_layout). */
+	private Activity switchIdentity(Activity home, int identity) {
+		Activity role = open(open(home, R.id.setting), R.id.setting4);
+		return open(role, identity);
+	}
+
+	@Test
+	public void anInvitedParentSwitchingToParentPicksAChildForEachClassAndARoleThenGoesHome() throws Exception {
+		Activity base = switchIdentity(myTab("13914000004", "family4", false), R.id.parent_layout);
+		ListView classes = base.findViewById(R.id.class_list_view);
+		shows(classes, "一年级一班(100114)");
+		app.click(base, R.id.next_step);
+		assertEquals("请先完善一年级一班班级孩子信息", app.latestToast());
+
+		tap(classes, "一年级一班", 0);
+		Activity members = follow();
+		Intent request = opened;
+		app.type(members, R.id.child_name, "陈小宝");
+		app.click(members, R.id.add_child);
+		app.until(members::isFinishing);
+		app.returnResult(members, base, request);
+		shows(classes, "一年级一班(100114) 陈小宝");
+		app.click(base, R.id.next_step);
+		toast("请选择与孩子的关系");
+		choose(base, R.id.choose_role, "妈妈");
+		app.click(base, R.id.next_step);
+		Activity home = follow();
+		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, home.getClass());
+		shows(open(myTab(home), R.id.tv_my_childs).findViewById(R.id.children_listview), "陈小宝 一年级一班 100114 1个家长");
+	}
+
+	@Test
+	public void anInvitedParentRefusingTheOnlyClassGoesHomeWithoutIt() throws Exception {
+		Activity base = switchIdentity(myTab("13914000004", "family4", false), R.id.parent_layout);
+		ListView classes = base.findViewById(R.id.class_list_view);
+		app.until(() -> rows(classes).size() == 1);
+		tap(classes, "一年级一班", 0);
+		Activity members = follow();
+		app.click(members, R.id.tv_right);
+		confirmDialog();
+		toast("已拒绝加入该班级");
+		app.returnResult(members, base, opened);
+		Activity home = follow();
+		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, home.getClass());
+		Activity children = open(myTab(home), R.id.tv_my_childs);
+		app.until(() -> children.findViewById(R.id.sad_image).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aNewTeacherSwitchingToTeacherGivesNicknameAndGenderThenGoesHome() throws Exception {
+		Activity base = switchIdentity(myTab("13814000005", "family5", true), R.id.teacher_layout);
+		app.click(base, R.id.next_step);
+		assertEquals("请选择性别", app.latestToast());
+		app.click(base, R.id.gender);
+		android.widget.PopupWindow popup = shadowOf(app.app).getLatestPopupWindow();
+		ListView genders = popup.getContentView().findViewById(R.id.listview);
+		shows(genders, "男", "女");
+		tap(genders, "女", 0);
+		assertEquals("女", text(base, R.id.gender));
+		app.click(base, R.id.next_step);
+		toast("昵称不能为空");
+		app.type(base, R.id.nick_name, "赵老师");
+		app.click(base, R.id.next_step);
+		Activity home = follow();
+		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, home.getClass());
+		assertEquals("赵老师", text(myTab(home), R.id.user_name));
 	}
 }
