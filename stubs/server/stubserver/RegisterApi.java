@@ -47,27 +47,7 @@ class RegisterApi {
 					"AppUrl", text(school, "URL")));
 		});
 
-		// The school's classes and a class's students, to find one's own child.
-		s.api("api/Authority/GetKCClassList", req -> {
-			JsonArray out = new JsonArray();
-			for (JsonObject c : db.where("classes", "School_ID", req.p("SchoolID"))) {
-				if (text(c, "Name").contains(req.p("ClassName"))) {
-					out.add(obj("ClassID", text(c, "Class_ID"), "ClassName", text(c, "Name"), "ClassType", "1"));
-				}
-			}
-			return out;
-		});
-
-		s.api("api/Authority/GetKCStudentList", req -> {
-			JsonArray out = new JsonArray();
-			for (JsonObject st : db.where("students", "Class_ID", req.p("ClassID"))) {
-				if (text(st, "SName").contains(req.p("SName"))) {
-					out.add(Store.pick(st, "SID", "SName", "URL"));
-				}
-			}
-			return out;
-		});
-
+		// (The school's classes and students, and adding a child, are FamilyApi's.)
 		s.api("api/Authority/RegisterKCCloudUser", req -> {
 			JsonObject code = code(db, req.p("Mobile"), "register", req.p("VerifyCode"));
 			if (code == null) {
@@ -86,31 +66,6 @@ class RegisterApi {
 			db.insert("parents", obj("User_ID", text(user, "User_ID"), "SID", text(student, "SID"), "Rela", rela));
 			db.delete("smsCodes", code);
 			return signIn(db, user, "4");
-		});
-
-		// A signed-in parent adds another child: school, student and relation.
-		s.api("api/Authority/SearchSchools", req -> {
-			JsonArray out = new JsonArray();
-			for (JsonObject school : db.table("schools")) {
-				out.add(obj("SchoolID", text(school, "School_ID"), "SchoolName", text(school, "School_Name")));
-			}
-			return out;
-		});
-
-		s.api("api/Authority/RegisterAddChild", req -> {
-			String userId = text(req.user(), "User_ID");
-			JsonObject student = db.first("students", "SID", req.p("SID"));
-			JsonObject cls = db.first("classes", "Class_ID", text(student, "Class_ID"));
-			if (student == null || !text(cls, "School_ID").equals(req.p("SchoolID"))) {
-				throw new StubServer.ApiError("请选择孩子");
-			}
-			for (JsonObject p : db.where("parents", "SID", req.p("SID"))) {
-				if (userId.equals(text(p, "User_ID"))) {
-					throw new StubServer.ApiError("该孩子已添加");
-				}
-			}
-			db.insert("parents", obj("User_ID", userId, "SID", req.p("SID"), "Rela", relation(req.p("Relation"))));
-			return null;
 		});
 
 		// Forgot password: a code to the account's phone, checked, then the new password.

@@ -77,6 +77,7 @@ public class StubServer {
 		AuthApi.install(this);
 		RegisterApi.install(this);
 		ProfileApi.install(this);
+		FamilyApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */

@@ -305,7 +305,7 @@ public class RegisterTest {
 		assertEquals("请选择身份！", app.latestToast());
 		role(add, "妈妈");
 		app.click(add, R.id.confirm);
-		toast("该孩子已添加");
+		toast("您已是该孩子的家长");
 		assertEquals(1, Shapes.childrenOf(app.server.store, "3").size());
 	}
 }
