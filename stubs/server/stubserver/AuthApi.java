@@ -61,6 +61,7 @@ class AuthApi {
 		info.addProperty("CityCode", text(school, "CityCode"));
 		info.addProperty("CityName", text(school, "CityName"));
 		info.add("UserBind", new JsonArray());
+		AccountApi.pushOptions(user, info);
 		JsonArray classes = new JsonArray();
 		for (JsonObject c : Shapes.classesOf(db, text(user, "User_ID"), userType)) {
 			classes.add(Shapes.classVO(db, c, false));

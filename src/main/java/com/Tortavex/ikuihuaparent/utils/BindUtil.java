@@ -32,7 +32,7 @@ public class BindUtil {
 	}
 
 	/**
-	 * 对 platform 授权并取用户信息，完成后打开 BindDetailActivity。
+	 * 对 platform 授权并取用户信息，完成后以 hasNumber 为请求码打开 BindDetailActivity（我的资料页凭结果 1 得知绑定完成）。
 	 * hasNumber：88 绑定 QQ、99 绑定微信（绑定页）；100 绑定 QQ、101 绑定微信（我的资料页，带 FromMy）。
 	 */
 	public static void umengLogin(final SHARE_MEDIA platform, final int hasNumber, final Activity activity) {
@@ -102,7 +102,7 @@ public class BindUtil {
 				if (hasNumber == 100 || hasNumber == 101) {
 					intent.putExtra("FromMy", true);
 				}
-				from.startActivity(intent);
+				from.startActivityForResult(intent, hasNumber);
 			}
 		});
 	}
