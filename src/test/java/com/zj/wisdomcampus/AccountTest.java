@@ -25,6 +25,7 @@ import com.Tortavex.ikuihuaparent.classes.TeacherBaseInfoActivity;
 import com.Tortavex.ikuihuaparent.login.BindActivity;
 import com.Tortavex.ikuihuaparent.login.BindDetailActivity;
 import com.Tortavex.ikuihuaparent.login.RoleActivity;
+import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.controller.UMSocialService;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Accounts, settings, password and phone, and the older login screens, against the stub server. */
@@ -92,6 +94,14 @@ public class AccountTest {
 
 	private void toast(String text) {
 		app.until(() -> text.equals(app.latestToast()));
+	}
+
+	/** Taps the first step's button, a while after any earlier tap (the double-tap guard keeps the last in a static). */
+	private void step1(Activity regist) throws Exception {
+		Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, Long.MIN_VALUE / 2);
+		app.click(regist, R.id.btn_step1);
 	}
 
 	private String text(Activity a, int id) {
@@ -346,7 +356,7 @@ public class AccountTest {
 		Activity regist = app.follow();
 		assertEquals("注册", text(regist, R.id.tv_title));
 		app.type(regist, R.id.phone, "13600000066");
-		app.click(regist, R.id.btn_step1);
+		step1(regist);
 		toast("验证码已发送");
 		app.type(regist, R.id.check_code, sms("13600000066"));
 		app.click(regist, R.id.btn_step2);
@@ -376,14 +386,13 @@ public class AccountTest {
 	public void registeringRefusesEmptyOrTakenPhonesWrongCodesAndBadPasswords() throws Exception {
 		app.click(olderLogin(), R.id.btn_register);
 		Activity regist = app.follow();
-		app.click(regist, R.id.btn_step1);
+		step1(regist);
 		assertEquals("请确认您输入的手机号是否为空", app.latestToast());
 		app.type(regist, R.id.phone, "13900000002");
-		app.click(regist, R.id.btn_step1);
+		step1(regist);
 		toast("该手机号已注册");
-		Thread.sleep(800);
 		app.type(regist, R.id.phone, "13600000066");
-		app.click(regist, R.id.btn_step1);
+		step1(regist);
 		toast("验证码已发送");
 		app.click(regist, R.id.btn_step2);
 		assertEquals("请确认您输入的验证码是否为空", app.latestToast());
@@ -410,11 +419,10 @@ public class AccountTest {
 		Activity forget = app.follow();
 		assertEquals("找回密码", text(forget, R.id.tv_title));
 		app.type(forget, R.id.phone, "13600000066");
-		app.click(forget, R.id.btn_step1);
+		step1(forget);
 		toast("该手机号未注册");
-		Thread.sleep(800);
 		app.type(forget, R.id.phone, "13900000003");
-		app.click(forget, R.id.btn_step1);
+		step1(forget);
 		toast("验证码已发送");
 		app.type(forget, R.id.check_code, sms("13900000003"));
 		app.click(forget, R.id.btn_step2);
@@ -463,7 +471,7 @@ public class AccountTest {
 		app.click(detail, R.id.new_account_login);
 		Activity regist = app.follow();
 		app.type(regist, R.id.phone, "13600000077");
-		app.click(regist, R.id.btn_step1);
+		step1(regist);
 		toast("验证码已发送");
 		app.type(regist, R.id.check_code, sms("13600000077"));
 		app.click(regist, R.id.btn_step2);
