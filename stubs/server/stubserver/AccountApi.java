@@ -128,9 +128,10 @@ class AccountApi {
 			if (db.first("users", "UserName", mobile) != null) {
 				throw new StubServer.ApiError("该手机号已注册");
 			}
+			String password = req.need("Password", "密码不能为空");
 			useCode(db, mobile, req.p("CheckCode"));
 			JsonObject user = db.insert("users", obj("User_ID", db.newId(), "UserName", mobile,
-					"Password", req.need("Password", "密码不能为空"), "TrueName", "", "Roles", ""));
+					"Password", password, "TrueName", "", "Roles", ""));
 			return signIn(db, user);
 		});
 
@@ -139,8 +140,9 @@ class AccountApi {
 			if (user == null) {
 				throw new StubServer.ApiError("该手机号未注册");
 			}
+			String password = req.need("Password", "密码不能为空");
 			useCode(db, req.p("UserName"), req.p("CheckCode"));
-			user.addProperty("Password", req.need("Password", "密码不能为空"));
+			user.addProperty("Password", password);
 			return ok("密码重置成功", null);
 		});
 
