@@ -46,7 +46,7 @@ class FamilyApi {
 		s.api("Api_V2/User/ApiUpStudent", req -> {
 			JsonObject student = myChild(db, req, req.p("SID"));
 			student.addProperty("SName", req.need("TrueName", "孩子姓名不能为空"));
-			return ok("修改成功");
+			return StubServer.ok("修改成功", null);
 		});
 
 		s.api("APi/Authority/RemoveMyChild", req -> {
@@ -77,7 +77,7 @@ class FamilyApi {
 				throw new StubServer.ApiError("该孩子不存在");
 			}
 			addGuardian(db, text(me, "User_ID"), student, "家长", "您已添加过该孩子");
-			return ok("添加成功");
+			return StubServer.ok("添加成功", null);
 		});
 
 		// Adding a child by school, class and student.
@@ -155,7 +155,7 @@ class FamilyApi {
 			myChild(db, req, req.p("SID"));
 			JsonObject relation = guardian(db, req.p("User_ID"), req.p("SID"), "该家属不存在");
 			relation.addProperty("Rela", relation(req.need("Rela", "请选择与孩子的关系")));
-			return ok("修改成功");
+			return StubServer.ok("修改成功", null);
 		};
 		s.api("APi_V2/User/ApiEditStuParent", editRelation);
 		s.api("Api/User/ApiEditStuParent", editRelation);
@@ -183,31 +183,10 @@ class FamilyApi {
 			if (!removed) {
 				throw new StubServer.ApiError("您不在该班级");
 			}
-			return ok("移除成功");
+			return StubServer.ok("移除成功", null);
 		});
 
 		// -- first-run steps ----------------------------------------------------------------
-
-		s.api("Api_V2/User/ApiUserIdentity", req -> {
-			JsonObject me = req.user();
-			String identity = req.p("Identity");
-			if (identity.isEmpty() || !text(me, "Roles").contains(identity)) {
-				throw new StubServer.ApiError("您没有该身份");
-			}
-			db.first("sessions", "Token", req.token).addProperty("UserType", identity);
-			JsonArray classes = new JsonArray();
-			for (JsonObject cls : Shapes.classesOf(db, text(me, "User_ID"), identity)) {
-				classes.add(Shapes.classVO(db, cls, false));
-			}
-			if (!"1".equals(identity)) {
-				for (JsonObject invite : db.where("invitedParents", "User_ID", text(me, "User_ID"))) {
-					classes.add(Shapes.classVO(db, db.first("classes", "Class_ID", text(invite, "Class_ID")), false));
-				}
-			}
-			JsonObject school = db.first("schools", "School_ID", text(me, "School_ID"));
-			return obj("IsInitialize", "1".equals(text(me, "IsInitialize")) ? "1" : "0", "UserClass", classes,
-					"SchoolID", text(school, "School_ID"), "SchoolName", text(school, "School_Name"));
-		});
 
 		s.api("Api_V2/User/ApiUserIsInitialize", req -> {
 			JsonObject me = req.user();
@@ -246,7 +225,7 @@ class FamilyApi {
 				throw new StubServer.ApiError("您没有被邀请加入该班级");
 			}
 			db.delete("invitedParents", invite);
-			return ok("已拒绝加入该班级");
+			return StubServer.ok("已拒绝加入该班级", null);
 		});
 
 		// Which child is mine in each class, with my relation: I become the child's guardian.
@@ -274,11 +253,6 @@ class FamilyApi {
 			me.addProperty("IsInitialize", "0");
 			return null;
 		});
-	}
-
-	/** A success that carries a message for the app to show. */
-	private static StubServer.Raw ok(String message) {
-		return StubServer.Raw.json(obj("HasError", false, "Message", message, "Data", null, "ErrorCode", ""));
 	}
 
 	/** A child as the children lists read it: the student, its name as TrueName, its guardians. */
@@ -333,7 +307,7 @@ class FamilyApi {
 			throw new StubServer.ApiError("该手机号尚未注册");
 		}
 		addGuardian(db, text(member, "User_ID"), student, rela, "该家属已是孩子的家长");
-		return ok("邀请成功");
+		return StubServer.ok("邀请成功", null);
 	}
 
 	private static JsonObject newStudent(Store db, String classId, String name) throws StubServer.ApiError {

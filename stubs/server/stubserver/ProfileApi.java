@@ -54,7 +54,8 @@ class ProfileApi {
 			JsonObject user = req.user();
 			if (!req.p("Password").isEmpty()) {
 				user.addProperty("Password", req.p("Password"));
-				return null;
+				user.addProperty("IsChangePwd", "0");
+				return StubServer.ok("密码修改成功", null);
 			}
 			user.addProperty("TrueName", req.need("TrueName", "真实姓名不能为空"));
 			user.addProperty("Sex", req.p("Sex"));
@@ -65,7 +66,7 @@ class ProfileApi {
 				user.addProperty("Course", text(course, "Course_ID"));
 				user.addProperty("CourseName", text(course, "Course_Name"));
 			}
-			return ok("修改成功", null);
+			return StubServer.ok("修改成功", null);
 		});
 
 		s.api("Api_V2/Common/ApiGetCourseList", req -> {
@@ -177,7 +178,7 @@ class ProfileApi {
 			JsonObject user = req.user();
 			db.insert("feedbacks", obj("User_ID", text(user, "User_ID"), "Content", req.need("Content", "反馈内容不能为空"),
 					"AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-			return ok("感谢您的反馈", null);
+			return StubServer.ok("感谢您的反馈", null);
 		});
 
 		s.api("Api_V2/AppCommon/ApiGetShare", req -> {
@@ -213,10 +214,6 @@ class ProfileApi {
 		});
 	}
 
-	/** A success with a message for the app to show (the envelope has none). */
-	static StubServer.Raw ok(String message, JsonElement data) {
-		return StubServer.Raw.json(obj("HasError", false, "Message", message, "Data", data, "ErrorCode", ""));
-	}
 
 	/** A user's QQ ("1") and WeChat ("2") sign-ins, as BindVO. */
 	static JsonArray binds(Store db, String userId) {

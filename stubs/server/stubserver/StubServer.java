@@ -67,7 +67,7 @@ public class StubServer {
 	public final Store store;
 	private final HttpServer http;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
-	private final Gson gson = new Gson();
+	private static final Gson GSON = new Gson();
 
 	private StubServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -78,6 +78,7 @@ public class StubServer {
 		RegisterApi.install(this);
 		ProfileApi.install(this);
 		FamilyApi.install(this);
+		AccountApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */
@@ -133,11 +134,16 @@ public class StubServer {
 		send(ex, 200, out);
 	}
 
-	private JsonObject envelope(boolean hasError, String message, Object data, String code) {
+	/** A success whose Message the app shows. */
+	public static Raw ok(String message, Object data) {
+		return Raw.json(envelope(false, message, data, ""));
+	}
+
+	private static JsonObject envelope(boolean hasError, String message, Object data, String code) {
 		JsonObject o = new JsonObject();
 		o.addProperty("HasError", hasError);
 		o.addProperty("Message", message);
-		o.add("Data", data == null ? JsonNull.INSTANCE : data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
+		o.add("Data", data == null ? JsonNull.INSTANCE : data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
 		o.addProperty("ErrorCode", code);
 		return o;
 	}

@@ -187,6 +187,9 @@ public class ProfileTest {
 		assertEquals(EditMyActivity.class.getName(), request[0].intent.getComponent().getClassName());
 		Activity edit = app.start(request[0].intent);
 		app.until(() -> !text(edit, R.id.et_nickname).isEmpty());
+		if (edit.findViewById(R.id.my_subject).getVisibility() == android.view.View.VISIBLE) { // and the subjects
+			app.until(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(edit, "courses")).isEmpty());
+		}
 		return edit;
 	}
 
