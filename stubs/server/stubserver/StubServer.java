@@ -75,6 +75,7 @@ public class StubServer {
 		http.createContext("/", this::serve);
 		store = Store.seed(url());
 		AuthApi.install(this);
+		ClassesApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */

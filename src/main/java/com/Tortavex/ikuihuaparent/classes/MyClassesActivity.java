@@ -70,6 +70,9 @@ public class MyClassesActivity extends UMBaseActivity implements View.OnClickLis
 		myAdapter = new MyClassAdapter(this, classesList);
 
 		mClassesListView.setAdapter(myAdapter);
+		// A class opens its info screen, which answers request 101 when the class is edited or quit.
+		mClassesListView.setOnItemClickListener((parent, view, position, id) -> startActivityForResult(new Intent(this, MyClassInfoActivity.class)
+				.putExtra("classVO", myAdapter.getClassInfos().get(position - mClassesListView.getHeaderViewsCount())), 101));
 		
 		// Without a connection nothing is requested, and the list stays empty.
 		if (CommonUtils.validateInternet(this)) {

@@ -502,7 +502,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
     	} catch (Exception e) {
 			e.printStackTrace();
 		}
-    		
+		// The pending-request badge (top_viewLL) follows the server's list each time the tab shows.
+		GetClassUserCheckList();
     }
     private int[] location=new int[2];
 	private void setAdapter() {
