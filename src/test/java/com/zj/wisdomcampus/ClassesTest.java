@@ -15,9 +15,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.classes.CreateClassActivity;
+import com.Tortavex.ikuihuaparent.classes.CreateClassByParentActivity;
 import com.Tortavex.ikuihuaparent.classes.MyClassesActivity;
 import com.Tortavex.ikuihuaparent.entry.ProvinceCityVO;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
+
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -148,5 +151,66 @@ public class ClassesTest {
 		assertEquals("初一一班", text(row, R.id.class_name));
 		assertEquals("初中", text(row, R.id.class_title));
 		assertEquals("宁波市", app.server.store.first("classes", "Name", "初一一班").get("CityName").getAsString());
+	}
+
+	@Test
+	public void parentCreatesAClassWithRoleAndChild() throws Exception {
+		Activity home = app.home("13900000002", "parent123", false);
+		Activity create = fromMembersMenu(home, R.id.createclass_layout);
+		assertEquals(CreateClassByParentActivity.class, create.getClass());
+		app.click(create, R.id.choose_session);
+		Activity stages = app.follow();
+		pick(stages, stages.findViewById(R.id.sessionListView), "幼儿园");
+		app.click(create, R.id.choose_role);
+		Activity roles = app.follow();
+		pick(roles, roles.findViewById(R.id.role_list), "爸爸");
+		app.until(() -> "爸爸".equals(text(create, R.id.choose_role)));
+		app.type(create, R.id.class_name, "大一班");
+		app.type(create, R.id.child_name, "李小亮");
+		app.click(create, R.id.tv_right);
+		toast("创建成功");
+		app.until(create::isFinishing);
+		app.until(() -> MyApplication.USER_INFO.getUserClass().size() == 2);
+		assertEquals("大一班", MyApplication.USER_INFO.getUserClass().get(1).getName());
+		JsonObject child = app.server.store.first("students", "SName", "李小亮");
+		assertEquals("爸爸", app.server.store.first("parents", "SID", child.get("SID").getAsString()).get("Rela").getAsString());
+	}
+
+	@Test
+	public void creatingAClassRefusesMissingChoicesAndBadNames() throws Exception {
+		Activity home = app.home("13800000001", "teach123", true);
+		MyApplication.USER_INFO.setCityCode(""); // an account whose school has no city
+		Activity create = fromMembersMenu(home, R.id.createclass_layout);
+		app.click(create, R.id.tv_right);
+		assertEquals("请选择区域", app.latestToast());
+		app.click(create, R.id.choose_session);
+		assertEquals("请先选择区域", app.latestToast());
+
+		app.click(create, R.id.choose_city);
+		Activity cities = app.follow();
+		ExpandableListView groups = cities.findViewById(R.id.expandableListView);
+		ExpandableListAdapter ca = groups.getExpandableListAdapter();
+		app.until(() -> ca.getGroupCount() == 7);
+		ca.getGroupView(6, false, null, groups).performClick(); // 北京市, a city of its own
+		app.until(() -> "北京市".equals(text(create, R.id.choose_city)));
+		app.click(create, R.id.tv_right);
+		assertEquals("请选择学段", app.latestToast());
+
+		app.click(create, R.id.choose_session);
+		Activity stages = app.follow();
+		pick(stages, stages.findViewById(R.id.sessionListView), "小学");
+		app.click(create, R.id.tv_right);
+		assertEquals("请输入班级名称", app.latestToast());
+		app.type(create, R.id.class_name, "一班");
+		app.click(create, R.id.tv_right);
+		assertEquals("班级名字必须是3到12个字", app.latestToast());
+		app.type(create, R.id.class_name, "一二三四五六七八九十一二三");
+		assertEquals("班级名称不能超过12个字", app.latestToast());
+		app.click(create, R.id.tv_right);
+		assertEquals("班级名字必须是3到12个字", app.latestToast());
+		app.type(create, R.id.class_name, "三年级二班");
+		app.click(create, R.id.tv_right);
+		toast("学校已有同名班级");
+		assertEquals(1, app.server.store.where("classes", "Name", "三年级二班").size());
 	}
 }

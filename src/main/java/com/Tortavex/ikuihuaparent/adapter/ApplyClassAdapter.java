@@ -92,9 +92,9 @@ public class ApplyClassAdapter extends BaseAdapter {
             holderChild.applyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // User type "2" goes to the parent info step with this class. Other users type
+                    // User type "2" or "4" goes to the parent info step with this class. Other users type
                     // a verification note, prefilled with their true name when known.
-                    if (MyApplication.USER_INFO.getUserType() != null && "2".equalsIgnoreCase(MyApplication.USER_INFO.getUserType())) {
+                    if (MyApplication.USER_INFO.getUserType() != null && ("2".equalsIgnoreCase(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType()))) {
                         Intent intent = new Intent();
                         intent.setClass(mContext, CreateClassParentBaseInfoStepActivity.class);
                         intent.putExtra("classVO", classVO);

@@ -988,9 +988,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 				break;
 			case R.id.btn_create_class: // 创建班级
 				Intent i = new Intent();
-				// Only parents (type "2") use the parent create screen. Every other type gets the
+				// Parents (type "2" or "4") use the parent create screen. Every other type gets the
 				// teacher one.
-				if ("2".equals(MyApplication.USER_INFO.getUserType())) { // 家长
+				if ("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())) { // 家长
 					i.setClass(getActivity(),CreateClassByParentActivity.class);
 				} else {
 					i.setClass(getActivity(), CreateClassActivity.class);
@@ -1044,7 +1044,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 				break;
 			case R.id.createclass_layout:
 				Intent createIntent = new Intent();
-				if ("2".equals(MyApplication.USER_INFO.getUserType())) {
+				if ("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())) {
 					// 家长
 					createIntent.setClass(getActivity(),CreateClassByParentActivity.class);
 				} else {
