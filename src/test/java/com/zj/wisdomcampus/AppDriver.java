@@ -161,8 +161,8 @@ public class AppDriver {
 		chooseSchool(login, 0);
 		type(login, R.id.et_username, phone);
 		type(login, R.id.et_passwor, password);
-		if (!teacher) {
-			click(login, R.id.toggle_role);
+		if (((android.widget.CompoundButton) login.findViewById(R.id.toggle_role)).isChecked() != teacher) {
+			click(login, R.id.toggle_role); // checked is 老师; the screen starts with the last role
 		}
 		click(login, R.id.btn_login);
 		return follow();

@@ -1,11 +1,16 @@
 package com.zj.wisdomcampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Classes: the teacher's classes, creating, editing, joining, inviting, members and courses. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,11 +114,8 @@ public class ClassesTest {
 	@Test
 	public void myClassesListsTheTeachersClassesByStage() throws Exception {
 		Activity home = app.home("13800000001", "teach123", true);
-		myTab(home).findViewById(R.id.tv_my_childs).performClick();
-		Activity classes = app.follow();
-		assertEquals(MyClassesActivity.class, classes.getClass());
-		ListView list = classes.findViewById(R.id.classes_listview);
-		app.until(() -> adapter(list).getCount() == 1);
+		ListView list = myClasses(home, 1);
+		assertEquals(MyClassesActivity.class, list.getContext().getClass());
 		assertEquals("三年级二班", text(row(list, 0), R.id.class_name));
 		assertEquals("小学", text(row(list, 0), R.id.class_title));
 	}
@@ -143,10 +147,7 @@ public class ClassesTest {
 		app.until(create::isFinishing);
 		app.until(() -> MyApplication.USER_INFO.getUserClass().size() == 2);
 
-		myTab(home).findViewById(R.id.tv_my_childs).performClick();
-		Activity classes = app.follow();
-		ListView list = classes.findViewById(R.id.classes_listview);
-		app.until(() -> adapter(list).getCount() == 2);
+		ListView list = myClasses(home, 2);
 		View row = row(list, 1);
 		assertEquals("初一一班", text(row, R.id.class_name));
 		assertEquals("初中", text(row, R.id.class_title));
@@ -212,5 +213,153 @@ public class ClassesTest {
 		app.click(create, R.id.tv_right);
 		toast("学校已有同名班级");
 		assertEquals(1, app.server.store.where("classes", "Name", "三年级二班").size());
+	}
+
+	/** From the home screen's My tab to the teacher's classes, once the list shows n classes. */
+	private ListView myClasses(Activity home, int n) throws Exception {
+		myTab(home).findViewById(R.id.tv_my_childs).performClick();
+		ListView list = app.follow().findViewById(R.id.classes_listview);
+		app.until(() -> adapter(list).getCount() == n);
+		return list;
+	}
+
+	/** Taps a class of the teacher's classes and returns the class info screen with its request. */
+	private Intent openClass(ListView list, int i) {
+		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+		return app.nextStarted();
+	}
+
+	@Test
+	public void teacherRenamesAClassChangesItsStageAndQuitsIt() throws Exception {
+		ListView list = myClasses(app.home("13800000001", "teach123", true), 1);
+		Activity classes = (Activity) list.getContext();
+		Intent request = openClass(list, 0);
+		Activity info = app.start(request);
+		assertEquals("杭州市", text(info, R.id.choose_city));
+		assertEquals("小学", text(info, R.id.choose_session));
+		app.click(info, R.id.choose_session);
+		Activity stages = app.follow();
+		pick(stages, stages.findViewById(R.id.sessionListView), "初中");
+		app.type(info, R.id.class_name, "初二三班");
+		app.click(info, R.id.save_btn);
+		toast("修改成功");
+		app.until(info::isFinishing);
+		app.returnResult(info, classes, request);
+		app.until(() -> "初二三班".equals(text(row(list, 0), R.id.class_name)));
+		assertEquals("初中", text(row(list, 0), R.id.class_title));
+
+		request = openClass(list, 0);
+		info = app.start(request);
+		app.click(info, R.id.tv_more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		toast("已退出班级");
+		app.until(info::isFinishing);
+		app.returnResult(info, classes, request);
+		app.until(() -> adapter(list).getCount() == 0);
+		assertEquals(View.VISIBLE, classes.findViewById(R.id.sad_image).getVisibility());
+	}
+
+	/** Searches classes to join from the contacts tab's menu and returns the result list. */
+	private ListView search(Activity home, String key, int found) throws Exception {
+		Activity apply = fromMembersMenu(home, R.id.addclass_layout);
+		app.type(apply, R.id.search_key, key);
+		app.click(apply, R.id.searchButton);
+		ListView list = apply.findViewById(R.id.class_list);
+		app.until(() -> list.getAdapter().getCount() == found);
+		return list;
+	}
+
+	/** The class owner opens the pending requests from the contacts tab's badge. */
+	private ListView requests(String phone, String password, int n) throws Exception {
+		View members = tab(app.home(phone, password, true), R.id.radio_member, 3);
+		app.until(() -> members.findViewById(R.id.top_viewLL).getVisibility() == View.VISIBLE);
+		assertEquals(String.valueOf(n), text(members, R.id.member_dian));
+		members.findViewById(R.id.top_viewLL).performClick();
+		return app.follow().findViewById(R.id.validation_list);
+	}
+
+	@Test
+	public void teacherAppliesByPhoneAndTheOwnerApproves() throws Exception {
+		ListView found = search(app.home("13800000004", "teach456", true), "13800000001", 1);
+		View row = row(found, 0);
+		assertEquals("三年级二班(300211)", text(row, R.id.class_name));
+		row.findViewById(R.id.apply_btn).performClick();
+		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("我是李老师", ((EditText) shadowOf(note).getView()).getText().toString());
+		note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.until(() -> "验证中".equals(text(row(found, 0), R.id.apply_btn)));
+
+		ListView requests = requests("13800000001", "teach123", 1);
+		Activity validation = (Activity) requests.getContext();
+		app.until(() -> requests.getAdapter().getCount() == 1);
+		View request = row(requests, 0);
+		assertEquals("李老师", text(request, R.id.title));
+		assertEquals("申请加入班级三年级二班", text(request, R.id.desc));
+		request.findViewById(R.id.btn_agree).performClick();
+		toast("验证已经被处理！");
+		assertTrue(validation.isFinishing());
+
+		ListView classes = myClasses(app.home("13800000004", "teach456", true), 2);
+		assertEquals("三年级二班", text(row(classes, 1), R.id.class_name));
+	}
+
+	@Test
+	public void parentAppliesWithANewChildAndTheOwnerRejects() throws Exception {
+		ListView found = search(app.home("13900000002", "parent123", false), "四年级", 1);
+		row(found, 0).findViewById(R.id.apply_btn).performClick();
+		Activity step = app.follow();
+		app.click(step, R.id.choose_role);
+		Activity roles = app.follow();
+		pick(roles, roles.findViewById(R.id.role_list), "爸爸");
+		app.click(step, R.id.child_name);
+		Activity members = app.follow();
+		assertEquals("四年级一班", text(members, R.id.tv_title));
+		ListView list = members.findViewById(R.id.class_member_list_view);
+		app.until(() -> list.getAdapter().getCount() == 2);
+		assertEquals("李老师", text(row(list, 0), R.id.member_name));
+		assertEquals("王小刚", text(row(list, 1), R.id.member_name));
+		app.type(members, R.id.child_name, "李小刚");
+		app.click(members, R.id.add_child);
+		app.until(members::isFinishing);
+		app.until(() -> "李小刚".equals(text(step, R.id.child_name)));
+		app.click(step, R.id.tv_right);
+		app.until(step::isFinishing);
+		app.until(() -> "验证中".equals(text(row(found, 0), R.id.apply_btn)));
+
+		ListView requests = requests("13800000004", "teach456", 1);
+		app.until(() -> requests.getAdapter().getCount() == 1);
+		assertEquals("李爸爸", text(row(requests, 0), R.id.title));
+		row(requests, 0).findViewById(R.id.btn_cancel).performClick();
+		toast("验证已经被处理！");
+		String sid = app.server.store.first("students", "SName", "李小刚").get("SID").getAsString();
+		assertNull(app.server.store.first("parents", "SID", sid));
+	}
+
+	@Test
+	public void applyingRefusesNoResultsEmptyChoicesAndAKnownChild() throws Exception {
+		Activity home = app.home("13900000002", "parent123", false);
+		ListView none = search(home, "五年级", 1);
+		assertEquals("没有搜索结果，请重新试试", text(row(none, 0), R.id.no_data_tip));
+		ListView found = search(home, "400112", 1);
+		row(found, 0).findViewById(R.id.apply_btn).performClick();
+		Activity step = app.follow();
+		app.click(step, R.id.tv_right);
+		assertEquals("我的身份不能为空", app.latestToast());
+		app.click(step, R.id.choose_role);
+		Activity roles = app.follow();
+		pick(roles, roles.findViewById(R.id.role_list), "爸爸");
+		app.click(step, R.id.tv_right);
+		assertEquals("孩子姓名不能为空", app.latestToast());
+
+		app.click(step, R.id.child_name);
+		Activity members = app.follow();
+		app.click(members, R.id.add_child);
+		assertEquals("孩子姓名不能为空", app.latestToast());
+		app.type(members, R.id.child_name, "王小刚");
+		app.click(members, R.id.add_child);
+		toast("班级中已有该学生，请在名单中选择");
+		assertEquals(View.VISIBLE, members.findViewById(R.id.warm_view).getVisibility());
+		assertEquals(1, app.server.store.where("students", "SName", "王小刚").size());
 	}
 }

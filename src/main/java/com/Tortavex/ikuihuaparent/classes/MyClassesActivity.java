@@ -176,6 +176,9 @@ public class MyClassesActivity extends UMBaseActivity implements View.OnClickLis
 				break;
 			case 1:// 无内容
 				mClassesListView.stopRefresh();
+				// The adapter holds its own copy, so the emptied list is handed over too.
+				myAdapter.setClassInfos(classesList);
+				myAdapter.notifyDataSetChanged();
 				if (classesList.size() <= 0) {
 					sad_image.setVisibility(View.VISIBLE);
 				} else {
