@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -361,5 +369,89 @@ public class ClassesTest {
 		toast("班级中已有该学生，请在名单中选择");
 		assertEquals(View.VISIBLE, members.findViewById(R.id.warm_view).getVisibility());
 		assertEquals(1, app.server.store.where("students", "SName", "王小刚").size());
+	}
+
+	/** The phone's address book: two people. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
+			c.addRow(new Object[] {"李老师", "+86 138 0000 0004"});
+			c.addRow(new Object[] {"赵阿姨", "139 0000 0009"});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Picks the item at the position in the popup list the screen shows last. */
+	private void popupItem(int position) {
+		ListView list = shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		list.performItemClick(null, position, 0);
+	}
+
+	@Test
+	public void teacherInvitesATeacherFromTheAddressBook() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Activity invite = fromMembersMenu(app.home("13800000001", "teach123", true), R.id.addmember_layout);
+		assertEquals("三年级二班", text(invite, R.id.choose_class));
+		assertEquals("家长", text(invite, R.id.choose_role));
+		app.click(invite, R.id.choose_role);
+		popupItem(1);
+		assertEquals("老师", text(invite, R.id.choose_role));
+		app.click(invite, R.id.invite2);
+		Activity byPhone = app.follow();
+		assertEquals("老师", text(byPhone, R.id.choose_role));
+		app.click(byPhone, R.id.tv_contact);
+		Intent request = app.nextStarted();
+		Activity book = app.start(request);
+		app.type(book, R.id.filter_edit, "ls");
+		ListView people = book.findViewById(R.id.country_lvcountry);
+		assertEquals(1, people.getAdapter().getCount());
+		people.performItemClick(null, 0, 0);
+		app.returnResult(book, byPhone, request);
+		assertEquals("13800000004", text(byPhone, R.id.phone_num));
+		app.click(byPhone, R.id.tv_right);
+		toast("邀请成功");
+
+		ListView classes = myClasses(app.home("13800000004", "teach456", true), 2);
+		assertEquals("三年级二班", text(row(classes, 1), R.id.class_name));
+	}
+
+	@Test
+	public void invitingRefusesABadNumberAndAMemberAlreadyIn() throws Exception {
+		Activity invite = fromMembersMenu(app.home("13800000001", "teach123", true), R.id.addmember_layout);
+		app.click(invite, R.id.invite2);
+		Activity byPhone = app.follow();
+		app.type(byPhone, R.id.phone_num, "1390000");
+		app.click(byPhone, R.id.tv_right);
+		assertEquals("请检查手机号是否输入正确", app.latestToast());
+		app.type(byPhone, R.id.phone_num, "13900000003");
+		app.click(byPhone, R.id.tv_right);
+		toast("该用户已在班级中");
+		assertEquals(0, app.server.store.table("classInvites").size());
 	}
 }
