@@ -261,6 +261,25 @@ class ClassesApi {
 			return addStudent(db, req.p("ClassID"), req.p("TrueName"));
 		});
 
+		// Choosing a school, a class of it and a student of the class (adding a child).
+		s.api("api/Authority/SearchSchools", req -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject school : db.table("schools")) {
+				out.add(obj("SchoolID", text(school, "School_ID"), "SchoolName", text(school, "School_Name")));
+			}
+			return out;
+		});
+
+		s.api("api/Authority/GetKCClassList", req -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject cls : db.where("classes", "School_ID", req.p("SchoolID"))) {
+				if (text(cls, "Name").contains(req.p("ClassName"))) {
+					out.add(obj("ClassID", text(cls, "Class_ID"), "ClassName", text(cls, "Name"), "ClassType", "1"));
+				}
+			}
+			return out;
+		});
+
 		s.api("api/Authority/GetKCStudentList", req -> {
 			JsonArray out = new JsonArray();
 			for (JsonObject st : db.where("students", "Class_ID", req.p("ClassID"))) {

@@ -454,4 +454,48 @@ public class ClassesTest {
 		toast("该用户已在班级中");
 		assertEquals(0, app.server.store.table("classInvites").size());
 	}
+
+	/** Taps the choose button of the row that shows the name, in a list of a chooser screen. */
+	private void choose(Activity chooser, int listId, String name) {
+		ListView list = chooser.findViewById(listId);
+		app.until(() -> list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = row(list, i);
+			if (name.equals(text(row, R.id.class_name))) {
+				row.findViewById(R.id.choose_btn).performClick();
+			}
+		}
+		app.until(chooser::isFinishing);
+	}
+
+	@Test
+	public void parentAddsAStudentToAClassWhileAddingAChild() throws Exception {
+		myTab(app.home("13900000002", "parent123", false)).findViewById(R.id.tv_my_childs).performClick();
+		Activity children = app.follow();
+		app.click(children, R.id.add_my_child);
+		Activity add = app.follow();
+		app.click(add, R.id.choose_school);
+		choose(app.follow(), R.id.depart_listview, "实验小学");
+		app.until(() -> "实验小学".equals(text(add, R.id.school_name)));
+		app.click(add, R.id.choose_class);
+		choose(app.follow(), R.id.depart_listview, "四年级一班");
+		app.until(() -> "四年级一班".equals(text(add, R.id.class_name)));
+		app.click(add, R.id.choose_student);
+		Activity students = app.follow();
+		ListView list = students.findViewById(R.id.depart_listview);
+		app.until(() -> list.getAdapter().getCount() == 1);
+		assertEquals("王小刚", text(row(list, 0), R.id.class_name));
+		app.type(students, R.id.search_depart_et, "李");
+		assertEquals(View.VISIBLE, students.findViewById(R.id.add_child_LL).getVisibility());
+		app.click(students, R.id.add_child_btn);
+		Activity newChild = app.follow();
+		assertEquals("四年级一班", text(newChild, R.id.class_name));
+		app.click(newChild, R.id.confirm);
+		assertEquals("请输入姓名！", app.latestToast());
+		app.type(newChild, R.id.child_name, "李小刚");
+		app.click(newChild, R.id.confirm);
+		app.until(() -> newChild.isFinishing() && students.isFinishing());
+		app.until(() -> "李小刚".equals(text(add, R.id.child_name)));
+		assertEquals("12", app.server.store.first("students", "SName", "李小刚").get("Class_ID").getAsString());
+	}
 }
