@@ -298,6 +298,19 @@ class ClassesApi {
 			return Store.pick(db.first("students", "SID", sid), "SID", "SName");
 		});
 
+		// A teacher's courses: the one of the account, then those the teacher added.
+		s.api("Api_V2/Common/ApiGetCourseList", req -> {
+			JsonObject user = req.user();
+			JsonArray out = new JsonArray();
+			if (!text(user, "Course").isEmpty()) {
+				out.add(obj("Course_ID", text(user, "Course"), "Course_Name", text(user, "CourseName")));
+			}
+			for (JsonObject c : db.where("teacherCourses", "User_ID", text(user, "User_ID"))) {
+				out.add(Store.pick(c, "Course_ID", "Course_Name", "SeasonID", "Season_Name"));
+			}
+			return out;
+		});
+
 		s.api("Api_V2/AppCloudWork/ApiAddTeacherCourse", req -> {
 			String userId = text(req.user(), "User_ID");
 			JsonObject season = db.first("seasons", "SeasonID", req.p("SeasonID"));

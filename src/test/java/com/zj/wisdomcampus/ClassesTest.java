@@ -34,6 +34,8 @@ import com.Tortavex.ikuihuaparent.utils.MyApplication;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -497,5 +499,44 @@ public class ClassesTest {
 		app.until(() -> newChild.isFinishing() && students.isFinishing());
 		app.until(() -> "李小刚".equals(text(add, R.id.child_name)));
 		assertEquals("12", app.server.store.first("students", "SName", "李小刚").get("Class_ID").getAsString());
+	}
+
+	/** The names in the popup list the screen shows last. */
+	private List<String> popupNames() {
+		ListView list = shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(text(row(list, i), R.id.name));
+		}
+		return names;
+	}
+
+	@Test
+	public void teacherAddsACourseForAStage() throws Exception {
+		myTab(app.home("13800000001", "teach123", true)).findViewById(R.id.my_name_layout).performClick();
+		Activity edit = app.follow();
+		app.click(edit, R.id.tv_subject);
+		assertEquals(Arrays.asList("语文", "添加学科..."), popupNames());
+		popupItem(1);
+		Intent request = app.nextStarted();
+		Activity course = app.start(request);
+		app.until(() -> "幼儿园".equals(text(course, R.id.choose_session)));
+		app.click(course, R.id.tv_right);
+		assertEquals("学科不能为空", app.latestToast());
+		app.click(course, R.id.choose_session);
+		Activity stages = app.follow();
+		pick(stages, stages.findViewById(R.id.sessionListView), "初中");
+		app.until(() -> "初中".equals(text(course, R.id.choose_session)));
+		app.type(course, R.id.course_name, "物理");
+		app.click(course, R.id.tv_right);
+		app.until(course::isFinishing);
+		app.returnResult(course, edit, request);
+		app.until(() -> { // the list reloads on return; each look opens the menu and closes it with a pick
+			app.click(edit, R.id.tv_subject);
+			List<String> names = popupNames();
+			popupItem(0);
+			return names.equals(Arrays.asList("语文", "物理", "添加学科..."));
+		});
+		assertEquals("2", app.server.store.first("teacherCourses", "Course_Name", "物理").get("SeasonID").getAsString());
 	}
 }
