@@ -105,20 +105,79 @@ public class ClassesTest {
 		return app.follow();
 	}
 
-	/** Taps the row that shows the text in a picker list and waits for the picker to close. */
-	private void pick(Activity picker, ListView list, String label) {
+	private void toast(String text) {
+		app.until(() -> text.equals(app.latestToast()));
+	}
+
+	/** From the home screen's My tab to the teacher's classes, once the list shows n classes. */
+	private ListView myClasses(Activity home, int n) throws Exception {
+		myTab(home).findViewById(R.id.tv_my_childs).performClick();
+		ListView list = app.follow().findViewById(R.id.classes_listview);
+		app.until(() -> adapter(list).getCount() == n);
+		return list;
+	}
+
+	/** Taps a class of the teacher's classes and returns the class info screen with its request. */
+	private Intent openClass(ListView list, int i) {
+		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+		return app.nextStarted();
+	}
+
+	/** Searches classes to join from the contacts tab's menu and returns the result list. */
+	private ListView search(Activity home, String key, int found) throws Exception {
+		Activity apply = fromMembersMenu(home, R.id.addclass_layout);
+		app.type(apply, R.id.search_key, key);
+		app.click(apply, R.id.searchButton);
+		ListView list = apply.findViewById(R.id.class_list);
+		app.until(() -> list.getAdapter().getCount() == found);
+		return list;
+	}
+
+	/** The class owner opens the pending requests from the contacts tab's badge. */
+	private ListView requests(String phone, String password, int n) throws Exception {
+		View members = tab(app.home(phone, password, true), R.id.radio_member, 3);
+		app.until(() -> members.findViewById(R.id.top_viewLL).getVisibility() == View.VISIBLE);
+		assertEquals(String.valueOf(n), text(members, R.id.member_dian));
+		members.findViewById(R.id.top_viewLL).performClick();
+		return app.follow().findViewById(R.id.validation_list);
+	}
+
+	/** Picks the item at the position in the popup list the screen shows last. */
+	private void popupItem(int position) {
+		ListView list = shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		list.performItemClick(null, position, 0);
+	}
+
+	/** The names in the popup list the screen shows last. */
+	private List<String> popupNames() {
+		ListView list = shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(text(row(list, i), R.id.name));
+		}
+		return names;
+	}
+
+	/**
+	 * Opens the chooser the screen started, taps the row whose label shows the text (or a button of
+	 * the row) and waits for the chooser to close.
+	 */
+	private void choose(int listId, int labelId, String label, int buttonId) {
+		Activity chooser = app.follow();
+		ListView list = chooser.findViewById(listId);
 		app.until(() -> adapter(list).getCount() > 0);
 		for (int i = 0; i < adapter(list).getCount(); i++) {
 			View row = row(list, i);
-			if (label.equals(text(row, R.id.textView))) {
-				row.performClick();
+			if (label.equals(text(row, labelId))) {
+				(buttonId == 0 ? row : row.findViewById(buttonId)).performClick();
 			}
 		}
-		app.until(picker::isFinishing);
+		app.until(chooser::isFinishing);
 	}
 
-	private void toast(String text) {
-		app.until(() -> text.equals(app.latestToast()));
+	/** Picks the row showing the text in a plain list chooser (stages, roles). */
+	private void pick(int listId, String label) {
+		choose(listId, R.id.textView, label, 0);
 	}
 
 	@Test
@@ -147,8 +206,7 @@ public class ClassesTest {
 		app.until(() -> "宁波市".equals(text(create, R.id.choose_city)));
 
 		app.click(create, R.id.choose_session);
-		Activity stages = app.follow();
-		pick(stages, stages.findViewById(R.id.sessionListView), "初中");
+		pick(R.id.sessionListView, "初中");
 		app.until(() -> "初中".equals(text(create, R.id.choose_session)));
 
 		app.type(create, R.id.class_name, "初一一班");
@@ -170,11 +228,9 @@ public class ClassesTest {
 		Activity create = fromMembersMenu(home, R.id.createclass_layout);
 		assertEquals(CreateClassByParentActivity.class, create.getClass());
 		app.click(create, R.id.choose_session);
-		Activity stages = app.follow();
-		pick(stages, stages.findViewById(R.id.sessionListView), "幼儿园");
+		pick(R.id.sessionListView, "幼儿园");
 		app.click(create, R.id.choose_role);
-		Activity roles = app.follow();
-		pick(roles, roles.findViewById(R.id.role_list), "爸爸");
+		pick(R.id.role_list, "爸爸");
 		app.until(() -> "爸爸".equals(text(create, R.id.choose_role)));
 		app.type(create, R.id.class_name, "大一班");
 		app.type(create, R.id.child_name, "李小亮");
@@ -208,8 +264,7 @@ public class ClassesTest {
 		assertEquals("请选择学段", app.latestToast());
 
 		app.click(create, R.id.choose_session);
-		Activity stages = app.follow();
-		pick(stages, stages.findViewById(R.id.sessionListView), "小学");
+		pick(R.id.sessionListView, "小学");
 		app.click(create, R.id.tv_right);
 		assertEquals("请输入班级名称", app.latestToast());
 		app.type(create, R.id.class_name, "一班");
@@ -225,20 +280,6 @@ public class ClassesTest {
 		assertEquals(1, app.server.store.where("classes", "Name", "三年级二班").size());
 	}
 
-	/** From the home screen's My tab to the teacher's classes, once the list shows n classes. */
-	private ListView myClasses(Activity home, int n) throws Exception {
-		myTab(home).findViewById(R.id.tv_my_childs).performClick();
-		ListView list = app.follow().findViewById(R.id.classes_listview);
-		app.until(() -> adapter(list).getCount() == n);
-		return list;
-	}
-
-	/** Taps a class of the teacher's classes and returns the class info screen with its request. */
-	private Intent openClass(ListView list, int i) {
-		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
-		return app.nextStarted();
-	}
-
 	@Test
 	public void teacherRenamesAClassChangesItsStageAndQuitsIt() throws Exception {
 		ListView list = myClasses(app.home("13800000001", "teach123", true), 1);
@@ -248,8 +289,7 @@ public class ClassesTest {
 		assertEquals("杭州市", text(info, R.id.choose_city));
 		assertEquals("小学", text(info, R.id.choose_session));
 		app.click(info, R.id.choose_session);
-		Activity stages = app.follow();
-		pick(stages, stages.findViewById(R.id.sessionListView), "初中");
+		pick(R.id.sessionListView, "初中");
 		app.type(info, R.id.class_name, "初二三班");
 		app.click(info, R.id.save_btn);
 		toast("修改成功");
@@ -270,23 +310,17 @@ public class ClassesTest {
 		assertEquals(View.VISIBLE, classes.findViewById(R.id.sad_image).getVisibility());
 	}
 
-	/** Searches classes to join from the contacts tab's menu and returns the result list. */
-	private ListView search(Activity home, String key, int found) throws Exception {
-		Activity apply = fromMembersMenu(home, R.id.addclass_layout);
-		app.type(apply, R.id.search_key, key);
-		app.click(apply, R.id.searchButton);
-		ListView list = apply.findViewById(R.id.class_list);
-		app.until(() -> list.getAdapter().getCount() == found);
-		return list;
-	}
-
-	/** The class owner opens the pending requests from the contacts tab's badge. */
-	private ListView requests(String phone, String password, int n) throws Exception {
-		View members = tab(app.home(phone, password, true), R.id.radio_member, 3);
-		app.until(() -> members.findViewById(R.id.top_viewLL).getVisibility() == View.VISIBLE);
-		assertEquals(String.valueOf(n), text(members, R.id.member_dian));
-		members.findViewById(R.id.top_viewLL).performClick();
-		return app.follow().findViewById(R.id.validation_list);
+	@Test
+	public void editingAClassRefusesAnEmptyOrBadName() throws Exception {
+		ListView list = myClasses(app.home("13800000001", "teach123", true), 1);
+		Activity info = app.start(openClass(list, 0));
+		app.type(info, R.id.class_name, " ");
+		app.click(info, R.id.save_btn);
+		assertEquals("请输入班级名称", app.latestToast());
+		app.type(info, R.id.class_name, "一班");
+		app.click(info, R.id.save_btn);
+		assertEquals("班级名字必须是3到12个字", app.latestToast());
+		assertEquals("三年级二班", app.server.store.first("classes", "Class_ID", "11").get("Name").getAsString());
 	}
 
 	@Test
@@ -320,8 +354,7 @@ public class ClassesTest {
 		row(found, 0).findViewById(R.id.apply_btn).performClick();
 		Activity step = app.follow();
 		app.click(step, R.id.choose_role);
-		Activity roles = app.follow();
-		pick(roles, roles.findViewById(R.id.role_list), "爸爸");
+		pick(R.id.role_list, "爸爸");
 		app.click(step, R.id.child_name);
 		Activity members = app.follow();
 		assertEquals("四年级一班", text(members, R.id.tv_title));
@@ -357,8 +390,7 @@ public class ClassesTest {
 		app.click(step, R.id.tv_right);
 		assertEquals("我的身份不能为空", app.latestToast());
 		app.click(step, R.id.choose_role);
-		Activity roles = app.follow();
-		pick(roles, roles.findViewById(R.id.role_list), "爸爸");
+		pick(R.id.role_list, "爸爸");
 		app.click(step, R.id.tv_right);
 		assertEquals("孩子姓名不能为空", app.latestToast());
 
@@ -371,48 +403,6 @@ public class ClassesTest {
 		toast("班级中已有该学生，请在名单中选择");
 		assertEquals(View.VISIBLE, members.findViewById(R.id.warm_view).getVisibility());
 		assertEquals(1, app.server.store.where("students", "SName", "王小刚").size());
-	}
-
-	/** The phone's address book: two people. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
-			c.addRow(new Object[] {"李老师", "+86 138 0000 0004"});
-			c.addRow(new Object[] {"赵阿姨", "139 0000 0009"});
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Picks the item at the position in the popup list the screen shows last. */
-	private void popupItem(int position) {
-		ListView list = shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-		list.performItemClick(null, position, 0);
 	}
 
 	@Test
@@ -457,19 +447,6 @@ public class ClassesTest {
 		assertEquals(0, app.server.store.table("classInvites").size());
 	}
 
-	/** Taps the choose button of the row that shows the name, in a list of a chooser screen. */
-	private void choose(Activity chooser, int listId, String name) {
-		ListView list = chooser.findViewById(listId);
-		app.until(() -> list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = row(list, i);
-			if (name.equals(text(row, R.id.class_name))) {
-				row.findViewById(R.id.choose_btn).performClick();
-			}
-		}
-		app.until(chooser::isFinishing);
-	}
-
 	@Test
 	public void parentAddsAStudentToAClassWhileAddingAChild() throws Exception {
 		myTab(app.home("13900000002", "parent123", false)).findViewById(R.id.tv_my_childs).performClick();
@@ -477,10 +454,10 @@ public class ClassesTest {
 		app.click(children, R.id.add_my_child);
 		Activity add = app.follow();
 		app.click(add, R.id.choose_school);
-		choose(app.follow(), R.id.depart_listview, "实验小学");
+		choose(R.id.depart_listview, R.id.class_name, "实验小学", R.id.choose_btn);
 		app.until(() -> "实验小学".equals(text(add, R.id.school_name)));
 		app.click(add, R.id.choose_class);
-		choose(app.follow(), R.id.depart_listview, "四年级一班");
+		choose(R.id.depart_listview, R.id.class_name, "四年级一班", R.id.choose_btn);
 		app.until(() -> "四年级一班".equals(text(add, R.id.class_name)));
 		app.click(add, R.id.choose_student);
 		Activity students = app.follow();
@@ -501,16 +478,6 @@ public class ClassesTest {
 		assertEquals("12", app.server.store.first("students", "SName", "李小刚").get("Class_ID").getAsString());
 	}
 
-	/** The names in the popup list the screen shows last. */
-	private List<String> popupNames() {
-		ListView list = shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(text(row(list, i), R.id.name));
-		}
-		return names;
-	}
-
 	@Test
 	public void teacherAddsACourseForAStage() throws Exception {
 		myTab(app.home("13800000001", "teach123", true)).findViewById(R.id.my_name_layout).performClick();
@@ -524,8 +491,7 @@ public class ClassesTest {
 		app.click(course, R.id.tv_right);
 		assertEquals("学科不能为空", app.latestToast());
 		app.click(course, R.id.choose_session);
-		Activity stages = app.follow();
-		pick(stages, stages.findViewById(R.id.sessionListView), "初中");
+		pick(R.id.sessionListView, "初中");
 		app.until(() -> "初中".equals(text(course, R.id.choose_session)));
 		app.type(course, R.id.course_name, "物理");
 		app.click(course, R.id.tv_right);
@@ -538,5 +504,41 @@ public class ClassesTest {
 			return names.equals(Arrays.asList("语文", "物理", "添加学科..."));
 		});
 		assertEquals("2", app.server.store.first("teacherCourses", "Course_Name", "物理").get("SeasonID").getAsString());
+	}
+
+	/** The phone's address book: two people. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
+			c.addRow(new Object[] {"李老师", "+86 138 0000 0004"});
+			c.addRow(new Object[] {"赵阿姨", "139 0000 0009"});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
