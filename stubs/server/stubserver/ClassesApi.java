@@ -14,7 +14,8 @@ import static stubserver.Store.text;
 
 /**
  * Classes: cities and school stages, creating, editing and quitting a class, searching and applying
- * to join one (the owner approves), inviting by phone, a class's members, and a teacher's courses.
+ * to join one (the owner approves), inviting by phone, a class's members, choosing a school, a
+ * class and a student when adding a child, and a teacher's courses.
  * Own tables: provinceCities, seasons, classRequests (applications: Status 0 waiting, 1 approved,
  * 3 rejected), pendingParents (a parent's relation held until the application is approved),
  * classInvites (invited by phone), teacherCourses.
@@ -148,6 +149,9 @@ class ClassesApi {
 		s.api("Api_V2/Class/ApiAddUserParent", req -> {
 			JsonObject user = req.user();
 			String userId = text(user, "User_ID");
+			if (req.json == null || !req.json.isJsonArray()) {
+				throw new StubServer.ApiError("请选择班级中的孩子");
+			}
 			for (JsonElement e : req.json.getAsJsonArray()) {
 				JsonObject r = e.getAsJsonObject();
 				JsonObject cls = db.first("classes", "Class_ID", text(r, "Class_ID"));
@@ -207,7 +211,8 @@ class ClassesApi {
 					}
 				}
 			}
-			if ("1".equals(status) && "1".equals(text(r, "UserType"))) {
+			JsonObject cls = db.first("classes", "Class_ID", text(r, "Class_ID"));
+			if ("1".equals(status) && "1".equals(text(r, "UserType")) && !inClass(db, cls, db.first("users", "User_ID", text(r, "User_ID")), "1")) {
 				db.insert("classTeachers", obj("Class_ID", text(r, "Class_ID"), "User_ID", text(r, "User_ID"), "Course", ""));
 			}
 			return done("1".equals(status) ? "已同意加入" : "已拒绝加入", null);
