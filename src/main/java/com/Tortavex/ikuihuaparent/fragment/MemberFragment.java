@@ -504,6 +504,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 		}
 		// The pending-request badge (top_viewLL) follows the server's list each time the tab shows.
 		GetClassUserCheckList();
+    		
     }
     private int[] location=new int[2];
 	private void setAdapter() {
