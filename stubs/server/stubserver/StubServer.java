@@ -79,6 +79,7 @@ public class StubServer {
 		ProfileApi.install(this);
 		FamilyApi.install(this);
 		AccountApi.install(this);
+		ClassesApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */

@@ -502,6 +502,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
     	} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// The pending-request badge (top_viewLL) follows the server's list each time the tab shows.
+		GetClassUserCheckList();
     		
     }
     private int[] location=new int[2];
@@ -987,9 +989,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 				break;
 			case R.id.btn_create_class: // 创建班级
 				Intent i = new Intent();
-				// Only parents (type "2") use the parent create screen. Every other type gets the
+				// Parents (type "2" or "4") use the parent create screen. Every other type gets the
 				// teacher one.
-				if ("2".equals(MyApplication.USER_INFO.getUserType())) { // 家长
+				if ("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())) { // 家长
 					i.setClass(getActivity(),CreateClassByParentActivity.class);
 				} else {
 					i.setClass(getActivity(), CreateClassActivity.class);
@@ -1043,7 +1045,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 				break;
 			case R.id.createclass_layout:
 				Intent createIntent = new Intent();
-				if ("2".equals(MyApplication.USER_INFO.getUserType())) {
+				if ("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())) {
 					// 家长
 					createIntent.setClass(getActivity(),CreateClassByParentActivity.class);
 				} else {
