@@ -204,8 +204,8 @@ class AccountApi {
 		for (JsonObject c : Shapes.classesOf(db, text(user, "User_ID"), identity)) {
 			out.add(Shapes.classVO(db, c, false));
 		}
-		if (!"1".equals(identity)) { // and the classes a parent was invited to (FamilyApi)
-			for (JsonObject invite : db.where("invitedParents", "User_ID", text(user, "User_ID"))) {
+		if (!"1".equals(identity)) { // and the classes a parent was invited to (ClassesApi)
+			for (JsonObject invite : ClassesApi.invitesOf(db, user)) {
 				out.add(Shapes.classVO(db, db.first("classes", "Class_ID", text(invite, "Class_ID")), false));
 			}
 		}

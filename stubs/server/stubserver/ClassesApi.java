@@ -154,6 +154,9 @@ class ClassesApi {
 			}
 			for (JsonElement e : req.json.getAsJsonArray()) {
 				JsonObject r = e.getAsJsonObject();
+				if (text(r, "Rela").isEmpty()) {
+					throw new StubServer.ApiError("请选择与孩子的关系");
+				}
 				JsonObject cls = db.first("classes", "Class_ID", text(r, "Class_ID"));
 				JsonObject student = db.first("students", "SID", text(r, "SID"));
 				if (cls == null || student == null || !text(student, "Class_ID").equals(text(cls, "Class_ID"))) {
@@ -169,6 +172,7 @@ class ClassesApi {
 					db.insert("pendingParents", obj("Class_ID", text(cls, "Class_ID"), "User_ID", userId, "SID", text(r, "SID"), "Rela", text(r, "Rela")));
 				}
 			}
+			user.addProperty("IsInitialize", "0");
 			return null;
 		});
 
@@ -236,15 +240,6 @@ class ClassesApi {
 			return null;
 		});
 
-		s.api("Api_V2/Class/ApiUpClassUser", req -> {
-			JsonObject inv = invite(db, db.first("classes", "Class_ID", req.p("ClassID")), req.user());
-			if (inv == null) {
-				throw new StubServer.ApiError("没有该班级的邀请");
-			}
-			db.delete("classInvites", inv);
-			return done("已拒绝加入班级", null);
-		});
-
 		s.api("Api_V2/Class/ApiGetClassStudentList", req -> {
 			req.user();
 			JsonObject cls = db.first("classes", "Class_ID", req.p("ClassID"));
@@ -301,19 +296,6 @@ class ClassesApi {
 		s.api("api/Authority/AddKCStudent", req -> {
 			String sid = addStudent(db, req.p("ClassID"), req.p("SName"));
 			return Store.pick(db.first("students", "SID", sid), "SID", "SName");
-		});
-
-		// A teacher's courses: the one of the account, then those the teacher added.
-		s.api("Api_V2/Common/ApiGetCourseList", req -> {
-			JsonObject user = req.user();
-			JsonArray out = new JsonArray();
-			if (!text(user, "Course").isEmpty()) {
-				out.add(obj("Course_ID", text(user, "Course"), "Course_Name", text(user, "CourseName")));
-			}
-			for (JsonObject c : db.where("teacherCourses", "User_ID", text(user, "User_ID"))) {
-				out.add(Store.pick(c, "Course_ID", "Course_Name", "SeasonID", "Season_Name"));
-			}
-			return out;
 		});
 
 		s.api("Api_V2/AppCloudWork/ApiAddTeacherCourse", req -> {
@@ -401,7 +383,13 @@ class ClassesApi {
 		return null;
 	}
 
-	private static JsonObject invite(Store db, JsonObject cls, JsonObject user) {
+	/** The classes a user was invited to by phone and has not yet joined or refused. */
+	static List<JsonObject> invitesOf(Store db, JsonObject user) {
+		return db.where("classInvites", "Mobile", text(user, "UserName"));
+	}
+
+	/** The invitation of the user (by phone) to the class, or null. */
+	static JsonObject invite(Store db, JsonObject cls, JsonObject user) {
 		for (JsonObject inv : db.where("classInvites", "Mobile", text(user, "UserName"))) {
 			if (text(inv, "Class_ID").equals(text(cls, "Class_ID"))) {
 				return inv;

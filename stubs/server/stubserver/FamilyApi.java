@@ -11,8 +11,8 @@ import static stubserver.Store.text;
 
 /**
  * Children, family members and the first-run profile steps. A parent's children and their guardians
- * are the "parents" table; a parent invited to a class who has not yet said which child is theirs is
- * a row of "invitedParents" (User_ID, Class_ID); a child's own account name is a row of
+ * are the "parents" table; a parent invited to a class who has not yet said which child is theirs has
+ * an invitation of ClassesApi ("classInvites"); a child's own account name is a row of
  * "studentUsers" (SID, UserName); a user who has not yet given the first-run profile has
  * IsInitialize "1".
  */
@@ -32,7 +32,7 @@ class FamilyApi {
 			for (JsonObject child : Shapes.childrenOf(db, text(me, "User_ID"))) {
 				out.add(child(db, child));
 			}
-			for (JsonObject invite : db.where("invitedParents", "User_ID", text(me, "User_ID"))) {
+			for (JsonObject invite : ClassesApi.invitesOf(db, me)) {
 				JsonObject cls = db.first("classes", "Class_ID", text(invite, "Class_ID"));
 				JsonObject o = Store.pick(cls, "Class_ID", "Class_NO", "Name", "SeasonID", "Season_Name");
 				o.addProperty("SID", "0");
@@ -78,42 +78,6 @@ class FamilyApi {
 			}
 			addGuardian(db, text(me, "User_ID"), student, "家长", "您已添加过该孩子");
 			return StubServer.ok("添加成功", null);
-		});
-
-		// Adding a child by school, class and student.
-		s.api("api/Authority/SearchSchools", req -> {
-			JsonArray out = new JsonArray();
-			for (JsonObject school : db.table("schools")) {
-				out.add(obj("SchoolID", text(school, "School_ID"), "SchoolName", text(school, "School_Name")));
-			}
-			return out;
-		});
-
-		s.api("api/Authority/GetKCClassList", req -> {
-			JsonArray out = new JsonArray();
-			for (JsonObject cls : db.where("classes", "School_ID", req.p("SchoolID"))) {
-				if (text(cls, "Name").contains(req.p("ClassName"))) {
-					out.add(obj("ClassID", text(cls, "Class_ID"), "ClassName", text(cls, "Name"), "ClassType", "1"));
-				}
-			}
-			return out;
-		});
-
-		s.api("api/Authority/GetKCStudentList", req -> {
-			JsonArray out = new JsonArray();
-			for (JsonObject student : db.where("students", "Class_ID", req.p("ClassID"))) {
-				if (text(student, "SName").contains(req.p("SName"))) {
-					JsonObject o = Store.pick(student, "SID", "SName", "URL");
-					o.addProperty("Phone", firstGuardianPhone(db, student));
-					out.add(o);
-				}
-			}
-			return out;
-		});
-
-		s.api("api/Authority/AddKCStudent", req -> {
-			JsonObject student = newStudent(db, req.p("ClassID"), req.need("SName", "请输入姓名！"));
-			return Store.pick(student, "SID", "SName");
 		});
 
 		s.api("api/Authority/RegisterAddChild", req -> {
@@ -196,63 +160,16 @@ class FamilyApi {
 			return null;
 		});
 
-		// A class's members, for a parent to say which child is theirs.
-		s.api("Api_V2/Class/ApiGetClassStudentList", req -> {
-			req.user();
-			JsonArray students = new JsonArray();
-			for (JsonObject student : db.where("students", "Class_ID", req.p("ClassID"))) {
-				JsonObject o = Store.pick(student, "SID", "Class_ID");
-				o.addProperty("TrueName", text(student, "SName"));
-				o.addProperty("ParentPhone", firstGuardianPhone(db, student));
-				students.add(o);
-			}
-			JsonArray teachers = new JsonArray();
-			for (JsonObject ct : db.where("classTeachers", "Class_ID", req.p("ClassID"))) {
-				teachers.add(Shapes.teacherVO(db.first("users", "User_ID", text(ct, "User_ID")), req.p("ClassID")));
-			}
-			return obj("Student", students, "Teacher", teachers);
-		});
-
-		s.api("Api_V2/Class/ApiAddClassStudent", req -> {
-			req.user();
-			return text(newStudent(db, req.p("ClassID"), req.need("TrueName", "孩子姓名不能为空")), "SID");
-		});
-
 		// Refusing a class one was invited to.
 		s.api("Api_V2/Class/ApiUpClassUser", req -> {
-			JsonObject invite = invite(db, text(req.user(), "User_ID"), req.p("ClassID"));
+			JsonObject invite = ClassesApi.invite(db, db.first("classes", "Class_ID", req.p("ClassID")), req.user());
 			if (invite == null) {
 				throw new StubServer.ApiError("您没有被邀请加入该班级");
 			}
-			db.delete("invitedParents", invite);
+			db.delete("classInvites", invite);
 			return StubServer.ok("已拒绝加入该班级", null);
 		});
 
-		// Which child is mine in each class, with my relation: I become the child's guardian.
-		s.api("Api_V2/Class/ApiAddUserParent", req -> {
-			JsonObject me = req.user();
-			String myId = text(me, "User_ID");
-			for (JsonElement e : req.json.getAsJsonArray()) {
-				JsonObject item = e.getAsJsonObject();
-				String rela = text(item, "Rela");
-				if (rela.isEmpty()) {
-					throw new StubServer.ApiError("请选择与孩子的关系");
-				}
-				JsonObject student = db.first("students", "SID", text(item, "SID"));
-				if (student == null || !text(student, "Class_ID").equals(text(item, "Class_ID"))) {
-					throw new StubServer.ApiError("该班级没有这个孩子");
-				}
-				if (guardianOrNull(db, myId, text(student, "SID")) == null) {
-					db.insert("parents", obj("User_ID", myId, "SID", text(student, "SID"), "Rela", rela));
-				}
-				JsonObject invite = invite(db, myId, text(item, "Class_ID"));
-				if (invite != null) {
-					db.delete("invitedParents", invite);
-				}
-			}
-			me.addProperty("IsInitialize", "0");
-			return null;
-		});
 	}
 
 	/** A child as the children lists read it: the student, its name as TrueName, its guardians. */
@@ -310,24 +227,4 @@ class FamilyApi {
 		return StubServer.ok("邀请成功", null);
 	}
 
-	private static JsonObject newStudent(Store db, String classId, String name) throws StubServer.ApiError {
-		if (db.first("classes", "Class_ID", classId) == null) {
-			throw new StubServer.ApiError("班级不存在");
-		}
-		return db.insert("students", obj("SID", db.newId(), "SName", name, "Class_ID", classId));
-	}
-
-	private static String firstGuardianPhone(Store db, JsonObject student) {
-		List<JsonObject> relations = db.where("parents", "SID", text(student, "SID"));
-		return relations.isEmpty() ? "" : text(db.first("users", "User_ID", text(relations.get(0), "User_ID")), "UserName");
-	}
-
-	private static JsonObject invite(Store db, String userId, String classId) {
-		for (JsonObject invite : db.where("invitedParents", "User_ID", userId)) {
-			if (classId.equals(text(invite, "Class_ID"))) {
-				return invite;
-			}
-		}
-		return null;
-	}
 }

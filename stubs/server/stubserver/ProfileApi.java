@@ -69,11 +69,15 @@ class ProfileApi {
 			return StubServer.ok("修改成功", null);
 		});
 
+		// the school's courses, then those the teacher added (ClassesApi's ApiAddTeacherCourse)
 		s.api("Api_V2/Common/ApiGetCourseList", req -> {
-			req.user();
+			JsonObject user = req.user();
 			JsonArray list = new JsonArray();
 			for (JsonObject c : db.table("courses")) {
 				list.add(Store.pick(c, "Course_ID", "Course_Name"));
+			}
+			for (JsonObject c : db.where("teacherCourses", "User_ID", text(user, "User_ID"))) {
+				list.add(Store.pick(c, "Course_ID", "Course_Name", "SeasonID", "Season_Name"));
 			}
 			return list;
 		});

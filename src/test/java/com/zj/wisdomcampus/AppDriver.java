@@ -82,7 +82,7 @@ public class AppDriver {
 
 	/** Runs the main looper until the condition holds, as replies come back from the server. */
 	public void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

@@ -444,7 +444,7 @@ public class ClassesTest {
 		app.type(byPhone, R.id.phone_num, "13900000003");
 		app.click(byPhone, R.id.tv_right);
 		toast("该用户已在班级中");
-		assertEquals(0, app.server.store.table("classInvites").size());
+		assertNull(app.server.store.first("classInvites", "Mobile", "13900000003"));
 	}
 
 	@Test
@@ -482,9 +482,10 @@ public class ClassesTest {
 	public void teacherAddsACourseForAStage() throws Exception {
 		myTab(app.home("13800000001", "teach123", true)).findViewById(R.id.my_name_layout).performClick();
 		Activity edit = app.follow();
+		app.until(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(edit, "courses")).isEmpty());
 		app.click(edit, R.id.tv_subject);
-		assertEquals(Arrays.asList("语文", "添加学科..."), popupNames());
-		popupItem(1);
+		assertEquals(Arrays.asList("语文", "数学", "英语", "添加学科..."), popupNames());
+		popupItem(3);
 		Intent request = app.nextStarted();
 		Activity course = app.start(request);
 		app.until(() -> "幼儿园".equals(text(course, R.id.choose_session)));
@@ -501,7 +502,7 @@ public class ClassesTest {
 			app.click(edit, R.id.tv_subject);
 			List<String> names = popupNames();
 			popupItem(0);
-			return names.equals(Arrays.asList("语文", "物理", "添加学科..."));
+			return names.equals(Arrays.asList("语文", "数学", "英语", "物理", "添加学科..."));
 		});
 		assertEquals("2", app.server.store.first("teacherCourses", "Course_Name", "物理").get("SeasonID").getAsString());
 	}

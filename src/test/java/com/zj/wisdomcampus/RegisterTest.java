@@ -116,7 +116,7 @@ public class RegisterTest {
 		app.click(reg, R.id.btn_step2);
 		app.until(() -> "实验小学".equals(text(reg, R.id.school_name)));
 
-		choose(reg, R.id.choose_class, "snjy", "三年级一班", R.id.class_name);
+		choose(reg, R.id.choose_class, "sannianjiy", "三年级一班", R.id.class_name);
 		choose(reg, R.id.choose_student, "陈", "陈小雨", R.id.child_name);
 		role(reg, "妈妈");
 		app.click(reg, R.id.confirm);
