@@ -7,16 +7,16 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.Tortavex.ikuihuaparent.adapter.FragmentStudentAdapter;
+import com.Tortavex.ikuihuaparent.classes.StudentClassActivity;
 import com.Tortavex.ikuihuaparent.fragment.ClassViewPagerFragemnt;
 import com.Tortavex.ikuihuaparent.fragment.MyFragment;
-import com.Tortavex.ikuihuaschool.fragment.Fragment3;
 import com.zj.wisdomcampus.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 学生主页（用户类型 "3"）：空间、作业、我的三个标签，由 FragmentStudentAdapter 切换。
+ * 学生主页（用户类型 "3"）：空间、班级、我的三个标签，由 FragmentStudentAdapter 切换。
  */
 public class StuMainActivity extends FragmentActivity {
 
@@ -26,8 +26,8 @@ public class StuMainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_student_main);
 		RadioGroup rgs = (RadioGroup) findViewById(R.id.main_radiogroup);
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		fragments.add(new Fragment3(0)); // 空间
-		fragments.add(new ClassViewPagerFragemnt()); // 作业
+		fragments.add(new ClassViewPagerFragemnt()); // 空间
+		fragments.add(new StudentClassActivity()); // 班级：教师通知、校通知
 		MyFragment myFragment = new MyFragment();
 		myFragment.setuType("3");
 		fragments.add(myFragment); // 我的

@@ -479,6 +479,16 @@ public class ClassesTest {
 	}
 
 	@Test
+	public void aStudentsHomeHasTheClassMenuWithTeacherAndSchoolNotices() throws Exception {
+		app.home("13900000002", "parent123", false);
+		// a student's saved account opens the student home (AccountManageActivity, type "3")
+		Activity home = app.start(new Intent(app.app, com.hxy.exy.StuMainActivity.class));
+		((RadioButton) home.findViewById(R.id.radio_work)).setChecked(true);
+		app.until(() -> home.findViewById(R.id.vp_infodetial_pages) != null);
+		assertEquals(2, ((android.support.v4.view.ViewPager) home.findViewById(R.id.vp_infodetial_pages)).getAdapter().getCount());
+	}
+
+	@Test
 	public void teacherAddsACourseForAStage() throws Exception {
 		myTab(app.home("13800000001", "teach123", true)).findViewById(R.id.my_name_layout).performClick();
 		Activity edit = app.follow();
