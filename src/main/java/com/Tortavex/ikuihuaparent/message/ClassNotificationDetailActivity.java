@@ -716,7 +716,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 			}
 			for (CommentVO comment : coms) {
 				LinearLayout commentView = new CommentView(
-						this, comment);
+						this, comment, true, handler);
 				comment_view.addView(commentView);
 			}
 			// ===============================================================================================
@@ -1087,13 +1087,16 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 
 	/** 处理返回的内容 */
 	Handler handler = new Handler() {
-		// Message 0 is the only one handled. It is sent after a successful detail parse.
+		// Message 0 is sent after a successful detail parse, 2 by a comment row after its deletion.
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
 				CommonUtils.cancelProgressDialog();
 				completeView();
+				break;
+			case 2:
+				apiGetClassMessage(noticevo.getMainID());
 				break;
 			}
 		};
