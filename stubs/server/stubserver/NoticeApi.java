@@ -102,17 +102,9 @@ class NoticeApi {
 
 		// who has read a notice and who has not, from its recipients and the read records
 		s.api("Api_V2/ClassNotice/ApiNoticeReadInfo", req -> {
-			JsonObject user = req.user();
-			JsonObject n = notice(db, req, user);
-			JsonArray read = new JsonArray(), unread = new JsonArray();
-			for (JsonElement e : n.getAsJsonArray("Users")) {
-				JsonObject u = db.first("users", "User_ID", text(e.getAsJsonObject(), "UserID"));
-				boolean r = hasRead(db, n, text(u, "User_ID"), text(e.getAsJsonObject(), "UserType"));
-				(r ? read : unread).add(obj("UserID", text(u, "User_ID"), "TrueName", text(u, "TrueName"), "URL", text(u, "URL"),
-						"Status", r ? "1" : "0"));
-			}
+			JsonObject n = notice(db, req, req.user());
 			JsonArray data = new JsonArray();
-			data.add(obj("ReadList", read, "UnReadList", unread));
+			data.add(obj("ReadList", readers(db, n, true), "UnReadList", readers(db, n, false)));
 			return data;
 		});
 
@@ -199,7 +191,7 @@ class NoticeApi {
 		return "1".equals(req.userType()) ? "1" : "2";
 	}
 
-	private static JsonArray detail(Store db, Req req, boolean readers) throws StubServer.ApiError {
+	private static JsonArray detail(Store db, Req req, boolean classMessage) throws StubServer.ApiError {
 		JsonObject user = req.user();
 		JsonObject n = notice(db, req, user);
 		markRead(db, n, text(user, "User_ID"), role(req));
@@ -207,7 +199,7 @@ class NoticeApi {
 		JsonObject sender = db.first("users", "User_ID", text(n, "AddUser"));
 		d.addProperty("Thumb_Url_60", text(sender, "URL"));
 		d.addProperty("CanDel", text(n, "AddUser").equals(text(user, "User_ID")) ? "1" : "0");
-		d.add(readers ? "ClassNoticeSF" : "SourceFile", n.get("SourceFile"));
+		d.add(classMessage ? "ClassNoticeSF" : "SourceFile", n.get("SourceFile"));
 		JsonArray comments = new JsonArray();
 		for (JsonObject c : db.where("noticeComments", "MainID", text(n, "MainID"))) {
 			JsonObject by = db.first("users", "User_ID", text(c, "User_ID"));
@@ -230,15 +222,9 @@ class NoticeApi {
 			}
 		}
 		d.add("ScoreList", scores);
-		if (readers) {
-			JsonArray read = new JsonArray(), unread = new JsonArray();
-			for (JsonElement e : n.getAsJsonArray("Users")) {
-				JsonObject u = db.first("users", "User_ID", text(e.getAsJsonObject(), "UserID"));
-				boolean r = hasRead(db, n, text(u, "User_ID"), text(e.getAsJsonObject(), "UserType"));
-				(r ? read : unread).add(obj("TrueName", text(u, "TrueName")));
-			}
-			d.add("ReadStudentList", read);
-			d.add("UnreadStudentList", unread);
+		if (classMessage) {
+			d.add("ReadStudentList", readers(db, n, true));
+			d.add("UnreadStudentList", readers(db, n, false));
 		}
 		JsonArray data = new JsonArray();
 		data.add(d);
@@ -304,11 +290,7 @@ class NoticeApi {
 		vo.addProperty("TrueName", sender == null ? text(n, "Title") : text(sender, "TrueName"));
 		vo.addProperty("URL", text(sender, "URL"));
 		vo.addProperty("AddDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(text(n, "CreateTimelog")))));
-		int read = 0;
-		for (JsonElement e : n.getAsJsonArray("Users")) {
-			read += hasRead(db, n, text(e.getAsJsonObject(), "UserID"), text(e.getAsJsonObject(), "UserType")) ? 1 : 0;
-		}
-		int unread = n.getAsJsonArray("Users").size() - read;
+		int read = readers(db, n, true).size(), unread = readers(db, n, false).size();
 		vo.addProperty("ReadCount", String.valueOf(read));
 		vo.addProperty("UnReadCount", String.valueOf(unread));
 		vo.addProperty("Num", String.valueOf(read));
@@ -330,6 +312,18 @@ class NoticeApi {
 			throw new StubServer.ApiError("该通知不存在或已删除");
 		}
 		return n;
+	}
+
+	/** The recipients who have read the notice, or those who have not, as the app's Read rows. */
+	private static JsonArray readers(Store db, JsonObject n, boolean read) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : n.getAsJsonArray("Users")) {
+			JsonObject u = db.first("users", "User_ID", text(e.getAsJsonObject(), "UserID"));
+			if (hasRead(db, n, text(u, "User_ID"), text(e.getAsJsonObject(), "UserType")) == read) {
+				out.add(obj("UserID", text(u, "User_ID"), "TrueName", text(u, "TrueName"), "URL", text(u, "URL"), "Status", read ? "1" : "0"));
+			}
+		}
+		return out;
 	}
 
 	static boolean hasRead(Store db, JsonObject n, String userId, String type) {

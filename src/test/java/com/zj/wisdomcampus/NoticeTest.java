@@ -23,13 +23,21 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Tortavex.ikuihuaparent.classes.ClassNotificationActivity;
 import com.Tortavex.ikuihuaparent.classes.ReadFeedbackActivity;
+import com.Tortavex.ikuihuaparent.classes.ReadFeedbackActivity2;
+import com.Tortavex.ikuihuaparent.entry.NISZhuangtaiVO;
+import com.Tortavex.ikuihuaparent.entry.NoticeVO;
+import com.Tortavex.ikuihuaparent.message.ClassSystemDetailActivity;
+import com.Tortavex.ikuihuaparent.message.ClassSystemNoticeActivity;
 import com.Tortavex.ikuihuaparent.message.ScoreTableActivity;
 import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.Serializable;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -331,5 +339,41 @@ public class NoticeTest {
 		rows(read, 1);
 		assertEquals("李爸爸", text(row(unread, 0), R.id.read_name));
 		assertEquals("张妈妈", text(row(read, 0), R.id.read_name));
+	}
+
+	@Test
+	public void theClassGroupsScreensWhichNothingOpensListAndShowItsMessages() throws Exception {
+		zhang();
+		NoticeVO group = new NoticeVO();
+		group.setGroupID("701");
+		group.setGroupName("三年级二班");
+		group.setFromType("3");
+		Activity messages = app.start(new Intent(app.app, ClassNotificationActivity.class).putExtra("noticeVO", group));
+		Activity detail = open(rows(messages.findViewById(R.id.recent_listview), 1), 0);
+		assertEquals(ClassSystemDetailActivity.class, detail.getClass());
+		app.until(() -> "王老师".equals(text(detail, R.id.zone_list_item_name)));
+		assertEquals("明天春游，请带好午餐和水。", text(detail, R.id.zone_list_item_comment));
+		assertEquals("张妈妈等1人已读", text(detail, R.id.home_work_view));
+		assertEquals("李爸爸等1人未读", text(detail, R.id.home_work_unview));
+
+		Activity same = app.start(new Intent(app.app, ClassSystemNoticeActivity.class).putExtra("noticeVO", group));
+		ListView list = rows(same.findViewById(R.id.recent_listview), 1);
+		assertEquals("王老师", text(row(list, 0), R.id.recent_item_name));
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.recent_item_msgUnReadNum).getVisibility());
+
+		// read receipts handed over as a list (the school office's notices)
+		List<NISZhuangtaiVO> people = new ArrayList<NISZhuangtaiVO>();
+		for (String[] p : new String[][] { { "李爸爸", "1" }, { "张妈妈", "0" } }) {
+			NISZhuangtaiVO vo = new NISZhuangtaiVO();
+			vo.setXingming(p[0]);
+			vo.setZhuangtai(p[1]);
+			people.add(vo);
+		}
+		Activity feedback = app.start(new Intent(app.app, ReadFeedbackActivity2.class).putExtra("zhuangtaiData1", (Serializable) people)
+				.putExtra("read", true));
+		ViewPager pages = feedback.findViewById(R.id.vp_infodetial_pages);
+		assertEquals(1, pages.getCurrentItem());
+		assertEquals("李爸爸", text(row(rows(pages.getChildAt(1).findViewById(R.id.read_listview), 1), 0), R.id.read_name));
+		assertEquals("张妈妈", text(row(rows(pages.getChildAt(0).findViewById(R.id.read_listview), 1), 0), R.id.read_name));
 	}
 }

@@ -95,7 +95,7 @@ public class ClassNotificationAdapter extends BaseAdapter {
 			holder.front = (RelativeLayout) converView.findViewById(R.id.front);
 			holder.line_vertical=converView.findViewById(R.id.line_vertical); // 竖线
 
-			holder.class_notification_time_LL = (LinearLayout) converView.findViewById(R.id.class_notification_time_LL);
+			holder.class_notification_time_LL = (RelativeLayout) converView.findViewById(R.id.class_notification_time_LL);
 			holder.class_notification_time_textview = (TextView) converView.findViewById(R.id.class_notification_time_textview);
 			holder.class_notification_time_img = (ImageView) converView.findViewById(R.id.class_notification_time_img);
 			converView.setTag(holder);
@@ -189,7 +189,7 @@ public class ClassNotificationAdapter extends BaseAdapter {
 		public RelativeLayout front;
 		public ImageView class_notification_time_img;
 		public TextView class_notification_time_textview;
-		public LinearLayout class_notification_time_LL;
+		public RelativeLayout class_notification_time_LL;
 		public View line_view;
 		public View line_vertical;
 		private TextView have_read,have_not_read;
