@@ -1,6 +1,7 @@
 package com.zj.wisdomcampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,7 +213,7 @@ public class NoticeTest {
 		app.click(message, R.id.tv_right);
 		toast("发布成功!");
 
-		// 张小红's mother finds both among her class notices, the picture and the clip with the first
+		// 张小红's mother finds both among her class notices, the first with its picture and voice clip
 		ListView hers = page(channel(zhang(), "班级通知"), 0, 4);
 		assertEquals("下午提前放学", text(row(hers, 0), R.id.recent_item_content));
 		assertEquals("明天带彩笔", text(row(hers, 1), R.id.recent_item_content));
@@ -231,7 +232,7 @@ public class NoticeTest {
 		app.type(publish, R.id.zone_publish_edit, "明天带彩笔");
 		app.click(publish, R.id.tv_right);
 		toast("请选择通知对象");
-		assertTrue(!publish.isFinishing());
+		assertFalse(publish.isFinishing());
 	}
 
 	/** Notices the teacher sent to 李小明's father, the newest a minute before now. */
