@@ -52,7 +52,7 @@ class ClassesApi {
 		s.api("Api_V2/Common/GetCloudSeasonList", req -> seasons(db, req.p("CityCode")));
 		s.api("Api_V2/AppCloudWork/ApiGetSeasonList", req -> seasons(db, text(req.user(), "CityCode")));
 
-		s.api("Api_V2/Personal/ApiAppTeacherClassList", req -> classList(db, req.user(), "1"));
+		s.api("Api_V2/Personal/ApiAppTeacherClassList", req -> classList(db, req.user(), req.userType()));
 		s.api("Api_V2/Class/ApiGetUserClassList", req -> classList(db, req.user(), req.userType()));
 
 		s.api("Api_V2/Class/ApiAddClass", req -> {

@@ -7,19 +7,17 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import static stubserver.Store.obj;
 import static stubserver.Store.text;
 
 /**
- * The "My" tab and profiles: my info and its changes, my avatar, other members' profiles, their
- * posts and a chat with them, theme pictures, feedback, the share message, the app's versions, and
- * the pictures and files the app loads (files/...).
+ * The "My" tab and profiles: my info and its changes, my avatar, other members' profiles and a
+ * chat with them (their posts are CircleApi's), theme pictures, feedback, the share message, the
+ * app's versions, and the pictures and files the app loads (files/...).
  */
 class ProfileApi {
 
@@ -139,34 +137,6 @@ class ProfileApi {
 			String id = db.newId();
 			db.insert("msgGroups", obj("GroupID", id, "Type", "1", "Members", me + "," + them));
 			return id;
-		});
-
-		// a member's posts, newest first, Top at a time, older than Timelog when it is not "0"
-		s.api("Api_V2/APPCloudForum/ApiGetPersonalForumList", req -> {
-			req.user();
-			List<JsonObject> posts = new ArrayList<JsonObject>();
-			for (JsonObject p : db.where("posts", "PublishUserID", req.p("User_ID"))) {
-				if (text(p, "PublishUserType").equals(req.p("User_Type"))
-						&& ("0".equals(req.p("Timelog")) || text(p, "CreateTimelog").compareTo(req.p("Timelog")) < 0)) {
-					posts.add(p);
-				}
-			}
-			posts.sort((a, b) -> text(b, "CreateTimelog").compareTo(text(a, "CreateTimelog")));
-			int top = req.p("Top").isEmpty() ? 20 : Integer.parseInt(req.p("Top"));
-			JsonArray list = new JsonArray();
-			for (JsonObject p : posts.subList(0, Math.min(top, posts.size()))) {
-				JsonObject cf = p.deepCopy();
-				JsonObject publisher = db.first("users", "User_ID", text(p, "PublishUserID"));
-				JsonObject cls = db.first("classes", "Class_ID", text(p, "Class_ID"));
-				cf.addProperty("PublishUser", text(publisher, "TrueName"));
-				cf.addProperty("URL", text(publisher, "URL"));
-				cf.addProperty("ClassName", text(cls, "Name"));
-				cf.add("SourceFile", new JsonArray());
-				cf.add("Good", new JsonArray());
-				cf.add("Comment", new JsonArray());
-				list.add(cf);
-			}
-			return obj("GetDataTime", String.valueOf(System.currentTimeMillis()), "NewData", list);
 		});
 
 		s.api("Api_V2/Common/ApiGetThemesList", req -> {

@@ -8,8 +8,11 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -23,6 +26,8 @@ public class Req {
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
 	/** Uploaded files by part name. */
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	/** Every uploaded file in order, by its file name (several parts may share a part name). */
+	public final List<Map.Entry<String, byte[]>> uploads = new ArrayList<Map.Entry<String, byte[]>>();
 	public final String method;
 	public final String token;
 	public JsonElement json;
@@ -78,6 +83,7 @@ public class Req {
 			String name = attr(head, "name");
 			if (head.contains("filename=")) {
 				files.put(name, content);
+				uploads.add(new AbstractMap.SimpleEntry<String, byte[]>(attr(head, "filename"), content));
 			} else if (name != null) {
 				params.put(name.toLowerCase(Locale.ROOT), new String(content, StandardCharsets.UTF_8));
 			}

@@ -1,0 +1,370 @@
+package com.zj.wisdomcampus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.Tortavex.ikuihuaparent.database.DatabaseHelper;
+import com.Tortavex.ikuihuaparent.entry.CFVO;
+import com.Tortavex.ikuihuaparent.fragment.ClassFragment;
+import com.Tortavex.ikuihuaparent.imagesbucket.AlbumHelper;
+import com.Tortavex.ikuihuaparent.view.xlistview.XListView;
+import com.Tortavex.ikuihuaschool.act.ClassZoneActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import javax.imageio.ImageIO;
+
+/** The class circle: the feed, publishing, a post's detail, my and another member's posts. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleTest {
+
+	private AppDriver app;
+
+	@Before
+	public void setUp() {
+		app = new AppDriver();
+		ClassFragment.newCFs.clear();
+		ClassFragment.getDataTime = "0";
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** The class tab of a home screen (the third tab of both homes), once it shows its feed. */
+	private View circleTab(Activity home, int radio) throws Exception {
+		Fragment tab = circle(home);
+		((RadioButton) home.findViewById(radio)).performClick();
+		app.until(() -> tab.getView() != null);
+		return tab.getView();
+	}
+
+	private static Fragment circle(Activity home) throws Exception {
+		return ((List<Fragment>) home.getClass().getField("fragments").get(home)).get(2);
+	}
+
+	/** A page of the class circle's pager (classFragment, classFragmentAll) once it shows its list. */
+	private XListView page(Fragment circle, String name) throws Exception {
+		Field f = circle.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		Fragment page = (Fragment) f.get(circle);
+		app.until(() -> page.getView() != null);
+		return page.getView().findViewById(R.id.zone_listview);
+	}
+
+	private static ListAdapter adapter(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Another member's phone: signs in and calls a path of the server as that member. */
+	private String otherPhone(String phone, String password, String identity, String path) throws Exception {
+		JsonObject login = JsonParser.parseString(AppDriver.fetch(app.server.url() + "APi/Authority/CheckSUserLoginAuto?UserName="
+				+ phone + "&Password=" + password + "&identity=" + identity)).getAsJsonObject();
+		HttpURLConnection c = (HttpURLConnection) new URL(app.server.url() + path).openConnection();
+		c.setRequestProperty("sgToken", login.getAsJsonObject("Data").get("UserToken").getAsString());
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static CFVO post(ListView feed, int i) {
+		return (CFVO) adapter(feed).getItem(i);
+	}
+
+	/** Taps the list's "load more" footer. */
+	private static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	/** Pulls the list down to refresh: the list's refresh call. */
+	private static void pullDown(XListView list) throws Exception {
+		Field f = XListView.class.getDeclaredField("mListViewListener");
+		f.setAccessible(true);
+		((XListView.IXListViewListener) f.get(list)).onRefresh();
+	}
+
+	/** Picks items of the filter popup (its class and kind grids) and confirms. */
+	private void filter(View tab, int classItem, int kindItem) {
+		tab.findViewById(R.id.filter).performClick();
+		View popup = shadowOf(app.app).getLatestPopupWindow().getContentView();
+		GridView classes = popup.findViewById(R.id.classes_list);
+		GridView kinds = popup.findViewById(R.id.filter_list);
+		classes.performItemClick(null, classItem, 0);
+		kinds.performItemClick(null, kindItem, 0);
+		popup.findViewById(R.id.confirm_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void parentSeesTheFeedOfTheirClassPagesFiltersAndRefreshes() throws Exception {
+		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
+		XListView feed = tab.findViewById(R.id.zone_listview);
+		app.until(() -> adapter(feed).getCount() == 20);
+		assertEquals("周末亲子春游报名，欢迎家长带孩子参加", post(feed, 0).getTitle());
+		assertEquals("六一儿童节快乐！", post(feed, 1).getTitle());
+		assertEquals(2, post(feed, 1).getSources().size());
+		assertEquals("张妈妈", post(feed, 1).getGoods().get(0).getTrueName());
+
+		loadMore(feed);
+		app.until(() -> adapter(feed).getCount() == 23);
+		assertEquals("第1周班级小结", post(feed, 22).getTitle());
+
+		// another parent comments; pulling down brings what changed since
+		otherPhone("13900000003", "parent456", "2", "Api_V2/Common/ApiAddComment?CF_ID=801&Class_ID=11&Comment=%E6%88%91%E4%BB%AC%E5%8E%BB");
+		pullDown(feed);
+		app.until(() -> post(feed, 0).getComments().size() == 1);
+		assertEquals("我们去", post(feed, 0).getComments().get(0).getCommentContent());
+		assertEquals(23, adapter(feed).getCount());
+
+		filter(tab, 1, 2); // 三年级二班, 班级相册
+		assertEquals(1, adapter(feed).getCount());
+		assertEquals("六一儿童节快乐！", post(feed, 0).getTitle());
+		pullDown(feed); // drops the filter and reloads the first page
+		app.until(() -> adapter(feed).getCount() == 20);
+		// the feed is kept in the local database as the code does
+		try (Cursor c = DatabaseHelper.open(app.app, "PARENT_VS_DB").rawQuery("select Title from circles where CF_ID = '801'", null)) {
+			assertTrue(c.moveToFirst());
+		}
+	}
+
+	@Test
+	public void headmasterFiltersByClassAndSeesTheWholeSchool() throws Exception {
+		Activity home = app.home("13817000001", "circle1", true);
+		View tab = circleTab(home, R.id.radio_zone);
+		XListView mine = page(circle(home), "classFragment");
+		try { app.until(() -> adapter(mine).getCount() == 2); } catch (AssertionError e) { System.out.println("MINE " + adapter(mine) + " " + adapter(mine).getCount() + " " + ClassFragment.newCFs.size()); throw e; }
+		filter(tab, 1, 0); // 六年级一班, 所有分类
+		assertEquals(1, adapter(mine).getCount());
+		assertEquals("欢迎来到六年级", post(mine, 0).getTitle());
+
+		app.click(home, R.id.tv_home_work); // 全校
+		XListView school = page(circle(home), "classFragmentAll");
+		app.until(() -> adapter(school).getCount() == 20);
+		assertEquals("周末亲子春游报名，欢迎家长带孩子参加", post(school, 0).getTitle());
+		assertEquals("六年级二班的新黑板报", post(school, 1).getTitle());
+		loadMore(school);
+		app.until(() -> adapter(school).getCount() == 26);
+		assertEquals("四年级一班开学啦", post(school, 24).getTitle());
+
+		// the circle on a screen of its own (declared; nothing opens it), with a back button
+		FragmentActivity zone = (FragmentActivity) app.start(new Intent(app.app, ClassZoneActivity.class));
+		XListView alone = page(zone.getSupportFragmentManager().findFragmentById(R.id.class_zone_fragment), "classFragment");
+		app.until(() -> adapter(alone).getCount() == 2);
+		zone.findViewById(R.id.layout_back).performClick();
+		assertTrue(zone.isFinishing());
+	}
+
+	/** Pictures on the phone: files in a camera folder, listed by the media store. */
+	private List<String> album(int n) throws Exception {
+		Field helper = AlbumHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null); // the album helper keeps the context of the app that first used it
+		File dir = new File(app.app.getExternalFilesDir(null), "DCIM/Camera");
+		dir.mkdirs();
+		Media.pictures.clear();
+		for (int i = 1; i <= n; i++) {
+			File f = new File(dir, "IMG_" + i + ".jpg");
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			Media.pictures.add(f.getPath());
+		}
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		return Media.pictures;
+	}
+
+	/** The phone's media store: the pictures of one camera folder. */
+	public static class Media extends ContentProvider {
+		static final List<String> pictures = new ArrayList<String>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String p : pictures) {
+				c.addRow(new Object[] { p, "1", "Camera" });
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Opens an item of the class tab's publish menu. */
+	private Activity publishMenu(View tab, int item) {
+		tab.findViewById(R.id.show_pop).performClick();
+		shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		return app.follow();
+	}
+
+	private void toast(String text) {
+		app.until(() -> text.equals(app.latestToast()));
+	}
+
+	/** From the publish screen through the album picker: the first album, its first n pictures. */
+	private void pickPictures(Activity publish, int n) {
+		app.click(publish, R.id.add_image);
+		Intent toBucket = app.nextStarted();
+		Activity bucket = app.start(toBucket);
+		((GridView) bucket.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);
+		Intent toGrid = app.nextStarted();
+		Activity grid = app.start(toGrid);
+		GridView pictures = grid.findViewById(R.id.image_picked_gridview);
+		for (int i = 0; i < n; i++) {
+			pictures.getAdapter().getView(i, null, pictures).findViewById(R.id.image).performClick();
+		}
+		assertTrue(((TextView) grid.findViewById(R.id.bt)).getText().toString().startsWith("完成(" + n + "/"));
+		app.click(grid, R.id.bt);
+		app.returnResult(grid, bucket, toGrid);
+		assertTrue(bucket.isFinishing());
+		app.returnResult(bucket, publish, toBucket);
+	}
+
+	/** Records a voice clip of about two seconds from the publish screen. */
+	private void recordVoice(Activity publish) {
+		app.click(publish, R.id.add_voice);
+		Dialog voice = ShadowDialog.getLatestDialog();
+		voice.findViewById(R.id.ready_btn).performClick();
+		app.wait(Duration.ofSeconds(2));
+		voice.findViewById(R.id.done_btn).performClick();
+		GridView clips = publish.findViewById(R.id.homework_voice_gridview);
+		app.until(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void teacherPublishesTextPicturesAndVoiceToTwoClasses() throws Exception {
+		album(3);
+		Activity home = app.home("13817000001", "circle1", true);
+		View tab = circleTab(home, R.id.radio_zone);
+		XListView mine = page(circle(home), "classFragment");
+		app.until(() -> adapter(mine).getCount() == 2);
+		Activity publish = publishMenu(tab, R.id.dynamic_layout);
+		app.until(() -> "班级说说".equals(((TextView) publish.findViewById(R.id.forum_choose_kind)).getText().toString()));
+		app.type(publish, R.id.zone_publish_edit, "期末考试加油！");
+
+		app.click(publish, R.id.dyna_choose_class); // 六年级一班 is chosen; add 六年级二班
+		Activity choose = app.follow();
+		ListView classes = choose.findViewById(R.id.listview);
+		app.until(() -> classes.getAdapter().getCount() == 2);
+		classes.getAdapter().getView(1, null, classes).performClick();
+		app.click(choose, R.id.tv_right);
+		assertTrue(choose.isFinishing());
+
+		pickPictures(publish, 2);
+		recordVoice(publish);
+		app.click(publish, R.id.tv_right);
+		toast("发布成功！");
+		assertTrue(publish.isFinishing());
+
+		app.until(() -> adapter(mine).getCount() == 3);
+		CFVO sent = post(mine, 0);
+		assertEquals("期末考试加油！", sent.getTitle());
+		assertEquals("六年级一班、六年级二班", sent.getClassName());
+		assertEquals(3, sent.getSources().size());
+		assertEquals("mp3", sent.getSources().get(2).getType());
+	}
+
+	@Test
+	public void publishingRefusesNoTextNoClassTooLongAndAnAlbumPostWithoutPictures() throws Exception {
+		album(10);
+		Activity home = app.home("13800000001", "teach123", true);
+		View tab = circleTab(home, R.id.radio_zone);
+		XListView feed = page(circle(home), "classFragment");
+		app.until(() -> adapter(feed).getCount() == 20);
+		Activity publish = publishMenu(tab, R.id.dynamic_layout);
+		app.click(publish, R.id.tv_right);
+		assertEquals("描述一下吧", app.latestToast());
+		app.type(publish, R.id.zone_publish_edit, new String(new char[501]).replace('\0', '好'));
+		app.click(publish, R.id.tv_right);
+		assertEquals("描述不能超过500字", app.latestToast());
+		app.type(publish, R.id.zone_publish_edit, "明天带伞");
+		pickPictures(publish, 9);
+		app.click(publish, R.id.add_image); // the picker refuses a tenth picture
+		Activity bucket = app.start(app.nextStarted());
+		((GridView) bucket.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);
+		GridView pictures = app.start(app.nextStarted()).findViewById(R.id.image_picked_gridview);
+		pictures.getAdapter().getView(9, null, pictures).findViewById(R.id.image).performClick();
+		toast("您最多可上传9张图片");
+		app.click(publish, R.id.dyna_choose_class);
+		Activity choose = app.follow();
+		ListView classes = choose.findViewById(R.id.listview);
+		app.until(() -> classes.getAdapter().getCount() == 1);
+		classes.getAdapter().getView(0, null, classes).performClick(); // 三年级二班 no longer chosen
+		app.click(choose, R.id.tv_right);
+		app.click(publish, R.id.tv_right);
+		toast("请选择班级");
+
+		Activity album = publishMenu(tab, R.id.photo_layout); // 教学照片: an album post
+		app.until(() -> "校园活动".equals(((TextView) album.findViewById(R.id.photo_choose_kind)).getText().toString()));
+		app.type(album, R.id.zone_publish_edit, "课间操");
+		app.click(album, R.id.tv_right);
+		assertEquals("班级相册必须上传图片", app.latestToast());
+		pickPictures(album, 2);
+		app.click(album, R.id.tv_right);
+		toast("发布成功！");
+		app.until(() -> adapter(feed).getCount() == 21 && "课间操".equals(post(feed, 0).getTitle()));
+		assertEquals("班级相册", post(feed, 0).getClassKindName());
+		assertEquals(2, post(feed, 0).getSources().size());
+	}
+}
