@@ -17,10 +17,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -251,6 +255,18 @@ public class CircleTest {
 		}
 	}
 
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The detail screen of the i-th post of a feed, once it shows the post. */
+	private Activity openPost(ListView feed, int i) {
+		adapter(feed).getView(i, null, feed).performClick();
+		Activity detail = app.follow();
+		app.until(() -> text(detail, R.id.zone_list_item_name).length() > 0);
+		return detail;
+	}
+
 	/** Opens an item of the class tab's publish menu. */
 	private Activity publishMenu(View tab, int item) {
 		tab.findViewById(R.id.show_pop).performClick();
@@ -366,5 +382,56 @@ public class CircleTest {
 		app.until(() -> adapter(feed).getCount() == 21 && "课间操".equals(post(feed, 0).getTitle()));
 		assertEquals("班级相册", post(feed, 0).getClassKindName());
 		assertEquals(2, post(feed, 0).getSources().size());
+	}
+
+	@Test
+	public void parentOpensAPostSwipesItsPicturesLikesCommentsAndReports() throws Exception {
+		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
+		XListView feed = tab.findViewById(R.id.zone_listview);
+		try { app.until(() -> adapter(feed).getCount() == 20); } catch (AssertionError e) { System.out.println("FEED " + adapter(feed) + " " + adapter(feed).getCount() + " " + ClassFragment.newCFs.size() + " " + ClassFragment.getDataTime + " " + ClassFragment.noClass); throw e; }
+		Activity detail = openPost(feed, 1);
+		assertEquals("班级相册详情", text(detail, R.id.tv_title));
+		assertEquals("王老师", text(detail, R.id.zone_list_item_name));
+		WebView body = (WebView) ((ViewGroup) detail.findViewById(R.id.web_layout)).getChildAt(0);
+		assertEquals("六一儿童节快乐！", shadowOf(body).getLastLoadDataWithBaseURL().data);
+		assertEquals("1", text(detail, R.id.tv_like));
+
+		app.click(detail, R.id.zone_list_item_like_img);
+		app.until(() -> "已赞".equals(text(detail, R.id.zan_text)));
+		assertEquals("2", text(detail, R.id.tv_like));
+		app.click(detail, R.id.zone_list_item_like_img); // and takes it back
+		app.until(() -> "赞".equals(text(detail, R.id.zan_text)));
+		assertEquals("1", text(detail, R.id.tv_like));
+		assertEquals(1, app.server.store.where("goods", "CF_ID", "802").size());
+
+		app.click(detail, R.id.zone_list_item_comment_img);
+		app.type(detail, R.id.zone_input_text, "谢谢老师");
+		app.click(detail, R.id.zone_input_send);
+		LinearLayout comments = detail.findViewById(R.id.comment_view);
+		app.until(() -> comments.getChildCount() == 2);
+		assertEquals("2", text(detail, R.id.tv_comment));
+		assertEquals(View.GONE, comments.getChildAt(0).findViewById(R.id.comment_delete).getVisibility()); // 张妈妈's
+		comments.getChildAt(1).findViewById(R.id.comment_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		toast("删除成功");
+		app.until(() -> comments.getChildCount() == 1);
+
+		app.click(detail, R.id.more_view);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick(); // 举报
+		toast("举报成功");
+		assertEquals("2", app.server.store.first("exposes", "CF_ID", "802").get("User_ID").getAsString());
+
+		GridView pictures = detail.findViewById(R.id.zone_list_item_gridview);
+		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.list_gridview_item_img).performClick();
+		Activity viewer = app.follow();
+		ViewPager pager = viewer.findViewById(R.id.image_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1); // swiped
+		assertEquals("2/2", text(viewer, R.id.pager_num));
+
+		app.click(detail, R.id.class_can_see_number);
+		ListView seeing = app.follow().findViewById(R.id.class_visibility_listview);
+		assertEquals(1, seeing.getAdapter().getCount());
+		assertEquals("三年级二班", ((TextView) seeing.getAdapter().getView(0, null, seeing).findViewById(R.id.class_name_text)).getText().toString());
 	}
 }

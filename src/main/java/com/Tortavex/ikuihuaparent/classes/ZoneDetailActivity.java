@@ -91,6 +91,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -818,6 +819,13 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 					likeImageView.setVisibility(View.VISIBLE);
 				}
 				className = cfvo.getClassName();
+				class_can_see_number.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(ZoneDetailActivity.this, VilibilityClassActivity.class)
+								.putExtra("className", className).putExtra("SeasonVo", (Serializable) SeasonVo));
+					}
+				});
 
 				String[] cString = className.split("、");
 				int length = cString.length;
