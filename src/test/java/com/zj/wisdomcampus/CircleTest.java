@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -433,5 +434,129 @@ public class CircleTest {
 		ListView seeing = app.follow().findViewById(R.id.class_visibility_listview);
 		assertEquals(1, seeing.getAdapter().getCount());
 		assertEquals("三年级二班", ((TextView) seeing.getAdapter().getView(0, null, seeing).findViewById(R.id.class_name_text)).getText().toString());
+	}
+
+	/** From a post's detail to who signed up for it, once the list shows n rows. */
+	private ListView signUps(Activity detail, int n) {
+		app.click(detail, R.id.zone_list_number);
+		Activity enter = app.follow();
+		ListView list = enter.findViewById(R.id.enter_list);
+		app.until(() -> list.getAdapter().getCount() == n);
+		return list;
+	}
+
+	private static String row(ListView list, int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void parentSignsUpForAnActivityAndTakesItBack() throws Exception {
+		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
+		XListView feed = tab.findViewById(R.id.zone_listview);
+		app.until(() -> adapter(feed).getCount() == 20);
+		Activity detail = openPost(feed, 0);
+		assertEquals("活动报名详情", text(detail, R.id.tv_title));
+		assertEquals("2099-06-18 18:00", text(detail, R.id.active_apply_close_time));
+		ListView list = signUps(detail, 2); // 王老师 who started it, 张小红 for whom 张妈妈 signed up
+		Activity enter = (Activity) list.getContext();
+		assertEquals("王老师", row(list, 0, R.id.name));
+		assertEquals("张小红(1人)", row(list, 1, R.id.name));
+		assertEquals("家长(1)", text(enter, R.id.parent_count));
+		assertEquals("我要报名", text(enter, R.id.btn_apply));
+
+		app.click(enter, R.id.btn_apply);
+		app.until(() -> list.getAdapter().getCount() == 3);
+		assertEquals("李小明(1人)", row(list, 2, R.id.name));
+		assertEquals("家长(2)", text(enter, R.id.parent_count));
+		assertEquals("学生(2)", text(enter, R.id.student_count));
+		assertEquals("取消报名", text(enter, R.id.btn_apply));
+		app.click(enter, R.id.btn_apply); // takes it back
+		app.until(() -> list.getAdapter().getCount() == 2);
+		assertEquals("我要报名", text(enter, R.id.btn_apply));
+	}
+
+	@Test
+	public void teacherTakesAChildOffTheSignUpsAndDeletesAPost() throws Exception {
+		Activity home = app.home("13800000001", "teach123", true);
+		circleTab(home, R.id.radio_zone);
+		XListView feed = page(circle(home), "classFragment");
+		app.until(() -> adapter(feed).getCount() == 20);
+		ListView list = signUps(openPost(feed, 0), 2);
+		Activity enter = (Activity) list.getContext();
+		assertEquals(View.GONE, enter.findViewById(R.id.btn_apply).getVisibility()); // who started it signs up no one
+		list.getAdapter().getView(1, null, list).findViewById(R.id.cancel_enter).performClick(); // 张小红
+		app.until(() -> list.getAdapter().getCount() == 1);
+		assertEquals("学生(0)", text(enter, R.id.student_count));
+
+		Activity detail = openPost(feed, 3); // 运动会志愿者报名, the teacher's own
+		app.click(detail, R.id.more_view);
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, more.findViewById(R.id.delete_confirm).getVisibility()); // no report of one's own
+		more.findViewById(R.id.delete_tip).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		app.until(detail::isFinishing);
+		app.until(() -> adapter(feed).getCount() == 19);
+		assertEquals("今天带孩子去了西湖", post(feed, 3).getTitle());
+		assertEquals("1", app.server.store.first("posts", "CF_ID", "803").get("Deleted").getAsString());
+	}
+
+	@Test
+	public void aClosedSignUpAndAPostDeletedMeanwhileAreRefused() throws Exception {
+		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
+		XListView feed = tab.findViewById(R.id.zone_listview);
+		app.until(() -> adapter(feed).getCount() == 20);
+		ListView list = signUps(openPost(feed, 3), 1); // 运动会志愿者报名, closed on 2024-05-05
+		app.click((Activity) list.getContext(), R.id.btn_apply);
+		toast("报名已截止");
+
+		otherPhone("13800000001", "teach123", "1", "Api_V2/Common/ApiDelCloudForum?CF_ID=804&Class_ID=11");
+		adapter(feed).getView(5, null, feed).findViewById(R.id.zone_list_item_like_img).performClick(); // 第18周班级小结
+		toast("该动态已被删除");
+		adapter(feed).getView(5, null, feed).performClick();
+		Activity gone = app.follow();
+		toast("此内容已经被删除");
+		app.wait(Duration.ofSeconds(1));
+		assertTrue(gone.isFinishing());
+	}
+
+	@Test
+	public void myPostsUnderMyHeaderAndTheme() throws Exception {
+		Activity home = app.home("13817000001", "circle1", true);
+		Fragment my = ((List<Fragment>) home.getClass().getField("fragments").get(home)).get(4);
+		((RadioButton) home.findViewById(R.id.radio_me)).performClick();
+		app.until(() -> my.getView() != null);
+		my.getView().findViewById(R.id.my_news).performClick();
+		Activity zone = app.follow();
+		ListView posts = zone.findViewById(R.id.zone_listview);
+		app.until(() -> adapter(posts).getCount() == 2);
+		assertEquals("六年级二班的新黑板报", post(posts, 0).getTitle());
+		assertEquals("欢迎来到六年级", post(posts, 1).getTitle());
+		View header = posts.getAdapter().getView(0, null, posts);
+		assertEquals("赵校长", ((TextView) header.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("  手机号：138****0001", ((TextView) header.findViewById(R.id.user_phone)).getText().toString());
+		app.until(() -> { // the theme picture, once downloaded and the list laid out
+			app.wait(Duration.ofMillis(20));
+			return header.findViewById(R.id.my_name_layout).getBackground() instanceof BitmapDrawable;
+		});
+	}
+
+	@Test
+	public void anotherMembersPostsUnderTheirHeaderPageOn() throws Exception {
+		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
+		XListView feed = tab.findViewById(R.id.zone_listview);
+		app.until(() -> adapter(feed).getCount() == 20);
+		adapter(feed).getView(0, null, feed).findViewById(R.id.zone_list_item_avatar).performClick(); // 王老师
+		Activity detail = app.follow();
+		app.until(() -> detail.findViewById(R.id.my_name_layout).getVisibility() == View.VISIBLE);
+		app.click(detail, R.id.my_news);
+		Activity zone = app.follow();
+		assertEquals("王老师", text(zone, R.id.user_name));
+		assertEquals("  手机号：138****0001", text(zone, R.id.user_phone));
+		assertEquals("教师", text(zone, R.id.user_avatar_identity));
+		XListView posts = zone.findViewById(R.id.zone_listview);
+		app.until(() -> adapter(posts).getCount() == 20);
+		loadMore(posts);
+		app.until(() -> adapter(posts).getCount() == 21);
+		assertEquals("第1周班级小结", post(posts, 20).getTitle());
 	}
 }

@@ -231,23 +231,23 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 				}
 			}
 
-			if (!"".equals(MyApplication.USER_INFO.getTrueName())) {
-				user_name.setText(MyApplication.USER_INFO.getTrueName());
+			if (!"".equals(userInfo.getTrueName())) {
+				user_name.setText(userInfo.getTrueName());
 			}
 
 			// Masks the phone number by keeping the first 3 characters and everything from index 7
 			// on, for example "13812345678" becomes "138****5678". Values shorter than 7
 			// characters make substring throw.
-			if (MyApplication.USER_INFO.getUserName() != null) {
-				String mobile = MyApplication.USER_INFO.getUserName();
+			if (userInfo.getUserName() != null) {
+				String mobile = userInfo.getUserName();
 				String startTel = mobile.substring(0, 3);
 				String endTel = mobile.substring(7, mobile.length());
 				startTel = startTel + "****" + endTel;
 				user_phone.setText("  手机号：" + startTel);
 			}
 
-			if (MyApplication.USER_INFO.getUserType() != null
-					&& "1".equalsIgnoreCase(MyApplication.USER_INFO
+			if (userInfo.getUserType() != null
+					&& "1".equalsIgnoreCase(userInfo
 							.getUserType())) {
 				user_avatar_identity.setText("教师");
 			} else {
