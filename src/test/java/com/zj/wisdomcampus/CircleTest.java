@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.Tortavex.ikuihuaparent.classes.ApplyClassActivity;
 import com.Tortavex.ikuihuaparent.database.DatabaseHelper;
 import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.fragment.ClassFragment;
@@ -47,7 +48,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-
 import java.util.List;
 
 import org.junit.After;
@@ -65,12 +65,15 @@ import javax.imageio.ImageIO;
 public class CircleTest {
 
 	private AppDriver app;
+	/** The home screen signed in to last. */
+	private Activity home;
 
 	@Before
 	public void setUp() {
 		app = new AppDriver();
 		ClassFragment.newCFs.clear();
 		ClassFragment.getDataTime = "0";
+		ClassFragment.noClass = false;
 	}
 
 	@After
@@ -78,15 +81,17 @@ public class CircleTest {
 		app.stop();
 	}
 
-	/** The class tab of a home screen (the third tab of both homes), once it shows its feed. */
-	private View circleTab(Activity home, int radio) throws Exception {
-		Fragment tab = circle(home);
-		((RadioButton) home.findViewById(radio)).performClick();
-		app.until(() -> tab.getView() != null);
-		return tab.getView();
+	/** Signs in and opens the class tab (the third of both homes); its class page once it shows n posts. */
+	private XListView feed(String phone, String password, boolean teacher, int n) throws Exception {
+		home = app.home(phone, password, teacher);
+		((RadioButton) home.findViewById(teacher ? R.id.radio_zone : R.id.radio_work)).performClick();
+		XListView feed = page(circle(), "classFragment");
+		app.until(() -> adapter(feed).getCount() == n);
+		return feed;
 	}
 
-	private static Fragment circle(Activity home) throws Exception {
+	/** The class tab of the home screen. */
+	private Fragment circle() throws Exception {
 		return ((List<Fragment>) home.getClass().getField("fragments").get(home)).get(2);
 	}
 
@@ -94,6 +99,7 @@ public class CircleTest {
 	private XListView page(Fragment circle, String name) throws Exception {
 		Field f = circle.getClass().getDeclaredField(name);
 		f.setAccessible(true);
+		app.until(() -> circle.getView() != null);
 		Fragment page = (Fragment) f.get(circle);
 		app.until(() -> page.getView() != null);
 		return page.getView().findViewById(R.id.zone_listview);
@@ -130,8 +136,8 @@ public class CircleTest {
 	}
 
 	/** Picks items of the filter popup (its class and kind grids) and confirms. */
-	private void filter(View tab, int classItem, int kindItem) {
-		tab.findViewById(R.id.filter).performClick();
+	private void filter(int classItem, int kindItem) throws Exception {
+		circle().getView().findViewById(R.id.filter).performClick();
 		View popup = shadowOf(app.app).getLatestPopupWindow().getContentView();
 		GridView classes = popup.findViewById(R.id.classes_list);
 		GridView kinds = popup.findViewById(R.id.filter_list);
@@ -141,67 +147,8 @@ public class CircleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void parentSeesTheFeedOfTheirClassPagesFiltersAndRefreshes() throws Exception {
-		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
-		XListView feed = tab.findViewById(R.id.zone_listview);
-		app.until(() -> adapter(feed).getCount() == 20);
-		assertEquals("周末亲子春游报名，欢迎家长带孩子参加", post(feed, 0).getTitle());
-		assertEquals("六一儿童节快乐！", post(feed, 1).getTitle());
-		assertEquals(2, post(feed, 1).getSources().size());
-		assertEquals("张妈妈", post(feed, 1).getGoods().get(0).getTrueName());
-
-		loadMore(feed);
-		app.until(() -> adapter(feed).getCount() == 23);
-		assertEquals("第1周班级小结", post(feed, 22).getTitle());
-
-		// another parent comments; pulling down brings what changed since
-		otherPhone("13900000003", "parent456", "2", "Api_V2/Common/ApiAddComment?CF_ID=801&Class_ID=11&Comment=%E6%88%91%E4%BB%AC%E5%8E%BB");
-		pullDown(feed);
-		app.until(() -> post(feed, 0).getComments().size() == 1);
-		assertEquals("我们去", post(feed, 0).getComments().get(0).getCommentContent());
-		assertEquals(23, adapter(feed).getCount());
-
-		filter(tab, 1, 2); // 三年级二班, 班级相册
-		assertEquals(1, adapter(feed).getCount());
-		assertEquals("六一儿童节快乐！", post(feed, 0).getTitle());
-		pullDown(feed); // drops the filter and reloads the first page
-		app.until(() -> adapter(feed).getCount() == 20);
-		// the feed is kept in the local database as the code does
-		try (Cursor c = DatabaseHelper.open(app.app, "PARENT_VS_DB").rawQuery("select Title from circles where CF_ID = '801'", null)) {
-			assertTrue(c.moveToFirst());
-		}
-	}
-
-	@Test
-	public void headmasterFiltersByClassAndSeesTheWholeSchool() throws Exception {
-		Activity home = app.home("13817000001", "circle1", true);
-		View tab = circleTab(home, R.id.radio_zone);
-		XListView mine = page(circle(home), "classFragment");
-		try { app.until(() -> adapter(mine).getCount() == 2); } catch (AssertionError e) { System.out.println("MINE " + adapter(mine) + " " + adapter(mine).getCount() + " " + ClassFragment.newCFs.size()); throw e; }
-		filter(tab, 1, 0); // 六年级一班, 所有分类
-		assertEquals(1, adapter(mine).getCount());
-		assertEquals("欢迎来到六年级", post(mine, 0).getTitle());
-
-		app.click(home, R.id.tv_home_work); // 全校
-		XListView school = page(circle(home), "classFragmentAll");
-		app.until(() -> adapter(school).getCount() == 20);
-		assertEquals("周末亲子春游报名，欢迎家长带孩子参加", post(school, 0).getTitle());
-		assertEquals("六年级二班的新黑板报", post(school, 1).getTitle());
-		loadMore(school);
-		app.until(() -> adapter(school).getCount() == 26);
-		assertEquals("四年级一班开学啦", post(school, 24).getTitle());
-
-		// the circle on a screen of its own (declared; nothing opens it), with a back button
-		FragmentActivity zone = (FragmentActivity) app.start(new Intent(app.app, ClassZoneActivity.class));
-		XListView alone = page(zone.getSupportFragmentManager().findFragmentById(R.id.class_zone_fragment), "classFragment");
-		app.until(() -> adapter(alone).getCount() == 2);
-		zone.findViewById(R.id.layout_back).performClick();
-		assertTrue(zone.isFinishing());
-	}
-
 	/** Pictures on the phone: files in a camera folder, listed by the media store. */
-	private List<String> album(int n) throws Exception {
+	private void album(int n) throws Exception {
 		Field helper = AlbumHelper.class.getDeclaredField("instance");
 		helper.setAccessible(true);
 		helper.set(null, null); // the album helper keeps the context of the app that first used it
@@ -214,7 +161,6 @@ public class CircleTest {
 			Media.pictures.add(f.getPath());
 		}
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		return Media.pictures;
 	}
 
 	/** The phone's media store: the pictures of one camera folder. */
@@ -269,8 +215,8 @@ public class CircleTest {
 	}
 
 	/** Opens an item of the class tab's publish menu. */
-	private Activity publishMenu(View tab, int item) {
-		tab.findViewById(R.id.show_pop).performClick();
+	private Activity publishMenu(int item) throws Exception {
+		circle().getView().findViewById(R.id.show_pop).performClick();
 		shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 		return app.follow();
 	}
@@ -309,14 +255,89 @@ public class CircleTest {
 		app.until(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == 1);
 	}
 
+	/** From a post's detail to who signed up for it, once the list shows n rows. */
+	private ListView signUps(Activity detail, int n) {
+		app.click(detail, R.id.zone_list_number);
+		Activity enter = app.follow();
+		ListView list = enter.findViewById(R.id.enter_list);
+		app.until(() -> list.getAdapter().getCount() == n);
+		return list;
+	}
+
+	private static String row(ListView list, int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void parentSeesTheFeedOfTheirClassPagesFiltersAndRefreshes() throws Exception {
+		XListView feed = feed("13900000002", "parent123", false, 20);
+		assertEquals("周末亲子春游报名，欢迎家长带孩子参加", post(feed, 0).getTitle());
+		assertEquals("六一儿童节快乐！", post(feed, 1).getTitle());
+		assertEquals(2, post(feed, 1).getSources().size());
+		assertEquals("张妈妈", post(feed, 1).getGoods().get(0).getTrueName());
+
+		loadMore(feed);
+		app.until(() -> adapter(feed).getCount() == 23);
+		assertEquals("第1周班级小结", post(feed, 22).getTitle());
+
+		// another parent comments; pulling down brings what changed since
+		otherPhone("13900000003", "parent456", "2", "Api_V2/Common/ApiAddComment?CF_ID=801&Class_ID=11&Comment=%E6%88%91%E4%BB%AC%E5%8E%BB");
+		pullDown(feed);
+		app.until(() -> post(feed, 0).getComments().size() == 1);
+		assertEquals("我们去", post(feed, 0).getComments().get(0).getCommentContent());
+		assertEquals(23, adapter(feed).getCount());
+
+		filter(1, 2); // 三年级二班, 班级相册
+		assertEquals(1, adapter(feed).getCount());
+		assertEquals("六一儿童节快乐！", post(feed, 0).getTitle());
+		pullDown(feed); // drops the filter and reloads the first page
+		app.until(() -> adapter(feed).getCount() == 20);
+		// the feed is kept in the local database as the code does
+		try (Cursor c = DatabaseHelper.open(app.app, "PARENT_VS_DB").rawQuery("select Title from circles where CF_ID = '801'", null)) {
+			assertTrue(c.moveToFirst());
+		}
+	}
+
+	@Test
+	public void aParentWithoutAClassIsAskedToJoinOne() throws Exception {
+		feed("13917000003", "circle3", false, 0);
+		View tab = circle().getView();
+		app.until(() -> tab.findViewById(R.id.no_class_layout).getVisibility() == View.VISIBLE);
+		assertEquals("尊敬的家长", ((TextView) tab.findViewById(R.id.no_class_name)).getText().toString());
+		assertEquals(View.GONE, tab.findViewById(R.id.circle_layout).getVisibility());
+		tab.findViewById(R.id.btn_add_class).performClick();
+		assertEquals(ApplyClassActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void headmasterFiltersByClassAndSeesTheWholeSchool() throws Exception {
+		XListView mine = feed("13817000001", "circle1", true, 2);
+		filter(1, 0); // 六年级一班, 所有分类
+		assertEquals(1, adapter(mine).getCount());
+		assertEquals("欢迎来到六年级", post(mine, 0).getTitle());
+
+		app.click(home, R.id.tv_home_work); // 全校
+		XListView school = page(circle(), "classFragmentAll");
+		app.until(() -> adapter(school).getCount() == 20);
+		assertEquals("周末亲子春游报名，欢迎家长带孩子参加", post(school, 0).getTitle());
+		assertEquals("六年级二班的新黑板报", post(school, 1).getTitle());
+		loadMore(school);
+		app.until(() -> adapter(school).getCount() == 26);
+		assertEquals("四年级一班开学啦", post(school, 24).getTitle());
+
+		// the circle on a screen of its own (declared; nothing opens it), with a back button
+		FragmentActivity zone = (FragmentActivity) app.start(new Intent(app.app, ClassZoneActivity.class));
+		XListView alone = page(zone.getSupportFragmentManager().findFragmentById(R.id.class_zone_fragment), "classFragment");
+		app.until(() -> adapter(alone).getCount() == 2);
+		zone.findViewById(R.id.layout_back).performClick();
+		assertTrue(zone.isFinishing());
+	}
+
 	@Test
 	public void teacherPublishesTextPicturesAndVoiceToTwoClasses() throws Exception {
 		album(3);
-		Activity home = app.home("13817000001", "circle1", true);
-		View tab = circleTab(home, R.id.radio_zone);
-		XListView mine = page(circle(home), "classFragment");
-		app.until(() -> adapter(mine).getCount() == 2);
-		Activity publish = publishMenu(tab, R.id.dynamic_layout);
+		XListView mine = feed("13817000001", "circle1", true, 2);
+		Activity publish = publishMenu(R.id.dynamic_layout);
 		app.until(() -> "班级说说".equals(((TextView) publish.findViewById(R.id.forum_choose_kind)).getText().toString()));
 		app.type(publish, R.id.zone_publish_edit, "期末考试加油！");
 
@@ -345,11 +366,8 @@ public class CircleTest {
 	@Test
 	public void publishingRefusesNoTextNoClassTooLongAndAnAlbumPostWithoutPictures() throws Exception {
 		album(10);
-		Activity home = app.home("13800000001", "teach123", true);
-		View tab = circleTab(home, R.id.radio_zone);
-		XListView feed = page(circle(home), "classFragment");
-		app.until(() -> adapter(feed).getCount() == 20);
-		Activity publish = publishMenu(tab, R.id.dynamic_layout);
+		XListView feed = feed("13800000001", "teach123", true, 20);
+		Activity publish = publishMenu(R.id.dynamic_layout);
 		app.click(publish, R.id.tv_right);
 		assertEquals("描述一下吧", app.latestToast());
 		app.type(publish, R.id.zone_publish_edit, new String(new char[501]).replace('\0', '好'));
@@ -372,7 +390,7 @@ public class CircleTest {
 		app.click(publish, R.id.tv_right);
 		toast("请选择班级");
 
-		Activity album = publishMenu(tab, R.id.photo_layout); // 教学照片: an album post
+		Activity album = publishMenu(R.id.photo_layout); // 教学照片: an album post
 		app.until(() -> "校园活动".equals(((TextView) album.findViewById(R.id.photo_choose_kind)).getText().toString()));
 		app.type(album, R.id.zone_publish_edit, "课间操");
 		app.click(album, R.id.tv_right);
@@ -387,9 +405,7 @@ public class CircleTest {
 
 	@Test
 	public void parentOpensAPostSwipesItsPicturesLikesCommentsAndReports() throws Exception {
-		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
-		XListView feed = tab.findViewById(R.id.zone_listview);
-		try { app.until(() -> adapter(feed).getCount() == 20); } catch (AssertionError e) { System.out.println("FEED " + adapter(feed) + " " + adapter(feed).getCount() + " " + ClassFragment.newCFs.size() + " " + ClassFragment.getDataTime + " " + ClassFragment.noClass); throw e; }
+		XListView feed = feed("13900000002", "parent123", false, 20);
 		Activity detail = openPost(feed, 1);
 		assertEquals("班级相册详情", text(detail, R.id.tv_title));
 		assertEquals("王老师", text(detail, R.id.zone_list_item_name));
@@ -436,24 +452,9 @@ public class CircleTest {
 		assertEquals("三年级二班", ((TextView) seeing.getAdapter().getView(0, null, seeing).findViewById(R.id.class_name_text)).getText().toString());
 	}
 
-	/** From a post's detail to who signed up for it, once the list shows n rows. */
-	private ListView signUps(Activity detail, int n) {
-		app.click(detail, R.id.zone_list_number);
-		Activity enter = app.follow();
-		ListView list = enter.findViewById(R.id.enter_list);
-		app.until(() -> list.getAdapter().getCount() == n);
-		return list;
-	}
-
-	private static String row(ListView list, int i, int id) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void parentSignsUpForAnActivityAndTakesItBack() throws Exception {
-		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
-		XListView feed = tab.findViewById(R.id.zone_listview);
-		app.until(() -> adapter(feed).getCount() == 20);
+		XListView feed = feed("13900000002", "parent123", false, 20);
 		Activity detail = openPost(feed, 0);
 		assertEquals("活动报名详情", text(detail, R.id.tv_title));
 		assertEquals("2099-06-18 18:00", text(detail, R.id.active_apply_close_time));
@@ -477,10 +478,7 @@ public class CircleTest {
 
 	@Test
 	public void teacherTakesAChildOffTheSignUpsAndDeletesAPost() throws Exception {
-		Activity home = app.home("13800000001", "teach123", true);
-		circleTab(home, R.id.radio_zone);
-		XListView feed = page(circle(home), "classFragment");
-		app.until(() -> adapter(feed).getCount() == 20);
+		XListView feed = feed("13800000001", "teach123", true, 20);
 		ListView list = signUps(openPost(feed, 0), 2);
 		Activity enter = (Activity) list.getContext();
 		assertEquals(View.GONE, enter.findViewById(R.id.btn_apply).getVisibility()); // who started it signs up no one
@@ -502,9 +500,7 @@ public class CircleTest {
 
 	@Test
 	public void aClosedSignUpAndAPostDeletedMeanwhileAreRefused() throws Exception {
-		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
-		XListView feed = tab.findViewById(R.id.zone_listview);
-		app.until(() -> adapter(feed).getCount() == 20);
+		XListView feed = feed("13900000002", "parent123", false, 20);
 		ListView list = signUps(openPost(feed, 3), 1); // 运动会志愿者报名, closed on 2024-05-05
 		app.click((Activity) list.getContext(), R.id.btn_apply);
 		toast("报名已截止");
@@ -521,7 +517,7 @@ public class CircleTest {
 
 	@Test
 	public void myPostsUnderMyHeaderAndTheme() throws Exception {
-		Activity home = app.home("13817000001", "circle1", true);
+		home = app.home("13817000001", "circle1", true);
 		Fragment my = ((List<Fragment>) home.getClass().getField("fragments").get(home)).get(4);
 		((RadioButton) home.findViewById(R.id.radio_me)).performClick();
 		app.until(() -> my.getView() != null);
@@ -542,9 +538,7 @@ public class CircleTest {
 
 	@Test
 	public void anotherMembersPostsUnderTheirHeaderPageOn() throws Exception {
-		View tab = circleTab(app.home("13900000002", "parent123", false), R.id.radio_work);
-		XListView feed = tab.findViewById(R.id.zone_listview);
-		app.until(() -> adapter(feed).getCount() == 20);
+		XListView feed = feed("13900000002", "parent123", false, 20);
 		adapter(feed).getView(0, null, feed).findViewById(R.id.zone_list_item_avatar).performClick(); // 王老师
 		Activity detail = app.follow();
 		app.until(() -> detail.findViewById(R.id.my_name_layout).getVisibility() == View.VISIBLE);
