@@ -80,6 +80,7 @@ public class StubServer {
 		FamilyApi.install(this);
 		AccountApi.install(this);
 		ClassesApi.install(this);
+		VoteApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */
@@ -114,9 +115,10 @@ public class StubServer {
 		Raw out;
 		try {
 			Req req = new Req(this, ex);
-			Api api = apis.get(key(ex.getRequestURI().getPath()));
+			String path = ex.getRequestURI().toString().replaceFirst("\\?.*", ""); // not getPath(): "//Api/..." reads "Api" as a host
+			Api api = apis.get(key(path));
 			if (api == null) {
-				out = new Raw("text/plain", ("no such path: " + ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8));
+				out = new Raw("text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
 				send(ex, 404, out);
 				return;
 			}
