@@ -143,6 +143,15 @@ public class VotingListActivity extends Fragment implements XListView.IXListView
                 startActivity(intent);
             }
         });
+        mSwipeListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                deleteVo = votingVos.get(position - 1);
+                builder = new Dialog(getActivity(), R.style.Dialog);
+                CommonUtils.showFunctionDialog(getActivity(), clickListenter, builder, false, false, false, false, true, false, false);
+                return true;
+            }
+        });
     }
 
     /**
