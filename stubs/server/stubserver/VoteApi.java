@@ -173,20 +173,30 @@ public class VoteApi {
 			return data;
 		});
 
-		// the Messages tab, as far as votes go: a vote channel (FromType 9) once the user has a vote
-		// in the class list, showing its newest
+		// the Messages tab, as far as votes go: only the vote channel
 		s.api("Api_V2/ClassNotice/ApiGetNoticeList", req -> {
-			JsonObject user = req.user();
-			List<JsonObject> votes = mine(db, user, req.userType());
 			JsonArray list = new JsonArray();
-			if (!votes.isEmpty()) {
-				JsonObject newest = votes.get(0);
-				JsonObject publisher = db.first("users", "User_ID", text(newest, "AddUser"));
-				list.add(obj("FromType", "9", "GroupID", "9", "GroupName", "投票调查", "SContent", text(newest, "Title"),
-						"CreateTimelog", text(newest, "CreateTimelog"), "URL", text(publisher, "URL"), "IsTop", "0"));
+			JsonObject channel = channel(db, req.user(), req.userType());
+			if (channel != null) {
+				list.add(channel);
 			}
 			return obj("GetDataTime", String.valueOf(System.currentTimeMillis()), "NoticeList", list);
 		});
+	}
+
+	/**
+	 * The vote channel of the Messages tab (FromType 9), once the user has a vote in the class
+	 * list: it shows the newest.
+	 */
+	static JsonObject channel(Store db, JsonObject user, String type) {
+		List<JsonObject> votes = mine(db, user, type);
+		if (votes.isEmpty()) {
+			return null;
+		}
+		JsonObject newest = votes.get(0);
+		JsonObject publisher = db.first("users", "User_ID", text(newest, "AddUser"));
+		return obj("FromType", "9", "GroupID", "9", "GroupName", "投票调查", "SContent", text(newest, "Title"),
+				"CreateTimelog", text(newest, "CreateTimelog"), "URL", text(publisher, "URL"), "IsTop", "0");
 	}
 
 	/**
@@ -283,7 +293,8 @@ public class VoteApi {
 
 	private static boolean recipient(JsonObject vote, String userId, String type) {
 		for (JsonElement e : vote.getAsJsonArray("Users")) {
-			if (userId.equals(text(e.getAsJsonObject(), "UserID")) && role(type).equals(role(text(e.getAsJsonObject(), "UserType")))) {
+			JsonObject u = e.getAsJsonObject();
+			if (userId.equals(text(u, "UserID")) && role(type).equals(role(text(u, "UserType")))) {
 				return true;
 			}
 		}

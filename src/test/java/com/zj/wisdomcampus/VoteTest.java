@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -101,12 +100,19 @@ public class VoteTest {
 		return app.follow();
 	}
 
+	/** The view of a fragment page of a pager, once it is made. */
+	private View page(Activity a, int pager, int page) {
+		Fragment f = ((FragmentActivity) a).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + pager + ":" + page); // FragmentPagerAdapter's tag
+		app.until(() -> f.getView() != null);
+		return f.getView();
+	}
+
 	/** The list of a page of the vote lists (0 class votes, 1 school votes), once it has loaded. */
 	private ListView list(Activity votes, int page) {
-		Fragment f = ((FragmentActivity) votes).getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.contact_viewpager + ":" + page);
-		app.until(() -> f.getView() != null && !titles(f.getView().findViewById(R.id.recent_listview)).isEmpty());
-		return f.getView().findViewById(R.id.recent_listview);
+		ListView list = page(votes, R.id.contact_viewpager, page).findViewById(R.id.recent_listview);
+		app.until(() -> !titles(list).isEmpty());
+		return list;
 	}
 
 	private static android.widget.ListAdapter adapter(ListView list) {
@@ -127,6 +133,10 @@ public class VoteTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Taps a vote of the list and opens it once its detail has come. */
@@ -167,6 +177,17 @@ public class VoteTest {
 		}
 	}
 
+	/** The names on a page of the feedback screen (0 not voted, 1 voted). */
+	private String voters(FragmentActivity feedback, int page) {
+		ListView names = page(feedback, R.id.vp_infodetial_pages, page).findViewById(R.id.read_listview);
+		app.until(() -> names.getAdapter().getCount() > 0);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < names.getAdapter().getCount(); i++) {
+			out.add(((ReadListAdapter) names.getAdapter()).getReadList().get(i).getTrueName());
+		}
+		return String.join(",", out);
+	}
+
 	private Intent chooserRequest;
 
 	/** From the publish screen to the recipients chooser; its departments and classes have come. */
@@ -194,7 +215,7 @@ public class VoteTest {
 	@Test
 	public void teacherPublishesAVoteToChosenRecipientsAndItIsInTheirList() throws Exception {
 		Activity votes = teacherVotes("13800000001", "teach123");
-		assertEquals(View.GONE, votes.findViewById(R.id.tv_center).getVisibility()); // no school right: class votes only
+		assertEquals(View.GONE, votes.findViewById(R.id.tv_center).getVisibility()); // no school right: one list
 		app.click(votes, R.id.add_homework_image);
 		Activity publish = app.follow();
 		app.type(publish, R.id.zone_publish_edit, "运动会项目");
@@ -219,7 +240,7 @@ public class VoteTest {
 		ExpandableListAdapter departs = lists.get(0).getExpandableListAdapter();
 		departs.getGroupView(1, false, null, lists.get(0)).findViewById(R.id.group_checkbox).performClick();
 		done(chooser, publish);
-		assertEquals("教师2人", text(publish.getWindow().getDecorView(), R.id.voting_num));
+		assertEquals("教师2人", text(publish, R.id.voting_num));
 
 		// then by class and person instead: the parents' tab, the class, less 李小明
 		lists.clear();
@@ -229,7 +250,7 @@ public class VoteTest {
 		classes.getGroupView(0, false, null, lists.get(1)).findViewById(R.id.group_checkbox).performClick();
 		classes.getChildView(0, 1, false, null, lists.get(1)).performClick();
 		done(chooser, publish);
-		assertEquals("家长2人", text(publish.getWindow().getDecorView(), R.id.voting_num));
+		assertEquals("家长2人", text(publish, R.id.voting_num));
 
 		app.click(publish, R.id.tv_right);
 		app.until(() -> "发布成功！".equals(app.latestToast()));
@@ -320,37 +341,26 @@ public class VoteTest {
 		published("1", "春游去哪里", "2", "2", "3");
 		ListView list = list(parentVotes("13900000003", "parent456"), 0);
 		Activity detail = open(list, 0);
-		assertEquals("多选（无限制）", text(detail.getWindow().getDecorView(), R.id.option_choose_text));
+		assertEquals("多选（无限制）", text(detail, R.id.option_choose_text));
 		assertEquals(View.GONE, option(detail, 0).findViewById(R.id.option_count).getVisibility());
 		option(detail, 0).performClick();
 		option(detail, 2).performClick();
 		app.click(detail, R.id.voting_btn);
-		app.until(() -> "投票成功".equals(app.latestToast()) && detail.findViewById(R.id.voting_btn).getVisibility() == View.GONE);
+		app.until(() -> detail.findViewById(R.id.voting_btn).getVisibility() == View.GONE);
+		assertEquals("投票成功", app.latestToast());
 		assertEquals("1票", text(option(detail, 0), R.id.option_count));
 		assertEquals("0票", text(option(detail, 1), R.id.option_count));
 		assertEquals("1票", text(option(detail, 2), R.id.option_count));
 		assertEquals(View.GONE, detail.findViewById(R.id.voting_feedback_LL).getVisibility());
 
 		Activity mine = open(list(teacherVotes("13800000001", "teach123"), 0), 0);
-		assertEquals("已投票 [1]", text(mine.getWindow().getDecorView(), R.id.have_voting));
-		assertEquals("未投票 [1]", text(mine.getWindow().getDecorView(), R.id.have_not_voting));
+		assertEquals("已投票 [1]", text(mine, R.id.have_voting));
+		assertEquals("未投票 [1]", text(mine, R.id.have_not_voting));
 		app.click(mine, R.id.have_not_voting);
 		FragmentActivity feedback = (FragmentActivity) app.follow();
-		assertEquals("投票反馈", text(feedback.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals("投票反馈", text(feedback, R.id.tv_title));
 		assertEquals("李爸爸", voters(feedback, 0));
 		assertEquals("张妈妈", voters(feedback, 1));
-	}
-
-	/** The names on a page of the feedback screen (0 not voted, 1 voted). */
-	private String voters(FragmentActivity feedback, int page) {
-		Fragment f = feedback.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_infodetial_pages + ":" + page);
-		ListView names = f.getView().findViewById(R.id.read_listview);
-		app.until(() -> names.getAdapter().getCount() > 0);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < names.getAdapter().getCount(); i++) {
-			out.add(((ReadListAdapter) names.getAdapter()).getReadList().get(i).getTrueName());
-		}
-		return String.join(",", out);
 	}
 
 	@Test
@@ -367,7 +377,7 @@ public class VoteTest {
 		assertTrue(app.server.store.where("voteChoices", "VoteID", Store.text(vote, "VoteID")).isEmpty());
 
 		Activity ended = open(list, 1); // the seeded vote, ended: its counts, no voting
-		assertEquals("已结束", text(ended.getWindow().getDecorView(), R.id.is_end));
+		assertEquals("已结束", text(ended, R.id.is_end));
 		assertEquals(View.GONE, ended.findViewById(R.id.voting_btn).getVisibility());
 		assertEquals("1票", text(option(ended, 0), R.id.option_count));
 	}
