@@ -51,6 +51,10 @@ class NoticeApi {
 			if (!system.isEmpty()) {
 				list.add(channel(db, SYSTEM, "系统消息", system));
 			}
+			JsonObject votes = VoteApi.channel(db, user, req.userType());
+			if (votes != null) {
+				list.add(votes);
+			}
 			return obj("GetDataTime", String.valueOf(System.currentTimeMillis()), "NoticeList", list);
 		});
 
