@@ -51,6 +51,9 @@ public class AppDriver {
 		// the setting: the app's server addresses point at the stub server
 		Constant.BASE_URL = server.url();
 		Constant.BASE_SCHOOL_URL = server.url();
+		// a fresh process: the class circle's static cursor and cache start empty
+		com.Tortavex.ikuihuaparent.fragment.ClassFragment.getDataTime = null;
+		com.Tortavex.ikuihuaparent.fragment.ClassFragment.newCFs.clear();
 		Constant.UPDATE_URL = server.url();
 	}
 

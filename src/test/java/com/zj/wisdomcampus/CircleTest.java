@@ -302,8 +302,8 @@ public class CircleTest {
 	public void aParentWithoutAClassIsAskedToJoinOne() throws Exception {
 		feed("13917000003", "circle3", false, 0);
 		View tab = circle().getView();
-		app.until(() -> tab.findViewById(R.id.no_class_layout).getVisibility() == View.VISIBLE);
-		assertEquals("尊敬的家长", ((TextView) tab.findViewById(R.id.no_class_name)).getText().toString());
+		app.until(() -> "尊敬的家长".equals(((TextView) tab.findViewById(R.id.no_class_name)).getText().toString()));
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.no_class_layout).getVisibility());
 		assertEquals(View.GONE, tab.findViewById(R.id.circle_layout).getVisibility());
 		tab.findViewById(R.id.btn_add_class).performClick();
 		assertEquals(ApplyClassActivity.class.getName(), app.nextStarted().getComponent().getClassName());

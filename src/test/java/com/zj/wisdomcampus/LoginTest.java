@@ -59,7 +59,8 @@ public class LoginTest {
 		Activity splash = app.launch();
 		assertTrue(splash instanceof SplashActivity);
 		assertTrue(Constant.IS_RUNNING);
-		Activity login = app.toLogin();
+		app.wait(java.time.Duration.ofSeconds(3));
+		Activity login = app.start(app.nextStarted());
 		assertEquals("", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
 
 		logIn("13900000002", "parent123", false);
