@@ -76,6 +76,7 @@ public class StubServer {
 		store = Store.seed(url());
 		AuthApi.install(this);
 		RegisterApi.install(this);
+		MessageApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */
