@@ -33,6 +33,7 @@ import org.json.JSONObject;
 /**
  * 发起群聊：按部门列出老师，勾选后建一个自定义群（GroupType 0），
  * 通知群聊列表刷新（REFRESH_CHAT_GROUP），并打开这个群的聊天。
+ * 从群聊的"群设置"打开时带 GroupID：勾选的老师加进这个群。
  */
 public class ChooseChatTeacherActivity extends UMBaseActivity {
 	private TextView tv_title, tv_right;
@@ -51,7 +52,7 @@ public class ChooseChatTeacherActivity extends UMBaseActivity {
 
 	private void initView() {
 		tv_title = getView(R.id.tv_title);
-		tv_title.setText("发起群聊");
+		tv_title.setText(getIntent().hasExtra("GroupID") ? "添加成员" : "发起群聊");
 		tv_right = getView(R.id.tv_right);
 		tv_right.setText("确定");
 		tv_right.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +128,11 @@ public class ChooseChatTeacherActivity extends UMBaseActivity {
 			userIDs.append(teacherVO.getUser_ID());
 			names.append(teacherVO.getTrueName());
 		}
-		apiAddUserChatGroup(userIDs.toString(), names.toString());
+		if (getIntent().hasExtra("GroupID")) {
+			apiAddChatGroupUser(getIntent().getStringExtra("GroupID"), userIDs.toString());
+		} else {
+			apiAddUserChatGroup(userIDs.toString(), names.toString());
+		}
 	}
 
 	/**
@@ -220,6 +225,43 @@ public class ChooseChatTeacherActivity extends UMBaseActivity {
 								startActivity(new Intent(ChooseChatTeacherActivity.this, GroupChatActivity.class)
 										.putExtra("GroupID", GroupID).putExtra("tv_title", GroupName)
 										.putExtra("GroupType", 0).putExtra("Timelog", Timelog));
+								finish();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+
+	/**
+	 * 把选中的老师加进已有的群，群聊列表重新加载。
+	 */
+	public void apiAddChatGroupUser(String GroupID, String UserIDs) {
+		MyApplication.getInstance().addHearder();
+		CommonUtils.showProgressDialog(this, "");
+		RequestParams params = new RequestParams();
+		params.put("GroupID", GroupID);
+		params.put("UserIDs", UserIDs);
+		MyApplication.client.post(this, Constant.BASE_URL + "Api_V2/ClassNotice/ApiAddChatGroupUser", params,
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						CommonUtils.cancelProgressDialog();
+					}
+
+					@Override
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
+						CommonUtils.cancelProgressDialog();
+						try {
+							JSONObject jsonObject = new JSONObject(content);
+							if (jsonObject.getBoolean("HasError")) {
+								LogUtil.showToast(ChooseChatTeacherActivity.this, jsonObject.getString("Message"),
+										jsonObject.getString("ErrorCode"));
+							} else {
+								sendBroadcast(new Intent(Constant.REFRESH_CHAT_GROUP));
 								finish();
 							}
 						} catch (Exception e) {
