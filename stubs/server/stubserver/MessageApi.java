@@ -14,13 +14,13 @@ import static stubserver.Store.text;
 
 /**
  * The Messages tab, chats, group chats and contacts. Tables: "departments" (Class_ID, Name,
- * School_ID, Members: user ids), "noticeChannels" (a school's notice channel: GroupID, GroupName,
- * FromType, School_ID, URL) with "channelNotices" (MainID, GroupID, Title, SContent, CreateTimelog,
- * AddDate, ReadBy: user ids), "chatGroups" (GroupID, Kind single/custom/class/depart, ClassID,
- * GroupName, Members for single and custom groups, Timelog), "chatMessages" (GroupID, User_ID,
- * UserType, SContent, ContentType 1 text / 2 picture or file / 3 voice, ContentLength, GroupURL,
- * CreateTimelog, AddDate) and "chatFiles" (Id: the message's timelog, Body: the uploaded bytes in
- * Base64, served back at files/chat).
+ * School_ID, Members: user ids), "chatGroups" (GroupID, Kind single/custom/class/depart, ClassID,
+ * GroupName, Members for single and custom groups, Timelog; a class's group is also where NoticeApi
+ * files the class's messages, and ProfileApi opens single chats here), "chatMessages" (GroupID,
+ * User_ID, UserType, SContent, ContentType 1 text / 2 picture or file / 3 voice, ContentLength,
+ * GroupURL, CreateTimelog, AddDate) and "chatFiles" (Id: the message's timelog, Body: the uploaded
+ * bytes in Base64, served back at files/chat). The Messages tab's notice channels come from
+ * NoticeApi's notices.
  */
 class MessageApi {
 
@@ -29,7 +29,7 @@ class MessageApi {
 	static void install(StubServer s) {
 		Store db = s.store;
 
-		// The Messages tab: the user's conversations and the school's notice channels.
+		// The Messages tab: the user's conversations and their notice channels (NoticeApi).
 		s.api("Api_V2/ClassNotice/ApiGetNoticeList", req -> {
 			JsonObject me = req.user();
 			long since = number(req.p("CreateTimelog"));
@@ -50,49 +50,12 @@ class MessageApi {
 						"FromType", fromType, "SContent", summary(last), "CreateTimelog", text(last, "CreateTimelog"),
 						"URL", text(db.first("users", "User_ID", text(other != null ? other : last, "User_ID")), "URL"), "IsTop", "0"));
 			}
-			for (JsonObject c : db.where("noticeChannels", "School_ID", text(me, "School_ID"))) {
-				List<JsonObject> notices = db.where("channelNotices", "GroupID", text(c, "GroupID"));
-				if (!notices.isEmpty() && number(text(notices.get(notices.size() - 1), "CreateTimelog")) > since) {
-					JsonObject last = notices.get(notices.size() - 1);
-					list.add(obj("GroupID", text(c, "GroupID"), "GroupName", text(c, "GroupName"), "FromType", text(c, "FromType"),
-							"SContent", text(last, "Title"), "CreateTimelog", text(last, "CreateTimelog"), "URL", text(c, "URL"), "IsTop", "0"));
+			for (JsonObject c : NoticeApi.channels(db, req)) {
+				if (since == 0 || number(text(c, "CreateTimelog")) > since) {
+					list.add(c);
 				}
 			}
 			return obj("GetDataTime", String.valueOf(System.currentTimeMillis()), "NoticeList", list);
-		});
-
-		// A notice channel's notices, newest first, 20 a page before CreateTimelog.
-		s.api("Api_V2/ClassNotice/ApiGetClassOrSystemNoticeList", req -> {
-			String me = text(req.user(), "User_ID");
-			JsonObject channel = db.first("noticeChannels", "GroupID", req.p("GroupID"));
-			if (channel == null || !text(channel, "School_ID").equals(text(req.user(), "School_ID"))) {
-				throw new StubServer.ApiError("没有找到该消息");
-			}
-			long before = number(req.p("CreateTimelog"));
-			List<JsonObject> notices = db.where("channelNotices", "GroupID", req.p("GroupID"));
-			JsonArray out = new JsonArray();
-			for (int i = notices.size() - 1; i >= 0 && out.size() < 20; i--) {
-				JsonObject n = notices.get(i);
-				if (before > 0 && number(text(n, "CreateTimelog")) >= before) {
-					continue;
-				}
-				JsonArray readBy = n.getAsJsonArray("ReadBy");
-				JsonObject vo = Store.pick(n, "MainID", "Title", "SContent", "CreateTimelog", "AddDate");
-				vo.addProperty("MainType", "0");
-				vo.addProperty("intro", "");
-				vo.addProperty("num", String.valueOf(readBy.size()));
-				vo.addProperty("IsSign", has(readBy, me) ? "-1" : "0");
-				vo.addProperty("PageURL", req.baseUrl() + "www/message/messageDetail.html?MainID=" + text(n, "MainID"));
-				out.add(vo);
-			}
-			return out;
-		});
-
-		// A notice's page, as the detail screen loads it.
-		s.api("www/message/messageDetail.html", req -> {
-			JsonObject n = db.first("channelNotices", "MainID", req.p("MainID"));
-			return StubServer.Raw.html("<html><head><meta charset=\"utf-8\"><title>消息详情</title></head><body><h3>" + text(n, "Title")
-					+ "</h3><p>" + text(n, "AddDate") + "</p><p>" + text(n, "SContent") + "</p></body></html>");
 		});
 
 		// A chat with one person (Type 1 a teacher, 2 a parent), or a class's or department's
@@ -102,17 +65,7 @@ class MessageApi {
 			if ("3".equals(req.p("Type"))) {
 				return text(classGroup(db, me, req.userType(), req.p("ClassID")), "GroupID");
 			}
-			JsonObject other = db.first("users", "User_ID", req.p("UserID"));
-			if (other == null || text(other, "User_ID").equals(text(me, "User_ID")) || !text(other, "School_ID").equals(text(me, "School_ID"))) {
-				throw new StubServer.ApiError("没有找到该用户");
-			}
-			for (JsonObject g : db.where("chatGroups", "Kind", "single")) {
-				if (isMember(db, g, me) && isMember(db, g, other)) {
-					return text(g, "GroupID");
-				}
-			}
-			return text(db.insert("chatGroups", obj("GroupID", db.newId(), "Kind", "single", "Timelog", timelog(),
-					"Members", ids(text(me, "User_ID"), text(other, "User_ID")))), "GroupID");
+			return singleChat(db, me, req.p("UserID"));
 		});
 
 		// Messages after CreateTimelog ("0": all), oldest first.
@@ -235,8 +188,22 @@ class MessageApi {
 		s.api("Api_V2/Class/ApiGetUserClassMemberList", req -> contacts(db, req, false));
 		s.api("Api_V2/ClassNotice/ApiGetChatUserInfo", req -> contacts(db, req, true));
 		s.api("Api_V2/ClassNotice/ApiGetUserMsgClass", req -> classes(db, req));
-		s.api("Api_V2/ClassNotice/ApiGetClassNoticeUserInfo", req -> classes(db, req));
 		s.api("Api_V2/ClassNotice/ApiGetSchoolNoticeUserInfo", req -> departments(db, req.user()));
+	}
+
+	/** The chat of the user and another of their school (UserID), made on first use: its GroupID. */
+	static String singleChat(Store db, JsonObject me, String userId) throws StubServer.ApiError {
+		JsonObject other = db.first("users", "User_ID", userId);
+		if (other == null || text(other, "User_ID").equals(text(me, "User_ID")) || !text(other, "School_ID").equals(text(me, "School_ID"))) {
+			throw new StubServer.ApiError("没有找到该用户");
+		}
+		for (JsonObject g : db.where("chatGroups", "Kind", "single")) {
+			if (isMember(db, g, me) && isMember(db, g, other)) {
+				return text(g, "GroupID");
+			}
+		}
+		return text(db.insert("chatGroups", obj("GroupID", db.newId(), "Kind", "single", "Timelog", timelog(),
+				"Members", ids(text(me, "User_ID"), text(other, "User_ID")))), "GroupID");
 	}
 
 	private static JsonArray contacts(Store db, Req req, boolean departments) throws StubServer.ApiError {
@@ -300,7 +267,8 @@ class MessageApi {
 		throw new StubServer.ApiError("您不属于该班级");
 	}
 
-	private static JsonObject orMake(Store db, String kind, String classId) {
+	/** The group of a class ("class") or department ("depart"), made on first use. */
+	static JsonObject orMake(Store db, String kind, String classId) {
 		JsonObject g = group(db, kind, classId);
 		return g != null ? g : db.insert("chatGroups", obj("GroupID", db.newId(), "Kind", kind, "ClassID", classId, "Timelog", timelog()));
 	}

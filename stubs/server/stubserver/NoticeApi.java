@@ -21,7 +21,9 @@ import static stubserver.Store.text;
  * notice / "0" message / "1" scores, Class_ID ("" school-wide), GroupID, AddUser, AddUserType,
  * SContent, Title, IsReply, CreateTimelog, Users [{UserID, UserType, SID, ClassID}] its recipients,
  * SourceFile [...], ScoreList [{SID, CourseName, Score}]), noticeReads (MainID, UserID, UserType),
- * noticeComments (CommentID, MainID, User_ID, UserType, CommentContent, AddTime), msgGroups.
+ * noticeComments (CommentID, MainID, User_ID, UserType, CommentContent, AddTime). A class's messages
+ * carry the GroupID of the class's group in MessageApi's chatGroups; MessageApi's Messages tab lists
+ * the notice channels (channels) with its chats.
  */
 class NoticeApi {
 
@@ -38,30 +40,29 @@ class NoticeApi {
 			}
 		}
 
-		// the Messages tab: the notice channels the user has, each with its latest notice
-		s.api("Api_V2/ClassNotice/ApiGetNoticeList", req -> {
-			JsonObject user = req.user();
-			String type = role(req);
-			JsonArray list = new JsonArray();
-			List<JsonObject> classNotices = seen(db, user, type, n -> !"1".equals(text(n, "MainType")) && !SYSTEM.equals(text(n, "GroupID")));
-			if (!classNotices.isEmpty() || !Shapes.classesOf(db, text(user, "User_ID"), type).isEmpty()) {
-				list.add(channel(db, CLASS_NOTICES, "班级通知", classNotices));
-			}
-			List<JsonObject> system = seen(db, user, type, n -> SYSTEM.equals(text(n, "GroupID")));
-			if (!system.isEmpty()) {
-				list.add(channel(db, SYSTEM, "系统消息", system));
-			}
-			return obj("GetDataTime", String.valueOf(System.currentTimeMillis()), "NoticeList", list);
-		});
-
 		// a channel's notices, a page of 20 at a time, older than CreateTimelog when it is not "0":
 		// class notices (the class group's messages are class notices too), or the school's
 		s.api("Api_V2/ClassNotice/ApiGetNoticeListInfo", req -> page(db, req, n -> !text(n, "Class_ID").isEmpty()
 				&& mainType(n).equals(req.p("MainType"))));
 		s.api("Api_V2/ClassNotice/ApiGetSchoolNoticeListInfo", req -> page(db, req, n -> text(n, "Class_ID").isEmpty()
 				&& !SYSTEM.equals(text(n, "GroupID")) && mainType(n).equals(req.p("MainType"))));
-		s.api("Api_V2/ClassNotice/ApiGetClassOrSystemNoticeList", req -> page(db, req,
-				n -> text(n, "GroupID").equals(req.p("GroupID"))));
+		// a group's notices: the system messages (each with its page), or a class group's messages
+		s.api("Api_V2/ClassNotice/ApiGetClassOrSystemNoticeList", req -> {
+			JsonArray list = page(db, req, n -> text(n, "GroupID").equals(req.p("GroupID")));
+			for (JsonElement e : list) {
+				e.getAsJsonObject().addProperty("intro", "");
+				e.getAsJsonObject().addProperty("PageURL", req.baseUrl() + "www/message/messageDetail.html?MainID=" + text(e.getAsJsonObject(), "MainID"));
+			}
+			return list;
+		});
+
+		// a system message's page, as the detail screen loads it
+		s.api("www/message/messageDetail.html", req -> {
+			JsonObject n = db.first("notices", "MainID", req.p("MainID"));
+			return StubServer.Raw.html("<html><head><meta charset=\"utf-8\"><title>消息详情</title></head><body><h3>" + text(n, "Title")
+					+ "</h3><p>" + (n == null ? "" : new SimpleDateFormat("yyyy/MM/dd").format(new Date(Long.parseLong(text(n, "CreateTimelog")))))
+					+ "</p><p>" + text(n, "SContent") + "</p></body></html>");
+		});
 
 		// one notice; a recipient reading it has read it
 		s.api("Api_V2/ClassNotice/ApiNoticeDetail", req -> detail(db, req, false));
@@ -158,31 +159,9 @@ class NoticeApi {
 					users.add(obj("UserID", text(p, "User_ID"), "UserType", "2", "SID", text(st, "SID"), "ClassID", text(cls, "Class_ID")));
 				}
 			}
-			add(s, req, user, obj("MainType", "0", "Class_ID", text(cls, "Class_ID"), "GroupID", classGroup(db, text(cls, "Class_ID")),
-					"Users", users));
+			add(s, req, user, obj("MainType", "0", "Class_ID", text(cls, "Class_ID"),
+					"GroupID", text(MessageApi.orMake(db, "class", text(cls, "Class_ID")), "GroupID"), "Users", users));
 			return StubServer.ok("发布成功", null);
-		});
-
-		// a message group: a class's (Type 3), or a chat with a teacher (1) or a parent (2)
-		s.api("Api_V2/ClassNotice/ApiAddMsgGroup", req -> {
-			JsonObject user = req.user();
-			if ("3".equals(req.p("Type"))) {
-				JsonObject cls = db.first("classes", "Class_ID", req.p("ClassID"));
-				if (cls == null || !Shapes.classesOf(db, text(user, "User_ID"), role(req)).contains(cls)) {
-					throw new StubServer.ApiError("请选择班级");
-				}
-				return classGroup(db, text(cls, "Class_ID"));
-			}
-			String me = text(user, "User_ID") + ":" + role(req);
-			String them = req.need("UserID", "请选择联系人") + ":" + req.p("Type");
-			for (JsonObject g : db.table("msgGroups")) {
-				if (text(g, "Members").equals(me + "," + them) || text(g, "Members").equals(them + "," + me)) {
-					return text(g, "GroupID");
-				}
-			}
-			String id = db.newId();
-			db.insert("msgGroups", obj("GroupID", id, "Type", "1", "Members", me + "," + them));
-			return id;
 		});
 	}
 
@@ -262,15 +241,33 @@ class NoticeApi {
 		return false;
 	}
 
+	/** The Messages tab's notice channels the user has, each with its latest notice. */
+	static List<JsonObject> channels(Store db, Req req) throws StubServer.ApiError {
+		JsonObject user = req.user();
+		String type = role(req);
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		List<JsonObject> classNotices = seen(db, user, type, n -> !"1".equals(text(n, "MainType")) && !SYSTEM.equals(text(n, "GroupID")));
+		if (!classNotices.isEmpty() || !Shapes.classesOf(db, text(user, "User_ID"), type).isEmpty()) {
+			list.add(channel(db, CLASS_NOTICES, "班级通知", classNotices));
+		}
+		List<JsonObject> system = seen(db, user, type, n -> SYSTEM.equals(text(n, "GroupID")));
+		if (!system.isEmpty()) {
+			list.add(channel(db, SYSTEM, "系统消息", system));
+		}
+		return list;
+	}
+
+	/** A channel's row: its latest notice by its title, if it has one, else by its text. */
 	private static JsonObject channel(Store db, String groupId, String name, List<JsonObject> notices) {
 		JsonObject latest = notices.isEmpty() ? null : notices.get(0);
 		JsonObject sender = latest == null ? null : db.first("users", "User_ID", text(latest, "AddUser"));
 		return obj("FromType", groupId, "GroupID", groupId, "GroupName", name, "IsTop", "0",
-				"CreateTimelog", latest == null ? "0" : text(latest, "CreateTimelog"), "SContent", text(latest, "SContent"),
+				"CreateTimelog", latest == null ? "0" : text(latest, "CreateTimelog"),
+				"SContent", text(latest, "Title").isEmpty() ? text(latest, "SContent") : text(latest, "Title"),
 				"URL", text(sender, "URL"));
 	}
 
-	private static Object page(Store db, Req req, Filter filter) throws StubServer.ApiError {
+	private static JsonArray page(Store db, Req req, Filter filter) throws StubServer.ApiError {
 		JsonObject user = req.user();
 		String type = role(req);
 		String before = req.p("CreateTimelog");
@@ -293,7 +290,7 @@ class NoticeApi {
 		int read = readers(db, n, true).size(), unread = readers(db, n, false).size();
 		vo.addProperty("ReadCount", String.valueOf(read));
 		vo.addProperty("UnReadCount", String.valueOf(unread));
-		vo.addProperty("Num", String.valueOf(read));
+		vo.addProperty("num", String.valueOf(read));
 		if (text(n, "AddUser").equals(text(user, "User_ID"))) {
 			vo.addProperty("Read", String.valueOf(read));
 			vo.addProperty("UnRead", String.valueOf(unread));
@@ -339,18 +336,6 @@ class NoticeApi {
 		if (isRecipient(n, userId, type) && !hasRead(db, n, userId, type)) {
 			db.insert("noticeReads", obj("MainID", text(n, "MainID"), "UserID", userId, "UserType", type));
 		}
-	}
-
-	/** A class's message group, made on first use. */
-	private static String classGroup(Store db, String classId) {
-		for (JsonObject g : db.where("msgGroups", "Class_ID", classId)) {
-			if ("3".equals(text(g, "Type"))) {
-				return text(g, "GroupID");
-			}
-		}
-		String id = db.newId();
-		db.insert("msgGroups", obj("GroupID", id, "Type", "3", "Class_ID", classId));
-		return id;
 	}
 
 	/**

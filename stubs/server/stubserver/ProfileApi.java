@@ -114,32 +114,8 @@ class ProfileApi {
 			return info;
 		});
 
-		// the teacher's contact book: each of their classes with its teachers, students and parents
-		s.api("Api_V2/Class/ApiTeacherGetUserClassMemberList", req -> {
-			JsonObject user = req.user();
-			JsonArray classes = new JsonArray();
-			for (JsonObject c : Shapes.classesOf(db, text(user, "User_ID"), req.userType())) {
-				classes.add(Shapes.classVO(db, c, true));
-			}
-			JsonArray data = new JsonArray();
-			data.add(obj("Depart", new JsonArray(), "Class", classes));
-			return data;
-		});
-
-		// a chat between me and another member: the one we have, else a new one
-		s.api("Api_V2/ClassNotice/ApiForumAddMsgGroup", req -> {
-			JsonObject user = req.user();
-			String me = text(user, "User_ID") + ":" + req.userType();
-			String them = req.need("UserID", "请选择联系人") + ":" + req.p("UserType");
-			for (JsonObject g : db.table("msgGroups")) {
-				if (text(g, "Members").equals(me + "," + them) || text(g, "Members").equals(them + "," + me)) {
-					return text(g, "GroupID");
-				}
-			}
-			String id = db.newId();
-			db.insert("msgGroups", obj("GroupID", id, "Type", "1", "Members", me + "," + them));
-			return id;
-		});
+		// a chat between me and another member: the one we have, else a new one (MessageApi's chatGroups)
+		s.api("Api_V2/ClassNotice/ApiForumAddMsgGroup", req -> MessageApi.singleChat(db, req.user(), req.need("UserID", "请选择联系人")));
 
 		// a member's posts, newest first, Top at a time, older than Timelog when it is not "0"
 		s.api("Api_V2/APPCloudForum/ApiGetPersonalForumList", req -> {

@@ -141,9 +141,9 @@ public class MessageTest {
 		IkuihuaSystemNoticeActivity channel = (IkuihuaSystemNoticeActivity) open(list, "系统消息");
 		assertEquals("系统消息", text(channel, R.id.tv_title));
 		ListView notices = channel.findViewById(R.id.recent_listview);
-		app.until(() -> notices.getAdapter().getCount() == 4);
+		app.until(() -> notices.getAdapter().getCount() == 5); // with his score notice between the two
 		View unread = notices.getAdapter().getView(1, null, notices);
-		View read = notices.getAdapter().getView(2, null, notices);
+		View read = notices.getAdapter().getView(3, null, notices);
 		assertEquals("寒假安全提醒", text(unread, R.id.system_item_name));
 		assertEquals(View.VISIBLE, unread.findViewById(R.id.system_item_msgUnReadNum).getVisibility());
 		assertEquals("已阅读[1]", text(unread, R.id.system_readed));
@@ -213,7 +213,7 @@ public class MessageTest {
 		// a picture from the gallery
 		app.click(chat, R.id.chat_addmore);
 		app.click(chat, R.id.chat_menu_pic);
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Intent pick = app.nextStarted(); // taken off the queue, or a later follow() would find it there
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = new File(app.app.getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -327,12 +327,12 @@ public class MessageTest {
 		app.until(() -> groups(groups, 0).size() == 2);
 		assertEquals(List.of("1", "151", "152"), members(groupOf(chat)));
 
-		// a class's group is made when it is first opened
-		ListView classes = page(groups, 2).findViewById(R.id.file_listview);
-		classes.performItemClick(null, 1, 0);
-		GroupChatActivity classChat = (GroupChatActivity) app.follow();
-		assertEquals("三年级二班", text(classChat, R.id.tv_title));
-		assertEquals("11", Store.text(app.server.store.first("chatGroups", "GroupID", groupOf(classChat)), "ClassID"));
+		// a department's group is made when it is first opened (the class's group is there already)
+		ListView departments = page(groups, 1).findViewById(R.id.file_listview);
+		departments.performItemClick(null, 1, 0);
+		GroupChatActivity departmentChat = (GroupChatActivity) app.follow();
+		assertEquals("语文教研组", text(departmentChat, R.id.tv_title));
+		assertEquals("1501", Store.text(app.server.store.first("chatGroups", "GroupID", groupOf(departmentChat)), "ClassID"));
 		assertTrue(groups.isFinishing());
 	}
 
@@ -527,6 +527,7 @@ public class MessageTest {
 		for (JsonObject session : app.server.store.table("sessions")) {
 			app.server.store.delete("sessions", session);
 		}
+		ShadowAlertDialog.reset(); // the sign-in screen's SD card notice is not the dialog awaited
 		app.type(chat, R.id.chat_inputtext, "在吗");
 		app.click(chat, R.id.chat_send);
 		app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -251,7 +251,7 @@ public class NoticeTest {
 	@Test
 	public void aChannelListsItsNoticesTwentyAtATime() throws Exception {
 		Activity pager = channel(li(), "班级通知");
-		assertEquals("下周一早上八点全校举行升旗仪式，请穿校服。", text(row(page(pager, 1, 1), 0), R.id.recent_item_content));
+		assertEquals("下周一早上八点全校举行升旗仪式，请穿校服。", text(row(page(pager, 1, 2), 1), R.id.recent_item_content)); // after the exam notice
 		ListView list = page(pager, 0, 2);
 		assertEquals("王老师", text(row(list, 0), R.id.recent_item_name));
 
@@ -297,11 +297,11 @@ public class NoticeTest {
 	@Test
 	public void aScoreNoticeShowsTheChildsScoresAndIsThenRead() throws Exception {
 		Activity system = channel(li(), "系统消息");
-		ListView list = rows(system.findViewById(R.id.recent_listview), 1);
-		assertEquals("期中考试成绩", text(row(list, 0), R.id.system_item_name));
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.system_item_msgUnReadNum).getVisibility());
+		ListView list = rows(system.findViewById(R.id.recent_listview), 3); // between the two system messages
+		assertEquals("期中考试成绩", text(row(list, 1), R.id.system_item_name));
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.system_item_msgUnReadNum).getVisibility());
 
-		Activity scores = open(list, 0);
+		Activity scores = open(list, 1);
 		assertEquals(ScoreTableActivity.class, scores.getClass());
 		ListView table = scores.findViewById(R.id.lv_score);
 		app.until(() -> table.getAdapter().getCount() == 3); // the name, then a row a course
@@ -312,7 +312,7 @@ public class NoticeTest {
 				+ text(maths, R.id.t_tv5) + " " + text(maths, R.id.t_tv6));
 
 		pull(list);
-		app.until(() -> row(list, 0).findViewById(R.id.system_item_msgUnReadNum).getVisibility() == View.GONE);
+		app.until(() -> row(list, 1).findViewById(R.id.system_item_msgUnReadNum).getVisibility() == View.GONE);
 	}
 
 	@Test

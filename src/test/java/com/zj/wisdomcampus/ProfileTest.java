@@ -280,7 +280,7 @@ public class ProfileTest {
 		assertEquals(ChatActivity.class, chat.getClass());
 		NoticeVO group = (NoticeVO) chat.getIntent().getSerializableExtra("noticeVO");
 		assertEquals("李爸爸", group.getGroupName());
-		assertEquals(Store.text(db.first("msgGroups", "Members", "1:1,2:2"), "GroupID"), group.getGroupID());
+		assertEquals("[\"1\",\"2\"]", db.first("chatGroups", "GroupID", group.getGroupID()).get("Members").toString()); // their chat on the Messages tab
 
 		app.click(detail, R.id.my_news);
 		Activity zone = app.follow();
