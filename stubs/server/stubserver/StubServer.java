@@ -83,6 +83,7 @@ public class StubServer {
 		NoticeApi.install(this);
 		CircleApi.install(this);
 		VoteApi.install(this);
+		MessageApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */
