@@ -126,7 +126,7 @@ public class MessageTest {
 		Activity teacherHome = app.home("13800000001", "teach123", true);
 		tab(teacherHome, R.id.radio_msg, R.id.recent_listview);
 		ListView teacherList = teacherHome.findViewById(R.id.recent_listview);
-		assertEquals(List.of("班级通知: 期末考试安排", "系统消息: 寒假安全提醒", "李爸爸: 李小明爸爸，明天下午开家长会，请准时参加。",
+		assertEquals(List.of("班级通知: 期末考试安排", "投票调查: 秋游去哪里", "系统消息: 寒假安全提醒", "李爸爸: 李小明爸爸，明天下午开家长会，请准时参加。",
 				"语文备课组: 下周一集体备课。"), names(rows(teacherList)));
 		ChatActivity group = (ChatActivity) open(teacherList, "语文备课组");
 		assertEquals(GroupChatActivity.class, group.getClass());
@@ -134,7 +134,7 @@ public class MessageTest {
 
 		Activity home = app.home("13900000002", "parent123", false);
 		ListView list = home.findViewById(R.id.recent_listview);
-		assertEquals(List.of("班级通知: 期末考试安排", "系统消息: 寒假安全提醒", "王老师: 李小明爸爸，明天下午开家长会，请准时参加。"),
+		assertEquals(List.of("班级通知: 期末考试安排", "投票调查: 秋游去哪里", "系统消息: 寒假安全提醒", "王老师: 李小明爸爸，明天下午开家长会，请准时参加。"),
 				names(rows(list)));
 
 		assertEquals(ClassNoticeViewPager.class, open(list, "班级通知").getClass());
