@@ -56,7 +56,7 @@ class AuthApi {
 	static JsonObject userInfo(Store db, JsonObject user, String token, String userType) {
 		JsonObject school = db.first("schools", "School_ID", text(user, "School_ID"));
 		JsonObject info = Store.pick(user, "User_ID", "UserName", "TrueName", "Sex", "Email", "BirthDay", "URL",
-				"Course", "CourseName");
+				"Course", "CourseName", "UserRight");
 		info.addProperty("Thumb_Url_60", text(user, "URL"));
 		info.addProperty("Thumb_Url_100", text(user, "URL"));
 		info.addProperty("IsRegister", "0");

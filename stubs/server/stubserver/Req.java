@@ -23,6 +23,8 @@ public class Req {
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
 	/** Uploaded files by part name. */
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	/** Every uploaded file by its file name, in order (several parts may share one part name). */
+	public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 	public final String method;
 	public final String token;
 	public JsonElement json;
@@ -78,6 +80,7 @@ public class Req {
 			String name = attr(head, "name");
 			if (head.contains("filename=")) {
 				files.put(name, content);
+				uploads.put(attr(head, "filename"), content);
 			} else if (name != null) {
 				params.put(name.toLowerCase(Locale.ROOT), new String(content, StandardCharsets.UTF_8));
 			}

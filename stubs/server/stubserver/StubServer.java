@@ -80,6 +80,7 @@ public class StubServer {
 		FamilyApi.install(this);
 		AccountApi.install(this);
 		ClassesApi.install(this);
+		HomeworkApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */
