@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.Tortavex.ikuihuaparent.adapter.CourseAdapter;
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaschool.view.BaseWebActivity;
+import com.google.gson.JsonObject;
 import com.hxy.exy.hjw.HJWHomeWorkActivity;
 
 import java.awt.image.BufferedImage;
@@ -166,6 +167,42 @@ public class HomeworkTest {
 		app.until(() -> !dialog.isShowing() && ((GridView) screen.findViewById(R.id.homework_voice_gridview)).getAdapter() != null);
 	}
 
+	/** Pulls a list down past its header, as a finger would (the list takes the touch from its row at the first move). */
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = {10, 40, 50, 900, 900};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 10, ys[i], 0));
+		}
+	}
+
+	/** Opens one class's homework of a day from a list, once its course entries show. */
+	private ListView open(ListView rows, int i, int entries) {
+		row(rows, i).performClick();
+		ListView list = app.follow().findViewById(R.id.course_list);
+		app.until(() -> adapter(list).getCount() == entries);
+		return list;
+	}
+
+	/** The course entries of the newest homework a signed-in user sees (2024-06-03: 语文, answered online, and 数学). */
+	private ListView newest(Activity home, boolean teacher) {
+		Activity list = teacher ? fromWorkTab(home, "班级作业") : fromStudyTab(home, "作业管理");
+		return open(homeworks(list, 20), 0, 2);
+	}
+
+	private static View child(View entry, int container) {
+		return ((ViewGroup) entry.findViewById(container)).getChildAt(0);
+	}
+
+	/** The completed students of the entry's homework, once the page shows them. */
+	private ListView completed(View entry) {
+		entry.findViewById(R.id.complete_text).performClick();
+		ViewPager pages = app.follow().findViewById(R.id.vp_infodetial_pages);
+		app.wait(Duration.ofMillis(500));
+		return pages.getChildAt(0).findViewById(R.id.read_listview);
+	}
+
 	/** The phone's pictures: one photo in the camera album. */
 	public static class Photos extends ContentProvider {
 		@Override
@@ -275,7 +312,7 @@ public class HomeworkTest {
 		app.until(() -> mine.getAdapter().getCount() == 1);
 		row(mine, 0).performClick();
 		app.click(again, R.id.tv_right);
-		for (com.google.gson.JsonObject session : app.server.store.table("sessions")) {
+		for (JsonObject session : app.server.store.table("sessions")) {
 			app.server.store.delete("sessions", session); // signed in again on another phone
 		}
 		app.click(publish, R.id.tv_right);
@@ -284,24 +321,6 @@ public class HomeworkTest {
 	}
 
 	// -- the lists ----------------------------------------------------------------------------
-
-	/** Pulls a list down past its header, as a finger would (the list takes the touch from its row at the first move). */
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 40, 50, 900, 900};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 10, ys[i], 0));
-		}
-	}
-
-	/** Opens one class's homework of a day from a list, once its course entries show. */
-	private ListView open(ListView rows, int i, int entries) {
-		row(rows, i).performClick();
-		ListView list = app.follow().findViewById(R.id.course_list);
-		app.until(() -> adapter(list).getCount() == entries);
-		return list;
-	}
 
 	@Test
 	public void parentPagesRefreshesAndMarksAllHomeworkRead() throws Exception {
@@ -319,8 +338,7 @@ public class HomeworkTest {
 		shadowOf(app.app).getLatestPopupWindow().getContentView().performClick();
 		app.until(() -> app.server.store.table("workReads").size() == 21);
 
-		ListView entries = open(homeworks(fromWorkTab(app.home("13800000001", "teach123", true), "班级作业"), 20), 0, 2);
-		View last = row(entries, 1);
+		View last = row(newest(app.home("13800000001", "teach123", true), true), 1);
 		assertEquals("李小明等1人已读", text(last, R.id.home_work_view));
 		assertEquals("张小红等1人未读", text(last, R.id.home_work_unview));
 	}
@@ -347,15 +365,14 @@ public class HomeworkTest {
 
 	@Test
 	public void oneHomeworkShowsItsCoursesAndWhoHasReadIt() throws Exception {
-		Activity list = fromStudyTab(app.home("13900000002", "parent123", false), "作业管理");
-		ListView entries = open(homeworks(list, 20), 0, 2);
+		ListView entries = newest(app.home("13900000002", "parent123", false), false);
 		View chinese = row(entries, 0);
 		assertEquals("语文", text(chinese, R.id.home_work_course_name));
 		assertEquals("提交李小明的作业", text(((ViewGroup) chinese.findViewById(R.id.submit_homework_LL)).getChildAt(0), R.id.submit_homework_btn));
 		assertEquals(View.GONE, row(entries, 1).findViewById(R.id.submit_homework_LL).getVisibility()); // 数学: no answer asked
 		assertEquals(View.GONE, row(entries, 1).findViewById(R.id.home_work_view).getVisibility());
 
-		View last = row(open(homeworks(fromWorkTab(app.home("13800000001", "teach123", true), "班级作业"), 20), 0, 2), 1);
+		View last = row(newest(app.home("13800000001", "teach123", true), true), 1);
 		assertEquals(View.GONE, last.findViewById(R.id.submit_homework_LL).getVisibility());
 		last.findViewById(R.id.home_work_view).performClick();
 		Activity readers = app.follow();
@@ -370,24 +387,6 @@ public class HomeworkTest {
 	}
 
 	// -- answers and evaluations --------------------------------------------------------------
-
-	/** The course entries of the newest homework a signed-in user sees (语文, answered online, first). */
-	private ListView newest(Activity home, boolean teacher) {
-		Activity list = teacher ? fromWorkTab(home, "班级作业") : fromStudyTab(home, "作业管理");
-		return open(homeworks(list, 20), 0, 2);
-	}
-
-	private static View child(View entry, int container) {
-		return ((ViewGroup) entry.findViewById(container)).getChildAt(0);
-	}
-
-	/** The completed students of the entry's homework, once the page shows them. */
-	private ListView completed(View entry) {
-		entry.findViewById(R.id.complete_text).performClick();
-		ViewPager pages = app.follow().findViewById(R.id.vp_infodetial_pages);
-		app.wait(Duration.ofMillis(500));
-		return pages.getChildAt(0).findViewById(R.id.read_listview);
-	}
 
 	@Test
 	public void parentSubmitsTheAnswerAndTheTeacherEvaluatesIt() throws Exception {
