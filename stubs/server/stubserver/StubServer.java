@@ -75,6 +75,7 @@ public class StubServer {
 		http.createContext("/", this::serve);
 		store = Store.seed(url());
 		AuthApi.install(this);
+		MenuApi.install(this);
 		RegisterApi.install(this);
 		ProfileApi.install(this);
 		FamilyApi.install(this);
@@ -84,6 +85,7 @@ public class StubServer {
 		CircleApi.install(this);
 		VoteApi.install(this);
 		MessageApi.install(this);
+		HomeworkApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */

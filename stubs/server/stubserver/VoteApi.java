@@ -19,8 +19,8 @@ import static stubserver.Store.text;
  * Votes: the recipients a teacher can pick (the school's departments, table voteDeparts, and the
  * teacher's classes), publishing a vote (table votes: its options and recipients), the class and
  * the school vote lists, one vote, casting a choice (table voteChoices), who has and has not voted.
- * Also the two entries to the vote list from the home screen, as far as votes need them: the vote
- * menu of a teacher's work tab (table menus) and the vote channel of the Messages tab.
+ * Also the vote channel of the Messages tab (MessageApi lists it); the vote menu of a teacher's
+ * work tab is a row of MenuApi's menus.
  */
 public class VoteApi {
 
@@ -160,16 +160,6 @@ public class VoteApi {
 			}
 			JsonArray data = new JsonArray();
 			data.add(lists);
-			return data;
-		});
-
-		// the vote entry of a teacher's work tab: only the menus of table menus (MenuGroup names the grid)
-		s.api("API/SystemSet/ApiGetMenuList", req -> {
-			req.user();
-			JsonObject data = obj("WorkOffice", new JsonArray(), "Teaching", new JsonArray());
-			for (JsonObject m : db.table("menus")) {
-				data.getAsJsonArray(text(m, "MenuGroup")).add(Store.pick(m, "MenuID", "MenuName", "MenuIcon", "MenuOrder"));
-			}
 			return data;
 		});
 
