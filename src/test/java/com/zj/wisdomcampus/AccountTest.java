@@ -92,10 +92,6 @@ public class AccountTest {
 		return sent.get(sent.size() - 1).get("Code").getAsString();
 	}
 
-	private void toast(String text) {
-		app.until(() -> text.equals(app.latestToast()));
-	}
-
 	/** Taps the first step's button, a while after any earlier tap (the double-tap guard keeps the last in a static). */
 	private void step1(Activity regist) throws Exception {
 		Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
@@ -210,13 +206,13 @@ public class AccountTest {
 		app.type(edit, R.id.new_password1, "newpass1");
 		app.type(edit, R.id.new_password2, "newpass1");
 		app.click(edit, R.id.tv_sub);
-		toast("密码修改成功");
+		app.toast("密码修改成功");
 		assertTrue(edit.isFinishing());
 
 		Activity login = app.toLogin();
 		app.type(login, R.id.et_passwor, "parent123");
 		app.click(login, R.id.btn_login);
-		toast("用户名或密码错误");
+		app.toast("用户名或密码错误");
 		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, home("13900000002", "newpass1", false).getClass());
 	}
 
@@ -234,7 +230,7 @@ public class AccountTest {
 		assertEquals("请确认您输入的新密码是否一致", app.latestToast());
 		app.type(edit, R.id.new_password2, "newpass1");
 		app.click(edit, R.id.tv_sub);
-		toast("原密码错误");
+		app.toast("原密码错误");
 		assertFalse(edit.isFinishing());
 	}
 
@@ -245,10 +241,10 @@ public class AccountTest {
 		assertEquals("原始手机号：13900000002", text(change, R.id.old_phone));
 		app.type(change, R.id.new_phone, "13900000099");
 		app.click(change, R.id.get_verification_cde);
-		toast("验证码已发送");
+		app.toast("验证码已发送");
 		app.type(change, R.id.verification_cde, sms("13900000099"));
 		app.click(change, R.id.confirm);
-		toast("手机号修改成功");
+		app.toast("手机号修改成功");
 		assertTrue(change.isFinishing());
 		assertEquals("  手机号：139****0099", text(home, R.id.user_phone));
 
@@ -263,17 +259,17 @@ public class AccountTest {
 		assertEquals("请输入正确的手机号码！", app.latestToast());
 		app.type(change, R.id.new_phone, "13900000003");
 		app.click(change, R.id.get_verification_cde);
-		toast("该手机号已被使用");
+		app.toast("该手机号已被使用");
 
 		Activity other = fromMy(home("13900000002", "parent123", false), R.id.change_phone);
 		app.type(other, R.id.new_phone, "13900000099");
 		app.click(other, R.id.get_verification_cde);
-		toast("验证码已发送");
+		app.toast("验证码已发送");
 		app.click(other, R.id.confirm);
 		assertEquals("请输入验证码！", app.latestToast());
 		app.type(other, R.id.verification_cde, "000000".equals(sms("13900000099")) ? "111111" : "000000");
 		app.click(other, R.id.confirm);
-		toast("验证码错误");
+		app.toast("验证码错误");
 		assertFalse(other.isFinishing());
 		assertEquals("13900000002", MyApplication.USER_INFO.getUserName());
 	}
@@ -322,7 +318,7 @@ public class AccountTest {
 		assertEquals("请确认您输入的密码是否为空", app.latestToast());
 		app.type(login, R.id.et_passwor, "wrong");
 		app.click(login, R.id.btn_login);
-		toast("用户名或密码错误");
+		app.toast("用户名或密码错误");
 		assertNull(app.nextStarted());
 	}
 
@@ -357,7 +353,7 @@ public class AccountTest {
 		assertEquals("注册", text(regist, R.id.tv_title));
 		app.type(regist, R.id.phone, "13600000066");
 		step1(regist);
-		toast("验证码已发送");
+		app.toast("验证码已发送");
 		app.type(regist, R.id.check_code, sms("13600000066"));
 		app.click(regist, R.id.btn_step2);
 		app.until(() -> regist.findViewById(R.id.step3).isShown());
@@ -390,15 +386,15 @@ public class AccountTest {
 		assertEquals("请确认您输入的手机号是否为空", app.latestToast());
 		app.type(regist, R.id.phone, "13900000002");
 		step1(regist);
-		toast("该手机号已注册");
+		app.toast("该手机号已注册");
 		app.type(regist, R.id.phone, "13600000066");
 		step1(regist);
-		toast("验证码已发送");
+		app.toast("验证码已发送");
 		app.click(regist, R.id.btn_step2);
 		assertEquals("请确认您输入的验证码是否为空", app.latestToast());
 		app.type(regist, R.id.check_code, "000000".equals(sms("13600000066")) ? "111111" : "000000");
 		app.click(regist, R.id.btn_step2);
-		toast("验证码错误");
+		app.toast("验证码错误");
 		assertFalse(regist.findViewById(R.id.step3).isShown());
 		app.type(regist, R.id.check_code, sms("13600000066"));
 		app.click(regist, R.id.btn_step2);
@@ -420,10 +416,10 @@ public class AccountTest {
 		assertEquals("找回密码", text(forget, R.id.tv_title));
 		app.type(forget, R.id.phone, "13600000066");
 		step1(forget);
-		toast("该手机号未注册");
+		app.toast("该手机号未注册");
 		app.type(forget, R.id.phone, "13900000003");
 		step1(forget);
-		toast("验证码已发送");
+		app.toast("验证码已发送");
 		app.type(forget, R.id.check_code, sms("13900000003"));
 		app.click(forget, R.id.btn_step2);
 		app.until(() -> forget.findViewById(R.id.step3).isShown());
@@ -472,7 +468,7 @@ public class AccountTest {
 		Activity regist = app.follow();
 		app.type(regist, R.id.phone, "13600000077");
 		step1(regist);
-		toast("验证码已发送");
+		app.toast("验证码已发送");
 		app.type(regist, R.id.check_code, sms("13600000077"));
 		app.click(regist, R.id.btn_step2);
 		app.until(() -> regist.findViewById(R.id.step3).isShown());
@@ -500,7 +496,7 @@ public class AccountTest {
 		app.click(detail, R.id.bind_login_btn);
 		app.until(detail::isFinishing);
 		app.returnResult(detail, profile, request[0]);
-		toast("绑定完成");
+		app.toast("绑定完成");
 		app.until(() -> "解绑".equals(text(profile, R.id.my_qq_bind)));
 		assertEquals("QQ(李爸爸QQ)", text(profile, R.id.my_qq));
 
@@ -517,7 +513,7 @@ public class AccountTest {
 		Activity mine = bindFromProfile("13900000003", "parent456");
 		app.until(mine::isFinishing);
 		Activity other = bindFromProfile("13900000002", "parent123");
-		toast("该帐号已绑定过");
+		app.toast("该帐号已绑定过");
 		assertFalse(other.isFinishing());
 	}
 

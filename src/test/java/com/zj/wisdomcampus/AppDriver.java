@@ -172,6 +172,11 @@ public class AppDriver {
 		return follow();
 	}
 
+	/** Waits until the app has shown this toast (a later one may already cover it). */
+	public void toast(String text) {
+		until(() -> ShadowToast.showedToast(text));
+	}
+
 	public String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

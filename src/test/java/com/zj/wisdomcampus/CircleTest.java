@@ -221,10 +221,6 @@ public class CircleTest {
 		return app.follow();
 	}
 
-	private void toast(String text) {
-		app.until(() -> text.equals(app.latestToast()));
-	}
-
 	/** From the publish screen through the album picker: the first album, its first n pictures. */
 	private void pickPictures(Activity publish, int n) {
 		app.click(publish, R.id.add_image);
@@ -352,7 +348,7 @@ public class CircleTest {
 		pickPictures(publish, 2);
 		recordVoice(publish);
 		app.click(publish, R.id.tv_right);
-		toast("发布成功！");
+		app.toast("发布成功！");
 		assertTrue(publish.isFinishing());
 
 		app.until(() -> adapter(mine).getCount() == 3);
@@ -380,7 +376,7 @@ public class CircleTest {
 		((GridView) bucket.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);
 		GridView pictures = app.start(app.nextStarted()).findViewById(R.id.image_picked_gridview);
 		pictures.getAdapter().getView(9, null, pictures).findViewById(R.id.image).performClick();
-		toast("您最多可上传9张图片");
+		app.toast("您最多可上传9张图片");
 		app.click(publish, R.id.dyna_choose_class);
 		Activity choose = app.follow();
 		ListView classes = choose.findViewById(R.id.listview);
@@ -388,7 +384,7 @@ public class CircleTest {
 		classes.getAdapter().getView(0, null, classes).performClick(); // 三年级二班 no longer chosen
 		app.click(choose, R.id.tv_right);
 		app.click(publish, R.id.tv_right);
-		toast("请选择班级");
+		app.toast("请选择班级");
 
 		Activity album = publishMenu(R.id.photo_layout); // 教学照片: an album post
 		app.until(() -> "校园活动".equals(((TextView) album.findViewById(R.id.photo_choose_kind)).getText().toString()));
@@ -397,7 +393,7 @@ public class CircleTest {
 		assertEquals("班级相册必须上传图片", app.latestToast());
 		pickPictures(album, 2);
 		app.click(album, R.id.tv_right);
-		toast("发布成功！");
+		app.toast("发布成功！");
 		app.until(() -> adapter(feed).getCount() == 21 && "课间操".equals(post(feed, 0).getTitle()));
 		assertEquals("班级相册", post(feed, 0).getClassKindName());
 		assertEquals(2, post(feed, 0).getSources().size());
@@ -430,12 +426,12 @@ public class CircleTest {
 		assertEquals(View.GONE, comments.getChildAt(0).findViewById(R.id.comment_delete).getVisibility()); // 张妈妈's
 		comments.getChildAt(1).findViewById(R.id.comment_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		toast("删除成功");
+		app.toast("删除成功");
 		app.until(() -> comments.getChildCount() == 1);
 
 		app.click(detail, R.id.more_view);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick(); // 举报
-		toast("举报成功");
+		app.toast("举报成功");
 		assertEquals("2", app.server.store.first("exposes", "CF_ID", "802").get("User_ID").getAsString());
 
 		GridView pictures = detail.findViewById(R.id.zone_list_item_gridview);
@@ -503,14 +499,14 @@ public class CircleTest {
 		XListView feed = feed("13900000002", "parent123", false, 20);
 		ListView list = signUps(openPost(feed, 3), 1); // 运动会志愿者报名, closed on 2024-05-05
 		app.click((Activity) list.getContext(), R.id.btn_apply);
-		toast("报名已截止");
+		app.toast("报名已截止");
 
 		otherPhone("13800000001", "teach123", "1", "Api_V2/Common/ApiDelCloudForum?CF_ID=804&Class_ID=11");
 		adapter(feed).getView(5, null, feed).findViewById(R.id.zone_list_item_like_img).performClick(); // 第18周班级小结
-		toast("该动态已被删除");
+		app.toast("该动态已被删除");
 		adapter(feed).getView(5, null, feed).performClick();
 		Activity gone = app.follow();
-		toast("此内容已经被删除");
+		app.toast("此内容已经被删除");
 		app.wait(Duration.ofSeconds(1));
 		assertTrue(gone.isFinishing());
 	}

@@ -105,10 +105,6 @@ public class ClassesTest {
 		return app.follow();
 	}
 
-	private void toast(String text) {
-		app.until(() -> text.equals(app.latestToast()));
-	}
-
 	/** From the home screen's My tab to the teacher's classes, once the list shows n classes. */
 	private ListView myClasses(Activity home, int n) throws Exception {
 		myTab(home).findViewById(R.id.tv_my_childs).performClick();
@@ -211,7 +207,7 @@ public class ClassesTest {
 
 		app.type(create, R.id.class_name, "初一一班");
 		app.click(create, R.id.tv_right);
-		toast("创建成功");
+		app.toast("创建成功");
 		app.until(create::isFinishing);
 		app.until(() -> MyApplication.USER_INFO.getUserClass().size() == 2);
 
@@ -235,7 +231,7 @@ public class ClassesTest {
 		app.type(create, R.id.class_name, "大一班");
 		app.type(create, R.id.child_name, "李小亮");
 		app.click(create, R.id.tv_right);
-		toast("创建成功");
+		app.toast("创建成功");
 		app.until(create::isFinishing);
 		app.until(() -> MyApplication.USER_INFO.getUserClass().size() == 2);
 		assertEquals("大一班", MyApplication.USER_INFO.getUserClass().get(1).getName());
@@ -276,7 +272,7 @@ public class ClassesTest {
 		assertEquals("班级名字必须是3到12个字", app.latestToast());
 		app.type(create, R.id.class_name, "三年级二班");
 		app.click(create, R.id.tv_right);
-		toast("学校已有同名班级");
+		app.toast("学校已有同名班级");
 		assertEquals(1, app.server.store.where("classes", "Name", "三年级二班").size());
 	}
 
@@ -292,7 +288,7 @@ public class ClassesTest {
 		pick(R.id.sessionListView, "初中");
 		app.type(info, R.id.class_name, "初二三班");
 		app.click(info, R.id.save_btn);
-		toast("修改成功");
+		app.toast("修改成功");
 		app.until(info::isFinishing);
 		app.returnResult(info, classes, request);
 		app.until(() -> "初二三班".equals(text(row(list, 0), R.id.class_name)));
@@ -303,7 +299,7 @@ public class ClassesTest {
 		app.click(info, R.id.tv_more);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		toast("已退出班级");
+		app.toast("已退出班级");
 		app.until(info::isFinishing);
 		app.returnResult(info, classes, request);
 		app.until(() -> adapter(list).getCount() == 0);
@@ -341,7 +337,7 @@ public class ClassesTest {
 		assertEquals("李老师", text(request, R.id.title));
 		assertEquals("申请加入班级三年级二班", text(request, R.id.desc));
 		request.findViewById(R.id.btn_agree).performClick();
-		toast("验证已经被处理！");
+		app.toast("验证已经被处理！");
 		assertTrue(validation.isFinishing());
 
 		ListView classes = myClasses(app.home("13800000004", "teach456", true), 2);
@@ -374,7 +370,7 @@ public class ClassesTest {
 		app.until(() -> requests.getAdapter().getCount() == 1);
 		assertEquals("李爸爸", text(row(requests, 0), R.id.title));
 		row(requests, 0).findViewById(R.id.btn_cancel).performClick();
-		toast("验证已经被处理！");
+		app.toast("验证已经被处理！");
 		String sid = app.server.store.first("students", "SName", "李小刚").get("SID").getAsString();
 		assertNull(app.server.store.first("parents", "SID", sid));
 	}
@@ -400,7 +396,7 @@ public class ClassesTest {
 		assertEquals("孩子姓名不能为空", app.latestToast());
 		app.type(members, R.id.child_name, "王小刚");
 		app.click(members, R.id.add_child);
-		toast("班级中已有该学生，请在名单中选择");
+		app.toast("班级中已有该学生，请在名单中选择");
 		assertEquals(View.VISIBLE, members.findViewById(R.id.warm_view).getVisibility());
 		assertEquals(1, app.server.store.where("students", "SName", "王小刚").size());
 	}
@@ -427,7 +423,7 @@ public class ClassesTest {
 		app.returnResult(book, byPhone, request);
 		assertEquals("13800000004", text(byPhone, R.id.phone_num));
 		app.click(byPhone, R.id.tv_right);
-		toast("邀请成功");
+		app.toast("邀请成功");
 
 		ListView classes = myClasses(app.home("13800000004", "teach456", true), 2);
 		assertEquals("三年级二班", text(row(classes, 1), R.id.class_name));
@@ -443,7 +439,7 @@ public class ClassesTest {
 		assertEquals("请检查手机号是否输入正确", app.latestToast());
 		app.type(byPhone, R.id.phone_num, "13900000003");
 		app.click(byPhone, R.id.tv_right);
-		toast("该用户已在班级中");
+		app.toast("该用户已在班级中");
 		assertNull(app.server.store.first("classInvites", "Mobile", "13900000003"));
 	}
 

@@ -129,10 +129,6 @@ public class FamilyTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private void toast(String text) {
-		app.until(() -> text.equals(app.latestToast()));
-	}
-
 	private void confirmDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 	}
@@ -162,7 +158,7 @@ public class FamilyTest {
 		Activity edit = open(child, R.id.child_name);
 		app.type(edit, R.id.child_name, "王小雅");
 		app.click(edit, R.id.tv_sub);
-		toast("修改成功");
+		app.toast("修改成功");
 		app.until(edit::isFinishing);
 		app.returnResult(edit, child, opened);
 		app.until(() -> "王小雅".equals(text(child, R.id.child_name)));
@@ -180,7 +176,7 @@ public class FamilyTest {
 		Intent request = opened;
 		app.click(child, R.id.confirm);
 		confirmDialog();
-		toast("移除成功！");
+		app.toast("移除成功！");
 		app.until(child::isFinishing);
 		app.returnResult(child, children, request);
 		back(children);
@@ -233,7 +229,7 @@ public class FamilyTest {
 		choose(add, R.id.choose_identity, "爸爸");
 		assertEquals("爸爸", text(add, R.id.id_name));
 		app.click(add, R.id.confirm);
-		toast("添加成功！");
+		app.toast("添加成功！");
 		app.until(add::isFinishing);
 		back(children);
 		shows(list, "王小虎 一年级一班 100114 2个家长");
@@ -260,7 +256,7 @@ public class FamilyTest {
 		assertEquals("请选择身份！", app.latestToast());
 		choose(add, R.id.choose_identity, "妈妈");
 		app.click(add, R.id.confirm);
-		toast("您已是该孩子的家长");
+		app.toast("您已是该孩子的家长");
 
 		Activity students = open(add, R.id.choose_student);
 		app.until(() -> rows(students.findViewById(R.id.depart_listview)).size() == 2);
@@ -273,7 +269,7 @@ public class FamilyTest {
 		app.click(newStudent, R.id.confirm);
 		app.until(() -> newStudent.isFinishing() && students.isFinishing() && text(add, R.id.child_name).equals("王小龙"));
 		app.click(add, R.id.confirm);
-		toast("添加成功！");
+		app.toast("添加成功！");
 		back(children);
 		shows(children.findViewById(R.id.children_listview), "王小虎 一年级一班 100114 1个家长", "王小丫 一年级一班 100114 2个家长",
 				"王小龙 一年级一班 100114 1个家长");
@@ -294,7 +290,7 @@ public class FamilyTest {
 		assertEquals(View.GONE, add.findViewById(R.id.first_step_LL).getVisibility());
 		assertEquals("wangxiaoya 一年级一班 王小丫", String.join(" ", text(add, R.id.username), text(add, R.id.classname), text(add, R.id.name)));
 		app.click(add, R.id.confirm);
-		toast("添加成功");
+		app.toast("添加成功");
 		app.until(add::isFinishing);
 		shows(open(home, R.id.tv_my_childs).findViewById(R.id.children_listview), "王小丫 一年级一班 100114 3个家长");
 	}
@@ -306,13 +302,13 @@ public class FamilyTest {
 		assertEquals("请输入孩子用户名！", app.latestToast());
 		app.type(add, R.id.child_name_ed, "nobody");
 		app.click(add, R.id.next_step);
-		toast("该用户名不存在");
+		app.toast("该用户名不存在");
 		assertEquals(View.GONE, add.findViewById(R.id.step_two_LL).getVisibility());
 		app.type(add, R.id.child_name_ed, "wangxiaoya");
 		app.click(add, R.id.next_step);
 		app.until(() -> add.findViewById(R.id.step_two_LL).getVisibility() == View.VISIBLE);
 		app.click(add, R.id.confirm);
-		toast("您已添加过该孩子");
+		app.toast("您已添加过该孩子");
 		assertTrue(add.isFinishing());
 	}
 
@@ -357,10 +353,10 @@ public class FamilyTest {
 		assertEquals("手机格式不正确！", app.latestToast());
 		app.type(add, R.id.phone_num, "13914000009");
 		app.click(add, R.id.tv_right);
-		toast("该手机号尚未注册");
+		app.toast("该手机号尚未注册");
 		app.type(add, R.id.phone_num, "13914000003");
 		app.click(add, R.id.tv_right);
-		toast("该家属已是孩子的家长");
+		app.toast("该家属已是孩子的家长");
 		assertTrue(!add.isFinishing());
 	}
 
@@ -385,7 +381,7 @@ public class FamilyTest {
 		assertEquals("请您选择家属身份", app.latestToast());
 		choose(invite, R.id.choose_role, "爸爸");
 		app.click(invite, R.id.tv_sub);
-		toast("邀请成功");
+		app.toast("邀请成功");
 		app.until(invite::isFinishing);
 		app.returnResult(invite, child, request);
 		shows(guardians, "王妈妈 手机号：139****0001", "王爸爸 手机号：139****0002");
@@ -413,7 +409,7 @@ public class FamilyTest {
 		assertEquals(View.GONE, grandma.findViewById(R.id.tv_more).getVisibility());
 		choose(grandma, R.id.choose_role, "家长");
 		app.click(grandma, R.id.save_btn);
-		toast("修改成功");
+		app.toast("修改成功");
 		app.until(grandma::isFinishing);
 		shows(open(home, R.id.tv_my_relatives).findViewById(R.id.relations_listview), "王小丫的家长 手机号：139****0003");
 	}
@@ -425,7 +421,7 @@ public class FamilyTest {
 		app.click(me, R.id.tv_more);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
 		confirmDialog();
-		toast("移除成功");
+		app.toast("移除成功");
 		app.until(me::isFinishing);
 		Activity children = open(home, R.id.tv_my_childs);
 		app.until(() -> children.findViewById(R.id.sad_image).getVisibility() == View.VISIBLE);
@@ -479,7 +475,7 @@ public class FamilyTest {
 		app.returnResult(members, base, request);
 		shows(classes, "一年级一班(100114) 陈小宝");
 		app.click(base, R.id.next_step);
-		toast("请选择与孩子的关系");
+		app.toast("请选择与孩子的关系");
 		choose(base, R.id.choose_role, "妈妈");
 		app.click(base, R.id.next_step);
 		Activity home = follow();
@@ -496,7 +492,7 @@ public class FamilyTest {
 		Activity members = follow();
 		app.click(members, R.id.tv_right);
 		confirmDialog();
-		toast("已拒绝加入该班级");
+		app.toast("已拒绝加入该班级");
 		app.returnResult(members, base, opened);
 		Activity home = follow();
 		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, home.getClass());
@@ -516,7 +512,7 @@ public class FamilyTest {
 		tap(genders, "女", 0);
 		assertEquals("女", text(base, R.id.gender));
 		app.click(base, R.id.next_step);
-		toast("昵称不能为空");
+		app.toast("昵称不能为空");
 		app.type(base, R.id.nick_name, "赵老师");
 		app.click(base, R.id.next_step);
 		Activity home = follow();

@@ -102,10 +102,6 @@ public class HomeworkTest {
 		return adapter(list).getView(i, null, list);
 	}
 
-	private void toast(String text) {
-		app.until(() -> text.equals(app.latestToast()));
-	}
-
 	/** Taps the entry of a function grid with the given name. */
 	private static void menu(GridView grid, String name) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -265,7 +261,7 @@ public class HomeworkTest {
 		pickPicture(publish);
 		recordVoice(publish, R.id.add_voice, 3);
 		app.click(publish, R.id.tv_right);
-		toast("新增作业成功");
+		app.toast("新增作业成功");
 		app.until(publish::isFinishing);
 
 		ListView rows = homeworks(list, 20);
@@ -304,7 +300,7 @@ public class HomeworkTest {
 		row(classes, 0).performClick(); // 三年级二班 off
 		app.click(chooser, R.id.tv_right);
 		app.click(publish, R.id.tv_right);
-		toast("请选择班级");
+		app.toast("请选择班级");
 
 		app.click(publish, R.id.homework_choose_class);
 		Activity again = app.follow();
@@ -316,7 +312,7 @@ public class HomeworkTest {
 			app.server.store.delete("sessions", session); // signed in again on another phone
 		}
 		app.click(publish, R.id.tv_right);
-		toast("认证失效,请重新登录");
+		app.toast("认证失效,请重新登录");
 		assertEquals(0, app.server.store.where("works", "SRC", "预习第五课").size());
 	}
 
@@ -406,11 +402,11 @@ public class HomeworkTest {
 		pickPicture(answer);
 		recordVoice(answer, R.id.add_voice, 2);
 		app.click(answer, R.id.tv_right);
-		toast("提交作业成功");
+		app.toast("提交作业成功");
 		app.until(answer::isFinishing);
 		app.type(again, R.id.zone_publish_edit, "又背了一遍");
 		app.click(again, R.id.tv_right);
-		toast("该作业已经提交过了");
+		app.toast("该作业已经提交过了");
 
 		ListView entries = newest(app.home("13800000001", "teach123", true), true);
 		assertEquals("已完成[1]", text(row(entries, 0), R.id.complete_text));
@@ -428,7 +424,7 @@ public class HomeworkTest {
 		app.type(evaluate, R.id.evaluate_edit, "背得很熟");
 		recordVoice(evaluate, R.id.voice_text, 2);
 		app.click(evaluate, R.id.submit_homework_evaluate);
-		toast("完成！");
+		app.toast("完成！");
 		app.until(evaluate::isFinishing); // the homework reloads
 		app.until(() -> "2".equals(((CourseAdapter) adapter(entries)).getWorkDetails().get(0).getWorkSubmitList().get(0).getStatus()));
 		ListView evaluated = completed(row(entries, 0));
@@ -466,7 +462,7 @@ public class HomeworkTest {
 		Activity recorder = app.start(request);
 		app.click(recorder, R.id.ready_btn);
 		app.click(recorder, R.id.done_btn);
-		toast("录音时间太短，请重新录制！");
+		app.toast("录音时间太短，请重新录制！");
 		heard.set(0);
 		app.click(recorder, R.id.ready_btn);
 		app.until(() -> heard.get() >= 16000);

@@ -105,7 +105,7 @@ public class LoginTest {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		Activity login = logIn("13900000002", "wrong", false);
-		app.until(() -> "用户名或密码错误".equals(app.latestToast()));
+		app.toast("用户名或密码错误");
 		assertNull(app.nextStarted());
 		assertTrue(login instanceof com.zj.wisdomcampus.login.LoginActivity);
 	}

@@ -382,7 +382,7 @@ public class MessageTest {
 		// left on another phone: this one is refused
 		postAs("13800000001", "teach123", "1", "Api_V2/ClassNotice/ApiExitChatGroup", "GroupID=1581");
 		rename(chat, "备课小组");
-		app.until(() -> "您不在该群聊中".equals(app.latestToast()));
+		app.toast("您不在该群聊中");
 		assertEquals("语文备课组", Store.text(app.server.store.first("chatGroups", "GroupID", "1581"), "GroupName"));
 	}
 
@@ -442,7 +442,7 @@ public class MessageTest {
 		View sun = contact(departments, 1, 1);
 		app.server.store.first("users", "User_ID", "152").addProperty("School_ID", "102");
 		sun.findViewById(R.id.item_child_message).performClick();
-		app.until(() -> "没有找到该用户".equals(app.latestToast()));
+		app.toast("没有找到该用户");
 		assertEquals(null, app.nextStarted());
 	}
 

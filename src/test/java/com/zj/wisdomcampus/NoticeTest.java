@@ -150,10 +150,6 @@ public class NoticeTest {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 	}
 
-	private void toast(String text) {
-		app.until(() -> text.equals(app.latestToast()));
-	}
-
 	/** The new class notice screen, from the teacher's 班级通知 channel. */
 	private Activity newClassNotice(Activity pager) {
 		app.click(pager, R.id.add_notification_image);
@@ -195,7 +191,7 @@ public class NoticeTest {
 		app.until(() -> voices.getAdapter() != null && voices.getAdapter().getCount() == 1);
 
 		app.click(publish, R.id.tv_right);
-		toast("发布成功！");
+		app.toast("发布成功！");
 		assertTrue(publish.isFinishing());
 		ListView mine = page(pager, 0, 3); // with the two already there
 		assertEquals("明天带彩笔", text(row(mine, 0), R.id.recent_item_content));
@@ -211,7 +207,7 @@ public class NoticeTest {
 		assertEquals("班级通知", text(message, R.id.tv_title));
 		app.type(message, R.id.zone_publish_edit, "下午提前放学");
 		app.click(message, R.id.tv_right);
-		toast("发布成功!");
+		app.toast("发布成功!");
 
 		// 张小红's mother finds both among her class notices, the first with its picture and voice clip
 		ListView hers = page(channel(zhang(), "班级通知"), 0, 4);
@@ -231,7 +227,7 @@ public class NoticeTest {
 		assertEquals("描述一下吧", app.latestToast());
 		app.type(publish, R.id.zone_publish_edit, "明天带彩笔");
 		app.click(publish, R.id.tv_right);
-		toast("请选择通知对象");
+		app.toast("请选择通知对象");
 		assertFalse(publish.isFinishing());
 	}
 
@@ -289,7 +285,7 @@ public class NoticeTest {
 		assertEquals("我会准时到", text(mine, R.id.comment_str));
 		mine.findViewById(R.id.comment_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		toast("删除成功");
+		app.toast("删除成功");
 		app.until(() -> comments.getChildCount() == 1);
 		assertEquals("收到，准时参加", text(comments.getChildAt(0), R.id.comment_str));
 	}

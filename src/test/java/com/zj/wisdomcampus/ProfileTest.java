@@ -246,7 +246,7 @@ public class ProfileTest {
 		app.type(edit, R.id.et_mail, "");
 		app.type(edit, R.id.et_nickname, "");
 		app.click(edit, R.id.tv_sub);
-		app.until(() -> "真实姓名不能为空".equals(app.latestToast()));
+		app.toast("真实姓名不能为空");
 		assertFalse(edit.isFinishing());
 		assertEquals("李爸爸", Store.text(user("2"), "TrueName"));
 	}
@@ -376,7 +376,7 @@ public class ProfileTest {
 		// when the newest version is the one installed
 		db.delete("versions", db.first("versions", "VersionNo", "1.1"));
 		app.click(about, R.id.setting2);
-		app.until(() -> "当前已经是最新版本".equals(app.latestToast()));
+		app.toast("当前已经是最新版本");
 	}
 
 	@Test

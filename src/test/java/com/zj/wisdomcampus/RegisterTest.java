@@ -57,10 +57,6 @@ public class RegisterTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private void toast(String text) {
-		app.until(() -> text.equals(app.latestToast()));
-	}
-
 	private Activity open(Activity from, int button) {
 		app.click(from, button);
 		return app.follow();
@@ -100,7 +96,7 @@ public class RegisterTest {
 	private void sendCode(Activity screen, String phone) {
 		app.type(screen, R.id.phone, phone);
 		app.click(screen, R.id.resend_code);
-		toast("验证码已发送");
+		app.toast("验证码已发送");
 	}
 
 	@Test
@@ -120,7 +116,7 @@ public class RegisterTest {
 		choose(reg, R.id.choose_student, "陈", "陈小雨", R.id.child_name);
 		role(reg, "妈妈");
 		app.click(reg, R.id.confirm);
-		toast("激活成功！");
+		app.toast("激活成功！");
 		assertEquals(PARENT_HOME, app.follow().getClass());
 		JsonObject child = app.server.store.first("parents", "User_ID", MyApplication.USER_INFO.getUser_ID());
 		assertEquals("631 妈妈", Store.text(child, "SID") + " " + Store.text(child, "Rela"));
@@ -142,14 +138,14 @@ public class RegisterTest {
 		app.click(reg, R.id.btn_step1);
 		assertEquals("请确认您输入的验证码是否为空", app.latestToast());
 		app.click(reg, R.id.resend_code);
-		toast("学校验证码不正确");
+		app.toast("学校验证码不正确");
 
 		Thread.sleep(800); // past the screen's double-tap guard
 		app.type(reg, R.id.school_code, "SY101");
 		sendCode(reg, "13700000007");
 		app.type(reg, R.id.check_code, sms("13700000007") + "1");
 		app.click(reg, R.id.btn_step1);
-		toast("验证码错误");
+		app.toast("验证码错误");
 		app.type(reg, R.id.check_code, sms("13700000007"));
 		app.click(reg, R.id.btn_step1);
 		app.until(() -> "输入密码".equals(text(reg, R.id.tv_title)));
@@ -178,7 +174,7 @@ public class RegisterTest {
 		app.type(forget, R.id.pass1, "parent789");
 		app.type(forget, R.id.pass2, "parent789");
 		app.click(forget, R.id.btn_step2);
-		toast("密码重置成功");
+		app.toast("密码重置成功");
 		assertTrue(forget.isFinishing());
 
 		assertEquals("实验小学", text(login, R.id.choice_school));
@@ -186,7 +182,7 @@ public class RegisterTest {
 		app.type(login, R.id.et_passwor, "parent123");
 		app.click(login, R.id.toggle_role);
 		app.click(login, R.id.btn_login);
-		toast("用户名或密码错误");
+		app.toast("用户名或密码错误");
 		app.type(login, R.id.et_passwor, "parent789");
 		app.click(login, R.id.btn_login);
 		assertEquals(PARENT_HOME, app.follow().getClass());
@@ -200,14 +196,14 @@ public class RegisterTest {
 		assertEquals("请输入手机号", app.latestToast());
 		app.type(forget, R.id.phone, "13711111111");
 		app.click(forget, R.id.resend_code);
-		toast("该手机号未注册");
+		app.toast("该手机号未注册");
 		app.wait(Duration.ofSeconds(60));
 		sendCode(forget, "13900000002");
 		app.click(forget, R.id.btn_step1);
 		assertEquals("请确认您输入的验证码是否为空", app.latestToast());
 		app.type(forget, R.id.check_code, sms("13900000002") + "1");
 		app.click(forget, R.id.btn_step1);
-		toast("验证码错误");
+		app.toast("验证码错误");
 		app.type(forget, R.id.check_code, sms("13900000002"));
 		app.click(forget, R.id.btn_step1);
 		app.until(() -> "输入密码".equals(text(forget, R.id.tv_title)));
@@ -253,7 +249,7 @@ public class RegisterTest {
 		assertEquals("请确认您输入的验证码是否为空", app.latestToast());
 		app.type(bind, R.id.check_code, sms("13700000008") + "1");
 		app.click(bind, R.id.btn_step1);
-		toast("验证码错误");
+		app.toast("验证码错误");
 		assertNull(app.nextStarted());
 	}
 
@@ -282,7 +278,7 @@ public class RegisterTest {
 		choose(add, R.id.choose_student, "zxm", "周晓梅", R.id.child_name);
 		role(add, "妈妈");
 		app.click(add, R.id.confirm);
-		toast("添加成功！");
+		app.toast("添加成功！");
 		assertTrue(add.isFinishing());
 		assertEquals("周晓梅", Store.text(Shapes.childrenOf(app.server.store, "3").get(1), "SName"));
 		assertEquals("620", Store.text(Shapes.classesOf(app.server.store, "3", "4").get(1), "Class_ID"));
@@ -305,7 +301,7 @@ public class RegisterTest {
 		assertEquals("请选择身份！", app.latestToast());
 		role(add, "妈妈");
 		app.click(add, R.id.confirm);
-		toast("您已是该孩子的家长");
+		app.toast("您已是该孩子的家长");
 		assertEquals(1, Shapes.childrenOf(app.server.store, "3").size());
 	}
 }

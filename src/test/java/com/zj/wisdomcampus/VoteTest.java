@@ -253,7 +253,7 @@ public class VoteTest {
 		assertEquals("家长2人", text(publish, R.id.voting_num));
 
 		app.click(publish, R.id.tv_right);
-		app.until(() -> "发布成功！".equals(app.latestToast()));
+		app.toast("发布成功！");
 		assertTrue(publish.isFinishing());
 		JsonObject vote = app.server.store.first("votes", "Title", "运动会项目");
 		assertEquals(year + "-03-15 18:30", Store.text(vote, "EndTime"));
@@ -373,7 +373,7 @@ public class VoteTest {
 		vote.addProperty("EndTime", "2020-01-01 00:00"); // the deadline passes while the vote is open
 		option(detail, 1).performClick();
 		app.click(detail, R.id.voting_btn);
-		app.until(() -> "投票已结束".equals(app.latestToast()));
+		app.toast("投票已结束");
 		assertTrue(app.server.store.where("voteChoices", "VoteID", Store.text(vote, "VoteID")).isEmpty());
 
 		Activity ended = open(list, 1); // the seeded vote, ended: its counts, no voting
