@@ -61,6 +61,7 @@ class AuthApi {
 		info.addProperty("Thumb_Url_100", text(user, "URL"));
 		info.addProperty("IsRegister", "0");
 		info.addProperty("UserToken", token);
+		info.addProperty("TID", text(user, "User_ID")); // the staff id an outing's owner is compared with
 		info.addProperty("School_ID", text(school, "School_ID"));
 		info.addProperty("School_Name", text(school, "School_Name"));
 		info.addProperty("CityCode", text(school, "CityCode"));
