@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
+import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
 
 import java.util.List;
 
@@ -104,6 +107,19 @@ public class OfficeTest {
 		app.until(() -> text.equals(app.latestToast()));
 	}
 
+	/** Pulls the list down past its header and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	/** Taps the list's "more" footer. */
+	private static void more(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
 	/** Taps a choice in the bottom sheet a screen shows (照片/文件, 编辑/删除 ...). */
 	private static void sheet(int choice) {
 		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
@@ -175,5 +191,81 @@ public class OfficeTest {
 		app.until(() -> "批准".equals(text(seen, R.id.status)));
 		assertEquals("同意，注意休息", text(seen, R.id.audit_opinion_text));
 		assertEquals(View.GONE, seen.findViewById(R.id.tv_right).getVisibility());
+	}
+
+	/** A new leave request of today's morning, of the type at that place in the chooser. */
+	private Activity askLeave(Activity list, int type, String reason, String substitute) {
+		app.click(list, R.id.add_notification_image);
+		Activity form = app.follow();
+		leaveType(form, type);
+		app.type(form, R.id.oa_publish_edit, reason);
+		app.type(form, R.id.oa_substitute_edit, substitute);
+		app.click(form, R.id.tv_right);
+		return form;
+	}
+
+	@Test
+	public void aLeaveRequestNeedsItsFieldsAHalfDayOnceAndCanBeChangedOrWithdrawnWhilePending() throws Exception {
+		Activity list = teacher("请假");
+		app.click(list, R.id.add_notification_image);
+		Activity form = app.follow();
+		app.click(form, R.id.tv_right);
+		assertEquals("请先选择请假类型", app.latestToast());
+		leaveType(form, 2); // 病假
+		app.click(form, R.id.tv_right);
+		assertEquals("请填写事由", app.latestToast());
+		app.type(form, R.id.oa_publish_edit, "腰伤复查");
+		app.click(form, R.id.tv_right);
+		assertEquals("请填写代课情况", app.latestToast());
+		app.type(form, R.id.oa_substitute_edit, "由陈主任代课");
+		app.click(form, R.id.tv_right);
+		toast("发布成功！");
+		ListView rows = leaves(list, 1);
+
+		// the same morning again is refused
+		Activity again = askLeave(list, 1, "家中有事", "自习");
+		toast("该时段已有请假申请");
+		assertTrue(!again.isFinishing());
+
+		// changed: two days instead of half a day
+		Activity detail = open(rows, 0);
+		app.until(() -> "申请中".equals(text(detail, R.id.status)));
+		app.click(detail, R.id.tv_right);
+		sheet(R.id.delete_tip); // 编辑
+		Activity edit = app.follow();
+		assertEquals("修改请假", text(edit, R.id.tv_title));
+		assertEquals("腰伤复查", text(edit, R.id.oa_publish_edit));
+		assertEquals("病假", text(edit, R.id.leave_type));
+		app.click(edit, R.id.leave_length);
+		Dialog days = ShadowDialog.getLatestDialog();
+		((NumberPicker) days.findViewById(R.id.numberPicker1)).setValue(2);
+		((NumberPicker) days.findViewById(R.id.numberPicker2)).setValue(1); // .0
+		days.findViewById(R.id.tianshu_confirm).performClick();
+		assertEquals("2.0", text(edit, R.id.leave_length));
+		app.click(edit, R.id.tv_right);
+		toast("修改完成！");
+		app.until(() -> " [病假]2.0天".equals(text(row(rows, 0), R.id.recent_item_depart)));
+
+		// withdrawn
+		Activity again2 = open(rows, 0);
+		app.until(() -> again2.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE);
+		app.click(again2, R.id.tv_right);
+		sheet(R.id.delete_confirm); // 删除
+		confirm();
+		app.until(again2::isFinishing);
+		pull(rows);
+		leaves(list, 0);
+	}
+
+	@Test
+	public void theLeaveListLoadsTwentyAtATimeAndOpensALaterOne() throws Exception {
+		ListView rows = leaves(chen("请假"), 20);
+		assertEquals("家中有事", text(row(rows, 0), R.id.recent_item_content));
+		more(rows);
+		rows(rows, 21);
+		Activity oldest = open(rows, 20);
+		app.until(() -> "2024-02-05 上午".equals(text(oldest, R.id.repair_date)));
+		assertEquals("参加区教研活动", text(oldest, R.id.content_text));
+		assertEquals("批准", text(oldest, R.id.status));
 	}
 }

@@ -264,11 +264,6 @@ public class LeaveListActivity extends Fragment implements XListView.IXListViewL
                     int study_id = 0, study_id1 = 0;
                     for (Iterator<LeaveVO> iterator = leaveList.iterator(); iterator.hasNext(); ) {
                         LeaveVO repairVo = iterator.next();
-                        // pageNo is 2 only right after the first load-more, and then every item in
-                        // the list gets the ID -1.
-                        if (pageNo == 2) {
-                            repairVo.setID(-1);
-                        }
                         try {
                             if (repairVo.getTimeType() == 1) {
                                 study_id=study_id+1;
