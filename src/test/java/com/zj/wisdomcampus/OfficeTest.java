@@ -2,23 +2,30 @@ package com.zj.wisdomcampus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.After;
@@ -104,7 +111,11 @@ public class OfficeTest {
 	}
 
 	private void toast(String text) {
-		app.until(() -> text.equals(app.latestToast()));
+		try {
+			app.until(() -> text.equals(app.latestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("toast " + app.latestToast(), e);
+		}
 	}
 
 	/** Pulls the list down past its header and lets go. */
@@ -267,5 +278,97 @@ public class OfficeTest {
 		app.until(() -> "2024-02-05 上午".equals(text(oldest, R.id.repair_date)));
 		assertEquals("参加区教研活动", text(oldest, R.id.content_text));
 		assertEquals("批准", text(oldest, R.id.status));
+	}
+
+	// -- outings ------------------------------------------------------------------------------
+
+	/** The outing list of the 外出 screen, once it shows n. */
+	private ListView outings(Activity screen, int n) {
+		ViewPager pages = screen.findViewById(R.id.vp_infodetial_pages);
+		Fragment page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0);
+		app.until(() -> page.getView() != null);
+		return rows(page.getView().findViewById(R.id.recent_listview), n);
+	}
+
+	/** Sets a time field through its picker, days from now at the given hour (or now). */
+	private void pickTime(Activity form, int field, int days, int hour) {
+		app.click(form, field);
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		ViewGroup pickers = (ViewGroup) shadowOf(picker).getView();
+		if (days != 0 || hour >= 0) {
+			LocalDate day = LocalDate.now().plusDays(days);
+			((DatePicker) pickers.getChildAt(0)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+			((TimePicker) pickers.getChildAt(1)).setHour(hour);
+			((TimePicker) pickers.getChildAt(1)).setMinute(0);
+		}
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.until(() -> !text(form, field).isEmpty());
+	}
+
+	/** A new outing from the 外出 screen's "+", its times days from today at the given hours. */
+	private Activity recordOuting(Activity screen, String title, int startDays, int startHour, int backDays, int backHour) {
+		app.click(screen, R.id.add_notification_image);
+		Activity form = app.follow();
+		app.type(form, R.id.title_et, title);
+		pickTime(form, R.id.out_start_time, startDays, startHour);
+		pickTime(form, R.id.out_back_time, backDays, backHour);
+		app.type(form, R.id.daike_et, "李老师");
+		app.type(form, R.id.publish_edit, "去区教育局开会");
+		app.click(form, R.id.tv_right);
+		return form;
+	}
+
+	@Test
+	public void aTeacherRecordsAnOutingAndConfirmsTheReturn() throws Exception {
+		Activity screen = teacher("外出");
+		ListView list = outings(screen, 0);
+		Activity form = recordOuting(screen, "区教研会", 0, -1, 1, 9); // from now until tomorrow morning
+		toast("登记成功");
+		assertTrue(form.isFinishing());
+		pull(list);
+		rows(list, 1);
+		assertEquals("区教研会", text(row(list, 0), R.id.recent_item_content));
+		assertEquals("外出中", text(row(list, 0), R.id.repair_status));
+
+		Activity detail = open(list, 0);
+		app.until(() -> detail.findViewById(R.id.option_rl).getVisibility() == View.VISIBLE);
+		assertEquals("去区教育局开会", text(detail, R.id.content_text));
+		assertEquals(LocalDate.now().plusDays(1) + " 09:00", text(detail, R.id.repair_user));
+		app.click(detail, R.id.dispose);
+		confirm();
+		app.until(() -> detail.findViewById(R.id.option_rl).getVisibility() == View.GONE);
+		assertTrue(text(detail, R.id.repair_user).startsWith(LocalDate.now().toString()));
+		pull(list);
+		app.until(() -> "已返校".equals(text(row(list, 0), R.id.repair_status)));
+	}
+
+	@Test
+	public void anOutingNeedsItsFieldsAReturnAfterItsStartAndIsDeletedBeforeItStarts() throws Exception {
+		Activity screen = teacher("外出");
+		ListView list = outings(screen, 0);
+		app.click(screen, R.id.add_notification_image);
+		Activity form = app.follow();
+		app.click(form, R.id.tv_right);
+		assertEquals("请填写主题", app.latestToast());
+		app.type(form, R.id.title_et, "区教研会");
+		app.click(form, R.id.tv_right);
+		assertEquals("请选择外出时间", app.latestToast());
+
+		Activity early = recordOuting(screen, "区教研会", 1, 14, 1, 9);
+		toast("返校时间应晚于外出时间");
+		assertTrue(!early.isFinishing());
+
+		recordOuting(screen, "家访", 1, 14, 1, 17); // tomorrow afternoon
+		toast("登记成功");
+		pull(list);
+		rows(list, 1);
+		assertEquals("预定外出", text(row(list, 0), R.id.repair_status));
+		Activity detail = open(list, 0);
+		app.until(() -> detail.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE);
+		app.click(detail, R.id.tv_right);
+		sheet(R.id.delete_confirm); // 删除
+		confirm();
+		app.until(detail::isFinishing);
+		rows(list, 0);
 	}
 }
