@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -25,13 +32,21 @@ import android.widget.TimePicker;
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
 
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -152,7 +167,7 @@ public class OfficeTest {
 	/** On the leave form: picks the leave type at that place in the chooser's list. */
 	private void leaveType(Activity form, int i) {
 		app.click(form, R.id.leave_type);
-		android.content.Intent request = app.nextStarted();
+		Intent request = app.nextStarted();
 		Activity types = app.start(request);
 		ListView list = types.findViewById(R.id.listview);
 		list.getAdapter().getView(i, null, list).performClick();
@@ -370,5 +385,163 @@ public class OfficeTest {
 		confirm();
 		app.until(detail::isFinishing);
 		rows(list, 0);
+	}
+
+	// -- repairs ------------------------------------------------------------------------------
+
+	/** The phone's pictures: one photo in the camera album. */
+	public static class Photos extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID,
+					MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+			File photo = new File(getContext().getExternalFilesDir(null), "leak.jpg");
+			try {
+				ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			c.addRow(new Object[] {photo.getPath(), "1", "Camera"});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Picks the album's first picture through the picture screens the button opens. */
+	private void pickPicture(Activity screen) {
+		app.click(screen, R.id.add_image);
+		Intent request = app.nextStarted();
+		Activity buckets = app.start(request);
+		((GridView) buckets.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);
+		Intent gridRequest = app.nextStarted();
+		Activity grid = app.start(gridRequest);
+		GridView pictures = grid.findViewById(R.id.image_picked_gridview);
+		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.image).performClick();
+		app.click(grid, R.id.bt);
+		app.returnResult(grid, buckets, gridRequest);
+		app.returnResult(buckets, screen, request);
+	}
+
+	/** Records a voice clip of two seconds in the record dialog. */
+	private void recordVoice(Activity screen) {
+		app.click(screen, R.id.add_voice);
+		app.until(() -> true); // the recording dialog takes the focus
+		ShadowDialog.getLatestDialog().findViewById(R.id.ready_btn).performClick();
+		app.wait(Duration.ofSeconds(2));
+		ShadowDialog.getLatestDialog().findViewById(R.id.done_btn).performClick();
+		GridView voices = screen.findViewById(R.id.homework_voice_gridview);
+		app.until(() -> voices.getAdapter() != null && voices.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aTeacherFilesARepairTheDepartmentHandlesItAndTheTeacherEvaluatesIt() throws Exception {
+		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		Activity list = teacher("报修");
+		ListView rows = rows(list.findViewById(R.id.recent_listview), 0);
+		app.click(list, R.id.add_notification_image);
+		Activity form = app.follow();
+		assertEquals("新增报修", text(form, R.id.tv_title));
+		app.until(() -> "信息中心".equals(text(form, R.id.repair_department_tv)));
+		app.click(form, R.id.repair_department_RL);
+		ListView depts = shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		depts.performItemClick(null, 1, 1);
+		assertEquals("总务处", text(form, R.id.repair_department_tv));
+		app.type(form, R.id.repair_title_et, "三楼水管漏水");
+		app.type(form, R.id.zone_publish_edit, "男厕所洗手池下的水管一直在滴水");
+		pickPicture(form);
+		recordVoice(form);
+		app.click(form, R.id.tv_right);
+		toast("报修成功");
+		app.until(form::isFinishing);
+		rows(rows, 1);
+		assertEquals("申请中", text(row(rows, 0), R.id.repair_status));
+		assertEquals("受理部门[总务处]", text(row(rows, 0), R.id.recent_item_time));
+		JsonObject filed = app.server.store.first("repairs", "Zhuti", "三楼水管漏水");
+		assertEquals(2, filed.getAsJsonArray("Files").size()); // the picture and the clip
+
+		// the head of 总务处 handles it
+		ListView his = rows(chen("报修").findViewById(R.id.recent_listview), 1);
+		Activity detail = open(his, 0);
+		app.until(() -> "申请中".equals(text(detail, R.id.status)));
+		assertEquals("三楼水管漏水", text(detail, R.id.title_text));
+		assertEquals("教务处", text(detail, R.id.apply_department));
+		app.click(detail, R.id.dispose);
+		Activity handle = app.follow();
+		assertEquals("报修处理", text(handle, R.id.tv_title));
+		app.click(handle, R.id.repair_status);
+		sheet(R.id.delete_tip); // 已完成
+		app.type(handle, R.id.zone_publish_edit, "已更换水管");
+		app.click(handle, R.id.tv_right);
+		toast("处理成功");
+		app.until(() -> "已完成".equals(text(row(his, 0), R.id.repair_status)));
+
+		// the teacher evaluates it
+		ListView mine = rows(teacher("报修").findViewById(R.id.recent_listview), 1);
+		Activity done = open(mine, 0);
+		app.until(() -> done.findViewById(R.id.evaluate).getVisibility() == View.VISIBLE);
+		assertEquals("已更换水管", text(done, R.id.audit_opinion_text));
+		app.click(done, R.id.evaluate);
+		Activity evaluate = app.follow();
+		assertEquals("报修评价", text(evaluate, R.id.tv_title));
+		app.click(evaluate, R.id.evaluate_tv);
+		sheet(R.id.very_satisfied);
+		app.click(evaluate, R.id.tv_right);
+		toast("评价成功");
+		Activity evaluated = open(mine, 0);
+		app.until(() -> "非常满意".equals(text(evaluated, R.id.evaluation_text)));
+		app.click(evaluated, R.id.evaluate); // still offered, but once is enough
+		Activity twice = app.follow();
+		app.click(twice, R.id.tv_right);
+		toast("该报修已评价");
+	}
+
+	@Test
+	public void aRepairNeedsASubjectAndADescriptionAndIsNotFiledTwice() throws Exception {
+		Activity list = teacher("报修");
+		app.click(list, R.id.add_notification_image);
+		Activity form = app.follow();
+		app.until(() -> "信息中心".equals(text(form, R.id.repair_department_tv)));
+		app.click(form, R.id.tv_right);
+		assertEquals("请填写主题", app.latestToast());
+		app.type(form, R.id.repair_title_et, "机房空调不制冷");
+		app.click(form, R.id.tv_right);
+		assertEquals("描述一下吧", app.latestToast());
+		app.type(form, R.id.zone_publish_edit, "二楼机房");
+		app.click(form, R.id.tv_right);
+		toast("报修成功");
+
+		app.click(list, R.id.add_notification_image);
+		Activity again = app.follow();
+		app.until(() -> "信息中心".equals(text(again, R.id.repair_department_tv)));
+		app.type(again, R.id.repair_title_et, "机房空调不制冷");
+		app.type(again, R.id.zone_publish_edit, "还是不制冷");
+		app.click(again, R.id.tv_right);
+		toast("已有同一主题的报修正在处理");
+		assertTrue(!again.isFinishing());
+		rows(list.findViewById(R.id.recent_listview), 1);
 	}
 }

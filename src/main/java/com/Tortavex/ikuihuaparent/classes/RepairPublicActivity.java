@@ -153,10 +153,11 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
     private ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
     private List<VoiceVo> voiceVos = new ArrayList<VoiceVo>();
     /**
-     * Static so the picker and viewer screens can see the same list. It drives the thumbnail grid,
-     * and its size decides whether the trailing add cell is shown.
+     * Static so the picker and viewer screens can see the same list: the picture picker
+     * (ImageGridAdapter) writes ZonePublishActivity's list for this screen's FROM_TYPE "111". It
+     * drives the thumbnail grid, and its size decides whether the trailing add cell is shown.
      */
-    public static ArrayList<String> selectImagesList = new ArrayList<String>();
+    public static ArrayList<String> selectImagesList = ZonePublishActivity.selectImagesList;
     /**
      * Paths that buildFiles actually sends. They are kept in the same order as selectImagesList;
      * compression swaps a path in place at the same index.
