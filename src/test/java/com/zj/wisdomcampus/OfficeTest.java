@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -543,5 +544,123 @@ public class OfficeTest {
 		toast("已有同一主题的报修正在处理");
 		assertTrue(!again.isFinishing());
 		rows(list.findViewById(R.id.recent_listview), 1);
+	}
+
+	// -- approval documents -------------------------------------------------------------------
+
+	/** The documents page (0 mine, 1 the school's) of the 批文 screen, once it shows n. */
+	private ListView documents(Activity screen, int index, int n) {
+		ViewPager pages = screen.findViewById(R.id.vp_infodetial_pages);
+		app.until(() -> pages.getAdapter() != null);
+		Fragment page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(index);
+		app.until(() -> page.getView() != null);
+		return rows(page.getView().findViewById(R.id.recent_listview), n);
+	}
+
+	/** Picks people by department (group, person) in the chooser a field opens; one alone returns at once. */
+	private void choosePeople(Activity form, int field, int[]... people) {
+		app.click(form, field);
+		Intent request = app.nextStarted();
+		Activity chooser = app.start(request);
+		ViewPager pages = chooser.findViewById(R.id.vp_infodetial_pages);
+		ExpandableListView depts = pages.getChildAt(0).findViewById(R.id.person_listview);
+		app.until(() -> depts.getExpandableListAdapter().getGroupCount() == 4);
+		for (int[] p : people) {
+			depts.getExpandableListAdapter().getChildView(p[0], p[1], false, null, depts).performClick();
+		}
+		if (!chooser.isFinishing()) {
+			app.click(chooser, R.id.tv_right);
+		}
+		app.returnResult(chooser, form, request);
+	}
+
+	@Test
+	public void aTeacherIssuesADocumentItsReaderReadsItAndTheTeacherSeesWhoHasRead() throws Exception {
+		Activity screen = teacher("批文");
+		assertEquals("批文列表", text(screen, R.id.tv_title));
+		ListView mine = documents(screen, 0, 0);
+		app.click(screen, R.id.add_notification_image);
+		Activity form = app.follow();
+		assertEquals("新建批文", text(form, R.id.tv_title));
+		app.type(form, R.id.document_title_et, "运动会安全预案");
+		app.type(form, R.id.oa_publish_edit, "请审阅运动会安全预案");
+		choosePeople(form, R.id.document_main_person, new int[] {2, 0}); // 总务处 陈主任
+		assertEquals("陈主任", text(form, R.id.document_main_person));
+		choosePeople(form, R.id.document_undertake_persons, new int[] {3, 0}); // 校长室 刘校长
+		assertEquals("刘校长", text(form, R.id.document_undertake_persons_text));
+		app.click(form, R.id.tv_right);
+		toast("发布成功！");
+		rows(mine, 1);
+		assertEquals("运动会安全预案", text(row(mine, 0), R.id.recent_item_content));
+		assertEquals("主办人[陈主任]    承办人[] ", text(row(mine, 0), R.id.recent_item_time));
+		assertEquals("阅读人数[1]", text(row(mine, 0), R.id.read_number));
+
+		// the head reads it (and has the school's documents too)
+		Activity his = head("批文");
+		Activity read = open(documents(his, 0, 2), 0);
+		app.until(() -> "运动会安全预案".equals(text(read, R.id.repair_title)));
+		assertEquals("王老师", text(read, R.id.repair_user));
+		assertEquals("陈主任", text(read, R.id.repair_hostUser));
+		assertEquals("处理中", text(read, R.id.status));
+		documents(his, 1, 2);
+
+		// the teacher sees who has read it
+		Activity detail = open(documents(teacher("批文"), 0, 1), 0);
+		app.until(() -> "未读[0] 已读[1]".equals(text(detail, R.id.repair_yuedu)));
+		app.click(detail, R.id.repair_yuedu);
+		Activity readers = app.follow();
+		assertEquals("已读[1]", text(readers, R.id.parent_tv));
+		ViewPager pages = readers.findViewById(R.id.vp_infodetial_pages);
+		ListView yes = (ListView) pages.getChildAt(1);
+		assertEquals("刘校长", text(yes.getAdapter().getView(0, null, yes), R.id.read_name));
+	}
+
+	@Test
+	public void theHostHandsADocumentToAnUndertakerWhoSeesItAndTheIssuerCanNoLongerDeleteIt() throws Exception {
+		Activity detail = open(documents(chen("批文"), 0, 1), 0);
+		app.until(() -> "期末考试工作安排".equals(text(detail, R.id.repair_title)));
+		assertEquals("未指定", text(detail, R.id.repair_chengban));
+		app.click(detail, R.id.tv_right);
+		sheet(R.id.delete_tip); // 回复
+		Activity reply = app.follow();
+		assertEquals("主办人回复", text(reply, R.id.tv_title));
+		choosePeople(reply, R.id.document_undertake_persons, new int[] {0, 0}); // 教务处 王老师
+		app.type(reply, R.id.oa_publish_edit, "请教务处排好监考");
+		app.click(reply, R.id.tv_right);
+		toast("回复成功");
+
+		Activity undertaken = open(documents(teacher("批文"), 0, 1), 0);
+		app.until(() -> "王老师".equals(text(undertaken, R.id.repair_chengban)));
+		assertEquals("请教务处排好监考", text(undertaken, R.id.host_read_text));
+		app.click(undertaken, R.id.repair_chengban);
+		Activity chengban = app.follow();
+		assertEquals("承办人", text(chengban, R.id.tv_title));
+
+		Activity issued = open(documents(head("批文"), 0, 1), 0);
+		app.until(() -> issued.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE);
+		app.click(issued, R.id.tv_right);
+		sheet(R.id.delete_confirm); // 删除
+		confirm();
+		toast("批文已在办理，不能删除");
+	}
+
+	@Test
+	public void aDocumentNeedsATitleOfTwentyAtMostTextAndAHost() throws Exception {
+		Activity screen = teacher("批文");
+		documents(screen, 0, 0);
+		app.click(screen, R.id.add_notification_image);
+		Activity form = app.follow();
+		app.click(form, R.id.tv_right);
+		assertEquals("请填写批办公文主题", app.latestToast());
+		app.type(form, R.id.document_title_et, "关于二〇二四学年第二学期期末考试考场安排的通知");
+		app.click(form, R.id.tv_right);
+		assertEquals("批办公文主题不能超过20个字", app.latestToast());
+		app.type(form, R.id.document_title_et, "期末考场安排");
+		app.click(form, R.id.tv_right);
+		assertEquals("描述一下吧", app.latestToast());
+		app.type(form, R.id.oa_publish_edit, "见附件");
+		app.click(form, R.id.tv_right);
+		assertEquals("请先选择主办人", app.latestToast());
+		assertTrue(!form.isFinishing());
 	}
 }
