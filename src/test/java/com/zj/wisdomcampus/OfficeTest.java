@@ -1,20 +1,21 @@
 package com.zj.wisdomcampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -32,7 +33,6 @@ import android.widget.TimePicker;
 
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
-
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -127,11 +127,7 @@ public class OfficeTest {
 	}
 
 	private void toast(String text) {
-		try {
-			app.until(() -> text.equals(app.latestToast()));
-		} catch (AssertionError e) {
-			throw new AssertionError("toast " + app.latestToast(), e);
-		}
+		app.until(() -> text.equals(app.latestToast()));
 	}
 
 	/** Pulls the list down past its header and lets go. */
@@ -154,8 +150,7 @@ public class OfficeTest {
 
 	/** Confirms the CustomDialog a screen asks with. */
 	private static void confirm() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.confirm_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 	}
 
 	// -- leave --------------------------------------------------------------------------------
@@ -220,17 +215,6 @@ public class OfficeTest {
 		assertEquals(View.GONE, seen.findViewById(R.id.tv_right).getVisibility());
 	}
 
-	/** A new leave request of today's morning, of the type at that place in the chooser. */
-	private Activity askLeave(Activity list, int type, String reason, String substitute) {
-		app.click(list, R.id.add_notification_image);
-		Activity form = app.follow();
-		leaveType(form, type);
-		app.type(form, R.id.oa_publish_edit, reason);
-		app.type(form, R.id.oa_substitute_edit, substitute);
-		app.click(form, R.id.tv_right);
-		return form;
-	}
-
 	@Test
 	public void aLeaveRequestNeedsItsFieldsAHalfDayOnceAndCanBeChangedOrWithdrawnWhilePending() throws Exception {
 		Activity list = teacher("请假");
@@ -250,9 +234,14 @@ public class OfficeTest {
 		ListView rows = leaves(list, 1);
 
 		// the same morning again is refused
-		Activity again = askLeave(list, 1, "家中有事", "自习");
+		app.click(list, R.id.add_notification_image);
+		Activity again = app.follow();
+		leaveType(again, 1);
+		app.type(again, R.id.oa_publish_edit, "家中有事");
+		app.type(again, R.id.oa_substitute_edit, "自习");
+		app.click(again, R.id.tv_right);
 		toast("该时段已有请假申请");
-		assertTrue(!again.isFinishing());
+		assertFalse(again.isFinishing());
 
 		// changed: two days instead of half a day
 		Activity detail = open(rows, 0);
@@ -274,12 +263,12 @@ public class OfficeTest {
 		app.until(() -> " [病假]2.0天".equals(text(row(rows, 0), R.id.recent_item_depart)));
 
 		// withdrawn
-		Activity again2 = open(rows, 0);
-		app.until(() -> again2.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE);
-		app.click(again2, R.id.tv_right);
+		Activity pending = open(rows, 0);
+		app.until(() -> pending.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE);
+		app.click(pending, R.id.tv_right);
 		sheet(R.id.delete_confirm); // 删除
 		confirm();
-		app.until(again2::isFinishing);
+		app.until(pending::isFinishing);
 		pull(rows);
 		leaves(list, 0);
 	}
@@ -347,8 +336,8 @@ public class OfficeTest {
 		assertEquals("外出中", text(row(list, 0), R.id.repair_status));
 
 		Activity detail = open(list, 0);
-		app.until(() -> detail.findViewById(R.id.option_rl).getVisibility() == View.VISIBLE);
-		assertEquals("去区教育局开会", text(detail, R.id.content_text));
+		app.until(() -> "去区教育局开会".equals(text(detail, R.id.content_text)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.option_rl).getVisibility());
 		assertEquals(LocalDate.now().plusDays(1) + " 09:00", text(detail, R.id.repair_user));
 		app.click(detail, R.id.dispose);
 		confirm();
@@ -372,7 +361,7 @@ public class OfficeTest {
 
 		Activity early = recordOuting(screen, "区教研会", 1, 14, 1, 9);
 		toast("返校时间应晚于外出时间");
-		assertTrue(!early.isFinishing());
+		assertFalse(early.isFinishing());
 
 		recordOuting(screen, "家访", 1, 14, 1, 17); // tomorrow afternoon
 		toast("登记成功");
@@ -380,7 +369,8 @@ public class OfficeTest {
 		rows(list, 1);
 		assertEquals("预定外出", text(row(list, 0), R.id.repair_status));
 		Activity detail = open(list, 0);
-		app.until(() -> detail.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE);
+		app.until(() -> "去区教育局开会".equals(text(detail, R.id.content_text)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_right).getVisibility());
 		app.click(detail, R.id.tv_right);
 		sheet(R.id.delete_confirm); // 删除
 		confirm();
@@ -503,7 +493,8 @@ public class OfficeTest {
 		// the teacher evaluates it
 		ListView mine = rows(teacher("报修").findViewById(R.id.recent_listview), 1);
 		Activity done = open(mine, 0);
-		app.until(() -> done.findViewById(R.id.evaluate).getVisibility() == View.VISIBLE);
+		app.until(() -> "已完成".equals(text(done, R.id.status)));
+		assertEquals(View.VISIBLE, done.findViewById(R.id.evaluate).getVisibility());
 		assertEquals("已更换水管", text(done, R.id.audit_opinion_text));
 		app.click(done, R.id.evaluate);
 		Activity evaluate = app.follow();
@@ -542,7 +533,7 @@ public class OfficeTest {
 		app.type(again, R.id.zone_publish_edit, "还是不制冷");
 		app.click(again, R.id.tv_right);
 		toast("已有同一主题的报修正在处理");
-		assertTrue(!again.isFinishing());
+		assertFalse(again.isFinishing());
 		rows(list.findViewById(R.id.recent_listview), 1);
 	}
 
@@ -637,7 +628,7 @@ public class OfficeTest {
 		assertEquals("承办人", text(chengban, R.id.tv_title));
 
 		Activity issued = open(documents(head("批文"), 0, 1), 0);
-		app.until(() -> issued.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE);
+		app.until(() -> "请教务处排好监考".equals(text(issued, R.id.host_read_text)));
 		app.click(issued, R.id.tv_right);
 		sheet(R.id.delete_confirm); // 删除
 		confirm();
@@ -661,6 +652,6 @@ public class OfficeTest {
 		app.type(form, R.id.oa_publish_edit, "见附件");
 		app.click(form, R.id.tv_right);
 		assertEquals("请先选择主办人", app.latestToast());
-		assertTrue(!form.isFinishing());
+		assertFalse(form.isFinishing());
 	}
 }
