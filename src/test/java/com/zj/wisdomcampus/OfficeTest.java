@@ -512,7 +512,7 @@ public class OfficeTest {
 	}
 
 	@Test
-	public void aRepairNeedsASubjectAndADescriptionAndIsNotFiledTwice() throws Exception {
+	public void aRepairNeedsASubjectAndADescriptionIsNotFiledTwiceAndIsChangedOrWithdrawnWhilePending() throws Exception {
 		Activity list = teacher("报修");
 		app.click(list, R.id.add_notification_image);
 		Activity form = app.follow();
@@ -534,7 +534,26 @@ public class OfficeTest {
 		app.click(again, R.id.tv_right);
 		toast("已有同一主题的报修正在处理");
 		assertFalse(again.isFinishing());
-		rows(list.findViewById(R.id.recent_listview), 1);
+
+		// changed, then withdrawn, while nobody has taken it up
+		ListView rows = rows(list.findViewById(R.id.recent_listview), 1);
+		Activity detail = open(rows, 0);
+		app.until(() -> "申请中".equals(text(detail, R.id.status)));
+		app.click(detail, R.id.tv_right);
+		sheet(R.id.delete_tip); // 编辑
+		Activity edit = app.follow();
+		assertEquals("编辑报修", text(edit, R.id.tv_title));
+		assertEquals("机房空调不制冷", text(edit, R.id.repair_title_et));
+		app.type(edit, R.id.repair_title_et, "二楼机房空调不制冷");
+		app.click(edit, R.id.tv_right);
+		toast("修改成功");
+		app.until(() -> "二楼机房空调不制冷".equals(text(row(rows, 0), R.id.recent_item_content)));
+		Activity changed = open(rows, 0);
+		app.until(() -> "二楼机房空调不制冷".equals(text(changed, R.id.title_text)));
+		app.click(changed, R.id.tv_right);
+		sheet(R.id.delete_confirm); // 删除
+		confirm();
+		rows(rows, 0);
 	}
 
 	// -- approval documents -------------------------------------------------------------------
