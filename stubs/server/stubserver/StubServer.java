@@ -86,6 +86,7 @@ public class StubServer {
 		VoteApi.install(this);
 		MessageApi.install(this);
 		HomeworkApi.install(this);
+		OfficeApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */
