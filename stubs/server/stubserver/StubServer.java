@@ -81,6 +81,7 @@ public class StubServer {
 		AccountApi.install(this);
 		ClassesApi.install(this);
 		NoticeApi.install(this);
+		SchoolApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */

@@ -74,6 +74,7 @@ import com.zj.wisdomcampus.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -729,6 +730,11 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+			case R.id.home_work_unview:
+			case R.id.home_work_view:
+				startActivity(new Intent(this, ReadFeedbackActivity2.class).putExtra("zhuangtaiData1", (Serializable) zhuangtaiData1)
+						.putExtra("read", v.getId() == R.id.home_work_view));
+				break;
 			case R.id.zone_list_item_comment_img:
 				// Personal notices open a separate screen instead of the inline input.
 				// noticeDetail must already be loaded before this tap.
@@ -842,6 +848,7 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 					} else {
 						JSONObject jobj = jsonObject.getJSONObject("Data");
 						noticeDetail = gson.fromJson(jobj.toString(), NoticeInSchoolDetailVO.class);
+						zhuangtaiData1 = noticeDetail.getZhuangtaiData();
 						// Huifudata is parsed on its own and replaces the detail's comment list.
 						if (jobj.has("Huifudata")) {
 							JSONArray ReadStudent = jobj.getJSONArray("Huifudata");

@@ -494,12 +494,10 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                 faceRL.setVisibility(View.GONE);
                 mIsInputShow = false;
                 mIsFaceShow = false;
-                // The position just past the last image is the add cell, which opens the picture
-                // picker.
+                // The position just past the last image is the add cell, which asks for a picture
+                // or a file.
                 if (position == selectImagesList.size()) {
-                    startActivityForResult(
-                            new Intent(NoticeInSchoolPublicActivity.this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType)
-                            , SELECT_PIC_REQUEST);
+                    initDialog(1);
                 } else {
                     String type = FileUtils.getInstance().getMIMEType(selectImagesList.get(position));
                     // Only the MIME type's suffix is checked. Image types open the pager viewer;
@@ -574,7 +572,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                 } else if (i == 1) {
 
                     Intent intent = new Intent(NoticeInSchoolPublicActivity.this, FileChooserActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent, SELECT_FILE_SD);
                 }
                 builder.cancel();
             }
