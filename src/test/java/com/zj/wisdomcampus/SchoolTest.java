@@ -6,24 +6,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.Tortavex.ikuihuaparent.classes.AreaSchoolNoticeListActivity;
+import com.Tortavex.ikuihuaparent.classes.FileActivity;
+import com.Tortavex.ikuihuaparent.classes.HomeWorkActivity;
 import com.Tortavex.ikuihuaparent.classes.NoticeInSchoolActivity;
 import com.Tortavex.ikuihuaparent.classes.ReadFeedbackActivity2;
+import com.Tortavex.ikuihuaparent.classes.SchoolBulletinActivity;
+import com.Tortavex.ikuihuaparent.classes.StudentCurriculumListActivity;
+import com.Tortavex.ikuihuaparent.classes.TeacherWordsTChooseS;
+import com.Tortavex.ikuihuaparent.classes.XZMailBox;
+import com.Tortavex.ikuihuaparent.classes.XZMailBoxAddActivity;
+import com.Tortavex.ikuihuaparent.classes.Z_The_CurriculumActivity_Test;
+import com.Tortavex.ikuihuaparent.utils.CommonUtils;
+import com.Tortavex.ikuihuaschool.act.OAListActivity;
+import com.google.gson.JsonArray;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -34,7 +56,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.Store;
 
 /**
  * The school office: school and personal notices, bulletins, the bureau's documents, the
@@ -46,13 +71,22 @@ public class SchoolTest {
 	private AppDriver app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		noProgressDialog();
 		app = new AppDriver();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		app.stop();
+		noProgressDialog();
+	}
+
+	/** The app keeps its progress dialog in a static, which outlives a test's windows. */
+	private static void noProgressDialog() throws Exception {
+		Field dialog = CommonUtils.class.getDeclaredField("dialogProgress");
+		dialog.setAccessible(true);
+		dialog.set(null, null);
 	}
 
 	private Activity wang() throws Exception {
@@ -247,6 +281,11 @@ public class SchoolTest {
 		app.click(publish, R.id.tv_right);
 		assertEquals("请先选择通知人员", app.latestToast());
 		assertFalse(publish.isFinishing());
+		((GridView) publish.findViewById(R.id.publish_pic_gridview)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick(); // 文件, with no storage card
+		Activity files = app.start(shadowOf(publish).getNextStartedActivityForResult().intent);
+		assertEquals("没有可用的存储卡", app.latestToast());
+		assertTrue(files.isFinishing());
 
 		// 李老师 takes back the school notice 王老师 is reading
 		Activity detail = open(page(work(home, NoticeInSchoolActivity.class, false), 0, 1), 0);
@@ -258,5 +297,272 @@ public class SchoolTest {
 		app.type(detail, R.id.zone_input_text, "收到");
 		app.click(detail, R.id.zone_input_send);
 		toast("该通知不存在或已删除");
+	}
+
+	/** The phone's media store, holding two audio files. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor songs = new MatrixCursor(projection);
+			songs.addRow(new Object[] { "上课铃.mp3" });
+			songs.addRow(new Object[] { "校歌.mp3" });
+			return songs;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void thePhonesAudioFilesAreListed() {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Activity files = app.start(new Intent(app.app, FileActivity.class)); // nothing in the app starts it
+		ListView list = files.findViewById(R.id.listview);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("校歌.mp3", text(list.getAdapter().getView(1, null, list), R.id.name));
+	}
+
+	/** The bulletin list of a 全校通知 screen, once it shows n. */
+	private ListView bulletins(Activity screen, int n) {
+		return page(screen, 0, n);
+	}
+
+	@Test
+	public void aBulletinIsPublishedReadAndTakenDown() throws Exception {
+		Activity screen = app.start(new Intent(wang(), SchoolBulletinActivity.class));
+		assertEquals("全校通知", text(screen, R.id.tv_title));
+		bulletins(screen, 1);
+		app.until(() -> screen.findViewById(R.id.add_notification_image).getVisibility() == View.VISIBLE); // 王老师 may publish
+		app.click(screen, R.id.add_notification_image);
+		Activity publish = app.follow();
+		app.type(publish, R.id.title_et, "放假通知");
+		app.type(publish, R.id.publish_edit, "元旦放假一天。");
+		app.click(publish, R.id.tv_right);
+		toast("发布成功");
+		assertTrue(publish.isFinishing());
+		ListView mine = bulletins(screen, 2);
+		assertEquals("放假通知", text(row(mine, 0), R.id.recent_item_title));
+
+		// 李老师 may not publish; he reads it, and then it is read
+		Activity his = app.start(new Intent(li(), SchoolBulletinActivity.class));
+		ListView list = bulletins(his, 2);
+		assertEquals(View.GONE, his.findViewById(R.id.add_notification_image).getVisibility());
+		assertEquals(View.VISIBLE, badge(row(list, 0)));
+		Activity detail = open(list, 0);
+		app.until(() -> "放假通知".equals(text(detail, R.id.web_title)));
+		assertEquals("王老师", text(detail, R.id.zone_list_item_name));
+		assertEquals(View.GONE, detail.findViewById(R.id.more_view).getVisibility());
+		app.until(() -> badge(row(bulletins(back(his), 2), 0)) == View.GONE);
+
+		// 王老师 takes it down: only he sees it then
+		Activity own = open(bulletins(app.start(new Intent(wang(), SchoolBulletinActivity.class)), 2), 0);
+		app.until(() -> own.findViewById(R.id.more_view).getVisibility() == View.VISIBLE);
+		app.click(own, R.id.more_view);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick(); // 发布 / 取消发布
+		toast("修改发布状态成功");
+		bulletins(app.start(new Intent(li(), SchoolBulletinActivity.class)), 1);
+	}
+
+	@Test
+	public void aBulletinNeedsATitleAndTextAndOneTakenAwayCannotBeRead() throws Exception {
+		Activity screen = app.start(new Intent(wang(), SchoolBulletinActivity.class));
+		app.until(() -> screen.findViewById(R.id.add_notification_image).getVisibility() == View.VISIBLE);
+		app.click(screen, R.id.add_notification_image);
+		Activity publish = app.follow();
+		app.click(publish, R.id.tv_right);
+		assertEquals("请填写主题", app.latestToast());
+		app.type(publish, R.id.title_et, "放假通知");
+		app.click(publish, R.id.tv_right);
+		assertEquals("请填写内容", app.latestToast());
+		app.type(publish, R.id.publish_edit, new String(new char[501]).replace('\0', '字'));
+		app.click(publish, R.id.tv_right);
+		assertEquals("内容不能超过500字", app.latestToast());
+		assertFalse(publish.isFinishing());
+
+		ListView list = bulletins(screen, 1);
+		synchronized (app.server.store) {
+			app.server.store.delete("bulletins", app.server.store.first("bulletins", "CF_ID", "3101"));
+		}
+		open(list, 0);
+		toast("该通知不存在或已删除");
+	}
+
+	@Test
+	public void theBureausDocumentsComeAPageAtATimeAndOneIsReadWithItsAttachment() throws Exception {
+		Activity home = wang();
+		synchronized (app.server.store) { // twenty more came from the bureau today
+			for (int i = 0; i < 20; i++) {
+				app.server.store.insert("areaNotices", Store.obj("AS_Notice_ID", String.valueOf(3300 + i), "School_ID", "101",
+						"Title", "公文" + i, "Kind_name", "通知", "asName", "区教育局", "Notice_Rang", 0,
+						"Created", System.currentTimeMillis() - 60000 * (i + 1), "SRC", "<p>公文</p>", "Files", new JsonArray()));
+			}
+		}
+		Activity docs = app.start(new Intent(home, AreaSchoolNoticeListActivity.class));
+		assertEquals("局校公文", text(docs, R.id.tv_title));
+		ListView list = rows(docs.findViewById(R.id.recent_listview), 20);
+		assertEquals("公文0", text(row(list, 0), R.id.recent_item_content));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // 加载更多
+		rows(list, 22);
+		assertEquals("关于做好冬季安全工作的通知", text(row(list, 20), R.id.recent_item_content));
+		assertEquals(View.VISIBLE, row(list, 20).findViewById(R.id.no_read).getVisibility());
+
+		Activity doc = open(list, 20);
+		app.until(() -> "关于做好冬季安全工作的通知".equals(text(doc, R.id.title)));
+		assertEquals("区教育局", text(doc, R.id.name));
+		assertEquals("安全", text(doc, R.id.thetype));
+		ViewGroup attachments = doc.findViewById(R.id.the_fujian);
+		assertEquals(1, attachments.getChildCount());
+		assertEquals("冬季安全检查表.doc", text(attachments.getChildAt(0), R.id.user_name));
+		assertEquals(View.VISIBLE, row(list, 20).findViewById(R.id.read).getVisibility());
+
+		// one the bureau has withdrawn
+		synchronized (app.server.store) {
+			app.server.store.delete("areaNotices", app.server.store.first("areaNotices", "AS_Notice_ID", "3202"));
+		}
+		open(list, 21);
+		toast("该公文不存在或已删除");
+	}
+
+	/** The parent home's study menus (its second tab), once the server's menus are shown. */
+	private GridView menus(Activity home) {
+		RadioGroup tabs = home.findViewById(R.id.main_radiogroup);
+		tabs.getChildAt(1).performClick();
+		Fragment tab = ((com.Tortavex.ikuihuaparent.MainActivity) home).fragments.get(1);
+		app.until(() -> tab.getView() != null && ((GridView) tab.getView().findViewById(R.id.gview)).getAdapter() != null);
+		return tab.getView().findViewById(R.id.gview);
+	}
+
+	/** Opens the study menu of that name. */
+	private Activity menu(Activity home, String name) {
+		GridView grid = menus(home);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (name.equals(text(grid.getAdapter().getView(i, null, grid), R.id.work_type_tv))) {
+				grid.performItemClick(null, i, i);
+				return app.follow();
+			}
+		}
+		throw new AssertionError("no menu " + name);
+	}
+
+	@Test
+	public void theStudyMenusOpenTheirScreens() throws Exception {
+		GridView grid = menus(parent());
+		Object[][] expected = { { "课程表", StudentCurriculumListActivity.class }, { "作业管理", HomeWorkActivity.class },
+				{ "班级成绩", OAListActivity.class }, { "综合分析", OAListActivity.class }, { "家校沟通", TeacherWordsTChooseS.class },
+				{ "e信箱", XZMailBox.class } };
+		assertEquals(expected.length, grid.getAdapter().getCount());
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i][0], text(grid.getAdapter().getView(i, null, grid), R.id.work_type_tv));
+			grid.performItemClick(null, i, i);
+			assertEquals(((Class<?>) expected[i][1]).getName(), app.nextStarted().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aChildsAndATeachersWeekOfLessons() throws Exception {
+		Activity children = menu(parent(), "课程表");
+		ListView list = rows(children.findViewById(R.id.xlistview), 1);
+		assertEquals("李小明", text(row(list, 0), R.id.student_name));
+		list.performItemClick(row(list, 0), 0, 0); // a plain list, with no header
+		Activity week = app.follow();
+		app.until(() -> "三年级二班".equals(text(week, R.id.title)));
+		ListView lessons = rows(week.findViewById(R.id.course_list), 2);
+		assertEquals("第1节", text(row(lessons, 0), R.id.index));
+		assertEquals("语文", text(row(lessons, 0), R.id.classname1));
+		assertEquals("数学", text(row(lessons, 0), R.id.classname3));
+		assertEquals("体育", text(row(lessons, 1), R.id.classname5));
+
+		// the teacher's own week, as his work tab opens it
+		Activity his = app.start(new Intent(wang(), Z_The_CurriculumActivity_Test.class));
+		app.until(() -> "王老师的课程表".equals(text(his, R.id.title)));
+		ListView mine = rows(his.findViewById(R.id.course_list), 2);
+		assertEquals("语文(三年级二班)", text(row(mine, 0), R.id.classname1));
+		assertEquals("", text(row(mine, 0), R.id.classname3));
+		assertEquals("语文(三年级二班)", text(row(mine, 1), R.id.classname3));
+	}
+
+	@Test
+	public void aParentsLetterIsAnsweredAndMadePublic() throws Exception {
+		Activity box = menu(parent(), "e信箱");
+		app.click(box, R.id.add_notification_image);
+		Activity letter = app.follow();
+		app.click(letter, R.id.choosestuent);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick(); // 建议
+		assertEquals("建议", text(letter, R.id.choose_child));
+		app.type(letter, R.id.choose_child1, "午餐建议");
+		app.type(letter, R.id.publish_edit, "希望午餐多一些蔬菜。");
+		app.click(letter, R.id.tv_right);
+		toast("留言成功");
+		ListView mine = rows(box.findViewById(R.id.recent_listview), 1);
+		assertEquals("待审核", text(row(mine, 0), R.id.zhuangtai));
+
+		// 王老师 keeps the school's mailbox: he answers it and makes it public
+		Activity his = app.start(new Intent(wang(), XZMailBox.class));
+		assertEquals(View.GONE, his.findViewById(R.id.tv_right_view).getVisibility());
+		Activity review = open(rows(his.findViewById(R.id.recent_listview), 1), 0);
+		assertEquals("留言审核", text(review, R.id.tv_title));
+		assertEquals("建议", text(review, R.id.the_type));
+		app.click(review, R.id.tv_right);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.yes11).performClick(); // 公开
+		((EditText) dialog.findViewById(R.id.bh_yj)).setText("已转告食堂，谢谢建议。");
+		dialog.findViewById(R.id.qd_bh).performClick();
+		toast("审核成功");
+		assertTrue(review.isFinishing());
+
+		// the writer sees the answer; another parent sees the public letter
+		Activity read = open(rows(app.start(new Intent(parent(), XZMailBox.class)).findViewById(R.id.recent_listview), 1), 0);
+		assertEquals("留言详情", text(read, R.id.tv_title));
+		assertEquals("已通过", text(read, R.id.the_zhuantai));
+		assertEquals("已转告食堂，谢谢建议。", text(read, R.id.yj_edit));
+		Activity other = app.start(new Intent(app.home("13900000003", "parent456", false), XZMailBox.class));
+		assertEquals("午餐建议", text(row(rows(other.findViewById(R.id.recent_listview), 1), 0), R.id.name));
+	}
+
+	@Test
+	public void aLetterNeedsTextAndAShortSubjectAndAnAnswerNeedsText() throws Exception {
+		Activity letter = app.start(new Intent(parent(), XZMailBoxAddActivity.class));
+		app.click(letter, R.id.tv_right);
+		assertEquals("描述一下吧", app.latestToast());
+		app.type(letter, R.id.publish_edit, new String(new char[5001]).replace('\0', '字'));
+		app.click(letter, R.id.tv_right);
+		assertEquals("描述不能超过5000字", app.latestToast());
+		app.type(letter, R.id.publish_edit, "希望午餐多一些蔬菜。");
+		app.click(letter, R.id.tv_right);
+		assertEquals("请填写主题", app.latestToast());
+		app.type(letter, R.id.choose_child1, "关于学校午餐的几点建议和一些想法");
+		app.click(letter, R.id.tv_right);
+		assertEquals("主题不能超过15字", app.latestToast());
+		app.type(letter, R.id.choose_child1, "午餐建议");
+		app.click(letter, R.id.tv_right);
+		toast("留言成功");
+
+		Activity review = open(rows(app.start(new Intent(wang(), XZMailBox.class)).findViewById(R.id.recent_listview), 1), 0);
+		app.click(review, R.id.tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.qd_bh).performClick();
+		assertEquals("描述一下吧", app.latestToast());
+		assertFalse(review.isFinishing());
 	}
 }
