@@ -21,8 +21,7 @@ import static stubserver.Store.text;
  * timetables and the parent home's study menus. Tables:
  * oaNotices (ID, Personal "1"/"0", School_ID, Sender, Title, Content, KindID, Recipients [User_ID],
  * Created ms, Files [NISFujianVO]), oaReads (ID, User_ID), oaReplies (ID, User_ID, Content, Created),
- * oaKinds (KindID, KindName), departments (School_ID, Name, Users [User_ID]), personGroups (Owner,
- * Name, Users); bulletins (CF_ID, School_ID, Title, content, PublishUserID, CreateTimelog ms,
+ * oaKinds (KindID, KindName), departments (School_ID, Name, Users [User_ID]); bulletins (CF_ID, School_ID, Title, content, PublishUserID, CreateTimelog ms,
  * IfPublish, SourceFile [NoticeSourceVO]), bulletinReads (CF_ID, User_ID), bulletinPublishers
  * (School_ID, User_ID); areaNotices (AS_Notice_ID, School_ID, Title, Kind_name, asName, Notice_Rang,
  * Created ms, SRC, Files [AreaSchoolFuJianVO]), areaNoticeReads (AS_Notice_ID, User_ID);
@@ -58,7 +57,7 @@ class SchoolApi {
 			return obj("dataKindList", kinds);
 		});
 
-		// the people a personal notice can go to: by department, by subject, by one's own groups
+		// the people a personal notice can go to: by department, by subject (no screen makes groups of one's own)
 		s.api("APi_V2/OANotice/GetSGrtzChouseUser", req -> {
 			JsonObject me = req.user();
 			String school = text(me, "School_ID");
@@ -73,9 +72,6 @@ class SchoolApi {
 				}
 			}
 			courses.forEach((course, users) -> byCourse.add(group(db, course, users)));
-			for (JsonObject g : db.where("personGroups", "Owner", text(me, "User_ID"))) {
-				bySelf.add(group(db, text(g, "Name"), ids(g.getAsJsonArray("Users"))));
-			}
 			return obj("ByDept", obj("Data", byDept), "ByCourse", obj("Data", byCourse), "BySelf", obj("Data", bySelf));
 		});
 
