@@ -87,6 +87,7 @@ public class StubServer {
 		MessageApi.install(this);
 		HomeworkApi.install(this);
 		OfficeApi.install(this);
+		SchoolApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */
