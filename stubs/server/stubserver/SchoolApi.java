@@ -21,7 +21,7 @@ import static stubserver.Store.text;
  * timetables and the parent home's study menus. Tables:
  * oaNotices (ID, Personal "1"/"0", School_ID, Sender, Title, Content, KindID, Recipients [User_ID],
  * Created ms, Files [NISFujianVO]), oaReads (ID, User_ID), oaReplies (ID, User_ID, Content, Created),
- * oaKinds (KindID, KindName), departments (School_ID, Name, Users [User_ID]); bulletins (CF_ID, School_ID, Title, content, PublishUserID, CreateTimelog ms,
+ * oaKinds (KindID, KindName), departments (MessageApi's: School_ID, Name, Members [User_ID]); bulletins (CF_ID, School_ID, Title, content, PublishUserID, CreateTimelog ms,
  * IfPublish, SourceFile [NoticeSourceVO]), bulletinReads (CF_ID, User_ID), bulletinPublishers
  * (School_ID, User_ID); areaNotices (AS_Notice_ID, School_ID, Title, Kind_name, asName, Notice_Rang,
  * Created ms, SRC, Files [AreaSchoolFuJianVO]), areaNoticeReads (AS_Notice_ID, User_ID);
@@ -63,7 +63,7 @@ class SchoolApi {
 			String school = text(me, "School_ID");
 			JsonArray byDept = new JsonArray(), byCourse = new JsonArray(), bySelf = new JsonArray();
 			for (JsonObject d : db.where("departments", "School_ID", school)) {
-				byDept.add(group(db, text(d, "Name"), ids(d.getAsJsonArray("Users"))));
+				byDept.add(group(db, text(d, "Name"), ids(d.getAsJsonArray("Members"))));
 			}
 			Map<String, List<String>> courses = new LinkedHashMap<String, List<String>>();
 			for (JsonObject t : staff(db, school)) {
@@ -422,7 +422,7 @@ class SchoolApi {
 		JsonObject sender = db.first("users", "User_ID", text(n, "Sender"));
 		String dept = "";
 		for (JsonObject d : db.where("departments", "School_ID", text(n, "School_ID"))) {
-			if (dept.isEmpty() && ids(d.getAsJsonArray("Users")).contains(text(n, "Sender"))) {
+			if (dept.isEmpty() && ids(d.getAsJsonArray("Members")).contains(text(n, "Sender"))) {
 				dept = text(d, "Name");
 			}
 		}

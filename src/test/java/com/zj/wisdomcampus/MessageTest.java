@@ -419,7 +419,7 @@ public class MessageTest {
 		tab(home, R.id.radio_member, R.id.vp_infodetial_pages);
 		ExpandableListView departments = page(home, 0).findViewById(R.id.member_list);
 		app.until(() -> departments.getExpandableListAdapter().getGroupCount() == 2);
-		assertEquals(List.of("语文教研组 /2: 王老师 刘老师", "教务处 /2: 刘老师 孙主任"), contactGroups(departments));
+		assertEquals(List.of("语文教研组 /3: 王老师 刘老师 李老师", "教务处 /2: 刘老师 孙主任"), contactGroups(departments));
 		assertEquals(View.GONE, contact(departments, 0, 0).findViewById(R.id.item_child_message).getVisibility());
 		ChatActivity chat = message(contact(departments, 1, 1));
 		assertEquals("孙主任", text(chat, R.id.tv_title));

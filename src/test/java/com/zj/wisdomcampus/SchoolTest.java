@@ -162,13 +162,13 @@ public class SchoolTest {
 		app.type(publish, R.id.title_et, "教研会");
 		app.type(publish, R.id.publish_edit, "周三下午教研会，请带教案。");
 
-		// 李老师, from the 教务处 group
+		// 李老师, from the 语文教研组 group
 		app.click(publish, R.id.document_undertake_persons);
 		Intent request = app.nextStarted();
 		Activity chooser = app.start(request);
 		ExpandableListView depts = chooser.findViewById(R.id.vp_infodetial_pages).findViewById(R.id.person_listview);
-		app.until(() -> depts.getExpandableListAdapter().getGroupCount() == 1);
-		depts.getExpandableListAdapter().getChildView(0, 1, true, null, depts).performClick();
+		app.until(() -> depts.getExpandableListAdapter().getGroupCount() == 2);
+		depts.getExpandableListAdapter().getChildView(0, 2, true, null, depts).performClick();
 		app.click(chooser, R.id.tv_right);
 		app.returnResult(chooser, publish, request);
 		assertEquals("李老师", text(publish, R.id.document_undertake_persons_text));
@@ -195,7 +195,7 @@ public class SchoolTest {
 		Activity hisNotices = work(li(), NoticeInSchoolActivity.class, true);
 		ListView inbox = page(hisNotices, 0, 1);
 		assertEquals(View.VISIBLE, row(inbox, 0).findViewById(R.id.recent_item_msgUnReadNum).getVisibility());
-		assertEquals("教务处-王老师", text(row(inbox, 0), R.id.recent_item_name));
+		assertEquals("语文教研组-王老师", text(row(inbox, 0), R.id.recent_item_name));
 		Activity detail = open(inbox, 0);
 		app.until(() -> "教研会".equals(text(detail, R.id.web_title)));
 		assertEquals(1, ((GridView) detail.findViewById(R.id.zone_list_item_gridview)).getAdapter().getCount());
