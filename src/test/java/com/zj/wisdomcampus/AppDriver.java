@@ -51,9 +51,11 @@ public class AppDriver {
 		// the setting: the app's server addresses point at the stub server
 		Constant.BASE_URL = server.url();
 		Constant.BASE_SCHOOL_URL = server.url();
-		// a fresh process: the class circle's static cursor and cache start empty
+		// a fresh process: statics of the app that outlive a test's screens start as on a phone
 		com.Tortavex.ikuihuaparent.fragment.ClassFragment.getDataTime = null;
 		com.Tortavex.ikuihuaparent.fragment.ClassFragment.newCFs.clear();
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.Tortavex.ikuihuaparent.utils.CommonUtils.class, "dialogProgress", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.Tortavex.ikuihuaparent.utils.CommonUtils.class, "lastClickTime", 0L);
 		Constant.UPDATE_URL = server.url();
 	}
 

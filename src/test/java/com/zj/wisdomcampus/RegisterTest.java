@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.classes.AgreementActivity;
-import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
 import com.google.gson.JsonObject;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.Shapes;
@@ -37,10 +35,6 @@ public class RegisterTest {
 	@Before
 	public void setUp() throws Exception {
 		app = new AppDriver();
-		// the double-tap guard of the code buttons is a static clock of the app: a fresh start
-		Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0);
 	}
 
 	@After

@@ -40,12 +40,10 @@ import com.Tortavex.ikuihuaparent.classes.TeacherWordsTChooseS;
 import com.Tortavex.ikuihuaparent.classes.XZMailBox;
 import com.Tortavex.ikuihuaparent.classes.XZMailBoxAddActivity;
 import com.Tortavex.ikuihuaparent.classes.Z_The_CurriculumActivity_Test;
-import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaschool.act.OAListActivity;
 import com.google.gson.JsonArray;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -72,22 +70,14 @@ public class SchoolTest {
 
 	@Before
 	public void setUp() throws Exception {
-		noProgressDialog();
 		app = new AppDriver();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		app.stop();
-		noProgressDialog();
 	}
 
-	/** The app keeps its progress dialog in a static, which outlives a test's windows. */
-	private static void noProgressDialog() throws Exception {
-		Field dialog = CommonUtils.class.getDeclaredField("dialogProgress");
-		dialog.setAccessible(true);
-		dialog.set(null, null);
-	}
 
 	private Activity wang() throws Exception {
 		return app.home("13800000001", "teach123", true);
