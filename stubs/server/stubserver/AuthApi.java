@@ -60,6 +60,7 @@ class AuthApi {
 		info.addProperty("Thumb_Url_60", text(user, "URL"));
 		info.addProperty("Thumb_Url_100", text(user, "URL"));
 		info.addProperty("IsRegister", "0");
+		info.addProperty("HtmlVersion", WebApi.htmlVersion(db));
 		info.addProperty("UserToken", token);
 		info.addProperty("TID", text(user, "User_ID")); // the staff id an outing's owner is compared with
 		info.addProperty("School_ID", text(school, "School_ID"));

@@ -57,6 +57,7 @@ public class AppDriver {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.Tortavex.ikuihuaparent.utils.CommonUtils.class, "dialogProgress", null);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.Tortavex.ikuihuaparent.utils.CommonUtils.class, "lastClickTime", 0L);
 		Constant.UPDATE_URL = server.url();
+		Constant.BASE_GUIDE_ADDR = server.url() + "guide/guide.html";
 	}
 
 	public void stop() {
