@@ -29,7 +29,7 @@ class MessageApi {
 	static void install(StubServer s) {
 		Store db = s.store;
 
-		// The Messages tab: the user's conversations, their notice channels (NoticeApi) and votes (VoteApi).
+		// The Messages tab: the user's conversations, their notice channels (NoticeApi), votes (VoteApi) and teacher comments (BlogApi).
 		s.api("Api_V2/ClassNotice/ApiGetNoticeList", req -> {
 			JsonObject me = req.user();
 			long since = number(req.p("CreateTimelog"));
@@ -58,6 +58,10 @@ class MessageApi {
 			JsonObject votes = VoteApi.channel(db, me, req.userType());
 			if (votes != null) {
 				list.add(votes);
+			}
+			JsonObject comments = BlogApi.commentChannel(db, me, req.userType());
+			if (comments != null) {
+				list.add(comments);
 			}
 			return obj("GetDataTime", String.valueOf(System.currentTimeMillis()), "NoticeList", list);
 		});

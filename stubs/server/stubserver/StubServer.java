@@ -88,6 +88,7 @@ public class StubServer {
 		HomeworkApi.install(this);
 		OfficeApi.install(this);
 		SchoolApi.install(this);
+		BlogApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */
