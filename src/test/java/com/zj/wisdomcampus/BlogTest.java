@@ -11,12 +11,14 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Tortavex.ikuihuaparent.adapter.RecentChatAdapter;
 import com.Tortavex.ikuihuaparent.adapter.ZoneMainAdapter;
 import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
@@ -74,6 +76,10 @@ public class BlogTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Pulls the list down past its header and lets go. */
@@ -134,12 +140,12 @@ public class BlogTest {
 
 		Activity form = blogForm(screen);
 		column(form, R.id.school_column);
-		assertEquals("教学心得", text(form.getWindow().getDecorView(), R.id.school_column));
+		assertEquals("教学心得", text(form, R.id.school_column));
 		column(form, R.id.individual_column);
-		assertEquals("我的随笔", text(form.getWindow().getDecorView(), R.id.individual_column));
+		assertEquals("我的随笔", text(form, R.id.individual_column));
 		app.click(form, R.id.isshare);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_student).performClick();
-		assertEquals("学校可见", text(form.getWindow().getDecorView(), R.id.isshare));
+		assertEquals("学校可见", text(form, R.id.isshare));
 		app.type(form, R.id.title_et, "期中复习计划");
 		app.type(form, R.id.publish_edit, "先梳理错题，再分组练习。");
 		app.click(form, R.id.tv_right);
@@ -181,5 +187,236 @@ public class BlogTest {
 		app.click(form, R.id.tv_right);
 		assertEquals("请选择一项栏目", app.latestToast());
 		assertFalse(form.isFinishing());
+	}
+
+	// -- teacher comments ---------------------------------------------------------------------
+
+	/** On a form: picks the student at that place in the first class of the student chooser behind the row. */
+	private void student(Activity form, int row, int i) {
+		app.click(form, row);
+		Intent request = app.nextStarted();
+		Activity chooser = app.start(request);
+		child(groups(chooser, 1), 0, i).performClick();
+		app.returnResult(chooser, form, request);
+	}
+
+	/** The grouped list of a screen (classes, terms), once it shows n groups. */
+	private ExpandableListView groups(Activity screen, int n) {
+		ExpandableListView list = screen.findViewById(R.id.tcs_list);
+		app.until(() -> list.getExpandableListAdapter().getGroupCount() == n);
+		return list;
+	}
+
+	private static View child(ExpandableListView list, int group, int i) {
+		return list.getExpandableListAdapter().getChildView(group, i, false, null, list);
+	}
+
+	/** The comment list of the teacher comment screen, once it shows n. */
+	private ListView comments(Activity screen, int n) {
+		ListView list = screen.findViewById(R.id.school_notice_listview);
+		app.until(() -> adapter(list).getCount() == n);
+		return list;
+	}
+
+	/** Opens the i-th comment of the list and waits for its rows (the comment, then its replies). */
+	private ListView open(ListView comments, int i, int rows) {
+		comments.performItemClick(adapter(comments).getView(i, null, comments), i + 1, i);
+		Activity detail = app.follow();
+		return replies(detail, rows);
+	}
+
+	private ListView replies(Activity detail, int n) {
+		ListView list = detail.findViewById(R.id.course_list);
+		app.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+		return list;
+	}
+
+	/** On a comment's page: replies to it. */
+	private void reply(ListView replies, String words) {
+		Activity detail = (Activity) replies.getContext();
+		replies.getAdapter().getView(0, null, replies).findViewById(R.id.comment_img).performClick();
+		app.until(() -> detail.findViewById(R.id.zone_bottom_rootview).getVisibility() == View.VISIBLE);
+		app.type(detail, R.id.zone_input_text, words);
+		app.click(detail, R.id.zone_input_send);
+	}
+
+	@Test
+	public void aTeacherWritesACommentTheParentReadsItRepliesAndDeletesHisReply() throws Exception {
+		Activity screen = menu("13800000001", "teach123", R.id.class_work_viewpager, "老师点评");
+		comments(screen, 0);
+		assertEquals("可以对任意所教学生发送评语", text(screen, R.id.des_TV1));
+		app.click(screen, R.id.add_notification_image);
+		Activity form = app.follow();
+		student(form, R.id.choose_child, 0);
+		assertEquals("李小明", text(form, R.id.choose_child));
+		app.type(form, R.id.publish_edit, "本周朗读进步很大");
+		app.click(form, R.id.tv_right);
+		app.toast("发布成功");
+		assertTrue(form.isFinishing());
+		ListView list = comments(screen, 1);
+		assertEquals("三年级二班 李小明", text(adapter(list).getView(0, null, list), R.id.recent_item_name));
+		ListView page = open(list, 0, 1);
+		reply(page, "请家长多鼓励");
+		replies((Activity) page.getContext(), 2);
+
+		// the parent finds it in the Messages tab, replies, and takes his reply back
+		Activity home = app.home("13900000002", "parent123", false);
+		Fragment messages = ((List<Fragment>) home.getClass().getField("fragments").get(home)).get(0);
+		home.findViewById(R.id.radio_msg).performClick();
+		app.until(() -> messages.getView() != null);
+		ListView channels = messages.getView().findViewById(R.id.recent_listview);
+		app.until(() -> adapter(channels) instanceof RecentChatAdapter && adapter(channels).getCount() > 0);
+		RecentChatAdapter rows = (RecentChatAdapter) adapter(channels);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if ("10".equals(rows.getNoticeList().get(i).getFromType())) {
+				channels.performItemClick(null, i + 1, 0);
+			}
+		}
+		ListView his = comments(app.follow(), 1);
+		page = open(his, 0, 2);
+		assertEquals("请家长多鼓励", text(page.getAdapter().getView(1, null, page), R.id.teacher_comment));
+		assertEquals(View.INVISIBLE, page.getAdapter().getView(1, null, page).findViewById(R.id.del_img).getVisibility());
+		reply(page, "谢谢老师");
+		ListView three = replies((Activity) page.getContext(), 3);
+		View mine = three.getAdapter().getView(2, null, three);
+		assertEquals("李爸爸", text(mine, R.id.student_name));
+		mine.findViewById(R.id.del_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		replies((Activity) page.getContext(), 2);
+		open(his, 0, 2);
+	}
+
+	@Test
+	public void aCommentNeedsWordsOfAtMost500AndAStudent() throws Exception {
+		Activity screen = menu("13800000001", "teach123", R.id.class_work_viewpager, "老师点评");
+		app.click(screen, R.id.add_notification_image);
+		Activity form = app.follow();
+		app.click(form, R.id.tv_right);
+		assertEquals("描述一下吧", app.latestToast());
+		app.type(form, R.id.publish_edit, "好".repeat(501));
+		app.click(form, R.id.tv_right);
+		assertEquals("描述不能超过500字", app.latestToast());
+		app.type(form, R.id.publish_edit, "好".repeat(500));
+		app.click(form, R.id.tv_right);
+		app.toast("请选择学生");
+		assertFalse(form.isFinishing());
+		comments(screen, 0);
+	}
+
+	// -- teacher words (appraisals) -------------------------------------------------------------
+
+	/** A tab of the teacher words screen (1 mine, 2 to review), once it shows n rows. */
+	private ListView appraisals(Activity screen, int tab, int n) {
+		Fragment page = ReflectionHelpers.getField(screen, tab == 1 ? "twFragmentgl" : "twFragmentsp");
+		app.until(() -> page.getView() != null);
+		ListView list = page.getView().findViewById(R.id.recent_listview);
+		app.until(() -> adapter(list).getCount() == n);
+		return list;
+	}
+
+	private static View row(ListView list, int i) {
+		return adapter(list).getView(i, null, list);
+	}
+
+	private Activity openAppraisal(ListView list, int i) {
+		list.performItemClick(row(list, i), i + 1, i);
+		return app.follow();
+	}
+
+	/** Adds an appraisal of that type (R.id.yes or R.id.no) for 李小明 from the teacher words screen. */
+	private void addAppraisal(Activity screen, int type, String words) {
+		app.click(screen, R.id.add_notification_image);
+		Activity form = app.follow();
+		app.click(form, type);
+		student(form, R.id.choosestuent, 0);
+		assertEquals("三年级二班 李小明", text(form, R.id.choose_child));
+		app.type(form, R.id.publish_edit, words);
+		app.click(form, R.id.tv_right);
+		app.toast("新增成功");
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void aTeacherAddsAnAppraisalTheReviewerApprovesItAndTheParentReadsItByTerm() throws Exception {
+		Activity screen = menu("13800000001", "teach123", R.id.class_work_viewpager, "老师寄语");
+		assertEquals(View.GONE, screen.findViewById(R.id.lb_glsh).getVisibility());
+		appraisals(screen, 1, 1);
+		addAppraisal(screen, R.id.yes, "热爱劳动，乐于助人");
+		View added = row(appraisals(screen, 1, 2), 0);
+		assertEquals("审核中", text(added, R.id.sppingkuang));
+		assertEquals("平时评语", text(added, R.id.user_avatar_identity));
+
+		// the reviewer corrects and approves it
+		Activity review = menu("13822000001", "blog22", R.id.class_work_viewpager, "老师寄语");
+		assertEquals(View.VISIBLE, review.findViewById(R.id.lb_glsh).getVisibility());
+		app.click(review, R.id.shenping);
+		ListView rows = appraisals(review, 2, 2);
+		Activity detail = openAppraisal(rows, 0);
+		assertEquals("评语审核", text(detail, R.id.tv_title));
+		app.type(detail, R.id.publish_edit, "热爱劳动，乐于助人，值得表扬");
+		app.click(detail, R.id.tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
+		app.toast("审核成功");
+		assertTrue(detail.isFinishing());
+		app.until(() -> "审核通过".equals(text(row(rows, 0), R.id.sppingkuang)));
+
+		// the parent reads the approved ones by school year, the latest first
+		Activity home = app.home("13900000002", "parent123", false);
+		app.click(home, R.id.radio_zone);
+		app.until(() -> home.findViewById(R.id.gview) != null && ((GridView) home.findViewById(R.id.gview)).getAdapter() != null);
+		GridView study = home.findViewById(R.id.gview);
+		for (int i = 0; i < study.getAdapter().getCount(); i++) {
+			if ("家校沟通".equals(((MenuVO) study.getAdapter().getItem(i)).getMenuName())) {
+				study.performItemClick(null, i, i);
+			}
+		}
+		child(groups(app.follow(), 1), 0, 0).performClick();
+		ExpandableListView terms = groups(app.follow(), 2);
+		assertEquals("热爱劳动，乐于助人，值得表扬", text(child(terms, 0, 0), R.id.recent_item_content));
+		assertEquals(1, terms.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals("2023-2024学年", text(terms.getExpandableListAdapter().getGroupView(1, false, null, terms), R.id.item_group_value1));
+		assertEquals("上课认真，作业工整，继续保持。", text(child(terms, 1, 0), R.id.recent_item_content));
+	}
+
+	@Test
+	public void anAppraisalNeedsWordsAndAStudentARefusalARemarkAndItsWriterDeletesItUntilApproved() throws Exception {
+		Activity screen = menu("13800000001", "teach123", R.id.class_work_viewpager, "老师寄语");
+		app.click(screen, R.id.add_notification_image);
+		Activity form = app.follow();
+		app.click(form, R.id.tv_right);
+		assertEquals("描述一下吧", app.latestToast());
+		app.type(form, R.id.publish_edit, "好".repeat(5001));
+		app.click(form, R.id.tv_right);
+		assertEquals("描述不能超过5000字", app.latestToast());
+		app.type(form, R.id.publish_edit, "学习主动");
+		app.click(form, R.id.tv_right);
+		assertEquals("请选择学生", app.latestToast());
+		addAppraisal(screen, R.id.no, "学习主动，思维活跃");
+		assertEquals("期末评语", text(row(appraisals(screen, 1, 2), 0), R.id.user_avatar_identity));
+
+		// refused: a remark is needed
+		Activity review = menu("13822000001", "blog22", R.id.class_work_viewpager, "老师寄语");
+		app.click(review, R.id.shenping);
+		Activity detail = openAppraisal(appraisals(review, 2, 2), 0);
+		app.click(detail, R.id.tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_student).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qd_bh).performClick();
+		assertEquals("描述一下吧", app.latestToast());
+		app.click(detail, R.id.tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_student).performClick();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bh_yj)).setText("请写得具体些");
+		ShadowDialog.getLatestDialog().findViewById(R.id.qd_bh).performClick();
+		app.toast("驳回成功");
+
+		// its writer sees why and deletes it; the approved one stays
+		ListView mine = appraisals(menu("13800000001", "teach123", R.id.class_work_viewpager, "老师寄语"), 1, 2);
+		assertEquals(View.GONE, openAppraisal(mine, 1).findViewById(R.id.tv_right).getVisibility());
+		Activity refused = openAppraisal(mine, 0);
+		assertEquals("审核驳回", text(row(mine, 0), R.id.sppingkuang));
+		assertEquals(" 驳回意见:  请写得具体些", text(refused, R.id.publish_yj));
+		app.click(refused, R.id.tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_student).performClick();
+		app.toast("删除成功");
+		appraisals((Activity) mine.getContext(), 1, 1);
 	}
 }
