@@ -151,8 +151,7 @@ class BlogApi {
 			JsonArray replies = new JsonArray();
 			for (JsonObject r : db.where("teaWordReplies", "YMT_ID", text(w, "YMT_ID"))) {
 				JsonObject user = db.first("users", "User_ID", text(r, "ReplyUser"));
-				replies.add(obj("YMTR_ID", Integer.parseInt(text(r, "YMTR_ID")), "YMT_ID", Integer.parseInt(text(w, "YMT_ID")),
-						"TWordReply", text(r, "TWordReply"), "ReplyType", Integer.parseInt(text(r, "ReplyType")),
+				replies.add(obj("YMTR_ID", Integer.parseInt(text(r, "YMTR_ID")), "TWordReply", text(r, "TWordReply"), "ReplyType", Integer.parseInt(text(r, "ReplyType")),
 						"ReplyUser", Integer.parseInt(text(r, "ReplyUser")), "ReplyTrueName", text(user, "TrueName"),
 						"ReplyTime", shortTime(text(r, "AddDate")), "URL", text(user, "URL"), "IsAddOption", 0));
 			}
@@ -349,8 +348,7 @@ class BlogApi {
 	}
 
 	/** Top blogs, newest first, after the blog blogID unless it is "0", as CFVO reads them. */
-	private static JsonObject page(Store db, List<JsonObject> blogs, Req req) throws StubServer.ApiError {
-		JsonObject me = req.user();
+	private static JsonObject page(Store db, List<JsonObject> blogs, Req req) {
 		blogs.sort((a, b) -> text(b, "PublishDate").compareTo(text(a, "PublishDate")));
 		boolean after = "0".equals(req.p("blogID"));
 		JsonArray list = new JsonArray();
@@ -362,7 +360,6 @@ class BlogApi {
 				cf.addProperty("PublishUserType", "1");
 				cf.addProperty("URL", text(user, "URL"));
 				cf.addProperty("Class_ID", "");
-				cf.addProperty("CanDel", mine(b, me) ? "1" : "0");
 				JsonArray comments = new JsonArray();
 				for (JsonObject c : db.where("blogComments", "CF_ID", text(b, "CF_ID"))) {
 					JsonObject vo = Store.pick(c, "User_ID", "UserType", "CommentContent", "AddTime");
@@ -370,8 +367,6 @@ class BlogApi {
 					comments.add(vo);
 				}
 				cf.add("Comment", comments);
-				cf.add("Good", new JsonArray());
-				cf.add("SourceFile", new JsonArray());
 				list.add(cf);
 			}
 			after |= text(b, "CF_ID").equals(req.p("blogID"));
@@ -417,11 +412,11 @@ class BlogApi {
 	private static JsonObject comment(Store db, JsonObject w, JsonObject me) {
 		JsonObject student = db.first("students", "SID", text(w, "SID"));
 		JsonObject teacher = db.first("users", "User_ID", text(w, "AddUser"));
-		return obj("YMT_ID", Integer.parseInt(text(w, "YMT_ID")), "SID", Long.parseLong(text(w, "SID")),
-				"CreateTimelog", Long.parseLong(text(w, "CreateTimelog")), "AddTime", shortTime(text(w, "AddDate")), "TWord", text(w, "TWord"),
+		return obj("YMT_ID", Integer.parseInt(text(w, "YMT_ID")), "CreateTimelog", Long.parseLong(text(w, "CreateTimelog")),
+				"AddTime", shortTime(text(w, "AddDate")), "TWord", text(w, "TWord"),
 				"IsRead", w.getAsJsonArray("ReadBy").toString().contains("\"" + text(me, "User_ID") + "\"") ? 1 : 0,
 				"ClassStuName", text(db.first("classes", "Class_ID", text(student, "Class_ID")), "Name") + " " + text(student, "SName"),
-				"TeaTrueName", text(teacher, "TrueName"), "AddUser", Integer.parseInt(text(w, "AddUser")), "URL", text(teacher, "URL"));
+				"TeaTrueName", text(teacher, "TrueName"), "AddUser", Integer.parseInt(text(w, "AddUser")));
 	}
 
 	/** "今天 HH:mm" for today, else the date and time to the minute. */
@@ -477,13 +472,11 @@ class BlogApi {
 	/** An appraisal as TeacherWordsListVO reads it. */
 	private static JsonObject appraisal(Store db, JsonObject a, JsonObject me) {
 		int status = Integer.parseInt(text(a, "Status"));
-		return obj("WHA_ID", Integer.parseInt(text(a, "WHA_ID")), "SID", Long.parseLong(text(a, "SID")),
-				"SName", text(db.first("students", "SID", text(a, "SID")), "SName"),
-				"CID", Integer.parseInt(text(a, "CID")), "CName", text(db.first("classes", "Class_ID", text(a, "CID")), "Name"),
-				"TID", Long.parseLong(text(a, "TID")), "TName", text(db.first("users", "User_ID", text(a, "TID")), "TrueName"),
+		return obj("WHA_ID", Integer.parseInt(text(a, "WHA_ID")), "SName", text(db.first("students", "SID", text(a, "SID")), "SName"),
+				"CName", text(db.first("classes", "Class_ID", text(a, "CID")), "Name"), "TName", text(db.first("users", "User_ID", text(a, "TID")), "TrueName"),
 				"AddDate", text(a, "AddDate").substring(0, 10), "AppraiseContent", text(a, "AContent"),
 				"AType", TYPES[Integer.parseInt(text(a, "AType"))], "Status", status, "AStatus", STATES[status], "SColor", COLOURS[status],
-				"AuditRemark", text(a, "AuditRemark"), "IsAbleDel", deletable(a, me), "IsAbleAudit", status == 1 && reviewer(me) ? 1 : 0,
+				"AuditRemark", text(a, "AuditRemark"), "IsAbleDel", deletable(a, me),
 				"Timelog", Long.parseLong(text(a, "Timelog")));
 	}
 
