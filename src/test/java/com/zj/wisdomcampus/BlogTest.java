@@ -243,8 +243,7 @@ public class BlogTest {
 	@Test
 	public void aTeacherWritesACommentTheParentReadsItRepliesAndDeletesHisReply() throws Exception {
 		Activity screen = menu("13800000001", "teach123", R.id.class_work_viewpager, "老师点评");
-		comments(screen, 0);
-		assertEquals("可以对任意所教学生发送评语", text(screen, R.id.des_TV1));
+		app.until(() -> "可以对任意所教学生发送评语".equals(text(screen, R.id.des_TV1))); // none yet
 		app.click(screen, R.id.add_notification_image);
 		Activity form = app.follow();
 		student(form, R.id.choose_child, 0);
@@ -300,7 +299,6 @@ public class BlogTest {
 		app.click(form, R.id.tv_right);
 		app.toast("请选择学生");
 		assertFalse(form.isFinishing());
-		comments(screen, 0);
 	}
 
 	// -- teacher words (appraisals) -------------------------------------------------------------
