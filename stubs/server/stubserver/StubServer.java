@@ -89,6 +89,7 @@ public class StubServer {
 		OfficeApi.install(this);
 		SchoolApi.install(this);
 		WebApi.install(this);
+		BlogApi.install(this);
 	}
 
 	/** Starts a server with fresh state from seed.json. */
