@@ -58,20 +58,6 @@ public class AccountTest {
 		app.stop();
 	}
 
-	/** From the start, signs in (again) to the first school as teacher or parent; returns the home screen. */
-	private Activity home(String phone, String password, boolean teacher) throws Exception {
-		Activity login = app.toLogin();
-		app.chooseSchool(login, 0);
-		app.type(login, R.id.et_username, phone);
-		app.type(login, R.id.et_passwor, password);
-		ToggleButton role = login.findViewById(R.id.toggle_role);
-		if (role.isChecked() != teacher) {
-			role.performClick();
-		}
-		app.click(login, R.id.btn_login);
-		return app.follow();
-	}
-
 	/** On a home screen: opens the My tab, taps one of its rows and opens the screen it starts. */
 	private Activity fromMy(Activity home, int row) {
 		RadioGroup tabs = home.findViewById(R.id.main_radiogroup);
@@ -124,7 +110,7 @@ public class AccountTest {
 
 	@Test
 	public void savedAccountsAreAddedMarkedSwitchedAndDeleted() throws Exception {
-		Activity accounts = fromMy(home("13900000002", "parent123", false), R.id.account);
+		Activity accounts = fromMy(app.home("13900000002", "parent123", false), R.id.account);
 		assertEquals(1, ((ListView) accounts.findViewById(R.id.listView)).getAdapter().getCount());
 
 		app.click(accounts, R.id.add_account);
@@ -158,7 +144,7 @@ public class AccountTest {
 
 	@Test
 	public void pushOptionsAreKeptByTheServerAcrossSigningOutAndIn() throws Exception {
-		Activity home = home("13900000002", "parent123", false);
+		Activity home = app.home("13900000002", "parent123", false);
 		Activity settings = fromMy(home, R.id.setting);
 		ToggleButton sound = settings.findViewById(R.id.Sound_open_off);
 		assertTrue(sound.isChecked());
@@ -176,14 +162,14 @@ public class AccountTest {
 		assertEquals(com.zj.wisdomcampus.login.LoginActivity.class, login.getClass());
 		assertNull(app.server.store.first("sessions", "Token", token));
 
-		Activity back = fromMy(home("13900000002", "parent123", false), R.id.setting);
+		Activity back = fromMy(app.home("13900000002", "parent123", false), R.id.setting);
 		assertFalse(((ToggleButton) back.findViewById(R.id.Sound_open_off)).isChecked());
 		assertTrue(((ToggleButton) back.findViewById(R.id.Vibration_open_off)).isChecked());
 	}
 
 	@Test
 	public void identityIsSwitchedFromTheSettings() throws Exception {
-		Activity settings = fromMy(home("13900000002", "parent123", false), R.id.setting);
+		Activity settings = fromMy(app.home("13900000002", "parent123", false), R.id.setting);
 		app.click(settings, R.id.setting4);
 		Activity role = app.follow();
 		app.click(role, R.id.parent_layout);
@@ -201,7 +187,7 @@ public class AccountTest {
 
 	@Test
 	public void theNextLoginNeedsTheChangedPassword() throws Exception {
-		Activity edit = fromMy(home("13900000002", "parent123", false), R.id.change_pwd);
+		Activity edit = fromMy(app.home("13900000002", "parent123", false), R.id.change_pwd);
 		app.type(edit, R.id.old_password, "parent123");
 		app.type(edit, R.id.new_password1, "newpass1");
 		app.type(edit, R.id.new_password2, "newpass1");
@@ -213,12 +199,12 @@ public class AccountTest {
 		app.type(login, R.id.et_passwor, "parent123");
 		app.click(login, R.id.btn_login);
 		app.toast("用户名或密码错误");
-		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, home("13900000002", "newpass1", false).getClass());
+		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, app.home("13900000002", "newpass1", false).getClass());
 	}
 
 	@Test
 	public void passwordChangeRefusesEmptyMismatchedOrAWrongOldPassword() throws Exception {
-		Activity edit = fromMy(home("13900000002", "parent123", false), R.id.change_pwd);
+		Activity edit = fromMy(app.home("13900000002", "parent123", false), R.id.change_pwd);
 		app.click(edit, R.id.tv_sub);
 		assertEquals("请确认您输入的原密码是否为空", app.latestToast());
 		app.type(edit, R.id.old_password, "wrong");
@@ -236,7 +222,7 @@ public class AccountTest {
 
 	@Test
 	public void phoneIsChangedWithTheCodeSentToTheNewNumber() throws Exception {
-		Activity home = home("13900000002", "parent123", false);
+		Activity home = app.home("13900000002", "parent123", false);
 		Activity change = fromMy(home, R.id.change_phone);
 		assertEquals("原始手机号：13900000002", text(change, R.id.old_phone));
 		app.type(change, R.id.new_phone, "13900000099");
@@ -248,12 +234,12 @@ public class AccountTest {
 		assertTrue(change.isFinishing());
 		assertEquals("  手机号：139****0099", text(home, R.id.user_phone));
 
-		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, home("13900000099", "parent123", false).getClass());
+		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, app.home("13900000099", "parent123", false).getClass());
 	}
 
 	@Test
 	public void phoneChangeRefusesABadNumberANumberInUseAndAnEmptyOrWrongCode() throws Exception {
-		Activity change = fromMy(home("13900000002", "parent123", false), R.id.change_phone);
+		Activity change = fromMy(app.home("13900000002", "parent123", false), R.id.change_phone);
 		app.type(change, R.id.new_phone, "1390000");
 		app.click(change, R.id.get_verification_cde);
 		assertEquals("请输入正确的手机号码！", app.latestToast());
@@ -261,7 +247,7 @@ public class AccountTest {
 		app.click(change, R.id.get_verification_cde);
 		app.toast("该手机号已被使用");
 
-		Activity other = fromMy(home("13900000002", "parent123", false), R.id.change_phone);
+		Activity other = fromMy(app.home("13900000002", "parent123", false), R.id.change_phone);
 		app.type(other, R.id.new_phone, "13900000099");
 		app.click(other, R.id.get_verification_cde);
 		app.toast("验证码已发送");
@@ -276,7 +262,7 @@ public class AccountTest {
 
 	@Test
 	public void aLostTokenLeadsBackToTheLoginScreen() throws Exception {
-		Activity edit = fromMy(home("13900000002", "parent123", false), R.id.change_pwd);
+		Activity edit = fromMy(app.home("13900000002", "parent123", false), R.id.change_pwd);
 		// the server forgets the session, as when it expires
 		for (JsonObject session : app.server.store.table("sessions")) {
 			app.server.store.delete("sessions", session);
@@ -484,7 +470,7 @@ public class AccountTest {
 
 	@Test
 	public void qqIsBoundAndUnboundFromMyProfile() throws Exception {
-		Activity profile = fromMy(home("13900000002", "parent123", false), R.id.my_name_layout);
+		Activity profile = fromMy(app.home("13900000002", "parent123", false), R.id.my_name_layout);
 		assertEquals(EditMyActivity.class, profile.getClass());
 		app.until(() -> "李爸爸".equals(text(profile, R.id.et_nickname)));
 		UMSocialService.setSignInIdentity("qq-2", "token-2", "李爸爸QQ", app.server.url() + "files/avatar/qq2.png");
@@ -519,7 +505,7 @@ public class AccountTest {
 
 	/** Signs in, taps QQ's bind on the profile of the My tab and binds the signed-in QQ account. */
 	private Activity bindFromProfile(String phone, String password) throws Exception {
-		Activity profile = fromMy(home(phone, password, false), R.id.my_name_layout);
+		Activity profile = fromMy(app.home(phone, password, false), R.id.my_name_layout);
 		app.click(profile, R.id.my_qq_bind);
 		Activity detail = app.follow();
 		app.click(detail, R.id.bind_login_btn);

@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -30,6 +38,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -56,6 +66,7 @@ public class AppDriver {
 		com.Tortavex.ikuihuaparent.fragment.ClassFragment.newCFs.clear();
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.Tortavex.ikuihuaparent.utils.CommonUtils.class, "dialogProgress", null);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.Tortavex.ikuihuaparent.utils.CommonUtils.class, "lastClickTime", 0L);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.Tortavex.ikuihuaparent.imagesbucket.AlbumHelper.class, "instance", null); // it keeps the first app's context
 		Constant.UPDATE_URL = server.url();
 		Constant.BASE_GUIDE_ADDR = server.url() + "guide/guide.html";
 	}
@@ -86,12 +97,15 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
-	/** Runs the main looper until the condition holds, as replies come back from the server. */
+	/**
+	 * Runs the main looper until the app has settled (as a user waits for a screen to load) and the
+	 * condition holds, as replies come back from the server.
+	 */
 	public void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (settled() && condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -103,6 +117,13 @@ public class AppDriver {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** No request of the app's HTTP client is under way, and the main looper has nothing to run now. */
+	private static boolean settled() {
+		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
+				com.Tortavex.ikuihuaparent.utils.MyApplication.client, "threadPool");
+		return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** The screen the app asked to open next, or null. */
@@ -226,6 +247,67 @@ public class AppDriver {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Pictures on the phone: n photos in its camera album, as the media store lists them. */
+	public void album(int n) throws Exception {
+		File dir = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+		dir.mkdirs();
+		Object[][] rows = new Object[n][];
+		for (int i = 1; i <= n; i++) {
+			File f = new File(dir, "IMG_" + i + ".jpg");
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			rows[i - 1] = new Object[] {f.getPath(), "1", "Camera"};
+		}
+		provide(MediaStore.AUTHORITY, new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID,
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME}, rows);
+	}
+
+	/** The phone's content of an authority (its media store, its address book): these rows. */
+	public static void provide(String authority, String[] columns, Object[]... rows) {
+		Rows.columns = columns;
+		Rows.rows = rows;
+		Robolectric.setupContentProvider(Rows.class, authority);
+	}
+
+	/** A content provider answering every query with the rows handed to provide(). */
+	public static class Rows extends ContentProvider {
+		static String[] columns;
+		static Object[][] rows;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (Object[] row : rows) {
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

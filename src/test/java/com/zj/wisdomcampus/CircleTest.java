@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -34,31 +29,24 @@ import com.Tortavex.ikuihuaparent.classes.ApplyClassActivity;
 import com.Tortavex.ikuihuaparent.database.DatabaseHelper;
 import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.fragment.ClassFragment;
-import com.Tortavex.ikuihuaparent.imagesbucket.AlbumHelper;
 import com.Tortavex.ikuihuaparent.view.xlistview.XListView;
 import com.Tortavex.ikuihuaschool.act.ClassZoneActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import javax.imageio.ImageIO;
 
 /** The class circle: the feed, publishing, a post's detail, my and another member's posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,61 +133,6 @@ public class CircleTest {
 		kinds.performItemClick(null, kindItem, 0);
 		popup.findViewById(R.id.confirm_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Pictures on the phone: files in a camera folder, listed by the media store. */
-	private void album(int n) throws Exception {
-		Field helper = AlbumHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null); // the album helper keeps the context of the app that first used it
-		File dir = new File(app.app.getExternalFilesDir(null), "DCIM/Camera");
-		dir.mkdirs();
-		Media.pictures.clear();
-		for (int i = 1; i <= n; i++) {
-			File f = new File(dir, "IMG_" + i + ".jpg");
-			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
-			Media.pictures.add(f.getPath());
-		}
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-	}
-
-	/** The phone's media store: the pictures of one camera folder. */
-	public static class Media extends ContentProvider {
-		static final List<String> pictures = new ArrayList<String>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (String p : pictures) {
-				c.addRow(new Object[] { p, "1", "Camera" });
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static String text(Activity a, int id) {
@@ -332,7 +265,7 @@ public class CircleTest {
 
 	@Test
 	public void teacherPublishesTextPicturesAndVoiceToTwoClasses() throws Exception {
-		album(3);
+		app.album(3);
 		XListView mine = feed("13817000001", "circle1", true, 2);
 		Activity publish = publishMenu(R.id.dynamic_layout);
 		app.until(() -> "班级说说".equals(((TextView) publish.findViewById(R.id.forum_choose_kind)).getText().toString()));
@@ -362,7 +295,7 @@ public class CircleTest {
 
 	@Test
 	public void publishingRefusesNoTextNoClassTooLongAndAnAlbumPostWithoutPictures() throws Exception {
-		album(10);
+		app.album(10);
 		XListView feed = feed("13800000001", "teach123", true, 20);
 		Activity publish = publishMenu(R.id.dynamic_layout);
 		app.click(publish, R.id.tv_right);

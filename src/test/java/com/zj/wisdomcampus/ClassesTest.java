@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
@@ -42,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -403,7 +397,8 @@ public class ClassesTest {
 
 	@Test
 	public void teacherInvitesATeacherFromTheAddressBook() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		AppDriver.provide(ContactsContract.AUTHORITY, new String[] {Phone.DISPLAY_NAME, Phone.NUMBER},
+				new Object[] {"李老师", "+86 138 0000 0004"}, new Object[] {"赵阿姨", "139 0000 0009"});
 		Activity invite = fromMembersMenu(app.home("13800000001", "teach123", true), R.id.addmember_layout);
 		assertEquals("三年级二班", text(invite, R.id.choose_class));
 		assertEquals("家长", text(invite, R.id.choose_role));
@@ -513,39 +508,4 @@ public class ClassesTest {
 		assertEquals("2", app.server.store.first("teacherCourses", "Course_Name", "物理").get("SeasonID").getAsString());
 	}
 
-	/** The phone's address book: two people. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
-			c.addRow(new Object[] {"李老师", "+86 138 0000 0004"});
-			c.addRow(new Object[] {"赵阿姨", "139 0000 0009"});
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }

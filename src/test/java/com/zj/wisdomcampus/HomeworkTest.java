@@ -6,20 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -32,18 +25,14 @@ import com.Tortavex.ikuihuaschool.view.BaseWebActivity;
 import com.google.gson.JsonObject;
 import com.hxy.exy.hjw.HJWHomeWorkActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,53 +188,11 @@ public class HomeworkTest {
 		return pages.getChildAt(0).findViewById(R.id.read_listview);
 	}
 
-	/** The phone's pictures: one photo in the camera album. */
-	public static class Photos extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID,
-					MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-			File photo = new File(getContext().getExternalFilesDir(null), "photo.jpg");
-			try {
-				ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			c.addRow(new Object[] {photo.getPath(), "1", "Camera"});
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	// -- publishing ---------------------------------------------------------------------------
 
 	@Test
 	public void teacherPublishesHomeworkWithAPictureAndAVoiceClip() throws Exception {
-		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		app.album(1);
 		Activity list = fromWorkTab(app.home("13800000001", "teach123", true), "班级作业");
 		homeworks(list, 20);
 		app.click(list, R.id.add_homework_image);
@@ -386,7 +333,7 @@ public class HomeworkTest {
 
 	@Test
 	public void parentSubmitsTheAnswerAndTheTeacherEvaluatesIt() throws Exception {
-		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		app.album(1);
 		View submit = child(row(newest(app.home("13900000002", "parent123", false), false), 0), R.id.submit_homework_LL);
 		submit.findViewById(R.id.submit_homework_btn).performClick();
 		Activity answer = app.follow();

@@ -8,14 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,19 +29,14 @@ import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -380,48 +369,6 @@ public class OfficeTest {
 
 	// -- repairs ------------------------------------------------------------------------------
 
-	/** The phone's pictures: one photo in the camera album. */
-	public static class Photos extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID,
-					MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-			File photo = new File(getContext().getExternalFilesDir(null), "leak.jpg");
-			try {
-				ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			c.addRow(new Object[] {photo.getPath(), "1", "Camera"});
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Picks the album's first picture through the picture screens the button opens. */
 	private void pickPicture(Activity screen) {
 		app.click(screen, R.id.add_image);
@@ -450,7 +397,7 @@ public class OfficeTest {
 
 	@Test
 	public void aTeacherFilesARepairTheDepartmentHandlesItAndTheTeacherEvaluatesIt() throws Exception {
-		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		app.album(1);
 		Activity list = teacher("报修");
 		ListView rows = rows(list.findViewById(R.id.recent_listview), 0);
 		app.click(list, R.id.add_notification_image);

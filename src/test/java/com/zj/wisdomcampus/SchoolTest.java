@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -54,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Store;
@@ -77,7 +71,6 @@ public class SchoolTest {
 	public void tearDown() throws Exception {
 		app.stop();
 	}
-
 
 	private Activity wang() throws Exception {
 		return app.home("13800000001", "teach123", true);
@@ -289,45 +282,10 @@ public class SchoolTest {
 		toast("该通知不存在或已删除");
 	}
 
-	/** The phone's media store, holding two audio files. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor songs = new MatrixCursor(projection);
-			songs.addRow(new Object[] { "上课铃.mp3" });
-			songs.addRow(new Object[] { "校歌.mp3" });
-			return songs;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void thePhonesAudioFilesAreListed() {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		AppDriver.provide(MediaStore.AUTHORITY, new String[] {MediaStore.Audio.Media.DISPLAY_NAME},
+				new Object[] {"上课铃.mp3"}, new Object[] {"校歌.mp3"});
 		Activity files = app.start(new Intent(app.app, FileActivity.class)); // nothing in the app starts it
 		ListView list = files.findViewById(R.id.listview);
 		assertEquals(2, list.getAdapter().getCount());
