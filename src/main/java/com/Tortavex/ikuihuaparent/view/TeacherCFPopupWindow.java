@@ -22,12 +22,17 @@ public class TeacherCFPopupWindow extends PopupWindow {
 	private LinearLayout dynamic_layout, photo_layout, datum_layout;
 
 	public TeacherCFPopupWindow(Activity context, View.OnClickListener itemsOnClick, int type) {
+		this(context, R.layout.cf_popwindow, itemsOnClick);
+	}
+
+	/** 同样的三项菜单，用另一份布局（家长的）。 */
+	protected TeacherCFPopupWindow(Activity context, int layout, View.OnClickListener itemsOnClick) {
 		super(context);
 		// 获取LayoutInflater实例
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 关联布局文件
-		mMenuView = inflater.inflate(R.layout.cf_popwindow, null);
+		mMenuView = inflater.inflate(layout, null);
 
 		dynamic_layout = (LinearLayout) mMenuView.findViewById(R.id.dynamic_layout);
 		photo_layout = (LinearLayout) mMenuView.findViewById(R.id.photo_layout);
