@@ -1,5 +1,6 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,10 +85,6 @@ public class AccountTest {
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, Long.MIN_VALUE / 2);
 		app.click(regist, R.id.btn_step1);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void swipeLeft(View row) {

@@ -1,9 +1,11 @@
 package com.zj.wisdomcampus;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,6 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.comm.Constant;
@@ -24,6 +30,7 @@ import com.Tortavex.ikuihuaschool.view.BaseWebActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -262,6 +269,56 @@ public class AppDriver {
 		}
 		provide(MediaStore.AUTHORITY, new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID,
 				MediaStore.Images.Media.BUCKET_DISPLAY_NAME}, rows);
+	}
+
+	/** A list's own adapter, inside the header and footer a pull-to-refresh list adds. */
+	public static ListAdapter adapter(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** A list's i-th row as its adapter makes it. */
+	public static View row(ListView list, int i) {
+		return adapter(list).getView(i, null, list);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** From a screen's add_image button through the album picker: the first album, its first n pictures. */
+	public void pickPictures(Activity screen, int n) {
+		click(screen, R.id.add_image);
+		Intent toBucket = nextStarted();
+		Activity bucket = start(toBucket);
+		((GridView) bucket.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);
+		Intent toGrid = nextStarted();
+		Activity grid = start(toGrid);
+		GridView pictures = grid.findViewById(R.id.image_picked_gridview);
+		for (int i = 0; i < n; i++) {
+			pictures.getAdapter().getView(i, null, pictures).findViewById(R.id.image).performClick();
+		}
+		assertTrue(((TextView) grid.findViewById(R.id.bt)).getText().toString().startsWith("完成(" + n + "/"));
+		click(grid, R.id.bt);
+		returnResult(grid, bucket, toGrid);
+		assertTrue(bucket.isFinishing());
+		returnResult(bucket, screen, toBucket);
+	}
+
+	/** Records a voice clip of about two seconds in the dialog of a screen's add_voice button. */
+	public void recordVoice(Activity screen) {
+		click(screen, R.id.add_voice);
+		until(() -> true); // the recording dialog takes the focus
+		Dialog voice = ShadowDialog.getLatestDialog();
+		voice.findViewById(R.id.ready_btn).performClick();
+		wait(Duration.ofSeconds(2));
+		voice.findViewById(R.id.done_btn).performClick();
+		GridView clips = screen.findViewById(R.id.homework_voice_gridview);
+		until(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == 1);
 	}
 
 	/** The phone's content of an authority (its media store, its address book): these rows. */

@@ -1,5 +1,8 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.adapter;
+import static com.zj.wisdomcampus.AppDriver.row;
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,19 +68,6 @@ public class BlogTest {
 			}
 		}
 		throw new AssertionError("no menu " + name);
-	}
-
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Pulls the list down past its header and lets go. */
@@ -310,10 +298,6 @@ public class BlogTest {
 		ListView list = page.getView().findViewById(R.id.recent_listview);
 		app.until(() -> adapter(list).getCount() == n);
 		return list;
-	}
-
-	private static View row(ListView list, int i) {
-		return adapter(list).getView(i, null, list);
 	}
 
 	private Activity openAppraisal(ListView list, int i) {

@@ -1,5 +1,7 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.adapter;
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -93,11 +93,6 @@ public class CircleTest {
 		return page.getView().findViewById(R.id.zone_listview);
 	}
 
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	/** Another member's phone: signs in and calls a path of the server as that member. */
 	private String otherPhone(String phone, String password, String identity, String path) throws Exception {
 		JsonObject login = JsonParser.parseString(AppDriver.fetch(app.server.url() + "APi/Authority/CheckSUserLoginAuto?UserName="
@@ -135,10 +130,6 @@ public class CircleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The detail screen of the i-th post of a feed, once it shows the post. */
 	private Activity openPost(ListView feed, int i) {
 		adapter(feed).getView(i, null, feed).performClick();
@@ -152,36 +143,6 @@ public class CircleTest {
 		circle().getView().findViewById(R.id.show_pop).performClick();
 		shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 		return app.follow();
-	}
-
-	/** From the publish screen through the album picker: the first album, its first n pictures. */
-	private void pickPictures(Activity publish, int n) {
-		app.click(publish, R.id.add_image);
-		Intent toBucket = app.nextStarted();
-		Activity bucket = app.start(toBucket);
-		((GridView) bucket.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);
-		Intent toGrid = app.nextStarted();
-		Activity grid = app.start(toGrid);
-		GridView pictures = grid.findViewById(R.id.image_picked_gridview);
-		for (int i = 0; i < n; i++) {
-			pictures.getAdapter().getView(i, null, pictures).findViewById(R.id.image).performClick();
-		}
-		assertTrue(((TextView) grid.findViewById(R.id.bt)).getText().toString().startsWith("完成(" + n + "/"));
-		app.click(grid, R.id.bt);
-		app.returnResult(grid, bucket, toGrid);
-		assertTrue(bucket.isFinishing());
-		app.returnResult(bucket, publish, toBucket);
-	}
-
-	/** Records a voice clip of about two seconds from the publish screen. */
-	private void recordVoice(Activity publish) {
-		app.click(publish, R.id.add_voice);
-		Dialog voice = ShadowDialog.getLatestDialog();
-		voice.findViewById(R.id.ready_btn).performClick();
-		app.wait(Duration.ofSeconds(2));
-		voice.findViewById(R.id.done_btn).performClick();
-		GridView clips = publish.findViewById(R.id.homework_voice_gridview);
-		app.until(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == 1);
 	}
 
 	/** From a post's detail to who signed up for it, once the list shows n rows. */
@@ -279,8 +240,8 @@ public class CircleTest {
 		app.click(choose, R.id.tv_right);
 		assertTrue(choose.isFinishing());
 
-		pickPictures(publish, 2);
-		recordVoice(publish);
+		app.pickPictures(publish, 2);
+		app.recordVoice(publish);
 		app.click(publish, R.id.tv_right);
 		app.toast("发布成功！");
 		assertTrue(publish.isFinishing());
@@ -304,7 +265,7 @@ public class CircleTest {
 		app.click(publish, R.id.tv_right);
 		assertEquals("描述不能超过500字", app.latestToast());
 		app.type(publish, R.id.zone_publish_edit, "明天带伞");
-		pickPictures(publish, 9);
+		app.pickPictures(publish, 9);
 		app.click(publish, R.id.add_image); // the picker refuses a tenth picture
 		Activity bucket = app.start(app.nextStarted());
 		((GridView) bucket.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);
@@ -325,7 +286,7 @@ public class CircleTest {
 		app.type(album, R.id.zone_publish_edit, "课间操");
 		app.click(album, R.id.tv_right);
 		assertEquals("班级相册必须上传图片", app.latestToast());
-		pickPictures(album, 2);
+		app.pickPictures(album, 2);
 		app.click(album, R.id.tv_right);
 		app.toast("发布成功！");
 		app.until(() -> adapter(feed).getCount() == 21 && "课间操".equals(post(feed, 0).getTitle()));

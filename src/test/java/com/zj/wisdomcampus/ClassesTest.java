@@ -1,5 +1,8 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.adapter;
+import static com.zj.wisdomcampus.AppDriver.row;
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.classes.CreateClassActivity;
 import com.Tortavex.ikuihuaparent.classes.CreateClassByParentActivity;
@@ -67,24 +67,6 @@ public class ClassesTest {
 
 	private View myTab(Activity home) throws Exception {
 		return tab(home, R.id.radio_me, 4);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** A list's own adapter, inside the header and footer a pull-to-refresh list adds. */
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static View row(ListView list, int i) {
-		return adapter(list).getView(i, null, list);
 	}
 
 	/** Taps an item of the popup menu the screen shows last. */

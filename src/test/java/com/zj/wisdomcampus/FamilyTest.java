@@ -1,5 +1,7 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.adapter;
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -74,11 +75,6 @@ public class FamilyTest {
 		app.until(() -> rows(list).equals(List.of(rows)));
 	}
 
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	private List<String> rows(ListView list) {
 		ListAdapter a = adapter(list);
 		List<String> out = new ArrayList<String>();
@@ -123,10 +119,6 @@ public class FamilyTest {
 	/** Back to a screen from one above it that has finished: it comes to the front again. */
 	private void back(Activity to) {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private void confirmDialog() {

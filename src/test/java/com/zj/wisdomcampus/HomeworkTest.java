@@ -1,5 +1,8 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.adapter;
+import static com.zj.wisdomcampus.AppDriver.row;
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.adapter.CourseAdapter;
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
@@ -78,19 +78,6 @@ public class HomeworkTest {
 
 	// -- helpers ------------------------------------------------------------------------------
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static View row(ListView list, int i) {
-		return adapter(list).getView(i, null, list);
-	}
-
 	/** Taps the entry of a function grid with the given name. */
 	private static void menu(GridView grid, String name) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -123,21 +110,6 @@ public class HomeworkTest {
 		app.until(() -> screen.findViewById(R.id.homework_listview) != null
 				&& adapter((ListView) screen.findViewById(R.id.homework_listview)).getCount() == n);
 		return screen.findViewById(R.id.homework_listview);
-	}
-
-	/** Picks the phone's one picture through the album screens the add button opens. */
-	private void pickPicture(Activity screen) {
-		app.click(screen, R.id.add_image);
-		Intent request = app.nextStarted();
-		Activity buckets = app.start(request);
-		((GridView) buckets.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);
-		Intent gridRequest = app.nextStarted();
-		Activity grid = app.start(gridRequest);
-		GridView pictures = grid.findViewById(R.id.image_picked_gridview);
-		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.image).performClick();
-		app.click(grid, R.id.bt);
-		app.returnResult(grid, buckets, gridRequest);
-		app.returnResult(buckets, screen, request);
 	}
 
 	/** Records a voice clip of the given seconds in the record dialog the button opens. */
@@ -205,7 +177,7 @@ public class HomeworkTest {
 		app.click(publish, R.id.online_submit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).performClick(); // 是
 		app.type(publish, R.id.zone_publish_edit, "练习册第13页");
-		pickPicture(publish);
+		app.pickPictures(publish, 1);
 		recordVoice(publish, R.id.add_voice, 3);
 		app.click(publish, R.id.tv_right);
 		app.toast("新增作业成功");
@@ -346,7 +318,7 @@ public class HomeworkTest {
 		app.click(answer, R.id.tv_right);
 		assertEquals("描述不能超过500字", app.latestToast());
 		app.type(answer, R.id.zone_publish_edit, "已背诵");
-		pickPicture(answer);
+		app.pickPictures(answer, 1);
 		recordVoice(answer, R.id.add_voice, 2);
 		app.click(answer, R.id.tv_right);
 		app.toast("提交作业成功");

@@ -1,5 +1,6 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.adapter.RecentChatAdapter;
 import com.Tortavex.ikuihuaparent.classes.ChooseChatTeacherActivity;
 import com.Tortavex.ikuihuaparent.classes.GroupChatAdapter;
-import com.Tortavex.ikuihuaparent.classes.GroupChatMemberActivity;
 import com.Tortavex.ikuihuaparent.entry.GroupChatVo;
 import com.Tortavex.ikuihuaparent.entry.MessageVO;
 import com.Tortavex.ikuihuaparent.entry.NoticeVO;
@@ -31,7 +30,6 @@ import com.Tortavex.ikuihuaparent.fragment.ClassNoticeViewPager;
 import com.Tortavex.ikuihuaparent.message.ChatActivity;
 import com.Tortavex.ikuihuaparent.message.GroupChatActivity;
 import com.Tortavex.ikuihuaparent.service.ReConnectService;
-import com.Tortavex.ikuihuaparent.view.CustomDialog;
 import com.Tortavex.ikuihuaparent.message.IkuihuaSystemNoticeActivity;
 import com.Tortavex.ikuihuaschool.act.OADetailActivity;
 import com.google.gson.JsonObject;
@@ -75,14 +73,6 @@ public class MessageTest {
 	@After
 	public void tearDown() {
 		app.stop();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static String groupOf(ChatActivity chat) {

@@ -1,5 +1,8 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.adapter;
+import static com.zj.wisdomcampus.AppDriver.row;
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +22,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.classes.ClassNotificationActivity;
 import com.Tortavex.ikuihuaparent.classes.ReadFeedbackActivity;
@@ -78,23 +78,6 @@ public class NoticeTest {
 
 	private Activity zhang() throws Exception {
 		return app.home("13900000003", "parent456", false);
-	}
-
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static View row(ListView list, int i) {
-		return adapter(list).getView(i, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** A tab of the home screen (its place in the tab list), once its view is made. */

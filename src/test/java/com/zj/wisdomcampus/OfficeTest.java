@@ -1,5 +1,8 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.adapter;
+import static com.zj.wisdomcampus.AppDriver.row;
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,17 +22,13 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -87,15 +86,6 @@ public class OfficeTest {
 		return menu("13821000002", "office22", name);
 	}
 
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static View row(ListView list, int i) {
-		return adapter(list).getView(i, null, list);
-	}
-
 	private ListView rows(ListView list, int n) {
 		app.until(() -> adapter(list).getCount() == n);
 		return list;
@@ -105,14 +95,6 @@ public class OfficeTest {
 	private Activity open(ListView list, int i) {
 		list.performItemClick(row(list, i), i + 1, i);
 		return app.follow();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private void toast(String text) {
@@ -369,32 +351,6 @@ public class OfficeTest {
 
 	// -- repairs ------------------------------------------------------------------------------
 
-	/** Picks the album's first picture through the picture screens the button opens. */
-	private void pickPicture(Activity screen) {
-		app.click(screen, R.id.add_image);
-		Intent request = app.nextStarted();
-		Activity buckets = app.start(request);
-		((GridView) buckets.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);
-		Intent gridRequest = app.nextStarted();
-		Activity grid = app.start(gridRequest);
-		GridView pictures = grid.findViewById(R.id.image_picked_gridview);
-		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.image).performClick();
-		app.click(grid, R.id.bt);
-		app.returnResult(grid, buckets, gridRequest);
-		app.returnResult(buckets, screen, request);
-	}
-
-	/** Records a voice clip of two seconds in the record dialog. */
-	private void recordVoice(Activity screen) {
-		app.click(screen, R.id.add_voice);
-		app.until(() -> true); // the recording dialog takes the focus
-		ShadowDialog.getLatestDialog().findViewById(R.id.ready_btn).performClick();
-		app.wait(Duration.ofSeconds(2));
-		ShadowDialog.getLatestDialog().findViewById(R.id.done_btn).performClick();
-		GridView voices = screen.findViewById(R.id.homework_voice_gridview);
-		app.until(() -> voices.getAdapter() != null && voices.getAdapter().getCount() == 1);
-	}
-
 	@Test
 	public void aTeacherFilesARepairTheDepartmentHandlesItAndTheTeacherEvaluatesIt() throws Exception {
 		app.album(1);
@@ -410,8 +366,8 @@ public class OfficeTest {
 		assertEquals("总务处", text(form, R.id.repair_department_tv));
 		app.type(form, R.id.repair_title_et, "三楼水管漏水");
 		app.type(form, R.id.zone_publish_edit, "男厕所洗手池下的水管一直在滴水");
-		pickPicture(form);
-		recordVoice(form);
+		app.pickPictures(form, 1);
+		app.recordVoice(form);
 		app.click(form, R.id.tv_right);
 		toast("报修成功");
 		app.until(form::isFinishing);

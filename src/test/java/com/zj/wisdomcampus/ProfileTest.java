@@ -1,5 +1,6 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.classes.AgreementActivity;
 import com.Tortavex.ikuihuaparent.classes.ChooseBackgroundActivity;
@@ -91,14 +91,6 @@ public class ProfileTest {
 	private static View page(Activity home) {
 		ViewGroup frame = home.findViewById(R.id.main_frame);
 		return frame.getChildAt(frame.getChildCount() - 1);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Taps a view of the dialog shown last (the bottom sheets, the date picker). */

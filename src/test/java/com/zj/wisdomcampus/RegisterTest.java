@@ -1,5 +1,6 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,6 @@ public class RegisterTest {
 	/** The code the server texted to the phone. */
 	private String sms(String phone) {
 		return Store.text(app.server.store.first("smsCodes", "Mobile", phone), "Code");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private Activity open(Activity from, int button) {

@@ -1,5 +1,7 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.row;
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -125,18 +127,6 @@ public class VoteTest {
 			titles.add(v.getTitle());
 		}
 		return titles;
-	}
-
-	private static View row(ListView list, int i) {
-		return adapter(list).getView(i, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Taps a vote of the list and opens it once its detail has come. */

@@ -1,5 +1,6 @@
 package com.zj.wisdomcampus;
 
+import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -146,10 +147,6 @@ public class WebTest {
 
 	private static void play(Activity a, String method, Object... args) throws Exception {
 		play(web(a), method, args);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a web screen's 保存, a while after any earlier tap (a second tap within 0.8 s is refused). */
