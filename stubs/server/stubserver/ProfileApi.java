@@ -16,8 +16,8 @@ import static stubserver.Store.text;
 
 /**
  * The "My" tab and profiles: my info and its changes, my avatar, other members' profiles and a
- * chat with them (their posts are CircleApi's), theme pictures, feedback, the share message, the
- * app's versions, and the pictures and files the app loads (files/...).
+ * chat with them (their posts are CircleApi's), theme pictures, feedback, the share message and its
+ * QR code, the app's versions, and the pictures and files the app loads (files/...).
  */
 class ProfileApi {
 
@@ -130,6 +130,9 @@ class ProfileApi {
 					"AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 			return StubServer.ok("感谢您的反馈", null);
 		});
+
+		// the share screen's QR code on its host (Constant.QRCODE_URL): a plain square (seed-profile.json)
+		serveFile(s, "sourcefile/qrcode/qr.jpg");
 
 		s.api("Api_V2/AppCommon/ApiGetShare", req -> {
 			JsonObject share = db.table("share").get(0);

@@ -75,6 +75,7 @@ public class AppDriver {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.Tortavex.ikuihuaparent.utils.CommonUtils.class, "lastClickTime", 0L);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.Tortavex.ikuihuaparent.imagesbucket.AlbumHelper.class, "instance", null); // it keeps the first app's context
 		Constant.UPDATE_URL = server.url();
+		Constant.QRCODE_URL = server.url();
 		Constant.BASE_GUIDE_ADDR = server.url() + "guide/guide.html";
 	}
 
@@ -292,7 +293,12 @@ public class AppDriver {
 
 	/** From a screen's add_image button through the album picker: the first album, its first n pictures. */
 	public void pickPictures(Activity screen, int n) {
-		click(screen, R.id.add_image);
+		pickPictures(screen, n, () -> click(screen, R.id.add_image));
+	}
+
+	/** The same, from the picker the screen opens on the tap given (a sheet's 照片). */
+	public void pickPictures(Activity screen, int n, Runnable open) {
+		open.run();
 		Intent toBucket = nextStarted();
 		Activity bucket = start(toBucket);
 		((GridView) bucket.findViewById(R.id.image_bucket_gridview)).performItemClick(null, 0, 0);

@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.classes.ApplyClassActivity;
+import com.Tortavex.ikuihuaparent.classes.CreateClassByParentActivity;
 import com.Tortavex.ikuihuaparent.database.DatabaseHelper;
 import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.fragment.ClassFragment;
@@ -189,7 +190,7 @@ public class CircleTest {
 	}
 
 	@Test
-	public void aParentWithoutAClassIsAskedToJoinOne() throws Exception {
+	public void aParentWithoutAClassIsAskedToJoinOrCreateOne() throws Exception {
 		feed("13917000003", "circle3", false, 0);
 		// the class page's own view: the whole-school page beside it has the same ids
 		View tab = (View) page(circle(), "classFragment").getParent();
@@ -198,6 +199,8 @@ public class CircleTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.circle_layout).getVisibility());
 		tab.findViewById(R.id.btn_add_class).performClick();
 		assertEquals(ApplyClassActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+		tab.findViewById(R.id.btn_create_class).performClick(); // a parent's (type "4") screen, not the teacher's
+		assertEquals(CreateClassByParentActivity.class.getName(), app.nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -213,6 +213,7 @@ public class ClassesTest {
 		assertEquals("大一班", MyApplication.USER_INFO.getUserClass().get(1).getName());
 		JsonObject child = app.server.store.first("students", "SName", "李小亮");
 		assertEquals("爸爸", app.server.store.first("parents", "SID", child.get("SID").getAsString()).get("Rela").getAsString());
+		assertTrue(app.server.store.where("classTeachers", "Class_ID", child.get("Class_ID").getAsString()).isEmpty()); // not its teacher
 	}
 
 	@Test

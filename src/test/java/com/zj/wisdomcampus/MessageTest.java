@@ -120,6 +120,7 @@ public class MessageTest {
 				"语文备课组: 下周一集体备课。"), names(rows(teacherList)));
 		ChatActivity group = (ChatActivity) open(teacherList, "语文备课组");
 		assertEquals(GroupChatActivity.class, group.getClass());
+		assertEquals(View.VISIBLE, group.findViewById(R.id.tv_right).getVisibility()); // 群设置, for a group of its own
 		app.until(() -> group.messages.size() == 1 && "下周一集体备课。".equals(group.messages.get(0).getSContent()));
 
 		Activity home = app.home("13900000002", "parent123", false);

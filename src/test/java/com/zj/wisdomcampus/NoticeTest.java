@@ -286,6 +286,7 @@ public class NoticeTest {
 		app.until(() -> table.getAdapter().getCount() == 3); // the name, then a row a course
 		assertEquals("三年级二班期中考试成绩", text(scores, R.id.textView1));
 		assertEquals("李小明", text(scores, R.id.textView3));
+		assertEquals(View.GONE, scores.findViewById(R.id.textView2).getVisibility()); // a parent's class line: the child, not the channel
 		View chinese = row(table, 1), maths = row(table, 2);
 		assertEquals("语文 95 数学 88", text(chinese, R.id.t_tv5) + " " + text(chinese, R.id.t_tv6) + " "
 				+ text(maths, R.id.t_tv5) + " " + text(maths, R.id.t_tv6));

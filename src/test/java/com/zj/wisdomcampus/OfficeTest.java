@@ -143,6 +143,7 @@ public class OfficeTest {
 
 	@Test
 	public void aTeacherAsksForLeaveTheHeadApprovesItAndTheTeacherSeesTheAnswer() throws Exception {
+		app.album(1);
 		Activity list = teacher("请假");
 		assertEquals("教师请假", text(list, R.id.tv_title));
 		leaves(list, 0);
@@ -153,9 +154,11 @@ public class OfficeTest {
 		assertEquals("事假", text(form, R.id.leave_type));
 		app.type(form, R.id.oa_publish_edit, "孩子发烧去医院");
 		app.type(form, R.id.oa_substitute_edit, "由陈主任代课");
+		app.pickPictures(form, 1);
 		app.click(form, R.id.tv_right);
 		toast("发布成功！");
 		assertTrue(form.isFinishing());
+		assertEquals(1, app.server.store.first("leaves", "Reasons", "孩子发烧去医院").getAsJsonArray("Files").size()); // the picture
 		View mine = row(leaves(list, 1), 0);
 		assertEquals("申请中", text(mine, R.id.repair_status));
 		assertEquals(" [事假]0.5天", text(mine, R.id.recent_item_depart));
@@ -362,6 +365,7 @@ public class OfficeTest {
 		app.until(() -> "信息中心".equals(text(form, R.id.repair_department_tv)));
 		app.click(form, R.id.repair_department_RL);
 		ListView depts = shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		assertEquals("信息中心 总务处", text(row(depts, 0), R.id.name) + " " + text(row(depts, 1), R.id.name));
 		depts.performItemClick(null, 1, 1);
 		assertEquals("总务处", text(form, R.id.repair_department_tv));
 		app.type(form, R.id.repair_title_et, "三楼水管漏水");
@@ -489,6 +493,7 @@ public class OfficeTest {
 
 	@Test
 	public void aTeacherIssuesADocumentItsReaderReadsItAndTheTeacherSeesWhoHasRead() throws Exception {
+		app.album(1);
 		Activity screen = teacher("批文");
 		assertEquals("批文列表", text(screen, R.id.tv_title));
 		ListView mine = documents(screen, 0, 0);
@@ -501,9 +506,11 @@ public class OfficeTest {
 		assertEquals("陈主任", text(form, R.id.document_main_person));
 		choosePeople(form, R.id.document_undertake_persons, new int[] {3, 0}); // 校长室 刘校长
 		assertEquals("刘校长", text(form, R.id.document_undertake_persons_text));
+		app.pickPictures(form, 1);
 		app.click(form, R.id.tv_right);
 		toast("发布成功！");
 		rows(mine, 1);
+		assertEquals(1, app.server.store.first("archives", "Title", "运动会安全预案").getAsJsonArray("Files").size()); // the picture
 		assertEquals("运动会安全预案", text(row(mine, 0), R.id.recent_item_content));
 		assertEquals("主办人[陈主任]    承办人[] ", text(row(mine, 0), R.id.recent_item_time));
 		assertEquals("阅读人数[1]", text(row(mine, 0), R.id.read_number));

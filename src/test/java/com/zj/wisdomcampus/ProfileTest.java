@@ -405,10 +405,16 @@ public class ProfileTest {
 		Activity share = app.follow();
 		assertEquals(ShareIkuihuaActivity.class, share.getClass());
 		app.until(() -> ReflectionHelpers.getField(share, "shareUrl") != null); // the server's answer
+		String qr = app.server.url() + "sourcefile/qrcode/qr.jpg"; // the QR code, from its host (the setting)
+		ImageView code = share.findViewById(R.id.imageView_QRCode);
+		app.until(() -> { // shown once loaded, as AQuery keeps it
+			Bitmap shown = MyApplication.AQUERY.getCachedImage(qr, 150);
+			return shown != null && code.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) code.getDrawable()).getBitmap() == shown;
+		});
 		ShadowLog.clear();
 		app.click(share, R.id.btn_oneKeyshare);
 		String shared = ShadowLog.getLogsForTag("UMSocialService").toString();
 		assertTrue(shared, shared.contains("share to WEIXIN: title=易学云, content=我在用智慧校园，家校沟通更方便，快来下载吧, url="
-				+ app.server.url() + "www/download.html"));
+				+ app.server.url() + "www/download.html, image=" + qr));
 	}
 }

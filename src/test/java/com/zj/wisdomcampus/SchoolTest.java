@@ -140,17 +140,23 @@ public class SchoolTest {
 		app.returnResult(chooser, publish, request);
 		assertEquals("李老师", text(publish, R.id.document_undertake_persons_text));
 
-		// a file from the phone's storage, through the add cell's 文件
+		// a photo through the add cell's 照片, then a file from the phone's storage through its 文件
+		GridView grid = publish.findViewById(R.id.publish_pic_gridview);
+		app.album(1);
+		app.pickPictures(publish, 1, () -> {
+			grid.performItemClick(null, 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).performClick();
+		});
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Files.write(new File(Environment.getExternalStorageDirectory(), "教案.txt").toPath(), "第一课".getBytes("UTF-8"));
-		((GridView) publish.findViewById(R.id.publish_pic_gridview)).performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
 		request = shadowOf(publish).getNextStartedActivityForResult().intent;
 		Activity files = app.start(request);
 		ListView fileList = files.findViewById(R.id.file_list);
 		fileList.performItemClick(null, 0, 0);
 		app.returnResult(files, publish, request);
-		assertEquals(2, ((GridView) publish.findViewById(R.id.publish_pic_gridview)).getAdapter().getCount());
+		assertEquals(3, grid.getAdapter().getCount());
 
 		app.click(publish, R.id.tv_right);
 		toast("发布成功");
@@ -165,7 +171,7 @@ public class SchoolTest {
 		assertEquals("语文教研组-王老师", text(row(inbox, 0), R.id.recent_item_name));
 		Activity detail = open(inbox, 0);
 		app.until(() -> "教研会".equals(text(detail, R.id.web_title)));
-		assertEquals(1, ((GridView) detail.findViewById(R.id.zone_list_item_gridview)).getAdapter().getCount());
+		assertEquals(2, ((GridView) detail.findViewById(R.id.zone_list_item_gridview)).getAdapter().getCount()); // the file and the photo
 		app.click(detail, R.id.zone_list_item_comment_img);
 		Activity reply = app.follow();
 		assertEquals("回复教研会", ((TextView) reply.findViewById(R.id.title_et)).getText().toString());

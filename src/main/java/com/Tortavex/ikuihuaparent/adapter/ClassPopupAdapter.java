@@ -12,14 +12,15 @@ import android.widget.TextView;
 import com.Tortavex.ikuihuaparent.entry.ClassKindVO;
 import com.Tortavex.ikuihuaparent.entry.ClassVO;
 import com.Tortavex.ikuihuaparent.entry.CourseVO;
+import com.Tortavex.ikuihuaparent.entry.DepartmentVo;
 import com.Tortavex.ikuihuaparent.entry.KindVO;
 import com.zj.wisdomcampus.R;
 
 import java.util.List;
 
 /**
- * Single-choice popup list over mixed items: ClassVO, KindVO, ClassKindVO, CourseVO or String. A
- * check icon marks the item that matches selectObj by id, or by text for String.
+ * Single-choice popup list over mixed items: ClassVO, KindVO, ClassKindVO, CourseVO, DepartmentVo
+ * or String. A check icon marks the item that matches selectObj by id, or by text for String.
  */
 @SuppressLint("ResourceAsColor")
 public class ClassPopupAdapter extends BaseAdapter {
@@ -161,6 +162,13 @@ public class ClassPopupAdapter extends BaseAdapter {
                 if (selectvo.getCourse_ID() != null && selectvo.getCourse_ID().equals(coursevo.getCourse_ID())) {
                     holderChild.icon.setVisibility(View.VISIBLE);
                 }
+            }
+        } else if (object instanceof DepartmentVo) {
+            holderChild.classes.setVisibility(View.GONE);
+            DepartmentVo depart = (DepartmentVo) object;
+            holderChild.name.setText(depart.getBumen());
+            if (selectObj instanceof DepartmentVo && ((DepartmentVo) selectObj).getID() == depart.getID()) {
+                holderChild.icon.setVisibility(View.VISIBLE);
             }
         } else if (object instanceof String) {
             holderChild.classes.setVisibility(View.GONE);

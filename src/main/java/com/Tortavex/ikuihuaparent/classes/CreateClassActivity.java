@@ -243,7 +243,7 @@ public class CreateClassActivity extends UMBaseActivity implements View.OnClickL
 						intent.setAction("CLASS_VIEW_REFRESH");
 						sendBroadcast(intent);
 						finish();
-					}else if("2".equals(MyApplication.USER_INFO.getUserType())){//是家长
+					}else if("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())){//是家长
 						Intent intent=new Intent();
 						intent.setClass(CreateClassActivity.this,CreateClassParentBaseInfoStepActivity.class);
 						intent.putExtra("classVO", classVO);

@@ -138,10 +138,11 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
     private final int REPAIR_STATUS = 0;
     /**
      * These lists are public static, so they outlive the activity instance. onCreate clears both
-     * so a new screen never starts with earlier picks. selectImagesList drives the grid;
+     * so a new screen never starts with earlier picks. selectImagesList drives the grid and is
+     * ZonePublishActivity's, which the picture picker (ImageGridAdapter) writes for this FROM_TYPE;
      * uploadImages holds the paths actually sent, which compression may swap for new paths.
      */
-    public static ArrayList<String> selectImagesList = new ArrayList<String>();
+    public static ArrayList<String> selectImagesList = ZonePublishActivity.selectImagesList;
     public static ArrayList<String> uploadImages = new ArrayList<String>();
     int uploadCount = 0;
     int uploadedCount = 0;

@@ -31,7 +31,7 @@ public class ShareIkuihuaActivity extends UMBaseActivity implements
 	/**
 	 * The same image is loaded as the on-screen QR code and passed to the share dialog.
 	 */
-	String imgUrl = "http://qrcode-host.example:8080/sourcefile/qrcode/qr.jpg";
+	String imgUrl = Constant.QRCODE_URL + "sourcefile/qrcode/qr.jpg";
 	private Button btn_share;
 	private String shareContent;
 	private String shareUrl;

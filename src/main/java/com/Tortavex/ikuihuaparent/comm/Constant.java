@@ -52,6 +52,7 @@ public class Constant {
 	public static String BASE_GUIDE_ADDR = "http://cloud.platform.example/guide/guide.html";
 	public static String BASE_SCHOOL_URL = "http://cloud.platform.example/";
 	public static String UPDATE_URL = "http://update.example/";// 版本更新
+	public static String QRCODE_URL = "http://qrcode-host.example:8080/";// 分享二维码
 
 	public static String CURRENT_DATABASE_NAME = "";
 	public static final String PARENT_DATABASE_NAME = "PARENT_VS_DB";

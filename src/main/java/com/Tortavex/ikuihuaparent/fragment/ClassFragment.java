@@ -603,9 +603,9 @@ public class ClassFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.btn_create_class:
 			i = new Intent();
-			// A userType of "2" opens the parent's create-class screen, and every other type opens
-			// the default one.
-			if ("2".equals(MyApplication.USER_INFO.getUserType()))
+			// A userType of "2" or "4" (a parent) opens the parent's create-class screen, and every
+			// other type opens the default one.
+			if ("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType()))
 				i.setClass(getActivity(), CreateClassByParentActivity.class);
 			else
 				i.setClass(getActivity(), CreateClassActivity.class);

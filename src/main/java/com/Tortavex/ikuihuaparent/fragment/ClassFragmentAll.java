@@ -561,7 +561,7 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 		
 		case R.id.btn_create_class:
 			i = new Intent();
-			if("2".equals(MyApplication.USER_INFO.getUserType())) {
+			if("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())) {
 				i.setClass(getActivity(), CreateClassByParentActivity.class);
 			}else{
 				i.setClass(getActivity(), CreateClassActivity.class);

@@ -269,11 +269,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 						Intent web_intent = new Intent(getActivity(), OAListActivity.class);
 						web_intent.putExtra("TYPE","XSKQ");
 						getActivity().startActivity(web_intent);
-					}else if ("21".equals(noticeVO.getFromType())) {
+					}else if ("21".equals(noticeVO.getFromType())) {//自定义群 (GroupType 0)
 						getActivity().startActivity(new Intent(getActivity(),GroupChatActivity.class)
 								.putExtra("GroupID", noticeVO.getGroupID())
 								.putExtra("tv_title",noticeVO.getGroupName())
-								.putExtra("GroupType", 1)
+								.putExtra("GroupType", 0)
 								.putExtra("Timelog", "0")
 						);
 					}else if ("22".equals(noticeVO.getFromType())|| "23".equals(noticeVO.getFromType())) {

@@ -73,8 +73,8 @@ public class ScoreTableActivity extends UMBaseActivity{
 		score_title.setText(noticeDetail.getSContent());
 		score_class.setText(className);
 		score_child.setText(childName);
-		// Type "2" sees the child's name, type "1" sees the class name.
-		if("2".equals(uType)){
+		// Type "2" or "4" (a parent) sees the child's name, type "1" sees the class name.
+		if("2".equals(uType) || "4".equals(uType)){
 			score_class.setVisibility(View.GONE);
 			score_child.setVisibility(View.VISIBLE);
 		}else if("1".equals(uType)){

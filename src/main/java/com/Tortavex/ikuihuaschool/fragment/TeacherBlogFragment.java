@@ -503,7 +503,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.btn_create_class://创建班级
                 Intent i = new Intent();
-                if ("2".equals(MyApplication.USER_INFO.getUserType())) {//家长创建
+                if ("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())) {//家长创建
                     i.setClass(getActivity(), CreateClassByParentActivity.class);
                 } else {//老师创建
                     i.setClass(getActivity(), CreateClassActivity.class);
