@@ -37,7 +37,7 @@ class AccountApi {
 		s.api("Api/Authority/UpSUserLoginOut", req -> {
 			JsonObject session = db.first("sessions", "Token", req.p("Token"));
 			if (session == null) {
-				throw new StubServer.ApiError("认证失效,请重新登录", "1000");
+				throw new StubServer.ApiError("认证失效,请重新登录", 1000);
 			}
 			db.delete("sessions", session);
 			return null;

@@ -89,6 +89,23 @@ class BlogApi {
 		// my own blogs
 		s.api("APi/TeacherBlog/ApiGetBlogList", req -> page(db, db.where("blogs", "PublishUserID", text(req.user(), "User_ID")), req));
 
+		// one blog, its title and content as the detail's page shows them; CF_ID "0" when it is gone or hidden from the user
+		s.api("APi/TeacherBlog/GetBlogInfo", req -> {
+			JsonObject me = req.user();
+			JsonObject b = db.first("blogs", "CF_ID", req.p("ID"));
+			JsonArray data = new JsonArray();
+			if (b == null || "0".equals(text(b, "ifPublish")) && !mine(b, me)) {
+				data.add(obj("CF_ID", "0"));
+				return data;
+			}
+			JsonObject cf = blog(db, b);
+			cf.addProperty("Title", "<h3>" + text(b, "Title") + "</h3><p>" + text(b, "Content") + "</p>");
+			cf.addProperty("ClassName", "");
+			cf.add("Good", new JsonArray());
+			data.add(cf);
+			return data;
+		});
+
 		s.api("Api_V2/TeacherBlog/AddSCommentNew", req -> {
 			JsonObject me = req.user();
 			JsonObject blog = db.first("blogs", "CF_ID", req.p("ID"));
@@ -354,24 +371,30 @@ class BlogApi {
 		JsonArray list = new JsonArray();
 		for (JsonObject b : blogs) {
 			if (after && list.size() < Integer.parseInt(req.p("Top"))) {
-				JsonObject user = db.first("users", "User_ID", text(b, "PublishUserID"));
-				JsonObject cf = Store.pick(b, "CF_ID", "Title", "PublishUserID", "PublishDate");
-				cf.addProperty("PublishUser", text(user, "TrueName"));
-				cf.addProperty("PublishUserType", "1");
-				cf.addProperty("URL", text(user, "URL"));
-				cf.addProperty("Class_ID", "");
-				JsonArray comments = new JsonArray();
-				for (JsonObject c : db.where("blogComments", "CF_ID", text(b, "CF_ID"))) {
-					JsonObject vo = Store.pick(c, "User_ID", "UserType", "CommentContent", "AddTime");
-					vo.addProperty("TrueName", text(db.first("users", "User_ID", text(c, "User_ID")), "TrueName"));
-					comments.add(vo);
-				}
-				cf.add("Comment", comments);
-				list.add(cf);
+				list.add(blog(db, b));
 			}
 			after |= text(b, "CF_ID").equals(req.p("blogID"));
 		}
 		return obj("GetDataTime", String.valueOf(System.currentTimeMillis()), "NewData", list);
+	}
+
+	/** A blog as CFVO reads it: its writer, its kind (the detail's title) and its comments. */
+	private static JsonObject blog(Store db, JsonObject b) {
+		JsonObject user = db.first("users", "User_ID", text(b, "PublishUserID"));
+		JsonObject cf = Store.pick(b, "CF_ID", "Title", "PublishUserID", "PublishDate");
+		cf.addProperty("PublishUser", text(user, "TrueName"));
+		cf.addProperty("PublishUserType", "1");
+		cf.addProperty("URL", text(user, "URL"));
+		cf.addProperty("Class_ID", "");
+		cf.addProperty("ClassKindName", "博文");
+		JsonArray comments = new JsonArray();
+		for (JsonObject c : db.where("blogComments", "CF_ID", text(b, "CF_ID"))) {
+			JsonObject vo = Store.pick(c, "User_ID", "UserType", "CommentContent", "AddTime");
+			vo.addProperty("TrueName", text(db.first("users", "User_ID", text(c, "User_ID")), "TrueName"));
+			comments.add(vo);
+		}
+		cf.add("Comment", comments);
+		return cf;
 	}
 
 	/** A teacher's classes with their students, or a parent's children by class (TeacherCommentStudentClassVO). */

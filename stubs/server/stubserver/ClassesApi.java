@@ -240,6 +240,18 @@ class ClassesApi {
 			return null;
 		});
 
+		// Inviting by QQ/WeChat: the message and the link (ProfileApi's share link, naming the class and
+		// the role) that the app hands on to the share
+		s.api("Api_V2/User/ShareAsUser", req -> {
+			JsonObject cls = db.first("classes", "Class_ID", req.p("Class_ID"));
+			if (cls == null || !inClass(db, cls, req.user(), req.userType())) {
+				throw new StubServer.ApiError("您不在该班级中");
+			}
+			String role = "1".equals(req.p("UserType")) ? "老师" : "家长";
+			return obj("Msg", text(req.user(), "TrueName") + "邀请您以" + role + "身份加入" + text(cls, "Name") + "（班级号" + text(cls, "Class_NO") + "）",
+					"Url", text(db.table("share").get(0), "Url") + "?Class_ID=" + text(cls, "Class_ID") + "&UserType=" + req.p("UserType"));
+		});
+
 		s.api("Api_V2/Class/ApiGetClassStudentList", req -> {
 			req.user();
 			JsonObject cls = db.first("classes", "Class_ID", req.p("ClassID"));
@@ -318,7 +330,7 @@ class ClassesApi {
 
 	/** A success whose Message the app shows. */
 	private static StubServer.Raw done(String message, JsonElement data) {
-		return StubServer.Raw.json(obj("HasError", false, "Message", message, "Data", data, "ErrorCode", ""));
+		return StubServer.Raw.json(obj("HasError", false, "Message", message, "Data", data, "ErrorCode", 0));
 	}
 
 	private static JsonArray seasons(Store db, String cityCode) {

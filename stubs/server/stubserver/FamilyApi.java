@@ -155,7 +155,7 @@ class FamilyApi {
 		s.api("Api_V2/User/ApiUserIsInitialize", req -> {
 			JsonObject me = req.user();
 			me.addProperty("TrueName", req.need("TrueName", "昵称不能为空"));
-			me.addProperty("Sex", "1".equals(req.p("Sex")) ? "男" : "女");
+			me.addProperty("Sex", "1".equals(req.p("Sex")) ? "1" : "0"); // as the app sends and reads it
 			me.addProperty("IsInitialize", "0");
 			return null;
 		});

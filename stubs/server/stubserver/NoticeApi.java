@@ -51,14 +51,19 @@ class NoticeApi {
 			JsonArray list = page(db, req, n -> text(n, "GroupID").equals(req.p("GroupID")));
 			for (JsonElement e : list) {
 				e.getAsJsonObject().addProperty("intro", "");
-				e.getAsJsonObject().addProperty("PageURL", req.baseUrl() + "www/message/messageDetail.html?MainID=" + text(e.getAsJsonObject(), "MainID"));
+				e.getAsJsonObject().addProperty("PageURL", req.baseUrl() + "www/message/messageDetail.html?MainID=" + text(e.getAsJsonObject(), "MainID")
+						+ "&sgToken=" + req.token); // a web page carries no header: the page's address names the reader
 			}
 			return list;
 		});
 
-		// a system message's page, as the detail screen loads it
+		// a system message's page, as the detail screen loads it; the reader its address names has read it
 		s.api("www/message/messageDetail.html", req -> {
 			JsonObject n = db.first("notices", "MainID", req.p("MainID"));
+			JsonObject session = db.first("sessions", "Token", req.p("sgToken"));
+			if (n != null && session != null) {
+				markRead(db, n, text(session, "User_ID"), "1".equals(text(session, "UserType")) ? "1" : "2");
+			}
 			return StubServer.Raw.html("<html><head><meta charset=\"utf-8\"><title>消息详情</title></head><body><h3>" + text(n, "Title")
 					+ "</h3><p>" + (n == null ? "" : new SimpleDateFormat("yyyy/MM/dd").format(new Date(Long.parseLong(text(n, "CreateTimelog")))))
 					+ "</p><p>" + text(n, "SContent") + "</p></body></html>");
@@ -89,6 +94,22 @@ class NoticeApi {
 				throw new StubServer.ApiError("只能删除自己的回复");
 			}
 			db.delete("noticeComments", c);
+			return StubServer.ok("删除成功", null);
+		});
+
+		// the writer's own notice, gone for its recipients too, with its comments and read records
+		s.api("Api_V2/ClassNotice/ApiDeleteMessage", req -> {
+			JsonObject user = req.user();
+			JsonObject n = notice(db, req, user);
+			if (!text(n, "AddUser").equals(text(user, "User_ID"))) {
+				throw new StubServer.ApiError("只能删除自己发布的通知");
+			}
+			for (String table : new String[] { "noticeComments", "noticeReads" }) {
+				for (JsonObject r : db.where(table, "MainID", text(n, "MainID"))) {
+					db.delete(table, r);
+				}
+			}
+			db.delete("notices", n);
 			return StubServer.ok("删除成功", null);
 		});
 

@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,8 +30,8 @@ import static stubserver.Store.text;
  * outs (ID, UserID, Biaoti, Kaishitime, Fanxiaotime, Daike, Shiyou, ReturnTime, AddTime), repairs
  * (Baoxiuid, UserID, Zhuti, Neirong, DeptID, ApplyDeptID, Status "0" asked / "1" in hand / "2" done,
  * Opinion, Manyidu, AddTime, Files), archives (ArchivesID, IssuerID, HostID, Title, Content,
- * HostReply, Status "0" in hand / "1" closed, AddTime, Files, Undertakers [{UserID, Reply}],
- * Readers [{UserID, Read, Reply}]).
+ * HostReply, Status "0" in hand / "1" closed, AddTime, Files and HostFiles [ApprovalAttachment]: the
+ * issuer's and the host's, Undertakers [{UserID, Reply}], Readers [{UserID, Read, Reply}]).
  */
 class OfficeApi {
 
@@ -463,8 +464,8 @@ class OfficeApi {
 			vo.add("ListChengban", undertakers);
 			vo.add("ListYidu", read);
 			vo.add("ListWeidu", unread);
-			vo.add("ListURL", new JsonArray());
-			vo.add("ListZhubanURL", new JsonArray());
+			vo.add("ListURL", a.get("Files"));
+			vo.add("ListZhubanURL", a.get("HostFiles"));
 			return obj("dataInfo", vo);
 		});
 
@@ -506,7 +507,7 @@ class OfficeApi {
 			}
 			db.insert("archives", obj("ArchivesID", db.newId(), "IssuerID", id(user), "HostID", text(host, "User_ID"), "Title", title,
 					"Content", req.p("Content"), "HostReply", "", "Status", "0", "AddTime", LocalDateTime.now().format(TIME),
-					"Files", files(req), "Undertakers", new JsonArray(), "Readers", readers));
+					"Files", attachments(s, req), "HostFiles", new JsonArray(), "Undertakers", new JsonArray(), "Readers", readers));
 			return StubServer.ok("发布成功", null);
 		});
 
@@ -523,6 +524,7 @@ class OfficeApi {
 			}
 			a.add("Undertakers", undertakers);
 			a.addProperty("HostReply", req.need("Content", "请填写回复意见"));
+			a.add("HostFiles", attachments(s, req));
 			a.addProperty("Status", "1".equals(req.p("IsChecked")) ? "1" : "0");
 			return StubServer.ok("回复成功", null);
 		});
@@ -684,5 +686,19 @@ class OfficeApi {
 			names.add(f.getKey());
 		}
 		return names;
+	}
+
+	/** The files uploaded with the request, kept and served under files/archives/, as ApprovalAttachment reads them. */
+	private static JsonArray attachments(StubServer s, Req req) {
+		String id = s.store.newId();
+		JsonArray list = new JsonArray();
+		for (Map.Entry<String, byte[]> f : req.uploads) {
+			String path = "files/archives/" + id + "-" + list.size() + "-" + f.getKey();
+			s.store.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(f.getValue())));
+			ProfileApi.serveFile(s, path);
+			list.add(obj("SFID", list.size() + 1, "FileName", f.getKey(), "FileExtName", f.getKey().substring(f.getKey().lastIndexOf('.') + 1),
+					"URL", s.url() + path, "Thumb_Url_100", s.url() + path));
+		}
+		return list;
 	}
 }

@@ -5,7 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -28,7 +33,7 @@ class ProfileApi {
 	static void install(StubServer s) {
 		Store db = s.store;
 
-		// every address under files/ named by the seed serves its file (table files) or a small PNG
+		// every address under files/ named by the seed serves its file (table files, or stubs/server/files/...) or a small PNG
 		for (String table : new String[] { "users", "students", "themes", "versions", "files" }) {
 			for (JsonObject row : db.table(table)) {
 				for (Map.Entry<String, JsonElement> f : row.entrySet()) {
@@ -186,14 +191,23 @@ class ProfileApi {
 		return false;
 	}
 
-	/** Serves a file path: the bytes stored for it in table files, else a small PNG. */
+	/** Serves a file path: the bytes stored for it in table files, else the file of that path under stubs/server, else a small PNG. */
 	static void serveFile(StubServer s, String path) {
 		s.api(path, req -> {
 			JsonObject f = s.store.first("files", "Path", path);
-			byte[] body = f == null ? PNG
+			Path seeded = Paths.get("stubs/server", path);
+			byte[] body = f == null ? (Files.isRegularFile(seeded) ? read(seeded) : PNG)
 					: f.has("Data") ? Base64.getDecoder().decode(text(f, "Data")) : text(f, "Text").getBytes(StandardCharsets.UTF_8);
 			return new StubServer.Raw(path.endsWith(".png") || path.endsWith(".jpg") ? "image/" + path.substring(path.length() - 3)
 					: "application/octet-stream", body);
 		});
+	}
+
+	private static byte[] read(Path file) {
+		try {
+			return Files.readAllBytes(file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

@@ -71,7 +71,7 @@ class RegisterApi {
 		// Forgot password: a code to the account's phone, checked, then the new password.
 		s.api("APi_V2/User/SendVerifyCode", req -> {
 			if (db.first("users", "UserName", req.p("mobile")) == null) {
-				throw new StubServer.ApiError("该手机号未注册", "2002");
+				throw new StubServer.ApiError("该手机号未注册", 2002);
 			}
 			sendCode(db, req.p("mobile"), "reset");
 			return null;

@@ -129,11 +129,11 @@ public class Req {
 		return v;
 	}
 
-	/** The signed-in user, by the sgToken header; ErrorCode "1000" (re-login) when unknown. */
+	/** The signed-in user, by the sgToken header; ErrorCode 1000 (re-login) when unknown. */
 	public JsonObject user() throws StubServer.ApiError {
 		JsonObject session = server.store.first("sessions", "Token", token);
 		if (token == null || session == null) {
-			throw new StubServer.ApiError("认证失效,请重新登录", "1000");
+			throw new StubServer.ApiError("认证失效,请重新登录", 1000);
 		}
 		return server.store.first("users", "User_ID", session.get("User_ID").getAsString());
 	}

@@ -31,15 +31,15 @@ public class StubServer {
 		Object handle(Req req) throws ApiError;
 	}
 
-	/** A refusal: HasError true with the message the app shows. */
+	/** A refusal: HasError true with the message the app shows, and its ErrorCode (0 when none in particular). */
 	public static class ApiError extends Exception {
-		final String code;
+		final int code;
 
 		public ApiError(String message) {
-			this(message, "");
+			this(message, 0);
 		}
 
-		public ApiError(String message, String code) {
+		public ApiError(String message, int code) {
 			super(message);
 			this.code = code;
 		}
@@ -135,7 +135,7 @@ public class StubServer {
 			synchronized (store) {
 				data = api.handle(req);
 			}
-			out = data instanceof Raw ? (Raw) data : Raw.json(envelope(false, "", data, ""));
+			out = data instanceof Raw ? (Raw) data : Raw.json(envelope(false, "", data, 0));
 		} catch (ApiError e) {
 			out = Raw.json(envelope(true, e.getMessage(), null, e.code));
 		} catch (RuntimeException e) {
@@ -148,10 +148,10 @@ public class StubServer {
 
 	/** A success whose Message the app shows. */
 	public static Raw ok(String message, Object data) {
-		return Raw.json(envelope(false, message, data, ""));
+		return Raw.json(envelope(false, message, data, 0));
 	}
 
-	private static JsonObject envelope(boolean hasError, String message, Object data, String code) {
+	private static JsonObject envelope(boolean hasError, String message, Object data, int code) {
 		JsonObject o = new JsonObject();
 		o.addProperty("HasError", hasError);
 		o.addProperty("Message", message);

@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -368,8 +370,16 @@ public class AccountTest {
 		step1(regist);
 		assertEquals("请确认您输入的手机号是否为空", app.latestToast());
 		app.type(regist, R.id.phone, "13900000002");
-		step1(regist);
-		app.toast("该手机号已注册");
+		ByteArrayOutputStream err = new ByteArrayOutputStream(); // where the app prints what it could not read
+		PrintStream was = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			step1(regist);
+			app.toast("该手机号已注册");
+		} finally {
+			System.setErr(was);
+		}
+		assertFalse(err.toString(), err.toString().contains("ErrorCode")); // the refusal's code is read as the number it is
 		app.type(regist, R.id.phone, "13600000066");
 		step1(regist);
 		app.toast("验证码已发送");

@@ -6,6 +6,7 @@ import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -158,6 +160,15 @@ public class BlogTest {
 		pull(school);
 		app.until(() -> adapter(school).getItem(0) != null && ((CFVO) adapter(school).getItem(0)).getComments().size() == 1);
 		assertEquals("王老师", ((CFVO) adapter(school).getItem(0)).getComments().get(0).getTrueName());
+
+		// its detail: the title, the writer, the text and the comment
+		row(school, 0).performClick();
+		Activity detail = app.follow();
+		assertEquals("博文详情", text(detail, R.id.tv_title));
+		app.until(() -> "王老师".equals(text(detail, R.id.zone_list_item_name)));
+		WebView body = (WebView) ((ViewGroup) detail.findViewById(R.id.web_layout)).getChildAt(0);
+		assertEquals("<h3>期中复习计划</h3><p>先梳理错题，再分组练习。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.comment_view)).getChildCount());
 	}
 
 	@Test

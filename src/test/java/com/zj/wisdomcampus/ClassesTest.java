@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Classes: the teacher's classes, creating, editing, joining, inviting, members and courses. */
 @RunWith(RobolectricTestRunner.class)
@@ -378,7 +379,7 @@ public class ClassesTest {
 	}
 
 	@Test
-	public void teacherInvitesATeacherFromTheAddressBook() throws Exception {
+	public void teacherInvitesATeacherByQQAndFromTheAddressBook() throws Exception {
 		AppDriver.provide(ContactsContract.AUTHORITY, new String[] {Phone.DISPLAY_NAME, Phone.NUMBER},
 				new Object[] {"李老师", "+86 138 0000 0004"}, new Object[] {"赵阿姨", "139 0000 0009"});
 		Activity invite = fromMembersMenu(app.home("13800000001", "teach123", true), R.id.addmember_layout);
@@ -387,6 +388,12 @@ public class ClassesTest {
 		app.click(invite, R.id.choose_role);
 		popupItem(1);
 		assertEquals("老师", text(invite, R.id.choose_role));
+		ShadowLog.clear();
+		app.click(invite, R.id.invite3); // QQ
+		app.until(() -> !ShadowLog.getLogsForTag("UMSocialService").isEmpty());
+		String shared = ShadowLog.getLogsForTag("UMSocialService").get(0).msg;
+		assertTrue(shared, shared.endsWith("share to QQ: title=易学云, content=王老师邀请您以老师身份加入三年级二班（班级号300211）, url="
+				+ app.server.url() + "www/download.html?Class_ID=11&UserType=1, image=null"));
 		app.click(invite, R.id.invite2);
 		Activity byPhone = app.follow();
 		assertEquals("老师", text(byPhone, R.id.choose_role));

@@ -510,5 +510,9 @@ public class FamilyTest {
 		Activity home = follow();
 		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, home.getClass());
 		assertEquals("赵老师", text(myTab(home), R.id.user_name));
+
+		// signed in again, 个人信息 shows the gender she gave
+		Activity edit = open(myTab("13814000005", "family5", true), R.id.my_name_layout);
+		assertEquals("女", text(edit, R.id.tv_gender));
 	}
 }

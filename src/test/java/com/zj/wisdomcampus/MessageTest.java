@@ -141,7 +141,11 @@ public class MessageTest {
 		notices.performItemClick(unread, 1, 0);
 		Intent detail = app.nextStarted();
 		assertEquals(OADetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertTrue(AppDriver.pageText(detail.getStringExtra("URL")).contains("寒假期间请注意出行安全。"));
+		assertTrue(AppDriver.pageText(detail.getStringExtra("URL")).contains("寒假期间请注意出行安全。")); // as its page loads
+		ListView again = open(list, "系统消息").findViewById(R.id.recent_listview); // read, it stays read
+		app.until(() -> again.getAdapter().getCount() == 5);
+		assertEquals(View.GONE, again.getAdapter().getView(1, null, again).findViewById(R.id.system_item_msgUnReadNum).getVisibility());
+		assertEquals("已阅读[2]", text(again.getAdapter().getView(1, null, again), R.id.system_readed));
 
 		ChatActivity chat = (ChatActivity) open(list, "王老师");
 		app.until(() -> chat.messages.size() == 1);

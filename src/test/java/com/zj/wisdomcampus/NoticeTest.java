@@ -319,6 +319,15 @@ public class NoticeTest {
 		rows(read, 1);
 		assertEquals("李爸爸", text(row(unread, 0), R.id.read_name));
 		assertEquals("张妈妈", text(row(read, 0), R.id.read_name));
+
+		// the teacher deletes it: gone from his list and from hers
+		app.click(detail, R.id.more_view);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		app.until(detail::isFinishing);
+		pull(list);
+		rows(list, 1);
+		page(channel(zhang(), "班级通知"), 0, 1);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -29,8 +30,13 @@ import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
 import java.time.LocalDate;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -501,6 +507,11 @@ public class OfficeTest {
 		assertEquals("陈主任", text(form, R.id.document_main_person));
 		choosePeople(form, R.id.document_undertake_persons, new int[] {3, 0}); // 校长室 刘校长
 		assertEquals("刘校长", text(form, R.id.document_undertake_persons_text));
+		File picture = new File(app.app.getCacheDir(), "plan.jpg"); // a picture from the file picker
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		((GridView) form.findViewById(R.id.oa_publish_pic_gridview)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick(); // 文件
+		shadowOf(form).receiveResult(app.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		app.click(form, R.id.tv_right);
 		toast("发布成功！");
 		rows(mine, 1);
@@ -515,6 +526,10 @@ public class OfficeTest {
 		assertEquals("王老师", text(read, R.id.repair_user));
 		assertEquals("陈主任", text(read, R.id.repair_hostUser));
 		assertEquals("处理中", text(read, R.id.status));
+		GridView attached = read.findViewById(R.id.content_gridlist); // he opens the picture attached
+		attached.getAdapter().getView(0, null, attached).findViewById(R.id.list_gridview_item_img).performClick();
+		String url = app.follow().getIntent().getStringArrayListExtra("selectedImgs").get(0);
+		assertEquals(url, 40, ImageIO.read(new URL(url)).getWidth()); // the picture sent, not a placeholder
 		documents(his, 1, 2);
 
 		// the teacher sees who has read it
