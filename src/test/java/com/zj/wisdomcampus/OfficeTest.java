@@ -29,8 +29,11 @@ import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
 import com.google.gson.JsonObject;
 
+import java.net.URL;
 import java.time.LocalDate;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -522,6 +525,10 @@ public class OfficeTest {
 		assertEquals("王老师", text(read, R.id.repair_user));
 		assertEquals("陈主任", text(read, R.id.repair_hostUser));
 		assertEquals("处理中", text(read, R.id.status));
+		GridView attached = read.findViewById(R.id.content_gridlist); // he opens the picture attached
+		attached.getAdapter().getView(0, null, attached).findViewById(R.id.list_gridview_item_img).performClick();
+		String url = app.follow().getIntent().getStringArrayListExtra("selectedImgs").get(0);
+		assertEquals(url, 64, ImageIO.read(new URL(url)).getWidth()); // the picture sent, not a placeholder
 		documents(his, 1, 2);
 
 		// the teacher sees who has read it
