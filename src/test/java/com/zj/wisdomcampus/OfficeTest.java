@@ -217,6 +217,7 @@ public class OfficeTest {
 		// changed: two days instead of half a day
 		Activity detail = open(rows, 0);
 		app.until(() -> "申请中".equals(text(detail, R.id.status)));
+		assertFalse(detail.findViewById(R.id.dispose).isShown()); // 审批 is for the reviewers only
 		app.click(detail, R.id.tv_right);
 		sheet(R.id.delete_tip); // 编辑
 		Activity edit = app.follow();
@@ -312,7 +313,7 @@ public class OfficeTest {
 		assertEquals(LocalDate.now().plusDays(1) + " 09:00", text(detail, R.id.repair_user));
 		app.click(detail, R.id.dispose);
 		confirm();
-		app.until(() -> detail.findViewById(R.id.option_rl).getVisibility() == View.GONE);
+		app.until(() -> !detail.findViewById(R.id.dispose).isShown()); // 确认返校 goes with its row
 		assertTrue(text(detail, R.id.repair_user).startsWith(LocalDate.now().toString()));
 		pull(list);
 		app.until(() -> "已返校".equals(text(row(list, 0), R.id.repair_status)));

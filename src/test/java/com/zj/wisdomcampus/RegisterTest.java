@@ -2,6 +2,7 @@ package com.zj.wisdomcampus;
 
 import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,11 +94,13 @@ public class RegisterTest {
 	@Test
 	public void newParentRegistersWithTheSchoolCodeAndFindsTheirChild() throws Exception {
 		Activity reg = register();
+		assertFalse(reg.findViewById(R.id.choose_class).isShown()); // each step shows only its own fields
 		app.type(reg, R.id.school_code, "SY101");
 		sendCode(reg, "13700000007");
 		app.type(reg, R.id.check_code, sms("13700000007"));
 		app.click(reg, R.id.btn_step1);
 		app.until(() -> "输入密码".equals(text(reg, R.id.tv_title)));
+		assertFalse(reg.findViewById(R.id.school_code).isShown());
 		app.type(reg, R.id.pass1, "newpass1");
 		app.type(reg, R.id.pass2, "newpass1");
 		app.click(reg, R.id.btn_step2);

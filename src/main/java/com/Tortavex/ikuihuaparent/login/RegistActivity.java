@@ -64,7 +64,7 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_regist);
+		setContentView(R.layout.activity_regist_sms);
 		Intent intentValue = getIntent();
 		isForgetPwd = intentValue.getBooleanExtra("IS_FORGET_PWD", false);
 		isChangePwd = intentValue.getBooleanExtra("IS_CHANGE_PWD", false);
