@@ -70,12 +70,12 @@ public class BlogTest {
 		throw new AssertionError("no menu " + name);
 	}
 
-	/** Pulls the list down past its header and lets go. */
+	/** Pulls the list down past its header and lets go (on the list itself: a row's avatar would take the touch). */
 	private static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	// -- blogs --------------------------------------------------------------------------------
@@ -147,7 +147,7 @@ public class BlogTest {
 
 		// a comment under the new post, kept by the server
 		adapter(school).getView(0, null, school).findViewById(R.id.zone_list_item_comment_img).performClick();
-		View page = (View) school.getParent();
+		View page = (View) school.getParent().getParent(); // the list sits in circle_layout
 		View bar = page.findViewById(R.id.zone_bottom_rootview);
 		app.until(() -> bar.getVisibility() == View.VISIBLE);
 		((TextView) page.findViewById(R.id.zone_input_text)).setText("计划很实用");

@@ -192,7 +192,7 @@ public class CircleTest {
 	public void aParentWithoutAClassIsAskedToJoinOne() throws Exception {
 		feed("13917000003", "circle3", false, 0);
 		// the class page's own view: the whole-school page beside it has the same ids
-		View tab = (View) page(circle(), "classFragment").getParent();
+		View tab = (View) page(circle(), "classFragment").getParent().getParent(); // the list sits in circle_layout
 		app.until(() -> "尊敬的家长".equals(((TextView) tab.findViewById(R.id.no_class_name)).getText().toString()));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.no_class_layout).getVisibility());
 		assertEquals(View.GONE, tab.findViewById(R.id.circle_layout).getVisibility());

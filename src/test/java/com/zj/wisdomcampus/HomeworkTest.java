@@ -4,6 +4,7 @@ import static com.zj.wisdomcampus.AppDriver.adapter;
 import static com.zj.wisdomcampus.AppDriver.row;
 import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,7 @@ public class HomeworkTest {
 		Activity publish = app.follow();
 		app.until(() -> "语文".equals(text(publish.getWindow().getDecorView(), R.id.homework_course)));
 		assertEquals("三年级二班", text(publish.getWindow().getDecorView(), R.id.homework_choose_class));
+		assertFalse(publish.findViewById(R.id.profile_start_time).isShown()); // only the homework form's fields show
 		app.click(publish, R.id.homework_course);
 		ListView courses = shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
 		courses.performItemClick(null, 1, 1); // 数学

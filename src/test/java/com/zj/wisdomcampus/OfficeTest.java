@@ -149,6 +149,7 @@ public class OfficeTest {
 		app.click(list, R.id.add_notification_image);
 		Activity form = app.follow();
 		assertEquals("新增请假", text(form, R.id.tv_title));
+		assertFalse(form.findViewById(R.id.document_title_et).isShown()); // only the leave form's fields show
 		leaveType(form, 1); // 事假
 		assertEquals("事假", text(form, R.id.leave_type));
 		app.type(form, R.id.oa_publish_edit, "孩子发烧去医院");
@@ -172,6 +173,7 @@ public class OfficeTest {
 		app.click(detail, R.id.dispose);
 		Activity answer = app.follow();
 		assertEquals("请假审核", text(answer, R.id.tv_title));
+		assertFalse(answer.findViewById(R.id.leave_time).isShown());
 		app.type(answer, R.id.oa_publish_edit, "同意，注意休息");
 		app.click(answer, R.id.tv_right);
 		toast("审核完成！");
