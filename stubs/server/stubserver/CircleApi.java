@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -106,9 +105,7 @@ class CircleApi {
 				String name = f.getKey();
 				String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
 				String path = "files/circle/" + id + "-" + (files.size() + 1) + "." + ext;
-				db.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(f.getValue())));
-				ProfileApi.serveFile(s, path);
-				String url = s.url() + path;
+				String url = ProfileApi.keep(s, path, f.getValue());
 				files.add(obj("URL", url, "Thumb_Url_100", url, "Thumb_Url_60", url, "SF_FileName", name, "Type", ext,
 						"ContentLength", String.valueOf(f.getValue().length)));
 			}

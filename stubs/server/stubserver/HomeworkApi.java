@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -255,9 +254,8 @@ class HomeworkApi {
 			int x = name.lastIndexOf(".mp3x");
 			String file = x < 0 ? name : name.substring(0, x + 4);
 			String path = "files/homework/" + s.store.newId() + "-" + file;
-			s.store.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(f.getValue())));
-			ProfileApi.serveFile(s, path);
-			out.add(obj("SF_FileName", file, "URL", s.url() + path, "Thumb_Url_60", s.url() + path, "Thumb_Url_100", s.url() + path,
+			String url = ProfileApi.keep(s, path, f.getValue());
+			out.add(obj("SF_FileName", file, "URL", url, "Thumb_Url_60", url, "Thumb_Url_100", url,
 					"SourceType", x < 0 ? "1" : "17", "ContentLength", x < 0 ? String.valueOf(f.getValue().length) : name.substring(x + 5)));
 		}
 		return out;

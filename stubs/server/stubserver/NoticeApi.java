@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -371,11 +370,10 @@ class NoticeApi {
 		JsonArray files = new JsonArray();
 		for (Map.Entry<String, byte[]> f : req.uploads) {
 			String path = "files/notice/" + id + "-" + files.size() + "-" + f.getKey();
-			s.store.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(f.getValue())));
-			ProfileApi.serveFile(s, path);
+			String url = ProfileApi.keep(s, path, f.getValue());
 			int x = f.getKey().lastIndexOf(".mp3x");
 			files.add(obj("SF_ID", files.size() + 1, "SF_FileName", x < 0 ? f.getKey() : f.getKey().substring(0, x + 4),
-					"URL", s.url() + path, "Thumb_Url_60", s.url() + path, "Thumb_Url_100", s.url() + path,
+					"URL", url, "Thumb_Url_60", url, "Thumb_Url_100", url,
 					"Type", x < 0 ? "1" : "17", "ContentLength", x < 0 ? "" : f.getKey().substring(x + 5)));
 		}
 		n.addProperty("MainID", id);

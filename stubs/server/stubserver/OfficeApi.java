@@ -11,7 +11,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -694,10 +693,9 @@ class OfficeApi {
 		JsonArray list = new JsonArray();
 		for (Map.Entry<String, byte[]> f : req.uploads) {
 			String path = "files/archives/" + id + "-" + list.size() + "-" + f.getKey();
-			s.store.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(f.getValue())));
-			ProfileApi.serveFile(s, path);
+			String url = ProfileApi.keep(s, path, f.getValue());
 			list.add(obj("SFID", list.size() + 1, "FileName", f.getKey(), "FileExtName", f.getKey().substring(f.getKey().lastIndexOf('.') + 1),
-					"URL", s.url() + path, "Thumb_Url_100", s.url() + path));
+					"URL", url, "Thumb_Url_100", url));
 		}
 		return list;
 	}

@@ -93,9 +93,7 @@ class ProfileApi {
 				throw new StubServer.ApiError("请选择头像图片");
 			}
 			String path = "files/avatar/" + text(user, "User_ID") + "-" + db.newId() + ".jpg";
-			db.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(picture)));
-			serveFile(s, path);
-			String url = s.url() + path;
+			String url = keep(s, path, picture);
 			user.addProperty("URL", url);
 			return obj("URL", url, "Thumb_Url_60", url, "Thumb_Url_100", url);
 		});
@@ -204,6 +202,13 @@ class ProfileApi {
 			return new StubServer.Raw(path.endsWith(".png") || path.endsWith(".jpg") ? "image/" + path.substring(path.length() - 3)
 					: "application/octet-stream", body);
 		});
+	}
+
+	/** Keeps uploaded bytes under the path (table files) and serves them there; the file's address. */
+	static String keep(StubServer s, String path, byte[] data) {
+		s.store.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(data)));
+		serveFile(s, path);
+		return s.url() + path;
 	}
 
 	private static byte[] read(Path file) {

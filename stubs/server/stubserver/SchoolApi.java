@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -485,9 +484,7 @@ class SchoolApi {
 		List<String> urls = new ArrayList<String>();
 		for (Map.Entry<String, byte[]> f : req.uploads) {
 			String path = prefix + "-" + urls.size() + "-" + f.getKey();
-			s.store.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(f.getValue())));
-			ProfileApi.serveFile(s, path);
-			urls.add(s.url() + path);
+			urls.add(ProfileApi.keep(s, path, f.getValue()));
 		}
 		return urls;
 	}

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -77,9 +76,7 @@ public class VoteApi {
 			byte[] picture = req.files.get("SourceFile");
 			if (picture != null && picture.length > 0) {
 				String path = "files/vote/" + text(vote, "VoteID") + ".jpg";
-				db.insert("files", obj("Path", path, "Data", Base64.getEncoder().encodeToString(picture)));
-				ProfileApi.serveFile(s, path);
-				String url = s.url() + path;
+				String url = ProfileApi.keep(s, path, picture);
 				vote.getAsJsonArray("Sourcefile").add(obj("SF_ID", 1, "SF_FileName", text(vote, "VoteID") + ".jpg",
 						"URL", url, "Thumb_Url_60", url, "Thumb_Url_100", url));
 			}
