@@ -288,6 +288,8 @@ public class NoticeTest {
 		assertEquals("李小明", text(scores, R.id.textView3));
 		assertEquals(View.GONE, scores.findViewById(R.id.textView2).getVisibility()); // a parent's class line: the child, not the channel
 		View chinese = row(table, 1), maths = row(table, 2);
+		assertEquals(View.GONE, row(table, 0).findViewById(R.id.top_view).getVisibility()); // a parent's table: no header of names
+		assertEquals(View.GONE, chinese.findViewById(R.id.t_tv4).getVisibility()); // nor a name column
 		assertEquals("语文 95 数学 88", text(chinese, R.id.t_tv5) + " " + text(chinese, R.id.t_tv6) + " "
 				+ text(maths, R.id.t_tv5) + " " + text(maths, R.id.t_tv6));
 

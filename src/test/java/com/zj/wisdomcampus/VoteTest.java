@@ -293,6 +293,7 @@ public class VoteTest {
 		assertEquals("投票21", titles(list).get(0));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.recent_item_msgUnReadNum).getVisibility());
 		assertEquals("立即参与   ", text(row(list, 0), R.id.have_to_read));
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.have_voting).getVisibility()); // a parent sees no counts
 
 		// the footer of a full page loads the next: the last vote, the seeded one, has ended
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();

@@ -68,7 +68,7 @@ public class ScoreAdapter extends BaseAdapter {
 			holder = new ViewHolder();		
 			convertView = inflater.inflate(R.layout.score_table_item, null,false);
 			// The header row also reads position 0's record, for the student name when uType is
-			// "2".
+			// "2" or "4".
 			ScoreVO scoreVO = scoreVOList.get(position);
 			holder.topView=(LinearLayout) convertView.findViewById(R.id.top_view);
 			holder.itemView=(LinearLayout) convertView.findViewById(R.id.item_view);
@@ -79,12 +79,12 @@ public class ScoreAdapter extends BaseAdapter {
 			holder.t5 = (TextView) convertView.findViewById(R.id.t_tv5);
 			holder.t6 = (TextView) convertView.findViewById(R.id.t_tv6);		
 			
-			// Header row: topView shows and itemView hides. For uType "2" it fills the student
+			// Header row: topView shows and itemView hides. For uType "2" or "4" it fills the student
 			// name and then hides topView as well.
 			if (position == 0) {
 				holder.topView.setVisibility(View.VISIBLE);
 				holder.itemView.setVisibility(View.GONE);
-				if("2".equals(uType)){
+				if("2".equals(uType) || "4".equals(uType)){
 					holder.t1.setVisibility(View.GONE);
 					holder.t2.setText("学生姓名");
 					holder.t3.setText(scoreVO.getTrueName());	
@@ -97,8 +97,8 @@ public class ScoreAdapter extends BaseAdapter {
 			}else{
 				holder.itemView.setVisibility(View.VISIBLE);
 				holder.topView.setVisibility(View.GONE);
-				// For uType "2" the name column is hidden in score rows.
-				if("2".equals(uType)){
+				// For uType "2" or "4" the name column is hidden in score rows.
+				if("2".equals(uType) || "4".equals(uType)){
 					holder.t4.setVisibility(View.GONE);
 				}
 				holder.t4.setText(scoreVO.getTrueName());

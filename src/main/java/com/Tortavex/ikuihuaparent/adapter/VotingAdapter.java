@@ -124,14 +124,14 @@ public class VotingAdapter extends BaseAdapter{
 				holder.have_to_read.setText("已参与   ");
 			}
 		};
-		// User type "1" shows the vote counts and divider and "2" hides them; any other type
+		// User type "1" shows the vote counts and divider and "2" or "4" hides them; any other type
 		// leaves them as the row already had them.
 		if("1".equals(MyApplication.USER_INFO.getUserType())){//如果是老师身份可以看到投票情况
 			holder.have_voting.setVisibility(View.VISIBLE);
 			holder.have_not_voting.setVisibility(View.VISIBLE);
 			holder.line_view.setVisibility(View.VISIBLE);
 		}
-		if("2".equals(MyApplication.USER_INFO.getUserType())){//家长端则不显示
+		if("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())){//家长端则不显示
 			holder.have_voting.setVisibility(View.GONE);
 			holder.have_not_voting.setVisibility(View.GONE);
 			holder.line_view.setVisibility(View.GONE);

@@ -1481,7 +1481,7 @@ import org.json.JSONObject;
 				Intent intent = new Intent();
 				intent.setClass(ZonePublishActivity.this, ChooseClassActivity.class);
 				if (MyApplication.USER_INFO.getUserType() != null) {
-					if ("2".equalsIgnoreCase(MyApplication.USER_INFO.getUserType())) {
+					if ("2".equalsIgnoreCase(MyApplication.USER_INFO.getUserType()) || "4".equalsIgnoreCase(MyApplication.USER_INFO.getUserType())) {
 						intent.putExtra("isSingle", true);
 					}
 				}
@@ -1506,7 +1506,7 @@ import org.json.JSONObject;
 				Intent intent = new Intent();
 				intent.setClass(ZonePublishActivity.this, ChooseClassActivity.class);
 				if (MyApplication.USER_INFO.getUserType() != null) {
-					if ("2".equalsIgnoreCase(MyApplication.USER_INFO.getUserType())) {
+					if ("2".equalsIgnoreCase(MyApplication.USER_INFO.getUserType()) || "4".equalsIgnoreCase(MyApplication.USER_INFO.getUserType())) {
 						intent.putExtra("isSingle", true);
 					}
 				}
@@ -1529,7 +1529,7 @@ import org.json.JSONObject;
 					Intent intent = new Intent();
 					intent.setClass(ZonePublishActivity.this, ChooseClassActivity.class);
 					if (MyApplication.USER_INFO.getUserType() != null) {
-						if ("2".equalsIgnoreCase(MyApplication.USER_INFO.getUserType())) {
+						if ("2".equalsIgnoreCase(MyApplication.USER_INFO.getUserType()) || "4".equalsIgnoreCase(MyApplication.USER_INFO.getUserType())) {
 							intent.putExtra("isSingle", true);
 						}
 					}

@@ -70,12 +70,12 @@ public class ChooseContactPersonActivity extends UMBaseActivity {
 
     @SuppressLint("NewApi") private void initView(){
         top_view_choose_RL=(RelativeLayout) findViewById(R.id.top_view_choose_RL);
-        // User type "1" shows the select-all bar and "2" hides it. Any other type keeps the
+        // User type "1" shows the select-all bar and "2" or "4" hides it. Any other type keeps the
         // layout's own visibility.
         if("1".equals(MyApplication.USER_INFO.getUserType())){
             top_view_choose_RL.setVisibility(View.VISIBLE);
         }
-        if("2".equals(MyApplication.USER_INFO.getUserType())){
+        if("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())){
             top_view_choose_RL.setVisibility(View.GONE);
         }
         identity_textview=(TextView) findViewById(R.id.identity_textview);//角色

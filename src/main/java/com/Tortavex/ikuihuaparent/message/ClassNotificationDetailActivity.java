@@ -498,7 +498,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 		// 按用户类型决定是否显示回复
 		if ("1".equals(MyApplication.USER_INFO.getUserType())) {
 			reply.setVisibility(View.VISIBLE);
-		} else if ("2".equals(MyApplication.USER_INFO.getUserType())) {
+		} else if ("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())) {
 			reply.setVisibility(View.GONE);
 		}
 		// These checks run in order, so a later fromType block overrides the user-type choice
@@ -512,7 +512,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 			tv_title.setText("班级通知");
 			reply.setVisibility(View.VISIBLE);
 			moreView.setVisibility(View.GONE);
-			if ("2".equals(MyApplication.USER_INFO.getUserType())) {
+			if ("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())) {
 				home_work_unview.setVisibility(View.GONE);
 				home_work_view.setVisibility(View.GONE);
 			}

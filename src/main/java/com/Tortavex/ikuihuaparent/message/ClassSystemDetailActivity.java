@@ -150,7 +150,7 @@ public class ClassSystemDetailActivity extends UMBaseActivity implements
 		});
 		if ("1".equals(MyApplication.USER_INFO.getUserType())) {
 			reply.setVisibility(View.VISIBLE);
-		} else if ("2".equals(MyApplication.USER_INFO.getUserType())) {
+		} else if ("2".equals(MyApplication.USER_INFO.getUserType()) || "4".equals(MyApplication.USER_INFO.getUserType())) {
 			reply.setVisibility(View.GONE);
 		}
 		if ("4".equals(noticevo.getFromType())){
