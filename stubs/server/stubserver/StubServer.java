@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
@@ -124,7 +125,8 @@ public class StubServer {
 		Raw out;
 		try {
 			Req req = new Req(this, ex);
-			String path = ex.getRequestURI().toString().replaceFirst("\\?.*", ""); // not getPath(): "//Api/..." reads "Api" as a host
+			String path = URLDecoder.decode(ex.getRequestURI().toString().replaceFirst("\\?.*", "").replace("+", "%2B"),
+					StandardCharsets.UTF_8); // not getPath(): "//Api/..." reads "Api" as a host; a kept file by its decoded name
 			Api api = apis.get(key(path));
 			if (api == null) {
 				out = new Raw("text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));

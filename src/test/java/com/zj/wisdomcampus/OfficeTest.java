@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -29,7 +33,10 @@ import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -41,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The school office: leave requests, outings, repairs and approval documents, from the work tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -513,10 +521,19 @@ public class OfficeTest {
 		choosePeople(form, R.id.document_undertake_persons, new int[] {3, 0}); // 校长室 刘校长
 		assertEquals("刘校长", text(form, R.id.document_undertake_persons_text));
 		app.pickPictures(form, 1);
+		String[] names = { "消防演练分工表.txt", "drill-route.txt" }; // and two files from the phone
+		for (String name : names) {
+			File file = new File(app.app.getFilesDir(), name);
+			Files.write(file.toPath(), ("分工 " + name).getBytes(StandardCharsets.UTF_8));
+			GridView grid = form.findViewById(R.id.oa_publish_pic_gridview);
+			grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick(); // 文件
+			shadowOf(form).receiveResult(app.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		}
 		app.click(form, R.id.tv_right);
 		toast("发布成功！");
 		rows(mine, 1);
-		assertEquals(1, app.server.store.first("archives", "Title", "运动会安全预案").getAsJsonArray("Files").size()); // the picture
+		assertEquals(3, app.server.store.first("archives", "Title", "运动会安全预案").getAsJsonArray("Files").size()); // the picture and the files
 		assertEquals("运动会安全预案", text(row(mine, 0), R.id.recent_item_content));
 		assertEquals("主办人[陈主任]    承办人[] ", text(row(mine, 0), R.id.recent_item_time));
 		assertEquals("阅读人数[1]", text(row(mine, 0), R.id.read_number));
@@ -532,6 +549,20 @@ public class OfficeTest {
 		attached.getAdapter().getView(0, null, attached).findViewById(R.id.list_gridview_item_img).performClick();
 		String url = app.follow().getIntent().getStringArrayListExtra("selectedImgs").get(0);
 		assertEquals(url, 64, ImageIO.read(new URL(url)).getWidth()); // the picture sent, not a placeholder
+		ComponentName viewer = new ComponentName("cn.wps.office", "cn.wps.office.View"); // then each file, in a text viewer
+		shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
+		IntentFilter text = new IntentFilter(Intent.ACTION_VIEW);
+		text.addDataType("text/plain");
+		shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, text);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (int i = 1; i <= names.length; i++) {
+			attached.getAdapter().getView(i, null, attached).findViewById(R.id.list_gridview_item_img).performClick();
+			Intent[] opened = new Intent[1];
+			app.until(() -> (opened[0] = app.nextStarted()) != null);
+			File saved = new File(opened[0].getData().getPath());
+			assertTrue(saved.getName(), saved.getName().endsWith("-" + names[i - 1])); // the link's last segment
+			assertEquals("分工 " + names[i - 1], new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+		}
 		documents(his, 1, 2);
 
 		// the teacher sees who has read it

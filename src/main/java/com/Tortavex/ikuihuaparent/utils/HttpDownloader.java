@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -74,7 +76,9 @@ public class HttpDownloader {
 				total = (int) source.length();
 				in = new FileInputStream(source);
 			} else {
-				conn = (HttpURLConnection) new URL(link).openConnection();
+				URL url = new URL(link); // 路径按手机的 HTTP 栈那样百分号编码，中文文件名才取得到
+				conn = (HttpURLConnection) new URL(new URI(url.getProtocol(), url.getUserInfo(), url.getHost(),
+						url.getPort(), url.getPath(), url.getQuery(), null).toASCIIString()).openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(30000);
 				if (StringUtil.notEmpty(user)) {
@@ -99,7 +103,7 @@ public class HttpDownloader {
 				listener.onUpdate(downloaded, total);
 			}
 			out.flush();
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException e) {
 			e.printStackTrace();
 			close(out);
 			out = null;
