@@ -482,13 +482,12 @@ public class AccountTest {
 		app.until(() -> "李爸爸".equals(text(profile, R.id.et_nickname)));
 		UMSocialService.setSignInIdentity("qq-2", "token-2", "李爸爸QQ", app.server.url() + "files/avatar/qq2.png");
 		app.click(profile, R.id.my_qq_bind);
-		final Intent[] request = new Intent[1];
-		app.until(() -> (request[0] = app.nextStarted()) != null);
-		Activity detail = app.start(request[0]);
+		Intent request = app.started();
+		Activity detail = app.start(request);
 		assertEquals("QQ绑定", text(detail, R.id.tv_title));
 		app.click(detail, R.id.bind_login_btn);
 		app.until(detail::isFinishing);
-		app.returnResult(detail, profile, request[0]);
+		app.returnResult(detail, profile, request);
 		app.toast("绑定完成");
 		app.until(() -> "解绑".equals(text(profile, R.id.my_qq_bind)));
 		assertEquals("QQ(李爸爸QQ)", text(profile, R.id.my_qq));

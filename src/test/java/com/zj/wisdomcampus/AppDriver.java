@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -139,11 +141,25 @@ public class AppDriver {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** Waits until the app opens a screen, then opens it. */
-	public Activity follow() {
+	/** Waits until the app opens a screen, and returns its intent. */
+	public Intent started() {
 		final Intent[] next = new Intent[1];
 		until(() -> (next[0] = nextStarted()) != null);
-		return start(next[0]);
+		return next[0];
+	}
+
+	/** Waits until the app opens a screen, then opens it. */
+	public Activity follow() {
+		return start(started());
+	}
+
+	/** An office app on the phone that opens files of the MIME type. */
+	public void viewer(String type) throws Exception {
+		ComponentName viewer = new ComponentName("cn.wps.office", "cn.wps.office.View");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addDataType(type);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 	}
 
 	/** Hands a finished screen's result back to the screen that asked for it. */

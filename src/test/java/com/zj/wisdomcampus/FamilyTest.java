@@ -66,7 +66,7 @@ public class FamilyTest {
 	}
 
 	private Activity follow() {
-		app.until(() -> (opened = app.nextStarted()) != null);
+		opened = app.started();
 		return app.start(opened);
 	}
 

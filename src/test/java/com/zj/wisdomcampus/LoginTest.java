@@ -127,10 +127,9 @@ public class LoginTest {
 	@Test
 	public void platformAccountWithoutPhoneGoesOnToBindAPhone() throws Exception {
 		logIn("wangtao", "plat123", false);
-		final Intent[] next = new Intent[1];
-		app.until(() -> (next[0] = app.nextStarted()) != null);
-		assertEquals(RegistBindActivity.class.getName(), next[0].getComponent().getClassName());
-		assertEquals("P9", next[0].getStringExtra("DPMAUserID"));
-		assertNotNull(app.start(next[0]));
+		Intent next = app.started();
+		assertEquals(RegistBindActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("P9", next.getStringExtra("DPMAUserID"));
+		assertNotNull(app.start(next));
 	}
 }

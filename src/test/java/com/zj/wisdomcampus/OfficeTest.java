@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -549,17 +547,11 @@ public class OfficeTest {
 		attached.getAdapter().getView(0, null, attached).findViewById(R.id.list_gridview_item_img).performClick();
 		String url = app.follow().getIntent().getStringArrayListExtra("selectedImgs").get(0);
 		assertEquals(url, 64, ImageIO.read(new URL(url)).getWidth()); // the picture sent, not a placeholder
-		ComponentName viewer = new ComponentName("cn.wps.office", "cn.wps.office.View"); // then each file, in a text viewer
-		shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
-		IntentFilter text = new IntentFilter(Intent.ACTION_VIEW);
-		text.addDataType("text/plain");
-		shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, text);
+		app.viewer("text/plain"); // then each file, in a text viewer
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (int i = 1; i <= names.length; i++) {
 			attached.getAdapter().getView(i, null, attached).findViewById(R.id.list_gridview_item_img).performClick();
-			Intent[] opened = new Intent[1];
-			app.until(() -> (opened[0] = app.nextStarted()) != null);
-			File saved = new File(opened[0].getData().getPath());
+			File saved = new File(app.started().getData().getPath());
 			assertTrue(saved.getName(), saved.getName().endsWith("-" + names[i - 1])); // the link's last segment
 			assertEquals("分工 " + names[i - 1], new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 		}

@@ -338,12 +338,6 @@ public class ProfileTest {
 		return app.follow();
 	}
 
-	/** Waits until a screen starts another one, and returns the intent. */
-	private Intent started() {
-		Intent[] next = new Intent[1];
-		app.until(() -> (next[0] = app.nextStarted()) != null);
-		return next[0];
-	}
 
 	@Test
 	public void aboutShowsTheVersionAndAnUpdateIsDownloadedAndOpened() throws Exception {
@@ -360,7 +354,7 @@ public class ProfileTest {
 		assertEquals("1.0", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.current));
 		tapInDialog(R.id.confirm);
 		assertEquals("下载中...", app.latestToast());
-		Intent open = started();
+		Intent open = app.started();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("application/vnd.android.package-archive", open.getType());
 		assertEquals("wisdomcampus 1.1 package", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));

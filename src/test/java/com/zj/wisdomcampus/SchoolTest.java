@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -376,18 +374,13 @@ public class SchoolTest {
 		assertEquals(1, attachments.getChildCount());
 		assertEquals("冬季安全检查表.doc", text(attachments.getChildAt(0), R.id.user_name));
 		// opened with an office app on the phone, it downloads as the document it is
-		ComponentName viewer = new ComponentName("cn.wps.office", "cn.wps.office.View");
-		shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
-		IntentFilter word = new IntentFilter(Intent.ACTION_VIEW);
-		word.addDataType("application/msword");
-		shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, word);
+		app.viewer("application/msword");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		((ViewGroup) attachments.getChildAt(0)).getChildAt(0).performClick();
-		Intent[] opened = new Intent[1];
-		app.until(() -> (opened[0] = app.nextStarted()) != null);
-		assertEquals("application/msword", opened[0].getType());
+		Intent opened = app.started();
+		assertEquals("application/msword", opened.getType());
 		assertEquals(new String(Files.readAllBytes(new File("stubs/server/files/area/3201-0-check.doc").toPath()), "UTF-8"),
-				new String(Files.readAllBytes(new File(opened[0].getData().getPath()).toPath()), "UTF-8"));
+				new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath()), "UTF-8"));
 		assertEquals(View.VISIBLE, row(list, 20).findViewById(R.id.read).getVisibility());
 
 		// one the bureau has withdrawn

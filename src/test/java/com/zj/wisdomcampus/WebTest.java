@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -436,17 +434,12 @@ public class WebTest {
 		app.toast("您好，请先下载该附件相关的办公软件，WPS， Polaris Office 等等");
 
 		// with an office app on the phone
-		ComponentName viewer = new ComponentName("cn.wps.office", "cn.wps.office.View");
-		shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
-		IntentFilter docs = new IntentFilter(Intent.ACTION_VIEW);
-		docs.addDataType("application/msword");
-		shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, docs);
+		app.viewer("application/msword");
 		play(notice, "openAttachmentWebView", file);
-		Intent[] open = new Intent[1];
-		app.until(() -> (open[0] = app.nextStarted()) != null);
-		assertEquals(Intent.ACTION_VIEW, open[0].getAction());
-		assertEquals("application/msword", open[0].getType());
-		assertEquals("2024学年校历", new String(Files.readAllBytes(new File(open[0].getData().getPath()).toPath()), "UTF-8"));
+		Intent open = app.started();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("application/msword", open.getType());
+		assertEquals("2024学年校历", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
 
 		// the page finds the sign-in has lapsed
 		play(notice, "api_AuthFailed");
