@@ -122,9 +122,11 @@ public class ApplyClassAdapter extends BaseAdapter {
         } else if ("1".equals(classVO.getIsJoin())) {
             holderChild.applyBtn.setBackgroundResource(R.drawable.btn_bg_request);
             holderChild.applyBtn.setText("已加入");
+            holderChild.applyBtn.setOnClickListener(null);
         } else if ("2".equals(classVO.getIsJoin())) {
             holderChild.applyBtn.setBackgroundResource(R.drawable.btn_bg_validate);
             holderChild.applyBtn.setText("验证中");
+            holderChild.applyBtn.setOnClickListener(null);
         }
         return convertView;
     }
