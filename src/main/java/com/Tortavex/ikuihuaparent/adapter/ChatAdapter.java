@@ -77,6 +77,7 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 	private final int CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT = 4;
 	private final int SHOW_DIALOG_BEFORE_DOWNLOAD = 5;
 	private final int SHOW_DIALOG_BEFORE_APKLOAD = 6;
+	private final int UPDATE_DOWNLOAD_PROGRESS = -1;
 	
 	private int longClickIndex;
 	private Context mContext;
@@ -100,6 +101,7 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 	private List<ImageView> myImageViews = new ArrayList<ImageView>();
 	private Map<Integer, Boolean> isPlayMap = new HashMap<Integer, Boolean>();
 	private List<ImageView> otherImageViews = new ArrayList<ImageView>();
+	private Map<Integer, ImageView> voiceViewMap = new HashMap<Integer, ImageView>();
 	private MediaPlayer voiceMediaPlayer;
 	/**
 	 * Read once at construction, so MyApplication.USER_INFO must be set before the adapter is
@@ -382,6 +384,11 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			// Every bind of a voice row resets its flag to false, so a row rebuilt during playback
 			// reads as stopped.
 			isPlayMap.put(postion, false);
+			ImageView oldVoice = voiceViewMap.put(postion, holder.voice);
+			if (oldVoice != null) {
+				myImageViews.remove(oldVoice);
+				otherImageViews.remove(oldVoice);
+			}
 			if (1 == message.getIsMine()) {
 				if(!myImageViews.contains(holder.voice)){
 					myImageViews.add((ImageView) holder.voice);
@@ -413,16 +420,16 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 				// the dp_200 cap.
 				if(time>0&&time<=10){
 					width+=time*20;
-				}else  if(time>10&&time<20){
+				}else  if(time>10&&time<=20){
 
 					width=width+200+(time-10)*5;
-				}else if(time>20&&time<30){
+				}else if(time>20&&time<=30){
 					width=width+200+50+(time-20)*4;
-				}else if(time>30&&time<40){
+				}else if(time>30&&time<=40){
 					width=width+200+50+40+(time-30)*3;
-				}else if(time>40&&time<50){
+				}else if(time>40&&time<=50){
 					width=width+200+50+40+30+(time-40)*2;
-				}else if(time>50&&time<=60){
+				}else if(time>50){
 					width=width+200+50+40+30+20+(time-50)*1;
 				}
 				int maxWidth = (int) mContext.getResources().getDimension(R.dimen.dp_200);
@@ -665,7 +672,7 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 	    if(StringUtil.notEmpty(dd)){
 	        str = dd.trim();
 	    }
-	    if(StringUtil.notEmpty(sss)){
+	    if(StringUtil.notEmpty(sss)&&!StringUtil.notEmpty(dd)){
 	         sss= sss.trim();
 	            str = "http://" + sss;
 	    }
@@ -773,8 +780,9 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 		@Override
 		public void onUpdate(int progress, int totalSize) {
 			Message message = mHandler.obtainMessage();
-			// Progress travels as msg.what and so reaches the default branch of mHandler.
-			message.what = progress;
+			// Progress travels in arg1 under its own code, apart from the control cases of mHandler.
+			message.what = UPDATE_DOWNLOAD_PROGRESS;
+			message.arg1 = progress;
 			mHandler.sendMessage(message);
 		}
 
@@ -819,6 +827,9 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 				progressDialog = ProgressDialog.show(mContext, "", "正在下载安装程序...",
 						true, true);
 				break;
+			case UPDATE_DOWNLOAD_PROGRESS:
+				pb.setProgress(msg.arg1);
+				break;
 			default:
 				pb.setProgress(msg.what);
 				break;
@@ -858,11 +869,17 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			}else{
 				voiceMediaPlayer.setDataSource(url);
 			}	
-			// prepare is synchronous, so with a remote URL it blocks the calling UI thread until
-			// the stream is ready.
-			voiceMediaPlayer.prepare();
-			voiceMediaPlayer.start();
-			voiceAnimation.start();
+			// prepareAsync returns at once; playback and the animation start when the source is
+			// ready.
+			voiceMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.setOnPreparedListener(null);
+					mp.start();
+					voiceAnimation.start();
+				}
+			});
+			voiceMediaPlayer.prepareAsync();
 			/*
 			 * 获取错误警报
 			 */
@@ -874,7 +891,7 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 								int arg2) {
 							playListener.isPlay(false);
 							isRefresh = true;
-							
+							voiceMediaPlayer.setOnPreparedListener(null);
 							voiceMediaPlayer.reset();
 							if (voiceAnimation.isRunning()) {
 								voiceAnimation.stop();
@@ -899,13 +916,22 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			});
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
+			resetAfterPlayFailure();
 		} catch (SecurityException e1) {
 			e1.printStackTrace();
+			resetAfterPlayFailure();
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
+			resetAfterPlayFailure();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			resetAfterPlayFailure();
 		}	
+	}
+	private void resetAfterPlayFailure() {
+		isRefresh = true;
+		playListener.isPlay(false);
+		notifyDataSetChanged();
 	}
 	@SuppressLint("NewApi")
 	public void play(final MessageVO message,ImageView voice) {
@@ -964,12 +990,16 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			voiceMediaPlayer.setOnCompletionListener(this);
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
+			resetAfterPlayFailure();
 		} catch (SecurityException e1) {
 			e1.printStackTrace();
+			resetAfterPlayFailure();
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
+			resetAfterPlayFailure();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			resetAfterPlayFailure();
 		}
 	}
 	/**
