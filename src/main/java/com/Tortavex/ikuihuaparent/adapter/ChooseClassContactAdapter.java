@@ -30,6 +30,7 @@ import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zj.wisdomcampus.R;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -134,7 +135,7 @@ public class ChooseClassContactAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return classes.get(groupPosition).getClassStudent().get(childPosition);
+		return classes.get(groupPosition).getObjs().get(childPosition);
 	}
 
 	@Override
@@ -227,6 +228,9 @@ public class ChooseClassContactAdapter extends BaseExpandableListAdapter {
 
 		ClassVO classvo = classes.get(groupPosition);
 		List<Object> objs = classes.get(groupPosition).getObjs();
+		if (objs == null) {
+			objs = Collections.emptyList();
+		}
 		// The group counts as checked only if every teacher and student in objs is checked. An
 		// empty list shows it unchecked. For example, with 3 members and one unchecked, the group
 		// is unchecked.
