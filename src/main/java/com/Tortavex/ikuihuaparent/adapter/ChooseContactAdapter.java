@@ -75,7 +75,7 @@ public class ChooseContactAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return classes.get(groupPosition).getClassStudent().get(childPosition);
+		return classes.get(groupPosition).getObjs().get(childPosition);
 	}
 
 	/**
@@ -199,6 +199,8 @@ public class ChooseContactAdapter extends BaseExpandableListAdapter {
 				AQuery aq = MyApplication.AQUERY.id(holder.avatar);
 				aq.image(teachervo.getURL(), true, true, 150, R.drawable.sunflower);
 				holder.name.setText(teachervo.getTrueName());
+				holder.msg.setVisibility(View.VISIBLE);
+				holder.content.setVisibility(View.GONE);
 				holder.msg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -209,6 +211,7 @@ public class ChooseContactAdapter extends BaseExpandableListAdapter {
 				return convertView;
 			}else if (obj instanceof StudentVO) {
 				final StudentVO student = (StudentVO) obj;
+				holder.content.setVisibility(View.VISIBLE);
 				// The message button shows only when the student has at least one parent.
 				if (student.getParent() != null && student.getParent().size()!=0) {
 					holder.msg.setVisibility(View.VISIBLE);
