@@ -101,13 +101,14 @@ import java.util.List;
 			Object obj = classMembers.get(position);
 			if(obj instanceof TeacherVO){
 				TeacherVO t = (TeacherVO) obj;
-				// Teachers cannot be chosen, so their button is hidden; student rows keep the
-				// button as inflated.
+				// Teachers cannot be chosen, so their button is hidden; student rows show the
+				// button.
 				holderChild.btnChoose.setVisibility(View.GONE);
 				holderChild.content.setText(t.getTrueName());
 				 
 			}else if(obj instanceof StudentVO){
 				StudentVO s = (StudentVO) obj;
+				holderChild.btnChoose.setVisibility(View.VISIBLE);
 				// The parent's phone is added only when present, e.g. name "A" and phone "123"
 				// show "A(123)".
 				if(StringUtil.empty(s.getParentPhone())){
