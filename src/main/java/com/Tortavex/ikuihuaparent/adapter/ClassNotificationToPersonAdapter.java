@@ -107,11 +107,13 @@ public class ClassNotificationToPersonAdapter extends BaseAdapter {
 		// A null count hides its label but keeps its space, so the row layout does not shift.
 		if(noticeVO.getRead()!=null){
 			holder.have_read.setText("  已读 [" + noticeVO.getRead() + "]");// 已读人数显示
+			holder.have_read.setVisibility(View.VISIBLE);
 		}else{
 			holder.have_read.setVisibility(View.INVISIBLE);
 		}
 		if(noticeVO.getUnRead()!=null){
 			holder.have_not_read.setText("  未读 [" + noticeVO.getUnRead() + "]");// 未读人数显示
+			holder.have_not_read.setVisibility(View.VISIBLE);
 		}else{
 			holder.have_not_read.setVisibility(View.INVISIBLE);
 		}
@@ -153,6 +155,7 @@ public class ClassNotificationToPersonAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e1) {
+			holder.time.setText("");
 			e1.printStackTrace();
 		}
 		holder.content.setSpanText(noticeVO.getSContent());
