@@ -96,6 +96,7 @@ public class ClassPopupAdapter extends BaseAdapter {
         // the selected item.
         holderChild.icon.setVisibility(View.GONE);
         holderChild.classes.setBackgroundResource(R.drawable.icon_i_class);
+        holderChild.classes.setVisibility(View.VISIBLE);
         // An object of any other type leaves the name text as the recycled view had it.
         Object object = objs.get(position);
         if (object instanceof ClassVO) {
