@@ -80,7 +80,7 @@ public class ExpandContactAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return classes.get(groupPosition).getClassStudent().get(childPosition);
+		return classes.get(groupPosition).getObjs().get(childPosition);
 	}
 
 	@Override
@@ -228,6 +228,7 @@ public class ExpandContactAdapter extends BaseExpandableListAdapter {
 					teachervo.getURL(), true, true, 150,
 					R.drawable.sunflower);
 			holderChild.name.setText(teachervo.getTrueName());
+			holderChild.msg.setVisibility(View.VISIBLE);
 			holderChild.msg.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -249,7 +250,7 @@ public class ExpandContactAdapter extends BaseExpandableListAdapter {
 				holderChild.msg.setVisibility(View.GONE);
 			}
 				
-			for (ParentVO parentVO : student.getParent()) {
+			for (ParentVO parentVO : student.getParent() == null ? new ArrayList<ParentVO>() : student.getParent()) {
 				if (MyApplication.getInstance().USER_INFO.getUserName()
 						.equals(parentVO.getUserName())) {
 					holderChild.msg.setVisibility(View.GONE);
@@ -262,7 +263,7 @@ public class ExpandContactAdapter extends BaseExpandableListAdapter {
 					R.drawable.sunflower);
 			// With several parents the count is appended, so two parents give a name like
 			// "Name(2人)".
-			if (student.getParent().size()>1) {
+			if (student.getParent() != null && student.getParent().size()>1) {
 				holderChild.name.setText(student.getSName()+"("+student.getParent().size()+"人)");
 			} else {
 				holderChild.name.setText(student.getSName()+"");
