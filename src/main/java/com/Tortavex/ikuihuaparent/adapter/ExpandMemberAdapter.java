@@ -99,7 +99,7 @@ public class ExpandMemberAdapter extends BaseExpandableListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition)
     {
-        return classes.get(groupPosition).getClassStudent().get(childPosition);
+        return classes.get(groupPosition).getObjs().get(childPosition);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class ExpandMemberAdapter extends BaseExpandableListAdapter
         if (classvo == null)
         {
             holder.itemView.setVisibility(View.GONE);
-            convertView = null;
         } else
         {
+            holder.itemView.setVisibility(View.VISIBLE);
             // The default icon is set first so that a null or unmatched season name still resets
             // an icon left over from a recycled view.
             holder.class_name_imageview.setBackgroundResource(R.drawable.icon_i_class);
@@ -389,6 +389,7 @@ public class ExpandMemberAdapter extends BaseExpandableListAdapter
 
                 // This runs after the visibility rules above so that it overrides them. A parent
                 // never sees actions for their own child's row.
+                if (student.getParent() != null)
                 for (ParentVO parentVO : student.getParent())
                 {
                     if (MyApplication.USER_INFO.getUserName().equals(parentVO.getUserName()))
@@ -402,7 +403,7 @@ public class ExpandMemberAdapter extends BaseExpandableListAdapter
 
                 // With several parents the name shows the count, for example "name(2人)". A tap
                 // opens the parent picker instead of one parent's details.
-                if (student.getParent().size() > 1)
+                if (student.getParent() != null && student.getParent().size() > 1)
                 {
                     holderChild.name.setText(student.getSName() + "(" + student.getParent().size() + "人)");
                     holderChild.name.setOnClickListener(new View.OnClickListener()
@@ -444,7 +445,7 @@ public class ExpandMemberAdapter extends BaseExpandableListAdapter
                             popWindow.showAsDropDown(topView);
                         }
                     });
-                } else if (student.getParent().size() == 1)
+                } else if (student.getParent() != null && student.getParent().size() == 1)
                 {
                     holderChild.name.setText(student.getSName() + "");
                     // With exactly one parent, both the avatar and the name go straight to that
