@@ -255,6 +255,11 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener{
 	 */
 	private FragmentTransaction obtainFragmentTransaction(int index) {
 		FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
+		for (Fragment f : fragments) { // 隐藏目标fragment以外已添加的fragment
+			if (f != fragment && f.isAdded()) {
+				ft.hide(f);
+			}
+		}
 		return ft;
 	}
 	/**
