@@ -135,6 +135,7 @@ public class IkuihuaSystemAdapter extends BaseAdapter {
 			// A null or non-numeric getCreateTimelog() makes parseLong throw; it is caught so the
 			// row still fills its other fields.
 			e.printStackTrace();
+			holder.time.setText("");
 		}
 
 		holder.content.setSpanText(noticeVO.getSContent()); // 通知文字
