@@ -116,8 +116,8 @@ public class MyChildrenAdapter extends BaseExpandableListAdapter {
 			// Shows name then number in brackets, so "一班" with number 3 reads "一班(3)".
 			tv_class.setText(classVO.getName()+"("+classVO.getClass_NO()+")");
 			String season_Name = classVO.getSeason_Name();
-			// 职校, 院校, 培训机构 and 其他 share icon_i_class; null, empty or any other value leaves the
-			// background untouched.
+			// 职校, 院校, 培训机构 and 其他 share icon_i_class; null, empty or any other value clears the
+			// background.
 			if (season_Name!=null &&!"".equals(season_Name) && "幼儿园".equals(season_Name)) {
 				class_avatar.setBackgroundResource(R.drawable.icon_tag_you);
 			}else if (season_Name!=null &&!"".equals(season_Name) && "小学".equals(season_Name)) {
@@ -134,6 +134,8 @@ public class MyChildrenAdapter extends BaseExpandableListAdapter {
 				class_avatar.setBackgroundResource(R.drawable.icon_i_class);
 			}else if (season_Name!=null &&!"".equals(season_Name) && "其他".equals(season_Name)) {
 				class_avatar.setBackgroundResource(R.drawable.icon_i_class);
+			}else {
+				class_avatar.setBackgroundResource(0);
 			}
 		}else if (getChild(groupPosition, childPosition) instanceof StudentVO){
 			// Student rows always inflate a fresh view with a new holder; the holder is not stored
