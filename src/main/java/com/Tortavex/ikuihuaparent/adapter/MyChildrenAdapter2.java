@@ -2,6 +2,7 @@ package com.Tortavex.ikuihuaparent.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,7 @@ public class MyChildrenAdapter2 extends BaseAdapter {
             holderChild.class_name = (TextView) convertView.findViewById(R.id.class_name);
             holderChild.class_id = (TextView) convertView.findViewById(R.id.class_id);
             holderChild.child_tag = (TextView) convertView.findViewById(R.id.child_tag);
+            holderChild.child_tag_bg = holderChild.child_tag.getBackground();
             holderChild.child_parent = (TextView) convertView.findViewById(R.id.child_parent);
             holderChild.child_avatar = (ImageView) convertView.findViewById(R.id.child_avatar);
             holderChild.season_icon = (ImageView) convertView.findViewById(R.id.season_class_leave);
@@ -102,8 +104,11 @@ public class MyChildrenAdapter2 extends BaseAdapter {
         if ("2".equals(status)) {
             status_str = "审核中";
             my_child_item.setEnabled(false);
+            holderChild.child_tag.setVisibility(View.VISIBLE);
+            holderChild.child_tag.setBackgroundDrawable(holderChild.child_tag_bg);
         } else if ("3".equals(status)) {
             status_str = "待完善";
+            holderChild.child_tag.setVisibility(View.VISIBLE);
             holderChild.child_tag.setBackgroundResource(R.drawable.icon_tag_uncomplete);
         } else {
             holderChild.child_tag.setVisibility(View.GONE);
@@ -183,6 +188,7 @@ public class MyChildrenAdapter2 extends BaseAdapter {
         TextView child_parent;
         TextView class_id;
         TextView child_tag;
+        Drawable child_tag_bg;
         ImageView child_avatar;
         ImageView season_icon;
     }
