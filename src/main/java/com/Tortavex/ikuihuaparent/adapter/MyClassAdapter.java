@@ -93,6 +93,7 @@ public class MyClassAdapter extends BaseAdapter {
         ClassVO classVO = classInfos.get(position);
         // A header is hidden when the previous class has the same SeasonID. With seasons A, A, B,
         // headers show on rows 0 and 2 only. SeasonID must not be null, or equals throws.
+        holderChild.linear_class_title.setVisibility(View.VISIBLE);
         if (classInfos.size() > 1 && position > 0) {
             ClassVO lastClassVO = classInfos.get(position - 1);
             if (classVO.getSeasonID().equals(lastClassVO.getSeasonID())) {
