@@ -337,6 +337,9 @@ public class PullZoneMainAdapter extends BaseAdapter {
         //评论
         List<CommentVO> comments = cfvo.getComments();
         //点赞
+        if (cfvo.getGoods() == null) {
+            cfvo.setGoods(new ArrayList<GoodVO>());
+        }
         final List<GoodVO> likers = cfvo.getGoods();
         // A new likers view is inflated on every bind. like_LL is emptied just below, so a reused
         // row never ends up holding two likers lines.
@@ -377,7 +380,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
         holder.likeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-            	// The button stays disabled until the request succeeds and setGood re-enables it,
+            	// The button stays disabled until the request completes and it is re-enabled,
             	// which blocks double taps while a request is in flight.
             	v.setEnabled(false);
             	GoodVO goodvo1 = new GoodVO();
@@ -570,7 +573,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
                  {
                 	 ClickedSpanListener mclickedSpanListener = new MyClickedSpanListener("",cfvo, context, null, null);
                       spanableInfo.setSpan(mclickedSpanListener, start, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-                     start++;
+                     start += "null".length() + 1;
                  } 
                  else
                  {
@@ -625,8 +628,8 @@ public class PullZoneMainAdapter extends BaseAdapter {
   	private void dealExpression(SpannableString spannableString, Pattern patten, int start, TextView textView) {
   		// Handles only the first face token found at or after start, then recurses from the end of
   		// that token. Because each call's matcher restarts at index 0, earlier matches are skipped
-  		// rather than replaced twice. Recursion depth grows by one per replaced token. The first
-  		// bracketed token with no entry in the face map stops all replacement to its right.
+  		// rather than replaced twice. Recursion depth grows by one per replaced token. Bracketed
+  		// tokens with no entry in the face map are skipped and left as text.
   		Matcher matcher = patten.matcher(spannableString);
   		while (matcher.find()) {
   			String key = matcher.group();
@@ -636,7 +639,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
   			}
   			Integer value = (Integer) MyApplication.getInstance().getmFaceMap().get(key);
   			if (value == null) {
-				break;
+				continue;
 			}
   			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), value);
 			// Face bitmaps are scaled to a square of the text size plus 5 px. For example, 36 px
@@ -753,6 +756,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
  					@Override
  					public void onFailure(Throwable arg0, String arg1) {
  						super.onFailure(arg0, arg1);
+ 						v.setEnabled(true);
  					}
 
  					@Override
@@ -763,6 +767,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
  			           // On HasError the server's message and code are shown and the local like
  			           // state is left unchanged.
  			           if (jsonObject.getBoolean("HasError")) {
+ 			        	   v.setEnabled(true);
  			        	   LogUtil.showToast(context, jsonObject.getString("Message"), jsonObject.getString("ErrorCode")); 
  						}else{
  							
