@@ -128,7 +128,7 @@ public class SchoolBullentinAdapter extends BaseAdapter {
             // Grouping keys off the text prefix of PublishDate, not a timestamp. A value beginning
             // with 今天 joins today's group with the blue circle, and anything else joins the
             // earlier group. In both, only getTime() == 1 shows the header line. A null date
-            // throws here, and the catch only logs it.
+            // throws here, and the catch logs it and hides the header line.
             if (noticeVO.getPublishDate().startsWith("今天")) {
                 if (noticeVO.getTime() == 1) {
                     holder.class_notification_time_line.setVisibility(View.VISIBLE);
@@ -148,6 +148,7 @@ public class SchoolBullentinAdapter extends BaseAdapter {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            holder.class_notification_time_line.setVisibility(View.GONE);
         }
 
         holder.title.setSpanText(noticeVO.getTitle());
