@@ -134,7 +134,7 @@ public class SchoolPopAdapter extends BaseAdapter implements Filterable {
 				for (int i = 0; i < count; i++) {
 					School4City item = values.get(i);
 					if (item.getMingcheng().startsWith(prefixString)
-							|| prefixString.indexOf(item.getMingcheng()) > 0) {
+							|| item.getMingcheng().indexOf(prefixString) > 0) {
 						newValues.add(item);
 					}
 				}
