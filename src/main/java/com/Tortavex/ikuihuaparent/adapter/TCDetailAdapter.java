@@ -280,9 +280,12 @@ public class TCDetailAdapter extends BaseAdapter {
                     LogUtil.showTost(object.getString("Message"));
 
                     for (int i = 0, len = workDetails.size(); i < len; i++) {
-                        // Each entry with YMTR_ID equal to Main_ID flips between 1 and 0. Any
+                        // For type 1 the main row with YMT_ID equal to Main_ID flips, otherwise
+                        // each entry with YMTR_ID equal to Main_ID flips, between 1 and 0. Any
                         // value other than 1 becomes 1.
-                        if (workDetails.get(i).getYMTR_ID() == Main_ID) {
+                        if (type == 1
+                                ? (workDetails.get(i).getReplyUser() == 0 && workDetails.get(i).getYMT_ID() == Main_ID)
+                                : workDetails.get(i).getYMTR_ID() == Main_ID) {
                             if (workDetails.get(i).getIsAddOption() == 1) {
                                 workDetails.get(i).setIsAddOption(0);
                             } else {
