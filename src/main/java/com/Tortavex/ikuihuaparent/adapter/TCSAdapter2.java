@@ -66,8 +66,8 @@ public class TCSAdapter2 extends BaseExpandableListAdapter {
 	}
 
 	public int getChildrenCount(int groupPosition) {
-		return TcsVOs.get(groupPosition).getChildren() == null ? (TcsVOs == null ? 0
-				: TcsVOs.size()) : TcsVOs.get(groupPosition).getChildren().size();
+		return TcsVOs.get(groupPosition).getChildren() == null ? 0
+				: TcsVOs.get(groupPosition).getChildren().size();
 	}
 
 	public Object getGroup(int groupPosition) {
