@@ -170,6 +170,13 @@ public class VoiceAdapter extends BaseAdapter {
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressBar.setVisibility(View.GONE);
+								if (voiceAnimation.isRunning()) {
+									voiceAnimation.stop();
+								}
+								isPlayMap.put(imageView, false);
+								mediaPlayer.reset();
+								notifyDataSetChanged();
 							}
 						}
 					}, 1000);
