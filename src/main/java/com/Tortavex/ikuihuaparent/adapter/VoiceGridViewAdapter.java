@@ -177,6 +177,10 @@ public class VoiceGridViewAdapter extends BaseAdapter{
 						voiceMediaPlayer.prepare();
 					} catch (Exception e) {
 						e.printStackTrace();
+						voiceAnimation.stop();
+						voiceMediaPlayer.reset();
+						notifyDataSetChanged();
+						return;
 					}
 					voiceMediaPlayer.start();
 					// Each play replaces the single completion listener; its refresh restores the
