@@ -171,6 +171,7 @@ public class VotingAdapter extends BaseAdapter{
 				}
 			}
 		} catch (Exception e1) {
+			holder.time.setText("");
 			e1.printStackTrace();
 		}
 		// Hidden first so a recycled row never keeps the badge. It shows only when isSign is
