@@ -77,22 +77,32 @@ public class Z_curriculum_itemAdapter extends BaseAdapter {
 		// the five columns stay aligned.
 		if ("".equals(item.getClassName1())) {
 			holder.classname1.setVisibility(View.INVISIBLE);
+		} else {
+			holder.classname1.setVisibility(View.VISIBLE);
 		}
 		holder.classname2.setText(item.getClassName2());
 		if ("".equals(item.getClassName2())) {
 			holder.classname2.setVisibility(View.INVISIBLE);
+		} else {
+			holder.classname2.setVisibility(View.VISIBLE);
 		}
 		holder.classname3.setText(item.getClassName3());
 		if ("".equals(item.getClassName3())) {
 			holder.classname3.setVisibility(View.INVISIBLE);
+		} else {
+			holder.classname3.setVisibility(View.VISIBLE);
 		}
 		holder.classname4.setText(item.getClassName4());
 		if ("".equals(item.getClassName4())) {
 			holder.classname4.setVisibility(View.INVISIBLE);
+		} else {
+			holder.classname4.setVisibility(View.VISIBLE);
 		}
 		holder.classname5.setText(item.getClassName5());
 		if ("".equals(item.getClassName5())) {
 			holder.classname5.setVisibility(View.INVISIBLE);
+		} else {
+			holder.classname5.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
