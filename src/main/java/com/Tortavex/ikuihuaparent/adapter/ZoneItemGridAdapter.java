@@ -86,6 +86,7 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 			case ATTACHMENT_DOWNLOAD_END:
 				// Expects progressDialog to have been set by an earlier SHOW_DIALOG_* message.
 				progressDialog.dismiss();
+				fileLink = (String) msg.obj;
 				choseThirdPartySoftwareToOpenAttachment();
 				break;
 			case ADJUST_LAYOUT_FOR_ATTACHMENT:
@@ -152,7 +153,7 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
-		float density = displayMetrics.density;
+		this.density = displayMetrics.density;
 		this.width = displayMetrics.widthPixels;
 		this.aq = aq;
 		this.images = lImages;
@@ -300,8 +301,9 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 		}
 		mHandler.sendMessage(message);
 		
-		// Kept in a field so the download thread and choseThirdPartySoftwareToOpenAttachment read
-		// the same link. A new tap before the download ends replaces it.
+		// Kept in a field for the checks below. The download thread takes its own copy and hands
+		// it back with the end message, so a new tap before the download ends does not change
+		// which file is opened.
 		this.fileLink = strUrl;
 		if(FileUtils.getInstance().existSoftwareForTheFile(context, fileLink)){
 			boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); 
@@ -342,15 +344,17 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 		Message message = mHandler.obtainMessage();
 		message.what = SHOW_MY_PROGRESS;
 		mHandler.sendMessage(message);
+		final String link = fileLink;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				// Gives this thread a Looper, which any Handler or Toast created on it requires.
 				Looper.prepare();
-					 HttpDownloader.downFile(fileLink, Constant.SD_DOWNLOAD,
+					 HttpDownloader.downFile(link, Constant.SD_DOWNLOAD,
 							 username, password, new UpdataBarListernerImpl());
 					 Message message = mHandler.obtainMessage();
 					 message.what = ATTACHMENT_DOWNLOAD_END;
+					 message.obj = link;
 					 mHandler.sendMessage(message);
 			}
 		};
