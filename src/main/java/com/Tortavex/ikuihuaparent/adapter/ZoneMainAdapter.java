@@ -385,6 +385,9 @@ public class ZoneMainAdapter extends BaseAdapter {
 		});
 
 		final List<CommentVO> comments = cfvo.getComments();
+		if (cfvo.getGoods() == null) {
+			cfvo.setGoods(new ArrayList<GoodVO>());
+		}
 		final List<GoodVO> likers = cfvo.getGoods();
 
 		// A new likers view is inflated on every bind, and like_LL is emptied below, so a recycled
@@ -438,7 +441,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {// 点赞接口
 				// Disabled until a response arrives, to avoid a second request for the same tap.
-				// Only setGood, after a successful response, enables it again.
+				// setGood or a failed request enables it again.
 				v.setEnabled(false);
 				GoodVO goodvo = new GoodVO();
 				goodvo.setUser_ID(MyApplication.USER_INFO.getUser_ID());
@@ -759,6 +762,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				v.setEnabled(true);
 			}
 
 			@Override
@@ -767,6 +771,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 				try {
 					JSONObject jsonObject = new JSONObject(arg1);
 					if (jsonObject.getBoolean("HasError")) {
+						v.setEnabled(true);
 						LogUtil.showToast(context, jsonObject.getString("Message"),
 								jsonObject.getString("ErrorCode"));
 					} else {
@@ -797,7 +802,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 		for (int i = 0; i < goods.size(); i++) {
 			names.add(goods.get(i).getTrueName());
 			userIds.add(goods.get(i).getUser_ID());
-			name += goods.get(i).getTrueName() + "、";
+			name += (goods.get(i).getTrueName() == null ? "" : goods.get(i).getTrueName()) + "、";
 		}
 		// Drops the trailing "、". This relies on the caller passing a non-empty list; with no
 		// likers it would cut the space after "[]" instead.
@@ -857,8 +862,8 @@ public class ZoneMainAdapter extends BaseAdapter {
 	/**
 	 * Converts face tokens such as "[abc]" into images sized to the text plus 5 px. Each call
 	 * handles only the first match at or after start. A token found in the face map becomes an
-	 * image, and the search restarts just past it. A token not in the map ends the whole pass, so
-	 * faces after it stay as plain text.
+	 * image, and the search restarts just past it. A token not in the map is skipped and stays as
+	 * plain text.
 	 */
 	private void dealExpression(SpannableString spannableString, Pattern patten, int start, TextView textview) {
 		Matcher matcher = patten.matcher(spannableString);
@@ -882,8 +887,8 @@ public class ZoneMainAdapter extends BaseAdapter {
 				if (end < spannableString.length()) {
 					dealExpression(spannableString, patten, end, textview);
 				}
+				break;
 			}
-			break;
 		}
 	}
 
