@@ -257,6 +257,9 @@ public class AccountManageActivity extends UMBaseActivity {
                     }
                     mContext.startActivity(mainIntent);
                     break;
+                case 1:// 账号未注册
+                    CommonUtils.showToast(mContext, "该账号未注册");
+                    break;
             }
         }
     };
@@ -287,6 +290,8 @@ public class AccountManageActivity extends UMBaseActivity {
             ViewHolder holder = (ViewHolder)convertView.getTag();
             if(position==0){
                 holder.divider.setVisibility(View.GONE);
+            }else{
+                holder.divider.setVisibility(View.VISIBLE);
             }
             AccountVO item = getItem(position);
             String img_url = item.getUrl();
@@ -313,6 +318,8 @@ public class AccountManageActivity extends UMBaseActivity {
                 }else{
                     holder.tv_phone.setText("("+item.getPhone()+")");
                 }
+            }else{
+                holder.tv_phone.setText("");
             }
             holder.tv_school.setText(item.getSchoolName());
             String id = MyApplication.USER_INFO.getSchool_ID()+ MyApplication.USER_INFO.getUserName()
