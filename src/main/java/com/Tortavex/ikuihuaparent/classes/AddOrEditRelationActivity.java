@@ -247,6 +247,7 @@ public class AddOrEditRelationActivity extends UMBaseActivity implements View.On
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtil.showTost("删除失败！");
                 }
             }
         });
@@ -292,6 +293,7 @@ public class AddOrEditRelationActivity extends UMBaseActivity implements View.On
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtil.showTost("保存失败！");
                 }
             }
         });
