@@ -130,6 +130,7 @@ public class ApplyClassActivity extends UMBaseActivity implements
 			// Blank or whitespace-only text restores the address icon and hides the suggestions.
 			// Any other text turns the icon into a clear button and shows the popup.
 			if ("".equals(search_key.getText().toString().trim())) {
+				isClearBtn = false;
 				search_contact.setBackgroundResource(R.drawable.icon_address);
 				phonePopupWindow.dismiss();
 			} else {
