@@ -121,6 +121,11 @@ public class ApprovalDetailActivity extends UMBaseActivity implements View.OnCli
         // Stops playback so audio does not continue after the screen is gone.
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();
+        mediaPlayer.release();
+        if (builder != null) {
+            builder.dismiss();
+            builder = null;
+        }
     }
 
     private void initView() {
