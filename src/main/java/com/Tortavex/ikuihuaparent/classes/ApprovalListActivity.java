@@ -94,7 +94,7 @@ public class ApprovalListActivity extends Fragment implements XListView.IXListVi
 	/**
 	 * 取第 page 页（从 1 起，每页 10 条）。isRefresh 时先清空列表再放入这一页。
 	 */
-	public void apiGetApprovalList(int page, final boolean isRefresh) {
+	public void apiGetApprovalList(final int page, final boolean isRefresh) {
 		MyApplication.getInstance().addHearder();
 		if (isInit) {
 			CommonUtils.showProgressDialog(getActivity(), "");
@@ -107,6 +107,8 @@ public class ApprovalListActivity extends Fragment implements XListView.IXListVi
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				CommonUtils.cancelProgressDialog();
+				if (!isRefresh)
+					pageNo = page - 1;
 				handler.sendEmptyMessage(1);
 			}
 
@@ -148,6 +150,7 @@ public class ApprovalListActivity extends Fragment implements XListView.IXListVi
 				} catch (Exception e) {
 					CommonUtils.cancelProgressDialog();
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
