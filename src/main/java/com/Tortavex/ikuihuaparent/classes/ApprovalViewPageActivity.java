@@ -335,12 +335,16 @@ public class ApprovalViewPageActivity extends FragmentActivity implements
 		switch (v.getId()) {
 		case R.id.department_tv:
 			setDepart();
-			vpPages.setCurrentItem(0);
+			if (vpPages != null) {
+				vpPages.setCurrentItem(0);
+			}
 			break;
 
 		case R.id.parent_tv:
 			setParent();
-			vpPages.setCurrentItem(1);
+			if (vpPages != null) {
+				vpPages.setCurrentItem(1);
+			}
 			break;
 
 		default:
