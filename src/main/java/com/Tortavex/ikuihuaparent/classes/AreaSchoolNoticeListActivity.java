@@ -190,6 +190,8 @@ public class AreaSchoolNoticeListActivity extends UMBaseActivity implements XLis
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						CommonUtils.cancelProgressDialog();
+						AreaSchoolNoticeListActivity.this.handler
+								.sendEmptyMessage(1);
 
 					}
 
@@ -245,10 +247,11 @@ public class AreaSchoolNoticeListActivity extends UMBaseActivity implements XLis
 									}
 									
 									
-									// A refresh clears and refills without touching pageNo; an
+									// A refresh clears and refills and points pageNo at page 2; an
 									// append advances it.
 									if (isRefre) {
 										repairList.clear();
+										pageNo = 2;
 									}else{
 										pageNo +=1;
 									}
@@ -364,8 +367,11 @@ public class AreaSchoolNoticeListActivity extends UMBaseActivity implements XLis
 	class CFVOComparator implements Comparator<AreaSchoolNoticeVO> { // 按 pos 排序
 
 		public int compare(AreaSchoolNoticeVO cf1, AreaSchoolNoticeVO cf2) {
-			return cf1 != null && cf2 != null
-					&& cf2.getPos() <= cf1.getPos() ? 0 : -1;
+			if (cf1 == null || cf2 == null) {
+				return cf1 == cf2 ? 0 : (cf1 == null ? -1 : 1);
+			}
+			return cf1.getPos() < cf2.getPos() ? -1
+					: (cf1.getPos() > cf2.getPos() ? 1 : 0);
 		}
 
 	}
