@@ -13,6 +13,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -57,8 +58,8 @@ public class BaseInfoActivity extends UMBaseActivity {
 								LogUtil.showTost(jsonObject
 										.getString("Message"));
 							} else {
-								JSONObject jo = jsonObject
-										.getJSONObject("Data");
+								JSONArray jo = jsonObject
+										.getJSONArray("Data");
 
 								// 获取列表
 								if (jo != null) {
