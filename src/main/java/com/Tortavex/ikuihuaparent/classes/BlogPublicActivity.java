@@ -100,7 +100,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 	 * gongkaizhuangtai is sent as ifPublish: "0" not visible, "1" all public (the default), "3"
 	 * region, "4" school.
 	 */
-	String isAreaOrSchool,gongkaizhuangtai="1";
+	String isAreaOrSchool="",gongkaizhuangtai="1";
 	/**
 	 * The option listeners close the popup through this static field, which showDialog assigns
 	 * before showing it.
@@ -118,6 +118,12 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 		initview();
 		gridviewInit();
 		GetSBlogSet();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handlerThread1.quit();
+		super.onDestroy();
 	}
 
 //	初始化控件
@@ -639,8 +645,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 						// only, so with a duplicate path only the first entry is swapped.
 						int index = uploadImages.indexOf(filePath);
 						if (index != -1) {
-							uploadImages.remove(index);
-							uploadImages.add(index, path);
+							uploadImages.set(index, path);
 						}
 						Message message = new Message();
 						Bundle data = new Bundle();
@@ -655,6 +660,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(5);
 			}
 		}
 	}
@@ -718,11 +724,13 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 		 * 类型
 		 */
 		String MULTIPART_FROM_DATA = "multipart/form-data";
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		
 		try {
 			String url = url_con;
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);// 打开输入流
@@ -760,7 +768,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			// getBytes() without a charset uses the platform default, while the headers declare
 			// utf-8.
 			outStream.write(sb.toString().getBytes());
@@ -789,13 +797,15 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 					outStream.write(sbFile.toString().getBytes());
 
 					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 				
@@ -819,6 +829,17 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// On any IO or URL error, the result stays "". Parsing it in onPostExecute then throws,
 		// the exception is caught, and the page stays open.
