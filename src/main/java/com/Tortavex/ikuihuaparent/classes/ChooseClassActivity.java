@@ -164,6 +164,7 @@ public class ChooseClassActivity extends UMBaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 
 					}
