@@ -386,6 +386,8 @@ public class ChooseNoticePersonActivity extends UMBaseActivity implements
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				departListview.stopRefresh();
+				parentListview.stopRefresh();
+				courseListview.stopRefresh();
 				CommonUtils.cancelProgressDialog();
 			}
 
@@ -404,10 +406,13 @@ public class ChooseNoticePersonActivity extends UMBaseActivity implements
 					boolean hasError = jsonObject.getBoolean("HasError");
 					if (hasError) {
 						departListview.stopRefresh();
+						parentListview.stopRefresh();
+						courseListview.stopRefresh();
 						handler.sendEmptyMessage(1);
 					} else {
 						departListview.stopRefresh();
 						parentListview.stopRefresh();
+						courseListview.stopRefresh();
 						JSONObject jsonObject2 = jsonObject
 								.getJSONObject("Data");
 						JSONObject jsonObject3 = jsonObject2
@@ -467,6 +472,7 @@ public class ChooseNoticePersonActivity extends UMBaseActivity implements
 					}
 				} catch (Exception e) {
 					departListview.stopRefresh();
+					courseListview.stopRefresh();
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
 				}
@@ -489,6 +495,9 @@ public class ChooseNoticePersonActivity extends UMBaseActivity implements
 				// tap.
 				if (group_size == 1) {
 					parentListview.expandGroup(0);
+				}
+				if (course_group_size == 1) {
+					courseListview.expandGroup(0);
 				}
 
 				// With no department groups the whole tab strip is hidden. The other two lists are
