@@ -416,6 +416,8 @@ public class ChoosePiWenPersonActivity extends UMBaseActivity implements View.On
             public void onFailure(Throwable arg0, String arg1) {
                 super.onFailure(arg0, arg1);
                 departListview.stopRefresh();
+                parentListview.stopRefresh();
+                courseListview.stopRefresh();
                 CommonUtils.cancelProgressDialog();
             }
 
@@ -434,6 +436,8 @@ public class ChoosePiWenPersonActivity extends UMBaseActivity implements View.On
                     // lists.
                     if (jsonObject.getBoolean("HasError")) {
                         departListview.stopRefresh();
+                        parentListview.stopRefresh();
+                        courseListview.stopRefresh();
                         handler.sendEmptyMessage(1);
                     } else {
                         departListview.stopRefresh();
