@@ -101,8 +101,7 @@ public class ChooseSchoolActivity extends UMBaseActivity {
 			// SourceDateList is only ever set here, so it stays null until the first successful
 			// load.
 			SourceDateList = filledData(SchoolVos);  
-			adapter.setReadList(SourceDateList);
-			adapter.notifyDataSetChanged();
+			filterData(search_depart_et.getText().toString());
 			 
 		};
 	};
