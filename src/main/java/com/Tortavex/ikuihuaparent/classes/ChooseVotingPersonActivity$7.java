@@ -76,8 +76,12 @@ class ChooseVotingPersonActivity$7 extends AsyncHttpResponseHandler {
 							for (int j = 0; j < studentArr.length(); j++) {
 								JSONObject studentobj = studentArr.getJSONObject(j);
 								StudentVO student = gson.fromJson(studentobj.toString(), StudentVO.class);
-								List<ParentVO> parents = gson.fromJson(studentobj.getJSONArray("Parent").toString(),
-										new ChooseVotingPersonActivity$7$2(this).getType());
+								List<ParentVO> parents = new ArrayList<ParentVO>();
+								JSONArray parentArr = studentobj.optJSONArray("Parent");
+								if (parentArr != null) {
+									parents = gson.fromJson(parentArr.toString(),
+											new ChooseVotingPersonActivity$7$2(this).getType());
+								}
 								for (ParentVO parentVO : parents) {
 									// 家长用学生的头像，记下所在班级
 									parentVO.setURL(student.getURL());
