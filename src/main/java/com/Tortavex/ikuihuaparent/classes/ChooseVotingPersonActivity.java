@@ -267,6 +267,7 @@ public class ChooseVotingPersonActivity extends UMBaseActivity implements
 
 	public void complete(boolean hasDepart){
 		
+		listViews = new ArrayList<View>();
 		if(hasDepart){
 			listViews.add(depart);
 			listViews.add(parent);
@@ -604,6 +605,7 @@ public class ChooseVotingPersonActivity extends UMBaseActivity implements
 						// No message is sent on failure, so the pager is not set up and the class
 						// list is not requested.
 						departListview.stopRefresh();
+						CommonUtils.cancelProgressDialog();
 						super.onFailure(error, content);
 					}
 
@@ -630,6 +632,7 @@ public class ChooseVotingPersonActivity extends UMBaseActivity implements
 								Gson gson = new Gson();
 								
 								if(ja != null){
+									departVOs.clear();
 									depart_group_size = ja.length();
 									Log.i("msg", "size:"+ja.length());
 									for (int i = 0; i < ja.length(); i++) {
@@ -656,8 +659,8 @@ public class ChooseVotingPersonActivity extends UMBaseActivity implements
 											e.printStackTrace();
 										}
 										
-										// Departments are appended to departVOs; the list is not
-										// cleared in this method.
+										// Departments are appended to departVOs, which is
+										// cleared before the loop.
 										departVOs.add(departVO);
 									}
 									departListview.stopRefresh();
