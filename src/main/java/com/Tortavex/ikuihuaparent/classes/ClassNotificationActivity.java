@@ -205,6 +205,7 @@ public class ClassNotificationActivity extends UMBaseActivity implements
                     public void onFailure(Throwable arg0, String arg1) {
                         super.onFailure(arg0, arg1);
                         CommonUtils.cancelProgressDialog();
+                        mSwipeListView.stopRefresh();
                     }
 
                     @Override
@@ -212,6 +213,7 @@ public class ClassNotificationActivity extends UMBaseActivity implements
                         // The dialog is cancelled before parsing, so it closes even when the
                         // response turns out to be invalid.
                         CommonUtils.cancelProgressDialog();
+                        mSwipeListView.stopRefresh();
                         super.onSuccess(arg0, arg1);
                         try {
                             JSONObject jsonObject = new JSONObject(arg1);
