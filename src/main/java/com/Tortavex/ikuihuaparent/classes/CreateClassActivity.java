@@ -226,6 +226,7 @@ public class CreateClassActivity extends UMBaseActivity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("创建班级失败");
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -250,7 +251,11 @@ public class CreateClassActivity extends UMBaseActivity implements View.OnClickL
 						intent.putExtra("isParent", true);//是家长创建的班级
 						startActivity(intent);
 						finish();
+					}else{
+						tv_right.setClickable(true);
 					}
+				}else{
+					tv_right.setClickable(true);
 				}
 				break;
 			default:
@@ -265,7 +270,12 @@ public class CreateClassActivity extends UMBaseActivity implements View.OnClickL
 			String action = intent.getAction();
 			if("CLASS_SELECT_CITY".equalsIgnoreCase(action)){
 				choose_city.setText(intent.getStringExtra("cityName"));
-				selectCityCode=intent.getStringExtra("cityCode");
+				String newCityCode=intent.getStringExtra("cityCode");
+				if(newCityCode==null||!newCityCode.equals(selectCityCode)){
+					selectSessionVO=null;
+					choose_session.setText("");
+				}
+				selectCityCode=newCityCode;
 			}
 			else if("CLASS_SELECT_SESSION".equals(action)){
 				selectSessionVO=(SessionVO) intent.getSerializableExtra("sessionvo");
