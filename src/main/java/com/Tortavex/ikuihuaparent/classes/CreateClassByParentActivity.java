@@ -346,6 +346,8 @@ import org.json.JSONObject;
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					LogUtil.showTost("数据解析失败");
+					tv_right.setClickable(true);
 					handler.sendEmptyMessage(0);
 				}
 			}
