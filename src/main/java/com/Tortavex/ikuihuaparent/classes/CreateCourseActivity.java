@@ -93,6 +93,11 @@ public class CreateCourseActivity extends UMBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		try {
+			unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// already unregistered by the back button
+		}
 		super.onDestroy();
 	}
 
@@ -161,6 +166,9 @@ public class CreateCourseActivity extends UMBaseActivity implements
 			String course = course_name.getText().toString().trim();
 			if (course == "" || "".equals(course)) {
 				LogUtil.showTost("学科不能为空");
+				return;
+			} else if (selectSessionVO == null) {
+				LogUtil.showTost("请选择学段");
 				return;
 			} else {
 				getClassList(selectSessionVO.getSeasonID(), course);
