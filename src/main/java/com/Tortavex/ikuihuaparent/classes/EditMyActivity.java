@@ -180,7 +180,7 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 				hasWXbind = false;
 				break;
 			case 4:
-				if(courses.size() == 0){
+				if(courses.size() == 0 && selectCourse == null){
 					selectCourse = new CourseVO();
 				}
 				break;
@@ -948,9 +948,9 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 	}
 
 	private void getPopupWindow(List<Object> objs,Object obj) {
-		// The popup is built only when none exists; every dismiss path sets it back to null, so
-		// the next open rebuilds it with the current courses and selection.
-		if (popupWindow == null) {
+		// The popup is built when none is showing, so the next open rebuilds it with the current
+		// courses and selection.
+		if (popupWindow == null || !popupWindow.isShowing()) {
 			initPopuptWindow(objs,obj);
 		}
 	}
@@ -1039,8 +1039,12 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							// The last course in the returned list becomes the default selection.
-							selectCourse = courses.get(courses.size()-1);
+							// The last course in the returned list becomes the selection when
+							// none is set yet, or after a course was added (it comes last).
+							if((selectCourse == null || forResult) && courses.size() > 0){
+								selectCourse = courses.get(courses.size()-1);
+								forResult = false;
+							}
 							myhandler.sendEmptyMessage(4);
 						}
 					}
@@ -1057,12 +1061,14 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// CreateCourseActivity returns 1 with the new course under "crousevo". The list reload
-		// runs asynchronously and, on success, sets selectCourse to the last course again.
+		// CreateCourseActivity returns 1 with the new course under "crousevo", which has no
+		// Course_ID yet. The list reload runs asynchronously and, on success, selects the last
+		// course, the one just added, with its ID.
 		if(requestCode == ADD_COURSE && resultCode == 1){
 			forResult = true;
 			getCourseList();
 			selectCourse = (CourseVO)data.getSerializableExtra("crousevo");
+			tv_subject.setText(selectCourse.getCourse_Name());
 		} else if (requestCode == PHOTO_REQUEST_GALLERY) {
 			if (data != null) {
 				// 得到图片的全路径
@@ -1097,9 +1103,9 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				if(data != null){
-					// Saves and uploads whenever the crop returned data, even if reading the
-					// bitmap above failed.
+				if(data != null && bitmap != null){
+					// Saves and uploads whenever the crop returned a bitmap, even if a later step
+					// above failed.
 					saveBitmap();
 				}
 			}
