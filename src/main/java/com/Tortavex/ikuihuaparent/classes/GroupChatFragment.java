@@ -69,6 +69,11 @@ public class GroupChatFragment extends Fragment implements EXListView.IEXListVie
 		}
 	};
 	/**
+	 * Used when the framework re-creates the fragment; the list starts empty and type stays 0.
+	 */
+	public GroupChatFragment(){
+	}
+	/**
 	 * type stays 0 here, so the empty list shows a blank tip and only FINISH_GROUP has an effect.
 	 * The list is kept by reference, not copied.
 	 */

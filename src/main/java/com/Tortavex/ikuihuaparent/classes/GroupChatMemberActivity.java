@@ -64,7 +64,9 @@ public class GroupChatMemberActivity extends FragmentActivity implements
 	private boolean showAddGroup = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, because the group lists rebuild every page with its
+		// list and type.
+		super.onCreate(null);
 		// FLAG_TRANSLUCENT_STATUS exists from API 19 on, so older devices keep the normal status
 		// bar.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
