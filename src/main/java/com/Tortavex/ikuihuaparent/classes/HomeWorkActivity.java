@@ -33,6 +33,7 @@ public class HomeWorkActivity extends FragmentActivity {
      * Static, so each onCreate replaces the single shared popup.
      */
     public static PopupWindow popupWindow;
+    private PopupWindow ownPopupWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class HomeWorkActivity extends FragmentActivity {
         // It is built focusable, but setFocusable(false) below takes effect instead. Outside
         // touches then reach onTouchEvent, which dismisses it.
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        ownPopupWindow = popupWindow;
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(false);
         remove_all_red_btn.setOnClickListener(new View.OnClickListener() {
@@ -106,6 +108,18 @@ public class HomeWorkActivity extends FragmentActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownPopupWindow != null && ownPopupWindow.isShowing()) {
+            ownPopupWindow.dismiss();
+        }
+        if (popupWindow == ownPopupWindow) {
+            popupWindow = null;
+        }
+        ownPopupWindow = null;
+        super.onDestroy();
     }
 
     /**
