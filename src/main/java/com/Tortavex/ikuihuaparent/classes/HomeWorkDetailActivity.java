@@ -131,6 +131,10 @@ public class HomeWorkDetailActivity extends UMBaseActivity implements OnClickLis
 		// This pairs with the registerReceiver in onCreate.
 		if (receiver != null)
 			unregisterReceiver(receiver);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
@@ -180,7 +184,8 @@ public class HomeWorkDetailActivity extends UMBaseActivity implements OnClickLis
 						Gson gson = new Gson();
 						JSONArray dataJson = jsonObject.getJSONArray("Data");
 						// Only the first element of Data is read. An empty Data array throws, the
-						// exception is caught below, and the adapter is not updated.
+						// exception is caught below, and the adapter is redrawn with the cleared
+						// lists.
 						JSONObject jo = dataJson.getJSONObject(0);
 						if (jo.has("WorkDetail")) {
 							JSONArray details = jo.getJSONArray("WorkDetail");
@@ -216,6 +221,7 @@ public class HomeWorkDetailActivity extends UMBaseActivity implements OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
+					courseAdapter.notifyDataSetChanged();
 				}
 			}
 		});
