@@ -126,6 +126,15 @@ public class HomeworkParentDetailActivity extends UMBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Losing focus stops playback and refreshes all three lists so their play indicators
@@ -134,8 +143,12 @@ public class HomeworkParentDetailActivity extends UMBaseActivity {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 				homeworkVoiceAdapter.notifyDataSetChanged();
-				homeworkVoiceAdapter2.notifyDataSetChanged();
-				homeworkVoiceAdapter3.notifyDataSetChanged();
+				if (homeworkVoiceAdapter2 != null) {
+					homeworkVoiceAdapter2.notifyDataSetChanged();
+				}
+				if (homeworkVoiceAdapter3 != null) {
+					homeworkVoiceAdapter3.notifyDataSetChanged();
+				}
 			}
 		}
 	}
