@@ -126,7 +126,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	
 	private static final int SELECT_FILE_SD=2;
 	
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private MyGridView gridView;
 	private ImageView add_image;
 	float width;
@@ -271,6 +271,16 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 			mediaPlayer.stop();
 		}
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		handlerThread1.quit();
 	}
 	
 	private void initData() {
@@ -526,7 +536,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	 * 选择照片或文件的dialog
 	 */
 	public void showDialog(View view) {
-		// The dialog is kept in the static builder so listeners elsewhere can dismiss or cancel
+		// The dialog is kept in the builder field so listeners elsewhere can dismiss or cancel
 		// it. Each call replaces the previous dialog.
 		builder = new Dialog(this, R.style.Dialog);
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -753,6 +763,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	 * 初识化表情
 	 */
 	private void initFaceView() {
+		mFaceMapKeys = new ArrayList<String>(MyApplication.getInstance().getmFaceMap().keySet());
 		List<View> lv = new ArrayList<View>();
 
 		// 共6页表情
@@ -841,7 +852,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 										.toArray()[position]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							// The face is drawn as a square of textsize + 10 px. Example: a
 							// textsize of 42 px gives 52 × 52.
 							int newHeight = (int) (textsize) + 10;
@@ -851,7 +862,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 生成新的图片
 							Bitmap newBitMap = Bitmap.createBitmap(bitmap, 0,
 									0, rawWidth, rawHeigh, matrix, true);
@@ -901,7 +912,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 										.toArray()[position]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int) (textsize) + 10;
 							int newWidth = (int) (textsize) + 10;
 							// 计算缩放因子
@@ -909,7 +920,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 生成新的图片
 							Bitmap newBitMap = Bitmap.createBitmap(bitmap, 0,
 									0, rawWidth, rawHeigh, matrix, true);
@@ -1036,9 +1047,11 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	        String MULTIPART_FROM_DATA = "multipart/form-data";
 
 	        String url=Constant.BASE_URL+"Api_V2/AppCloudWork/ApiAddSubmitWork";
+	        HttpURLConnection conn = null;
+	        DataOutputStream outStream = null;
 	        try {
 	            URL uri=new URL(url);
-	            HttpURLConnection conn=(HttpURLConnection) uri.openConnection();
+	            conn=(HttpURLConnection) uri.openConnection();
 	            conn.setConnectTimeout(TIME_OUT);
 	            conn.setReadTimeout(TIME_OUT);
 	            conn.setDoInput(true);
@@ -1073,7 +1086,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	                sb.append(entry.getValue());
 	                sb.append(LINEND);
 	            }
-	            DataOutputStream outStream = new DataOutputStream(
+	            outStream = new DataOutputStream(
 	                    conn.getOutputStream());
 	            // The text parts are written first, each opened by "--" plus the boundary, then
 	            // the file parts follow. getBytes() uses the platform default charset.
@@ -1103,12 +1116,15 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	                sbFile.append(LINEND);
 	                outStream.write(sbFile.toString().getBytes());
 	                InputStream is = new FileInputStream(file.getValue());
-	                byte[] buffer = new byte[1024];
-	                int len = 0;
-	                while ((len = is.read(buffer)) != -1) {
-	                    outStream.write(buffer, 0, len);
+	                try {
+	                    byte[] buffer = new byte[1024];
+	                    int len = 0;
+	                    while ((len = is.read(buffer)) != -1) {
+	                        outStream.write(buffer, 0, len);
+	                    }
+	                } finally {
+	                    is.close();
 	                }
-	                is.close();
 	                outStream.write(LINEND.getBytes());
 	            }
 	            //请求结束标志
@@ -1125,6 +1141,17 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (outStream != null) {
+	                try {
+	                    outStream.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
+	            if (conn != null) {
+	                conn.disconnect();
+	            }
 	        }
 	        return result;
 	    }
@@ -1149,8 +1176,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 							// selectImagesList still holds the original path.
 							int index = uploadImages.indexOf(filePath);
 							if(index != -1){
-								uploadImages.remove(index);
-								uploadImages.add(index, path);
+								uploadImages.set(index, path);
 							}
 							
 				        	Message message = new Message();
@@ -1167,6 +1193,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}
