@@ -51,6 +51,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zj.wisdomcampus.R;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -211,6 +212,12 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     /**
      * what == 0 builds and uploads the comment; what == 3 reports success and closes.
      */
@@ -218,7 +225,7 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0) {
+            if (msg.what == 0 && homeWorkTotal != null) {
                 // Relies on homeWorkTotal having been set by a successful getHomeWorkTotalDetail.
                 // Before that it is null.
                 Map<String, Object> params = buildHomeWorkParams(evaluate_edit.getText().toString(), homeWorkTotal.getSubmit_ID());
@@ -297,7 +304,7 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
                 super.onPostExecute(result);
                 CommonUtils.cancelProgressDialog();
                 try {
-                    // An empty or non-JSON result throws here and lands in the catch. No toast is
+                    // An empty or non-JSON result throws here and lands in the catch. A toast is
                     // shown, and the screen stays open.
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getBoolean("HasError")) {
@@ -318,6 +325,7 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtil.showTost("提交失败，请重试！");
                 }
             }
         };
@@ -339,10 +347,14 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
         String LINEND = "\r\n";
         String MULTIPART_FROM_DATA = "multipart/form-data";
         String url = Constant.BASE_URL + "Api_V2/AppCloudWork/ApiAddWorkComment";
+        HttpURLConnection conn = null;
+        DataOutputStream outStream = null;
+        InputStream in = null;
+        InputStream is = null;
 
         try {
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(TIME_OUT);
             conn.setDoInput(true);  // 允许输入流
@@ -374,7 +386,7 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
                 sb.append(entry.getValue());
                 sb.append(LINEND);
             }
-            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+            outStream = new DataOutputStream(conn.getOutputStream());
             // getBytes() uses the platform default charset, which on Android is UTF-8. That
             // matches the charset declared in each part.
             outStream.write(sb.toString().getBytes());
@@ -405,7 +417,7 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
                             + CHARSET + LINEND);
                     sbFile.append(LINEND);
                     outStream.write(sbFile.toString().getBytes());
-                    InputStream is = new FileInputStream(fileEntry.getValue());
+                    is = new FileInputStream(fileEntry.getValue());
                     // Copies in 1 KB chunks, so a file is never held whole in memory.
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -423,7 +435,7 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
             // The request is sent by this call at the latest. getInputStream throws IOException on
             // an error status, and the method then returns "".
             conn.getResponseCode();
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             result = StreamTool.convertStreamToString(in);
             outStream.close();
             conn.disconnect();
@@ -432,8 +444,25 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(outStream);
+            closeQuietly(in);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void setView() {
@@ -547,7 +576,9 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
                 mediaPlayer.stop();
                 // Both lists are redrawn once playback stops, so no row is left showing a playing
                 // state.
-                homeworkVoiceAdapter.notifyDataSetChanged();
+                if (homeworkVoiceAdapter != null) {
+                    homeworkVoiceAdapter.notifyDataSetChanged();
+                }
                 voiceGridViewAdapter.notifyDataSetChanged();
             }
             // Same teardown as the dialog's dismiss listener. It discards a recording in progress
@@ -567,7 +598,7 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
             super.handleMessage(msg);
         }
     };
-    private static Dialog builder = null;
+    private Dialog builder = null;
     private boolean isRecoed = false;
     private TextView voice_text2;
     private Button done_btn;
