@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -142,8 +143,8 @@ public class InviteMyParentActivity extends UMBaseActivity implements View.OnCli
 	private void inviteParent(String class_id, String mobile, String s_id, String rela) {
 		CommonUtils.showProgressDialog(this, "");
 		MyApplication.getInstance().addHearder();
-		// All four values go straight into the query string.
-		String url = Constant.BASE_URL + "Api_V2/Class/ApiAddStudentParent?Class_ID=" + class_id + "&Mobile=" + mobile + "&SID=" + s_id + "&Rela=" + rela;
+		// The typed mobile and the chosen role are URL-encoded before going into the query string.
+		String url = Constant.BASE_URL + "Api_V2/Class/ApiAddStudentParent?Class_ID=" + class_id + "&Mobile=" + Uri.encode(mobile) + "&SID=" + s_id + "&Rela=" + Uri.encode(rela);
 		MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
