@@ -150,6 +150,7 @@ public class LeaveDetailActivity extends UMBaseActivity {
         if(mediaPlayer.isPlaying()){
             mediaPlayer.stop();
         }
+        mediaPlayer.release();
     }
 
     /**
@@ -444,7 +445,7 @@ public class LeaveDetailActivity extends UMBaseActivity {
         params.put("TeacherID", leaveVO.getUserID());
         // The delete request is posted with ID and TeacherID as form fields. TeacherID is taken
         // from the leaveVO passed in, not from the logged-in user.
-        MyApplication.client.post(Constant.BASE_URL + "API/AskLeave/DelSQjgl",
+        MyApplication.client.post(fromParent ? url : Constant.BASE_URL + "API/AskLeave/DelSQjgl",
                 params, new AsyncHttpResponseHandler() {
 
                     @Override
@@ -479,10 +480,10 @@ public class LeaveDetailActivity extends UMBaseActivity {
     }
 
     /**
-     * Static, so it is shared by every instance of this activity. Each showDialog call replaces
+     * Held by this activity instance. Each showDialog call replaces
      * it.
      */
-    private static Dialog builder = null;// 全局的Dialog
+    private Dialog builder = null;// 全局的Dialog
 
     /***
      * 弹出框的内容 及样式
@@ -525,8 +526,8 @@ public class LeaveDetailActivity extends UMBaseActivity {
                 intent.putExtra("MainID",leaveVO.getID());
                 intent.putExtra("contentSF",(Serializable)contentSF);
                 startActivity(intent);
-                // builder is the static dialog assigned by showDialog before any of these clicks
-                // can fire, so each button closes whichever popup was shown last.
+                // builder is the dialog assigned by showDialog before any of these clicks can
+                // fire, so each button closes whichever popup was shown last.
                 builder.cancel();
             }
         });
