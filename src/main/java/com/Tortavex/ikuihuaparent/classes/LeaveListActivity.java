@@ -157,6 +157,11 @@ public class LeaveListActivity extends Fragment implements XListView.IXListViewL
             public void onFailure(Throwable arg0, String arg1) {
                 super.onFailure(arg0, arg1);
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
+                if (!isRefre) {
+                    pageNo--;
+                    mSwipeListView.stopLoadMore();
+                }
             }
 
             @Override
@@ -167,6 +172,11 @@ public class LeaveListActivity extends Fragment implements XListView.IXListViewL
                     JSONObject jsonObject = new JSONObject(arg1);
                     if (jsonObject.getBoolean("HasError")) {
                         LogUtil.showToast(getActivity(), jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+                        mSwipeListView.stopRefresh();
+                        if (!isRefre) {
+                            pageNo--;
+                            mSwipeListView.stopLoadMore();
+                        }
                     } else {
                         Gson gson = new Gson();
                         List<LeaveVO> temp_noticeList = new ArrayList<LeaveVO>();
@@ -177,10 +187,12 @@ public class LeaveListActivity extends Fragment implements XListView.IXListViewL
                             // opened on item click.
                             authority = ja1.getInt("quanxian");
                             JSONArray ja = ja1.getJSONArray("dataList");
+                            boolean parsed = false;
                             try {
                                 temp_noticeList = gson.fromJson(ja.toString(),
                                         new TypeToken<List<LeaveVO>>() {
                                         }.getType());
+                                parsed = true;
                                 // On an empty page, get(-1) throws and is caught, so CreateTimelog
                                 // keeps its previous value.
                                 CreateTimelog = temp_noticeList.get(temp_noticeList.size() - 1).getCreateTimelog();
@@ -199,7 +211,7 @@ public class LeaveListActivity extends Fragment implements XListView.IXListViewL
                             }
                             // A refresh replaces the list, while load-more appends to it. Clearing
                             // after parsing keeps the old rows if parsing fails.
-                            if (isRefre) {
+                            if (isRefre && parsed) {
                                 leaveList.clear();
                             }
                             leaveList.addAll(temp_noticeList);
