@@ -129,6 +129,7 @@ public class MyChildInfoActivity extends UMBaseActivity implements View.OnClickL
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("CLASS_VIEW_REFRESH".equals(action)) {
+				parentsList.clear();
 				myChildrenList();
 			}
 		}
@@ -273,8 +274,10 @@ public class MyChildInfoActivity extends UMBaseActivity implements View.OnClickL
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					// Each refresh re-binds the views and builds a fresh adapter on parentsList.
-					initView();
+					// Each refresh with a child re-binds the views and builds a fresh adapter on parentsList.
+					if (studentvo != null) {
+						initView();
+					}
 					setResult(RESULT_OK);
 					// When no guardians remain, other screens are told through
 					// CLASS_DELETE_REFRESH and this screen closes.
