@@ -132,6 +132,7 @@ public class MyChildrenActivity extends UMBaseActivity implements View.OnClickLi
 			public void onFailure(java.lang.Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				mChildrenListView.stopRefresh();
 			};			
 			public void onSuccess(int arg0, String arg1) {
 				super.onSuccess(arg0, arg1);
@@ -143,14 +144,15 @@ public class MyChildrenActivity extends UMBaseActivity implements View.OnClickLi
 						final String errorCode = jsonObject.getString("ErrorCode");
 						final String message = jsonObject.getString("Message");
 						LogUtil.showToast(MyChildrenActivity.this, message, errorCode);
+						handler.sendEmptyMessage(1);
 			    	}else{
 			    		// On success the response carries a "Data" array of students. When
 			    		// HasError is true, ErrorCode and Message are shown instead.
 			    		JSONArray ja = jsonObject.getJSONArray("Data");
 						List<StudentVO> tempchildrenList = new ArrayList<StudentVO>();
 						Gson gson = new Gson();
-						// isNull(0) is also true for an empty array, so an empty "Data" goes to
-						// message 1 and the old rows stay in the list.
+						// isNull(0) is also true for an empty array, so an empty "Data" clears
+						// the old rows and the list shows as empty.
 						if(ja!=null&&!ja.isNull(0)){
 							for (int i = 0;i<ja.length();i++) {
 								JSONObject obj = ja.getJSONObject(i);
@@ -174,11 +176,13 @@ public class MyChildrenActivity extends UMBaseActivity implements View.OnClickLi
 							childrenList.addAll(tempchildrenList);
 							handler.sendEmptyMessage(0);
 						}else{
-							handler.sendEmptyMessage(1);
+							childrenList.clear();
+							handler.sendEmptyMessage(0);
 						}
 			    	}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			
 			};
