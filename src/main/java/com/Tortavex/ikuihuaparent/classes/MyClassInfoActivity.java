@@ -176,6 +176,9 @@ public class MyClassInfoActivity extends UMBaseActivity implements
 			// The name is trimmed before checking, e.g. "  Class 1 " becomes "Class 1" (7
 			// characters) and passes.
 			String class_name_str = class_name.getText().toString().trim();
+			if (classVO == null || selectSessionVO == null) {
+				return;
+			}
 			String class_id_str = classVO.getClass_ID();
 			String session_id_str = selectSessionVO.getSeasonID();
 			
@@ -274,6 +277,7 @@ public class MyClassInfoActivity extends UMBaseActivity implements
 			public void onFailure(java.lang.Throwable arg0,
 					String arg1) {
 				super.onFailure(arg0, arg1);
+				CommonUtils.cancelProgressDialog();
 			};			
 			public void onSuccess(int arg0, String arg1) {
 				super.onSuccess(arg0, arg1);
@@ -329,6 +333,7 @@ public class MyClassInfoActivity extends UMBaseActivity implements
 				public void onFailure(java.lang.Throwable arg0,
 						String arg1) {
 					super.onFailure(arg0, arg1);
+					CommonUtils.cancelProgressDialog();
 				};			
 				public void onSuccess(int arg0, String arg1) {
 					super.onSuccess(arg0, arg1);
@@ -414,7 +419,9 @@ public class MyClassInfoActivity extends UMBaseActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// Quits the class loaded in classVO.
-				quitClassInfo(classVO.getClass_ID());
+				if (classVO != null) {
+					quitClassInfo(classVO.getClass_ID());
+				}
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
