@@ -123,6 +123,7 @@ public class MyClassesActivity extends UMBaseActivity implements View.OnClickLis
 					JSONObject jsonObject = new JSONObject(arg1);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(MyClassesActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						handler.sendEmptyMessage(1);
 					} else {
 						JSONArray ja = jsonObject.getJSONArray("Data");
 						List<ClassVO> tempclassesList = new ArrayList<ClassVO>();
@@ -136,8 +137,9 @@ public class MyClassesActivity extends UMBaseActivity implements View.OnClickLis
 						try {
 							tempclassesList = gson.fromJson(ja.toString(), new TypeToken<List<ClassVO>>() {
 							}.getType());
-							// This appends, so it relies on onRefresh having cleared the list
-							// before the request.
+							// This replaces the list, so a reply to an earlier overlapping
+							// request is not shown twice.
+							classesList.clear();
 							classesList.addAll(tempclassesList);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -150,6 +152,7 @@ public class MyClassesActivity extends UMBaseActivity implements View.OnClickLis
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 
@@ -218,9 +221,12 @@ public class MyClassesActivity extends UMBaseActivity implements View.OnClickLis
 
 		@Override
 		public int compare(ClassVO lhs, ClassVO rhs) {
-			// A null SeasonID on either side always returns -1.
+			// A null SeasonID sorts before a non-null one; two nulls are equal.
 			if (lhs.getSeasonID() == null || rhs.getSeasonID() == null) {
-				return -1;
+				if (lhs.getSeasonID() == null && rhs.getSeasonID() == null) {
+					return 0;
+				}
+				return lhs.getSeasonID() == null ? -1 : 1;
 			}
 			return rhs.getSeasonID().compareTo(lhs.getSeasonID());
 		}
