@@ -117,6 +117,7 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				handler.sendEmptyMessage(1);
 			}
 
 			@Override
@@ -127,15 +128,16 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 					JSONObject jsonObject = new JSONObject(arg1);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(MyRelationsActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						handler.sendEmptyMessage(1);
 					} else {
 						JSONArray ja = jsonObject.getJSONArray("Data");
 						List<ParentVO> tempchildrenList = new ArrayList<ParentVO>();
 
 						Gson gson = new Gson();
-						// An empty Data array counts as null here, so the list is not changed.
-						// Earlier entries stay unless the caller cleared them.
+						// An empty Data array counts as null here, so the list is cleared.
 						if (ja == null || ja.isNull(0)) {
-							handler.sendEmptyMessage(1);
+							childrenList.clear();
+							handler.sendEmptyMessage(0);
 							return;
 						}
 						tempchildrenList = gson.fromJson(ja.toString(), new TypeToken<List<ParentVO>>() {
@@ -148,6 +150,7 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 
@@ -189,7 +192,7 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 
 	@Override
 	public void onRefresh() {
-		// The list is not cleared here, so a pull refresh with an empty reply keeps the old rows.
+		// The list is not cleared here; an empty reply clears it in onSuccess.
 		myChildrenList();
 	}
 
