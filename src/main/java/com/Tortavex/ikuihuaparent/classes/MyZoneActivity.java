@@ -289,6 +289,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
 					if (mIsFaceShow) {
 						mIsFaceShow = false;
+						mFaceRoot.setVisibility(View.GONE);
 						mFaceSwitchBtn.setBackgroundResource(R.drawable.chat_emotion_selector);
 						ret = true;
 					}
@@ -302,8 +303,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 			@Override
 			public void onClick(View arg0) {
 
-				// The receiver is unregistered before leaving through the back button.
-				unregisterReceiver(receiver);
+				// The receiver is unregistered in onDestroy once the screen finishes.
 				onBackPressed();
 
 			}
@@ -426,6 +426,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 		// Drawables loaded from the same resource can share alpha state, so full opacity is
 		// restored before leaving.
 		title_rl_bg.getBackground().setAlpha(255);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
@@ -444,6 +445,8 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 
 			@Override
@@ -461,6 +464,8 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 					boolean bo = jsonObject.getBoolean("HasError");
 					if (bo) {
 						LogUtil.showToast(MyZoneActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
 						JSONObject jo = jsonObject.getJSONObject("Data");
 						CFVO cfvo = null;
@@ -529,6 +534,8 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 					e.printStackTrace();
 
 					CommonUtils.cancelProgressDialog();
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 
 			}
@@ -601,6 +608,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 	 */
 	public void apiAddComment(String CF_ID, final String Comment, String Class_ID) {
 
+		final CFVO target = commentCFVO;
 		MyApplication.getInstance().addHearder();
 		// Only the comment text is URL-encoded, since it is free user input placed in the query
 		// string.
@@ -623,7 +631,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 						// On success the comment is added to the local copy of the item, found by
 						// equals, instead of reloading the list. If the item is no longer in the
 						// list, nothing is updated.
-						int index = newCFs.indexOf(commentCFVO);
+						int index = newCFs.indexOf(target);
 						if (index >= 0) {
 							CFVO cfvo = newCFs.get(index);
 							CommentVO commentvo = new CommentVO();
@@ -644,6 +652,11 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		getDataTime = "0";
+		isLoadMore = false;
+		if (userInfo == null) {
+			pullToRefreshLayout.refreshFinish(0);
+			return;
+		}
 		apiGetPersonalForumList(userInfo.getUser_ID(), userInfo.getUserType(), "20", getDataTime);
 	}
 
