@@ -68,7 +68,9 @@ public class NoticeInSchoolActivity extends FragmentActivity implements View.OnC
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, because initView rebuilds both pages with their popup,
+		// flag and box type.
+		super.onCreate(null);
 		// The translucent status flag needs KITKAT. The tint then colours the area behind the
 		// status bar with the top bar colour.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
