@@ -108,7 +108,7 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 	@InjectView(R.id.home_work_unview)
 	private TextView home_work_unview;
 	TextView home_work_view;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private RelativeLayout reply;
 	private TextView moreView, range_TV;
 	private TextView readview, unreadview;
@@ -237,9 +237,9 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 							// This takes everything from the character before the cursor to the
 							// end, so it equals "]" only when the cursor is at the end and the
 							// text ends with ']'. Then the whole bracketed key, from the last '['
-							// to the cursor, is removed. Otherwise one character is removed.
+							// to the cursor, is removed if a '[' exists. Otherwise one character is removed.
 							String text2 = text.substring(selectStart - 1);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 								int start = text.lastIndexOf("[");
 								int end = selectStart;
 								mEditText.getText().delete(start, end);
@@ -258,7 +258,7 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 
 							// The face is scaled to a square 10 px larger than the text size; with
 							// a text size of 42 px and a 64 px bitmap, the scale is 52 / 64 =
@@ -270,7 +270,7 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行缩放
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(NoticeInSchoolDetailActivity.this, newBitmap);
@@ -300,7 +300,7 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 						String text = mEditText.getText().toString();
 						if (selectStart > 0) {
 							String text2 = text.substring(selectStart - 1);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 								int start = text.lastIndexOf("[");
 								int end = selectStart;
 								mEditText.getText().delete(start, end);
@@ -314,7 +314,7 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 
 							int newHeight = (int) tSize + 10;
 							int newWidth = (int) tSize + 10;
@@ -323,7 +323,7 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行缩放
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(NoticeInSchoolDetailActivity.this, newBitmap);
@@ -470,7 +470,7 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 	private View lineDialog;
 
 	public void showDialog(View view) {
-		// builder is static and is replaced on every call, so the close listeners always act on
+		// builder is replaced on every call, so the close listeners always act on
 		// the latest dialog.
 		builder = new Dialog(this, R.style.Dialog);
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -681,8 +681,13 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 				super.onSuccess(statusCode, content);
 				CommonUtils.cancelProgressDialog();
 				try {
-					// The page closes on any HTTP success; the response body is not inspected.
-					finish();
+					// The page closes only when the response body reports no error.
+					JSONObject jsonObject = new JSONObject(content);
+					if (jsonObject.optBoolean("HasError")) {
+						LogUtil.showToast(NoticeInSchoolDetailActivity.this, jsonObject.optString("Message"), jsonObject.optString("ErrorCode"));
+					} else {
+						finish();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
@@ -737,8 +742,11 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 				break;
 			case R.id.zone_list_item_comment_img:
 				// Personal notices open a separate screen instead of the inline input.
-				// noticeDetail must already be loaded before this tap.
+				// The tap does nothing until noticeDetail has been loaded.
 				if (is4personal) {
+					if (noticeDetail == null) {
+						break;
+					}
 					Intent intent = new Intent(this, NoticeInSchoolPublicActivity.class);
 					intent.putExtra("ID", noticeDetail.getID());
 					intent.putExtra("title", noticeDetail.getBiaoti());
@@ -795,7 +803,7 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 	 * This posts to the school endpoint only. It is reached only for non-personal notices, since
 	 * personal notices open another screen.
 	 */
-	public void apiAddNoticeComment(String Comment) {
+	public void apiAddNoticeComment(final String Comment) {
 		MyApplication.getInstance().addHearder();
 		RequestParams params = new RequestParams();
 		params.put("ID", "" + noticevo.getID());
@@ -806,6 +814,9 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				mEditText.setText(Comment);
+				mBottomView.setVisibility(View.VISIBLE);
+				LogUtil.showTost("评论发送失败");
 			}
 
 			@Override
@@ -841,9 +852,10 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					Gson gson = new Gson();
-					// When HasError is true, only a toast is shown, and the handler is not
-					// signalled.
+					// When HasError is true, the progress dialog is closed and a toast is shown;
+					// the handler is not signalled.
 					if (jsonObject.getBoolean("HasError")) {
+						CommonUtils.cancelProgressDialog();
 						LogUtil.showToast(NoticeInSchoolDetailActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
 					} else {
 						JSONObject jobj = jsonObject.getJSONObject("Data");
