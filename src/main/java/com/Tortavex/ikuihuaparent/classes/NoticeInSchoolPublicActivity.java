@@ -126,7 +126,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
     private RelativeLayout publishRL;
     private TextView tv_title;
     AQuery aq;
-    private static Dialog builder = null;
+    private Dialog builder = null;
     private View avatar_dialog;
     private TextView avatar_tip, avatar_confirm, avatar_cancel;
     private MediaPlayer mediaPlayer;
@@ -205,6 +205,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
 
     @Override
     protected void onDestroy() {
+        handlerThread1.quit();
         super.onDestroy();
     }
 
@@ -347,6 +348,10 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                     LogUtil.showTost("请先选择通知人员");
                     return;
                 }
+                if (!is4personal && selectKind == null) {
+                    LogUtil.showTost("请选择分类");
+                    return;
+                }
                 // uploadedCount is reset on every submit. The COMPRESS_RESULT handler posts only
                 // when it climbs back to uploadCount, one step per compressed file.
                 uploadCount = uploadImages.size();
@@ -366,10 +371,11 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                     }
                     // One what=1 message per path. They are handled in order on the single
                     // background thread, so files are compressed one after another.
-                    for (int i = 0; i < uploadImages.size(); i++)//逐个交给后台线程压缩
+                    ArrayList<String> toCompress = new ArrayList<String>(uploadImages);
+                    for (int i = 0; i < toCompress.size(); i++)//逐个交给后台线程压缩
                     {
                         handlerpost1.obtainMessage(1
-                                , uploadImages.get(i))
+                                , toCompress.get(i))
                                 .sendToTarget();
                     }
                 }
@@ -419,7 +425,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
     }
 
     /**
-     * Bottom-anchored, full-width dialog held in a static field. Its dismiss listener stops the
+     * Bottom-anchored, full-width dialog held in a field. Its dismiss listener stops the
      * recording timer if one is running.
      */
     public void showDialog(View view) {
@@ -664,13 +670,12 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                                 .toString();
                         if (selection > 0) {
 
-                            // substring runs to the end of the text, so this equals "]" only when
-                            // the cursor is at the end and the last char is "]". In that case the
-                            // whole "[...]" token is removed; otherwise a single char before the
-                            // cursor is.
-                            String text2 = text.substring(selection - 1);
-                            if ("]".equals(text2)) {
-                                int start = text.lastIndexOf("[");
+                            // This takes the single char before the cursor. When it is "]" and a
+                            // "[" precedes it, the whole "[...]" token ending there is removed;
+                            // otherwise a single char before the cursor is.
+                            String text2 = text.substring(selection - 1, selection);
+                            if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+                                int start = text.lastIndexOf("[", selection - 1);
                                 int end = selection;
                                 editText.getText().delete(start,
                                         end);
@@ -691,7 +696,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                     );
                     if (bitmap != null) {
                         int rawHeigh = bitmap.getHeight();
-                        int rawWidth = bitmap.getHeight();
+                        int rawWidth = bitmap.getWidth();
                         // The face is drawn at text size plus 10 px. For example, a 42 px text
                         // size gives a 52 px square.
                         int newHeight = (int) textsize + 10;
@@ -701,7 +706,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                         float widthScale = (float) newWidth / rawWidth;
                         // 新建立矩阵
                         Matrix matrix = new Matrix();
-                        matrix.postScale(heightScale, widthScale);
+                        matrix.postScale(widthScale, heightScale);
                         // 压缩后图片的宽和高以及kB大小均会变化
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                 rawWidth, rawHeigh, matrix, true);
@@ -738,9 +743,9 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                                 .toString();
                         if (selection > 0) {
 
-                            String text2 = text.substring(selection - 1);
-                            if ("]".equals(text2)) {
-                                int start = text.lastIndexOf("[");
+                            String text2 = text.substring(selection - 1, selection);
+                            if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+                                int start = text.lastIndexOf("[", selection - 1);
                                 int end = selection;
                                 editText.getText().delete(start,
                                         end);
@@ -757,7 +762,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                             (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
                     if (bitmap != null) {
                         int rawHeigh = bitmap.getHeight();
-                        int rawWidth = bitmap.getHeight();
+                        int rawWidth = bitmap.getWidth();
                         int newHeight = (int) textsize + 10;
                         int newWidth = (int) textsize + 10;
                         // 计算缩放因子
@@ -765,7 +770,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                         float widthScale = (float) newWidth / rawWidth;
                         // 新建立矩阵
                         Matrix matrix = new Matrix();
-                        matrix.postScale(heightScale, widthScale);
+                        matrix.postScale(widthScale, heightScale);
                         // 压缩后图片的宽和高以及kB大小均会变化
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                 rawWidth, rawHeigh, matrix, true);
@@ -872,8 +877,8 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                 CommonUtils.cancelProgressDialog();
                 JSONObject jsonObject = null;
                 try {
-                    // If postThread failed it returned "". Parsing then throws, the exception is
-                    // only printed, and the screen stays open with the dialog already cancelled.
+                    // If postThread failed it returned "". Parsing then throws, a failure toast
+                    // is shown, and the screen stays open with the dialog already cancelled.
                     jsonObject = new JSONObject(result);
                     if (jsonObject.getBoolean("HasError")) {
                         LogUtil.showTost(jsonObject.getString("Message"));
@@ -884,6 +889,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtil.showTost("提交失败，请重试");
                 }
             }
         };
@@ -907,10 +913,11 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
         // 换行
         String LINEND = "\r\n";
         String MULTIPART_FROM_DATA = "multipart/form-data";
+        HttpURLConnection conn = null;
         try {
             URL uri = new URL(url_con);
 
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(TIME_OUT);
             conn.setDoInput(true);
@@ -982,10 +989,13 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                     is = new FileInputStream(file.getValue());
                     buffer = new byte[1024];
                     int len = 0;
-                    while ((len = is.read(buffer)) != -1) {//发送文件
-                        outStream.write(buffer, 0, len);
+                    try {
+                        while ((len = is.read(buffer)) != -1) {//发送文件
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     outStream.write(LINEND.getBytes());
                 }
 
@@ -1003,6 +1013,10 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -1355,6 +1369,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(COMPRESS_RESULT);
             }
         }
     }
