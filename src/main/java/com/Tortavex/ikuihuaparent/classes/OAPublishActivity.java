@@ -89,6 +89,7 @@ import com.Tortavex.ikuihuaparent.yuyin.VoiceRecording;
 import com.google.gson.Gson;
 import com.zj.wisdomcampus.R;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,7 +126,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 	public static ArrayList<String> uploadImages = new ArrayList<String>();
 	public static List<LeaveTypeVO> selectObjs = new ArrayList<LeaveTypeVO>();
 
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private static final int SELECT_FILE_SD = 2;
 	
 	// 控件
@@ -257,6 +258,8 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		mediaPlayer.release();
+		handlerThread1.quit();
 	}
 
 	private void initView() {
@@ -737,8 +740,9 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
             		if(handlerpost1==null){
             			handlerpost1 = new MyHandler(handlerThread1.getLooper());
             		} 
-            		for(int i=0;i<uploadImages.size();i++){
-            			Message message = handlerpost1.obtainMessage(1,uploadImages.get(i));
+            		ArrayList<String> toCompress = new ArrayList<String>(uploadImages);
+            		for(int i=0;i<toCompress.size();i++){
+            			Message message = handlerpost1.obtainMessage(1,toCompress.get(i));
             			message.sendToTarget();
             		}
             	}
@@ -899,9 +903,9 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                 	int selection = editText.getSelectionStart();  
                     String text = editText.getText().toString();  
                     if (selection > 0) {  
-                        String text2 = text.substring(selection - 1);  
-                        if ("]".equals(text2)) {  
-                            int start = text.lastIndexOf("[");  
+                        String text2 = text.substring(selection - 1, selection);  
+                        if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {  
+                            int start = text.lastIndexOf("[", selection - 1);  
                             int end = selection;  
                             editText.getText().delete(start, end);  
                             return;  
@@ -915,7 +919,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 					 	if (bitmap != null) {
 					 		
 		                    int rawHeigh = bitmap.getHeight();
-		                    int rawWidth = bitmap.getHeight();
+		                    int rawWidth = bitmap.getWidth();
 		                    int newHeight = (int)textsize + 10;
 		                    int newWidth = (int)textsize + 10;
 		                    // 计算缩放因子
@@ -923,7 +927,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		                    float widthScale = ((float) newWidth) / rawWidth;
 		                    // 新建立矩阵
 		                    Matrix matrix = new Matrix();
-		                    matrix.postScale(heightScale, widthScale);
+		                    matrix.postScale(widthScale, heightScale);
 		                    // 设置图片缩放比例
 		                    Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 					 		ImageSpan imageSpan = new ImageSpan(OAPublishActivity.this, newBitmap);
@@ -947,9 +951,9 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                 	int selection = editText.getSelectionStart();  
                     String text = editText.getText().toString();  
                     if (selection > 0) {  
-                        String text2 = text.substring(selection - 1);  
-                        if ("]".equals(text2)) {  
-                            int start = text.lastIndexOf("[");  
+                        String text2 = text.substring(selection - 1, selection);  
+                        if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {  
+                            int start = text.lastIndexOf("[", selection - 1);  
                             int end = selection;  
                             editText.getText().delete(start, end);  
                             return;  
@@ -964,7 +968,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 			           
 				 		if (bitmap != null) {
 				 			int rawHeigh = bitmap.getHeight();
-		                    int rawWidth = bitmap.getHeight();
+		                    int rawWidth = bitmap.getWidth();
 		                    int newHeight = (int)textsize + 10;
 		                    int newWidth = (int)textsize + 10;
 		                    // 计算缩放因子
@@ -972,7 +976,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		                    float widthScale = ((float) newWidth) / rawWidth;
 		                    // 新建立矩阵
 		                    Matrix matrix = new Matrix();
-		                    matrix.postScale(heightScale, widthScale);
+		                    matrix.postScale(widthScale, heightScale);
 		                    // 设置图片缩放比例
 		                    Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 					 		ImageSpan imageSpan = new ImageSpan(OAPublishActivity.this, newBitmap);
@@ -1359,6 +1363,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						LogUtil.showTost("提交失败，请重试");
 					}
             }  
 		};
@@ -1395,6 +1400,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						LogUtil.showTost("提交失败，请重试");
 					}
             }  
 		};
@@ -1409,9 +1415,11 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		String LINEND = "\r\n";// 换行符
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String url = Constant.BASE_URL+"/Api/AppCloudBlog/ApiAddBlogInfo";
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try{
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);// 允许输入流
@@ -1463,7 +1471,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 					sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
-					InputStream is = new FileInputStream(file.getValue());
+					is = new FileInputStream(file.getValue());
 					
 					byte[] buffer = new byte[1024];
 					int len = 0;
@@ -1493,6 +1501,10 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 			e.printStackTrace();
 		}catch (IOException e) {
 			e.printStackTrace();
+		}
+		closeQuietly(is);
+		if (conn != null) {
+			conn.disconnect();
 		}
 		
 		return result;
@@ -1517,9 +1529,11 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 			url = Constant.BASE_URL + "APi_V2/OAArchives/AddSReaderReply_SG";
 		}
 		
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try{
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);// 允许输入流
@@ -1571,7 +1585,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 					sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
-					InputStream is = new FileInputStream(file.getValue());
+					is = new FileInputStream(file.getValue());
 					
 					byte[] buffer = new byte[1024];
 					int len = 0;
@@ -1601,6 +1615,10 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 			e.printStackTrace();
 		}catch (IOException e) {
 			e.printStackTrace();
+		}
+		closeQuietly(is);
+		if (conn != null) {
+			conn.disconnect();
 		}
 		
 		return result;
@@ -1761,6 +1779,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 			}
 		}
 	}
@@ -1817,6 +1836,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						LogUtil.showTost("提交失败，请重试");
 					}
             }  
 		};
@@ -1828,11 +1848,13 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		String BOUNDARY = UUID.randomUUID().toString();
 		String PREFIX = "--";// 内容分割符
 		String LINEND = "\r\n";// 换行符
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			String MULTIPART_FROM_DATA = "multipart/form-data";
 
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);// 允许输入流
@@ -1892,7 +1914,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 						sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
 						sbFile.append(LINEND);
 						outStream.write(sbFile.toString().getBytes());
-						InputStream is = new FileInputStream(file.getValue());
+						is = new FileInputStream(file.getValue());
 						
 						byte[] buffer = new byte[1024];
 						int len = 0;
@@ -1921,8 +1943,22 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		closeQuietly(is);
+		if (conn != null) {
+			conn.disconnect();
+		}
 		return result;
    }
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	Handler	handler	=	new	Handler()	{
 		@Override
@@ -1948,7 +1984,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 							
 							Map<String, File> files = buildFiles();
 							HashMap<String, Object> comtentMap = null;
-							if(StringUtil.notEmpty(Title)){
+							if(StringUtil.notEmpty(Title) || !files.isEmpty()){
 								comtentMap = buildDocumentParams(documentTitle, Title);
 								addDocumentInfo(comtentMap,files);
 							}
