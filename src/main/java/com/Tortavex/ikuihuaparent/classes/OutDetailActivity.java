@@ -125,6 +125,10 @@ public class OutDetailActivity extends UMBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -409,10 +413,9 @@ public class OutDetailActivity extends UMBaseActivity {
 
 	private View avatar_dialog, lineDialog;
 	/**
-	 * Static, so it is shared by all instances. The sheet's handlers cancel whichever dialog
-	 * showDialog stored last.
+	 * Held per instance. The sheet's handlers cancel whichever dialog showDialog stored last.
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private TextView avatar_confirm, avatar_cancel, avatar_tip;
 
 	/**
@@ -449,7 +452,7 @@ public class OutDetailActivity extends UMBaseActivity {
 	}
 
 	/**
-	 * Creates a new dialog on every call, replacing the static reference.
+	 * Creates a new dialog on every call, replacing the stored reference.
 	 */
 	public void showDialog(View view) {
 		builder = new Dialog(this, R.style.Dialog);
