@@ -46,9 +46,9 @@ public class PicGridPickedActivity extends UMBaseActivity {
 			switch (msg.what) {   
 			case 0:
 				if ("1".equals(FROM_TYPE)) {
-					Toast.makeText(PicGridPickedActivity.this, "您最多可上传20张图片", 1000).show();
+					Toast.makeText(PicGridPickedActivity.this, "您最多可上传20张图片", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(PicGridPickedActivity.this, "您最多可上传9张图片", 1000).show();
+					Toast.makeText(PicGridPickedActivity.this, "您最多可上传9张图片", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
