@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Tortavex.ikuihuaparent.comm.Constant;
 import com.Tortavex.ikuihuaparent.entry.Read;
@@ -118,8 +119,14 @@ public class ReadFeedbackActivity extends FragmentActivity implements View.OnCli
 		department_view=findViewById(R.id.department_view);
 		parent_view=findViewById(R.id.parent_view);
 		
-		unReadFragment=new UnReadFragment();
-		readFragment=new ReadFragment();
+		unReadFragment=(UnReadFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_infodetial_pages + ":0");
+		if (unReadFragment == null) {
+			unReadFragment=new UnReadFragment();
+		}
+		readFragment=(ReadFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_infodetial_pages + ":1");
+		if (readFragment == null) {
+			readFragment=new ReadFragment();
+		}
 		fragments.add(unReadFragment);
 		fragments.add(readFragment);
 		
@@ -227,6 +234,8 @@ public class ReadFeedbackActivity extends FragmentActivity implements View.OnCli
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				CommonUtils.cancelProgressDialog();
+				Toast.makeText(ReadFeedbackActivity.this, "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			
 
