@@ -167,6 +167,7 @@ public class RepairActivity extends UMBaseActivity implements XListView.IXListVi
                 super.onFailure(error, content);
                 // The dialog is closed on failure too, or it would stay up after a network error.
                 CommonUtils.cancelProgressDialog();
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -200,10 +201,11 @@ public class RepairActivity extends UMBaseActivity implements XListView.IXListVi
                             } else {
                                 mSwipeListView.setPullLoadEnable(true);
                             }
-                            // A refresh replaces the list and leaves pageNo alone. Any other load
+                            // A refresh replaces the list with page 1 and sets pageNo to 2. Any other load
                             // appends and advances pageNo, so the first load moves it from 1 to 2.
                             if (isRefre) {
                                 repairList.clear();
+                                pageNo = 2;
                             } else {
                                 pageNo++;
                             }
@@ -244,9 +246,6 @@ public class RepairActivity extends UMBaseActivity implements XListView.IXListVi
                     int i = 0;
                     int j = 0;
                     for (RepairVo repairVo : repairList) {
-                        if (pageNo == 2) {
-                            repairVo.setUserID(-1L);
-                        }
                         try {
                             // Times are numbered separately for TimeType 1 and for every other
                             // type, in sorted order. For types [1, 2, 1] this gives times [1, 1,
@@ -286,6 +285,9 @@ public class RepairActivity extends UMBaseActivity implements XListView.IXListVi
             }
             if (v2.getPos() > v1.getPos()) {
                 return -1;
+            }
+            if (v1.getPos() > v2.getPos()) {
+                return 1;
             }
             return 0;
         }
