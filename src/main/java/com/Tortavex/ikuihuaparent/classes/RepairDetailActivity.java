@@ -82,7 +82,7 @@ public class RepairDetailActivity extends UMBaseActivity{
 	private TextView avatar_cancel;
 	private TextView avatar_confirm;
 	private TextView avatar_tip;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +116,10 @@ public class RepairDetailActivity extends UMBaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// The player is shared with the voice adapters, so stopping it here ends any clip still
-		// playing when the screen goes away.
+		// playing when the screen goes away; it is then released.
 		if(mediaPlayer.isPlaying())
 			mediaPlayer.stop();
+		mediaPlayer.release();
 	}
 
 
@@ -434,7 +435,7 @@ public class RepairDetailActivity extends UMBaseActivity{
 	}
 
 	private void tipDelete(){
-		// This local builder shadows the static dialog field. Cancelling the bottom sheet does not
+		// This local builder shadows the dialog field. Cancelling the bottom sheet does not
 		// affect this confirmation dialog.
 		CustomDialog.Builder builder = new CustomDialog.Builder(RepairDetailActivity.this);
 		builder.setTitle("提示");
@@ -484,7 +485,7 @@ public class RepairDetailActivity extends UMBaseActivity{
 				intent.putExtra("repairType",4);
 				intent.putExtra("repairDetail",repairDetail);
 				startActivity(intent);
-				// The static builder is the dialog created by showDialog for this sheet. It is
+				// The builder field is the dialog created by showDialog for this sheet. It is
 				// always assigned before any of these clicks can happen.
 				builder.cancel();
 			}
@@ -510,7 +511,7 @@ public class RepairDetailActivity extends UMBaseActivity{
 	}
 
 	public void showDialog(View view) {
-		// A new dialog replaces the static reference on each call. Only the latest one is
+		// A new dialog replaces the stored reference on each call. Only the latest one is
 		// reachable through builder.
 		builder = new Dialog(this, R.style.Dialog);
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
