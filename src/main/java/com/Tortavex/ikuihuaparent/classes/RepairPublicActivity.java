@@ -86,6 +86,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zj.wisdomcampus.R;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,10 +127,10 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
     private RelativeLayout sms_ll,repair_department_RL;
     private TextView avatar_tip, avatar_confirm, avatar_cancel,repair_department_tv;
     /**
-     * Static, and shared by showDialog and showVoiceDialog. Each call replaces it, so
+     * Shared by showDialog and showVoiceDialog. Each call replaces it, so
      * builder.cancel() and builder.dismiss() always act on the most recently shown dialog.
      */
-    private static Dialog builder = null;
+    private Dialog builder = null;
     List<DepartmentVo> depart_List;
     private ClassPopupAdapter classPopupAdapter;
     DepartmentVo selectDepart;
@@ -258,6 +259,10 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -460,6 +465,11 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                 // modes 1 and 4, and the description in every mode except 3.
                 if ((repairType == 1 || repairType == 4) && StringUtil.empty(title)) {
                     LogUtil.showTost("请填写主题");
+                    break;
+                }
+
+                if (repairType == 1 && selectDepart == null) {
+                    LogUtil.showTost("请选择受理部门");
                     break;
                 }
 
@@ -1033,7 +1043,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer)MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
                         if (bitmap != null) {
                             int rawHeigh = bitmap.getHeight();
-                            int rawWidth = bitmap.getHeight();
+                            int rawWidth = bitmap.getWidth();
                             // The emoji is scaled to a square of text size + 10 px. At 42 px text
                             // it becomes 52 px, so a 104 px source is scaled by 0.5.
                             int newHeight = (int) textsize + 10;
@@ -1043,7 +1053,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                             float widthScale = ((float) newWidth) / rawWidth;
                             // 新建立矩阵
                             Matrix matrix = new Matrix();
-                            matrix.postScale(heightScale, widthScale);
+                            matrix.postScale(widthScale, heightScale);
                             // 对图片进行缩放
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
                                     rawHeigh, matrix, true);
@@ -1096,7 +1106,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer)MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
                         if (bitmap != null) {
                             int rawHeigh = bitmap.getHeight();
-                            int rawWidth = bitmap.getHeight();
+                            int rawWidth = bitmap.getWidth();
                             int newHeight = (int) textsize + 10;
                             int newWidth = (int) textsize + 10;
                             // 计算缩放因子
@@ -1104,7 +1114,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                             float widthScale = ((float) newWidth) / rawWidth;
                             // 新建立矩阵
                             Matrix matrix = new Matrix();
-                            matrix.postScale(heightScale, widthScale);
+                            matrix.postScale(widthScale, heightScale);
                             // 对图片进行缩放
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
                                     rawHeigh, matrix, true);
@@ -1189,8 +1199,8 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("Subject", Title);
         params.put("Content", content);
-        // selectDepart must be set by now; in mode 1 that happens only when the department list
-        // returns at least one entry.
+        // selectDepart is set by now: in mode 1 onClick refuses to submit until the department
+        // list has filled it.
         params.put("ID", selectDepart.getID());
         return (HashMap<String, Object>) params;
 
@@ -1249,8 +1259,9 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 CommonUtils.cancelProgressDialog();
-                // postThread returns "" when the request fails, so the JSON parse throws and only
-                // the stack trace is printed. The progress dialog has already been closed above.
+                // postThread returns "" when the request fails, so the JSON parse throws; the
+                // stack trace is printed and a failure notice is shown. The progress dialog has
+                // already been closed above.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getBoolean("HasError")) {
@@ -1263,6 +1274,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtil.showTost("提交失败");
                 }
             }
         };
@@ -1277,10 +1289,13 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
         String PREFIX = "--", LINEND = "\r\n";
         String MULTIPART_FROM_DATA = "multipart/form-data";
 
+        HttpURLConnection conn = null;
+        DataOutputStream outStream = null;
+        InputStream is = null;
         try {
             String url = url_con;
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(TIME_OUT);
             conn.setDoInput(true); // 允许输入流
@@ -1317,7 +1332,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                 sb.append(LINEND);
 
             }
-            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+            outStream = new DataOutputStream(conn.getOutputStream());
 
             outStream.write(sb.toString().getBytes());
             // 发送文件数据
@@ -1344,13 +1359,14 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                     sbFile.append(LINEND);
                     outStream.write(sbFile.toString().getBytes());
                     // 下面开始往服务器写文件
-                    InputStream is = new FileInputStream(file.getValue());
+                    is = new FileInputStream(file.getValue());
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = is.read(buffer)) != -1) {
                         outStream.write(buffer, 0, len);
                     }
                     is.close();
+                    is = null;
                     outStream.write(LINEND.getBytes());
                 }
 
@@ -1367,13 +1383,30 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
             InputStream uploadreturn = conn.getInputStream();
             result = StreamTool.convertStreamToString(uploadreturn);
             outStream.close();
+            outStream = null;
             conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(outStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
