@@ -98,10 +98,11 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
 	private RelativeLayout reply;
 	private View avatar_dialog,lineDialog;
 	/**
-	 * This dialog is static, so every instance shares it. Each showDialog call replaces it, and
+	 * This dialog belongs to this instance. Each showDialog call replaces it, and
 	 * the dialog buttons cancel whichever dialog was shown last.
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
+	private WebView contentWebView;
 	LinearLayout linear_layout;
 	public TextView name;
 	public TextView zoneSign;
@@ -280,7 +281,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
                             if ("]".equals(text2)){
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
-                                mEditText.getText().delete(start, end);
+                                mEditText.getText().delete(start < 0 ? selection - 1 : start, end);
                             }else {
                                 mEditText.getText().delete(selection - 1, selection);
                             }
@@ -297,7 +298,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
                                 (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
                         if (bitmap != null) {
                             int rawHeigh = bitmap.getHeight();
-                            int rawWidth = bitmap.getHeight();
+                            int rawWidth = bitmap.getWidth();
                             int newHeight = 0;
                             int newWidth = 0;
                             //零时适配
@@ -308,7 +309,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
                             float widthScale = ((float) newWidth) / rawWidth;
                             // 新建立矩阵
                             Matrix matrix = new Matrix();
-                            matrix.postScale(heightScale, widthScale);
+                            matrix.postScale(widthScale, heightScale);
                             // 设置表情
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
                             ImageSpan imageSpan = new ImageSpan(SchoolBullentinDetailActivity.this, newBitmap);
@@ -346,7 +347,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
                             if ("]".equals(text2)){
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
-                                mEditText.getText().delete(start, end);
+                                mEditText.getText().delete(start < 0 ? selection - 1 : start, end);
                             }else {
                                 mEditText.getText().delete(selection - 1, selection);
                             }
@@ -361,7 +362,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
                                 (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
                         if (bitmap != null) {
                             int rawHeigh = bitmap.getHeight();
-                            int rawWidth = bitmap.getHeight();
+                            int rawWidth = bitmap.getWidth();
                             int newHeight = 0;
                             int newWidth = 0;
                             //零时适配
@@ -372,7 +373,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
                             float widthScale = ((float) newWidth) / rawWidth;
                             // 新建立矩阵
                             Matrix matrix = new Matrix();
-                            matrix.postScale(heightScale, widthScale);
+                            matrix.postScale(widthScale, heightScale);
                             // 设置表情
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
                             ImageSpan imageSpan = new ImageSpan(SchoolBullentinDetailActivity.this, newBitmap);
@@ -553,7 +554,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
      * 删除弹窗
      */
     private void tipDelete(){
-        // This local builder hides the static Dialog field of the same name.
+        // This local builder hides the Dialog field of the same name.
         CustomDialog.Builder  builder = new CustomDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("是否删除？");
@@ -636,7 +637,12 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
             web_title.setText(noticeDetail.getTitle());
             if (StringUtil.notEmpty(noticeDetail.getContent())) {
                 comment.setVisibility(View.GONE);
+                if (contentWebView != null) {
+                    web_layout.removeView(contentWebView);
+                    contentWebView.destroy();
+                }
                 final WebView webView = new WebView(SchoolBullentinDetailActivity.this);
+                contentWebView = webView;
                 // The notice content is HTML rendered with a null base URL. Relative links in it
                 // therefore have no base to resolve against.
                 webView.loadDataWithBaseURL(null, noticeDetail.getContent(), "text/html", "utf-8", null);
@@ -758,6 +764,14 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
 
 	@Override
 	protected void onDestroy() {
+		if (builder != null) {
+			builder.dismiss();
+			builder = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
