@@ -37,7 +37,7 @@ public class SchoolClassActivity extends UMBaseActivity{
 	private ListView depart_listview;
 	private RelativeLayout layout_back;
 	private EditText search_depart_et;
-	private List<SchoolClassVo> SourceDateList;
+	private List<SchoolClassVo> SourceDateList = new ArrayList<SchoolClassVo>();
 	private SchoolClassAdapter adapter;
 	
 	private List<SchoolClassVo> SchoolClassVos = new ArrayList<SchoolClassVo>();
