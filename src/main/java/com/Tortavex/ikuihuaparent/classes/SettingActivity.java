@@ -194,8 +194,8 @@ public class SettingActivity extends UMBaseActivity implements View.OnClickListe
 		MyApplication.getInstance().addHearder();
 		String url = Constant.BASE_URL + "Api/Authority/UpSUserLoginOut";
 		RequestParams params = new RequestParams();
-		// Requires MyApplication.USER_INFO to be non-null.
-		params.put("Token", MyApplication.USER_INFO.getUserToken());
+		// Falls back to the stored token when no user info is loaded.
+		params.put("Token", MyApplication.USER_INFO != null ? MyApplication.USER_INFO.getUserToken() : preference.getString("UserToken", ""));
 		params.put("OpType", "1");
 		params.put("Louser", "0");
 
@@ -270,9 +270,11 @@ public class SettingActivity extends UMBaseActivity implements View.OnClickListe
 						// USER_INFO feeds initData next time, and the preferences persist them.
 						JSONObject jo = jsonObject.getJSONObject("Data");
 						// 保存用户信息
-						MyApplication.USER_INFO.setPushStatus(jo.getInt("PushStatus"));
-						MyApplication.USER_INFO.setPushSound(jo.getInt("PushSound"));
-						MyApplication.USER_INFO.setPushShock(jo.getInt("PushShock"));
+						if(MyApplication.USER_INFO != null){
+							MyApplication.USER_INFO.setPushStatus(jo.getInt("PushStatus"));
+							MyApplication.USER_INFO.setPushSound(jo.getInt("PushSound"));
+							MyApplication.USER_INFO.setPushShock(jo.getInt("PushShock"));
+						}
 						SharedPreferences.Editor editor = preference.edit();
 						editor.putInt("PushStatus", jo.getInt("PushStatus"));
 						editor.putInt("PushSound", jo.getInt("PushSound"));
