@@ -141,6 +141,8 @@ public class SoundRecordingActivity extends UMBaseActivity implements View.OnTou
                         // set and the activity stays open.
                         if(time <= 0){
                             LogUtil.showTost("录音时间太短，请重新录制！");
+                            done_btn.setVisibility(View.GONE);
+                            ready_btn.setVisibility(View.VISIBLE);
                         } else {
                             VoiceVo voiceVo = new VoiceVo();
                             // Duration is stored as a decimal string of seconds, e.g. 15 s becomes
@@ -172,6 +174,16 @@ public class SoundRecordingActivity extends UMBaseActivity implements View.OnTou
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        timeHandle.removeCallbacks(runnable);
+        if (isRecoed) {
+            isRecoed = false;
+            voiceRecording.stop(true, true);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
