@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Tortavex.ikuihuaparent.adapter.TCDetailAdapter;
 import com.Tortavex.ikuihuaparent.comm.Constant;
@@ -58,7 +59,7 @@ public class TeacherCommentDetailActivity extends UMBaseActivity implements View
 
 	private TextView avatar_tip, avatar_confirm, avatar_cancel;
 	private View avatar_dialog;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private View lineDialog;
 
 	private  List<TeacherComment4CommentVO> comment4comment;
@@ -173,8 +174,8 @@ public class TeacherCommentDetailActivity extends UMBaseActivity implements View
 			String content = mEditText.getText().toString().trim();
             // Blank or whitespace-only input sends nothing and leaves the input bar open.
             if(!"".equals(content)){
-                // The input is cleared and the bar hidden before the request, so a failed post
-                // loses the typed text.
+                // The input is cleared and the bar hidden before the request; a failed post
+                // puts the typed text back.
                 mEditText.setText("");
                 inputmanger.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
                 mFaceSwitchBtn.setBackgroundResource(R.drawable.chat_emotion_selector);
@@ -202,10 +203,14 @@ public class TeacherCommentDetailActivity extends UMBaseActivity implements View
 		params.put("Words", content);
 
 		String url = Constant.BASE_URL + "APi_V2/YmTeaWords/Api_IKHS_AddTeaWords_Reply";
+		final String replyText = content;
 		MyApplication.client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				mEditText.setText(replyText);
+				mBottomView.setVisibility(View.VISIBLE);
+				Toast.makeText(TeacherCommentDetailActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -241,8 +246,8 @@ public class TeacherCommentDetailActivity extends UMBaseActivity implements View
 						LogUtil.showToast(TeacherCommentDetailActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
 					} else {
 						Gson gson = new Gson();
-						// Only the first element of Data is read. An empty array throws here, the
-						// catch below swallows it, and the screen keeps its previous content.
+						// Only the first element of Data is read. An empty array throws here, and
+						// the catch below shows a message.
 						JSONObject jo = jsonObject.getJSONArray("Data").getJSONObject(0);
 						teacherCommentDetail = gson.fromJson(jo.toString(), TeacherCommentDetailVO.class);
 						// The detail is stored first and what 1 is sent afterwards, because the
@@ -251,6 +256,7 @@ public class TeacherCommentDetailActivity extends UMBaseActivity implements View
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(TeacherCommentDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -392,6 +398,15 @@ public class TeacherCommentDetailActivity extends UMBaseActivity implements View
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				CommonUtils.cancelProgressDialog();
+				try {
+					JSONObject jsonObject = new JSONObject(content);
+					if (jsonObject.getBoolean("HasError")) {
+						LogUtil.showToast(TeacherCommentDetailActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						return;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				Intent intent = new Intent();
 				intent.setAction("TEACHER_COMMENT_REFRESH");
 				// The broadcast lets other screens listening for this action reload. This screen
