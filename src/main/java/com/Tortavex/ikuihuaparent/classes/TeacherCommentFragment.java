@@ -55,6 +55,9 @@ public class TeacherCommentFragment extends Fragment implements XListView.IXList
 	private PopupWindow popupWindow;
 	private List<TeacherCommentVO> noticeList = new ArrayList<TeacherCommentVO>();
 	
+	public TeacherCommentFragment() {
+	}
+
 	public TeacherCommentFragment(NoticeVO noticevo, String MainType,PopupWindow popupWindow,int IsMine) {
 		this.popupWindow = popupWindow;
 		this.noticevo = noticevo;
@@ -63,8 +66,8 @@ public class TeacherCommentFragment extends Fragment implements XListView.IXList
 	}
 
 	/**
-	 * Message 0 means noticeList holds new data to show; message 2000 means the server returned an
-	 * error, so only the refresh spinner is stopped.
+	 * Message 0 means noticeList holds new data to show; message 2000 means the request failed or
+	 * the server returned an error, so only the refresh spinner is stopped.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -202,6 +205,7 @@ public class TeacherCommentFragment extends Fragment implements XListView.IXList
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				handler.sendEmptyMessage(2000);
 			}
 
 			@Override
