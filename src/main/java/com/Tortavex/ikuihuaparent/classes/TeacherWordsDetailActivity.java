@@ -44,7 +44,7 @@ public class TeacherWordsDetailActivity extends UMBaseActivity implements
      * Holds the dialog currently shown. Every showDialog call replaces it, and each button handler
      * cancels whichever dialog is current at that moment.
      */
-    private static Dialog builder = null;
+    private Dialog builder = null;
     TextView tv_title;
     TextView tv_right;
     TextView publish_yj;
@@ -169,7 +169,7 @@ public class TeacherWordsDetailActivity extends UMBaseActivity implements
 
         }
 //      评语审核
-        if (type == 2) {
+        if (type != 1) {
             // Only status 1 in review mode makes the text editable and shows the action button.
             // The edited text is what pass sends as AContentNew.
             if (noticeVO1.getStatus() == 1) {
