@@ -44,6 +44,8 @@ public class TeacherWordsViewPager extends FragmentActivity{
     private TextView shenping;
     public static FilterPopupClassWindow2 filterPopClassWindow;
     public static FilterPopupClassWindow2 filterPopClassWindow2;
+    private FilterPopupClassWindow2 ownPopClassWindow;
+    private FilterPopupClassWindow2 ownPopClassWindow2;
     private View topView;
     private List<ClassVO2> noticeList = new ArrayList<>(); // 发布班级列表
     private List<ClassVO2> noticeList2 = new ArrayList<>();
@@ -75,6 +77,17 @@ public class TeacherWordsViewPager extends FragmentActivity{
         apiGetClassId();
         apiGetClassId1();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (filterPopClassWindow == ownPopClassWindow) {
+            filterPopClassWindow = null;
+        }
+        if (filterPopClassWindow2 == ownPopClassWindow2) {
+            filterPopClassWindow2 = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -168,7 +181,7 @@ public class TeacherWordsViewPager extends FragmentActivity{
                 // The popup is built on the first tap and reused afterwards, so later taps show
                 // the same window over topView.
                 if (filterPopClassWindow == null) {
-                    filterPopClassWindow = new FilterPopupClassWindow2(TeacherWordsViewPager.this, 1, noticeList);
+                    filterPopClassWindow = ownPopClassWindow = new FilterPopupClassWindow2(TeacherWordsViewPager.this, 1, noticeList);
                 }
                 filterPopClassWindow.isShow();
                 filterPopClassWindow.showAsDropDown(topView);
@@ -187,7 +200,7 @@ public class TeacherWordsViewPager extends FragmentActivity{
                 // Same lazy creation as the first popup, but built with type 2 and the audit class
                 // list.
                 if (filterPopClassWindow2 == null) {
-                    filterPopClassWindow2 = new FilterPopupClassWindow2(TeacherWordsViewPager.this, 2, noticeList2);
+                    filterPopClassWindow2 = ownPopClassWindow2 = new FilterPopupClassWindow2(TeacherWordsViewPager.this, 2, noticeList2);
                 }
                 filterPopClassWindow2.isShow();
                 filterPopClassWindow2.showAsDropDown(topView);
