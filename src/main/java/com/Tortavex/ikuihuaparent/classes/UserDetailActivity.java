@@ -408,6 +408,7 @@ public class UserDetailActivity extends UMSecondBaseActivity implements View.OnC
 		switch (v.getId())
 		{
 		case R.id.phone: //电话
+			if (null == userInfo) break;
 			Intent i = new android.content.Intent(); 
 			i.setAction(android.content.Intent.ACTION_DIAL); 
 			i.setData(Uri.parse("tel:" + userInfo.getUserName())); 
@@ -416,7 +417,7 @@ public class UserDetailActivity extends UMSecondBaseActivity implements View.OnC
 		case R.id.message: //信息
 			// Without a user ID and type, no message group can be created, so the tap does
 			// nothing.
-			if(userType == null || (null == userInfo.getUser_ID()) ||"".equals(userInfo.getUser_ID()) || "".equals(userType))
+			if(userType == null || null == userInfo || (null == userInfo.getUser_ID()) ||"".equals(userInfo.getUser_ID()) || "".equals(userType))
 			{
 				return;
 			}
