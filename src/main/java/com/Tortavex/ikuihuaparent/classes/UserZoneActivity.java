@@ -237,8 +237,8 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 
 			// Masks the phone number by keeping the first 3 characters and everything from index 7
 			// on, for example "13812345678" becomes "138****5678". Values shorter than 7
-			// characters make substring throw.
-			if (userInfo.getUserName() != null) {
+			// characters are not shown.
+			if (userInfo.getUserName() != null && userInfo.getUserName().length() >= 7) {
 				String mobile = userInfo.getUserName();
 				String startTel = mobile.substring(0, 3);
 				String endTel = mobile.substring(7, mobile.length());
@@ -291,13 +291,14 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 		}
 
 		initFacePage();
-		// Back while the face panel is flagged as shown is consumed here. It only resets the flag
-		// and the button icon.
+		// Back while the face panel is flagged as shown is consumed here. It hides the panel and
+		// resets the flag and the button icon.
 		mEditText.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK && mIsFaceShow) {
+					mFaceRoot.setVisibility(View.GONE);
 					mIsFaceShow = false;
 					mFaceSwitchBtn
 							.setBackgroundResource(R.drawable.chat_emotion_selector);
@@ -311,8 +312,7 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 		layout_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The receiver is unregistered only when this back button is tapped.
-				unregisterReceiver(receiver);
+				// The receiver is unregistered in onDestroy.
 				onBackPressed();
 			}
 		});
@@ -402,6 +402,7 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
@@ -565,6 +566,7 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 	public void onRefresh() {
 		// Resetting to "0" makes onSuccess clear the list before the new page is merged.
 		getDataTime = "0";
+		isLoadMore = false;
 		apiGetPersonalForumList(userInfo.getUser_ID(), userInfo.getUserType(),
 				"20", getDataTime);
 	}
@@ -720,6 +722,7 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 	public void apiAddComment(final String CF_ID, final String Comment,
 			final String Class_ID) {
 		MyApplication.getInstance().addHearder();
+		final CFVO sentCFVO = commentCFVO;
 		String url = Constant.BASE_URL + "Api_V2/Common/ApiAddComment?CF_ID="
 				+ CF_ID + "&Comment=" + Uri.encode(Comment) + "&Class_ID=" + Class_ID;
 		MyApplication.client.get(url, new AsyncHttpResponseHandler() {
@@ -740,7 +743,7 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 					} else {
 						// On success the comment is added to the local copy, with only the name
 						// and text set, instead of reloading the list.
-						int index = newCFs.indexOf(commentCFVO);
+						int index = newCFs.indexOf(sentCFVO);
 						if (index >= 0) {
 							CFVO cfvo = newCFs.get(index);
 							CommentVO commentvo = new CommentVO();
