@@ -76,13 +76,13 @@ public class ViewOthersActivity extends UMBaseActivity implements
 			case 1:
 				tv_qq.setText("QQ绑定");
 				tv_qq_bind.setText("绑定");
-				tv_qq_bind.setTextColor(R.color.btn_green_color);
+				tv_qq_bind.setTextColor(getResources().getColor(R.color.btn_green_color));
 				hasQQbind = false;
 				break;
 			case 2:
 				tv_wx.setText("微信绑定");
 				tv_wx_bind.setText("绑定");
-				tv_wx_bind.setTextColor(R.color.btn_green_color);
+				tv_wx_bind.setTextColor(getResources().getColor(R.color.btn_green_color));
 				hasWXbind = false;
 				break;
 			case 4:
