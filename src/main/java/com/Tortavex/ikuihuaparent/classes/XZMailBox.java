@@ -179,13 +179,14 @@ public class XZMailBox extends UMBaseActivity implements XListView.IXListViewLis
                     	}
                     }
                     
-                    // On an empty list only the placeholder is shown; the adapter is not notified.
+                    // On an empty list the placeholder is shown and the adapter is still notified.
                     if(repairList.size()>0){
                     	no_class_notification_parent.setVisibility(View.GONE);
                     	repairAdapter.setNoticeList(repairList);
                         repairAdapter.notifyDataSetChanged();
                     }else{
                     	no_class_notification_parent.setVisibility(View.VISIBLE);
+                        repairAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 1:
@@ -223,6 +224,11 @@ public class XZMailBox extends UMBaseActivity implements XListView.IXListViewLis
             public void onFailure(Throwable throwable, String content) {
                 super.onFailure(throwable, content);
                 CommonUtils.cancelProgressDialog();
+                if (!isRefre && pageNo > 1) {
+                    pageNo--;
+                }
+                mSwipeListView.stopLoadMore();
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -292,9 +298,9 @@ public class XZMailBox extends UMBaseActivity implements XListView.IXListViewLis
         public int compare(XZmailBoxVO lhs, XZmailBoxVO rhs) {
 
             if (lhs == null || rhs == null) {
-                return -1;
+                return lhs == rhs ? 0 : (lhs == null ? -1 : 1);
             }
-            return rhs.getPos() <= lhs.getPos() ? 0 : -1;
+            return lhs.getPos() < rhs.getPos() ? -1 : (lhs.getPos() > rhs.getPos() ? 1 : 0);
         }
     }
 }
