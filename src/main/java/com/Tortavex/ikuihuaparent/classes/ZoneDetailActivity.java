@@ -549,7 +549,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 	                                  (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[pos]);  
 	                          if (null != bmp) {  
 	                        	  int rawHeigh = bmp.getHeight();    
-		                          int rawWidth = bmp.getHeight();   
+		                          int rawWidth = bmp.getWidth();   
 		                          // The face is scaled to the edit text's size plus 10 px. For
 		                          // example, a 42 px text size gives a 52 px icon.
 		                          int newHeight = (int)w+10;   
@@ -559,7 +559,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 		                          float widthScale = ((float) newWidth) / rawWidth;   
 		                          // 新建立矩阵   
 		                          Matrix matrix = new Matrix();    
-		                          matrix.postScale(heightScale, widthScale);    
+		                          matrix.postScale(widthScale, heightScale);    
 		                          // 压缩后图片的宽和高以及kB大小均会变化   
 		                         bmp = Bitmap.createBitmap(bmp, 0, 0, rawWidth,rawHeigh, matrix, true);   
 	                              ImageSpan imageSpan = new ImageSpan(ZoneDetailActivity.this, bmp);  
@@ -603,7 +603,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 	                                  (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[pos]);  
 	                          if (null != bmp) {  
 	                        	  int rawHeigh = bmp.getHeight();    
-		                          int rawWidth = bmp.getHeight();   
+		                          int rawWidth = bmp.getWidth();   
 		                          int newHeight = (int)w+10;   
 		                          int newWidth = (int)w+10;   
 		                          // 计算缩放因子    
@@ -611,7 +611,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 		                          float widthScale = ((float) newWidth) / rawWidth;   
 		                          // 新建立矩阵    
 		                          Matrix matrix = new Matrix();    
-		                          matrix.postScale(heightScale, widthScale);    
+		                          matrix.postScale(widthScale, heightScale);    
 		                          // 压缩后图片的宽和高以及kB大小均会变化   
 		                          bmp = Bitmap.createBitmap(bmp, 0, 0, rawWidth,rawHeigh, matrix, true);
 	                              ImageSpan imageSpan = new ImageSpan(ZoneDetailActivity.this, bmp);  
@@ -693,11 +693,12 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		Log.i("test", "onRestoreInstanceState");
+		FileInputStream stream = null;
 		try {
 			// After the process is recreated, USER_INFO is read back from the private file
 			// "data.s". It is read only if it is still null. A missing or unreadable file leaves
 			// it null.
-			FileInputStream stream = this.openFileInput("data.s");
+			stream = this.openFileInput("data.s");
 			ObjectInputStream ois;
 			ois = new ObjectInputStream(stream);
 			if (MyApplication.USER_INFO == null)
@@ -710,13 +711,21 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Log.i("test", "onSaveInstanceState");
-		FileOutputStream stream;
+		FileOutputStream stream = null;
 		try {
 			// The file is written even when USER_INFO is null, but the object is stored only when
 			// it is set.
@@ -724,8 +733,17 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 			ObjectOutputStream oos = new ObjectOutputStream(stream);
 			if (MyApplication.USER_INFO != null)
 				oos.writeObject(MyApplication.USER_INFO);
+			oos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
