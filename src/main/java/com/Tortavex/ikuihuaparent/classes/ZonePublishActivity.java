@@ -318,8 +318,8 @@ import org.json.JSONObject;
 			// This case arrives once per finished image step, or once directly when nothing needs
 			// compressing. With uploadCount 0 the counter is forced to 0, so the equality below
 			// holds at once. With 3 images, the third message makes uploadedCount 3 and the post
-			// is built. A compression that throws sends no message, so the count never reaches
-			// uploadCount and the progress dialog stays open.
+			// is built. A compression that throws still sends one, and that file is then sent
+			// uncompressed.
 			case 5:// 更新图片进度
 				if (uploadCount == 0) {
 					uploadedCount = 0;
@@ -362,12 +362,10 @@ import org.json.JSONObject;
 					} else if ("0".equalsIgnoreCase(fromType) && noticeVO != null) {
 
 						Map<String, File> files = buildFiles();
-						// The class message is posted only with non-empty text; otherwise nothing
-						// is sent.
-						if (StringUtil.notEmpty(Title)) {
-							HashMap<String, Object> comtentMap = buildNoticeParams(noticeVO.getClass_ID(), Title, isCanReplay);
-							addMsgMainInfo(comtentMap, files);
-						}
+						// The class message is posted also without text (images only); an empty
+						// text is left out of the params.
+						HashMap<String, Object> comtentMap = buildNoticeParams(noticeVO.getClass_ID(), Title, isCanReplay);
+						addMsgMainInfo(comtentMap, files);
 
 					} else if ("5".equalsIgnoreCase(fromType)) {
 
@@ -497,6 +495,11 @@ import org.json.JSONObject;
 						String EnterEDate = "";
 						String KindID = "";
 						if ("0".equalsIgnoreCase(fromType)) {
+							if (selectForumKind == null) {
+								LogUtil.showTost("请选择分类");
+								CommonUtils.cancelProgressDialog();
+								return;
+							}
 							ClassKindID = selectForumKind.getClassKindID();
 						} else if ("1".equalsIgnoreCase(fromType)) {
 							KindID = selectKind.getClassKindID();
@@ -775,7 +778,7 @@ import org.json.JSONObject;
 								(Integer) (MyApplication.getInstance().getmFaceMap().values().toArray()[count]));
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							// The face is sized to the text at textsize + 10 px. A 40 px text size
 							// gives a 50 px target, so a 100 px drawable is scaled by 0.5.
 							int newHeight = (int) (textsize + 10);
@@ -783,7 +786,7 @@ import org.json.JSONObject;
 							float heightScale = ((float) newHeight) / rawHeigh;
 							float widthScale = ((float) newWidth) / rawWidth;
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(ZonePublishActivity.this, newBitmap);
 							String emojiStr = mFaceMapKeys.get(count);
@@ -827,7 +830,7 @@ import org.json.JSONObject;
 								(Integer) (MyApplication.getInstance().getmFaceMap().values().toArray()[count]));
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int) (textsize + 10);
 							int newWidth = (int) (textsize + 10);
 							// 计算缩放比例
@@ -836,7 +839,7 @@ import org.json.JSONObject;
 							// 创建操作图片是用的matrix对象
 							Matrix matrix = new Matrix();
 							// 缩放图片动作
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(ZonePublishActivity.this, newBitmap);
 
@@ -912,8 +915,8 @@ import org.json.JSONObject;
 				CommonUtils.cancelProgressDialog();
 				JSONObject jsonObject;
 				try {
-					// An empty result makes the JSONObject constructor throw. The exception is
-					// only printed, so the user gets no message once the dialog closes.
+					// An empty result makes the JSONObject constructor throw, and the catch below
+					// tells the user that the post failed.
 					jsonObject = new JSONObject(result);
 					if (jsonObject.getBoolean("HasError")) {// 请求失败，显示错误信息
 						LogUtil.showToast(ZonePublishActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
@@ -926,6 +929,7 @@ import org.json.JSONObject;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("发布失败");
 				}
 			}
 		};
@@ -945,9 +949,11 @@ import org.json.JSONObject;
 		String LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String url = Constant.BASE_URL + "Api_V2/ClassNotice/ApiAddClassMsg";
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		try {
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);
@@ -979,7 +985,7 @@ import org.json.JSONObject;
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			// getBytes() uses the platform default charset, which on Android is UTF-8, the same
 			// charset named in each part.
 			outStream.write(sb.toString().getBytes());
@@ -996,13 +1002,15 @@ import org.json.JSONObject;
 					outStream.write(sbFile.toString().getBytes());
 
 					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1014,14 +1022,28 @@ import org.json.JSONObject;
 			// leaves result as "".
 			conn.getResponseCode();
 			InputStream in = conn.getInputStream();
-
-			result = StreamTool.convertStreamToString(in);
+			try {
+				result = StreamTool.convertStreamToString(in);
+			} finally {
+				in.close();
+			}
 			outStream.close();
 			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -1580,6 +1602,7 @@ import org.json.JSONObject;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("发布失败");
 				}
 			}
 		};
@@ -1614,6 +1637,7 @@ import org.json.JSONObject;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("发布失败");
 				}
 			}
 		};
@@ -1647,6 +1671,7 @@ import org.json.JSONObject;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("发布失败");
 				}
 			}
 		};
@@ -1680,6 +1705,7 @@ import org.json.JSONObject;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("发布失败");
 				}
 			}
 		};
@@ -1697,9 +1723,11 @@ import org.json.JSONObject;
 		String LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String url = Constant.BASE_URL + "Api_V2/AppCloudForum/ApiAddForumInfo";
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		try {
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);
@@ -1731,7 +1759,7 @@ import org.json.JSONObject;
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			Log.i("test", "sb:" + sb);
 			outStream.write(sb.toString().getBytes());
 
@@ -1748,13 +1776,15 @@ import org.json.JSONObject;
 					outStream.write(sbFile.toString().getBytes());
 
 					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1766,13 +1796,28 @@ import org.json.JSONObject;
 			Log.i("test", "getResponseCode:" + res);
 			InputStream in = conn.getInputStream();
 
-			result = StreamTool.convertStreamToString(in);
+			try {
+				result = StreamTool.convertStreamToString(in);
+			} finally {
+				in.close();
+			}
 			outStream.close();
 			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -1787,9 +1832,11 @@ import org.json.JSONObject;
 		String LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String url = Constant.BASE_URL + "/Api/Vote/ApiAddVote";
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		try {
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);
@@ -1821,7 +1868,7 @@ import org.json.JSONObject;
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			Log.i("test", "sb:" + sb);
 			outStream.write(sb.toString().getBytes());
 
@@ -1838,13 +1885,15 @@ import org.json.JSONObject;
 					outStream.write(sbFile.toString().getBytes());
 
 					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1856,19 +1905,34 @@ import org.json.JSONObject;
 			Log.i("test", "getResponseCode:" + res);
 			InputStream in = conn.getInputStream();
 
-			result = StreamTool.convertStreamToString(in);
+			try {
+				result = StreamTool.convertStreamToString(in);
+			} finally {
+				in.close();
+			}
 			outStream.close();
 			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
 	
 	/**
-	 * Same multipart layout, except that .mp3 parts carry their clip length in the file name.
+	 * Same multipart layout, except that recorded .mp3 parts carry their clip length in the file name.
 	 */
 	public String addSchoolNotificationThread(Map<String, Object> params, Map<String, File> files) {
 		String result = "";
@@ -1877,9 +1941,11 @@ import org.json.JSONObject;
 		String LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String url = Constant.BASE_URL + "Api_V2/ClassNotice/ApiAddMsgToUsers";
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		try {
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);
@@ -1911,7 +1977,7 @@ import org.json.JSONObject;
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			Log.i("test", "sb:" + sb);
 			outStream.write(sb.toString().getBytes());
 
@@ -1922,12 +1988,11 @@ import org.json.JSONObject;
 					sbFile.append(BOUNDARY);
 					sbFile.append(LINEND);
 					String filename = file.getValue().getName();
-					if(filename.endsWith(".mp3")){
+					if(filename.endsWith(".mp3") && file.getKey().indexOf("|") != -1){
 						// buildFiles keys voice entries as "path|seconds". The text after '|' is
 						// appended to the file name after an "x". For example, key "/d/a.mp3|12"
 						// gives filename "a.mp3x12" with filetype="mp3". An .mp3 picked through
-						// the file chooser has no '|', so indexOf gives -1 and the whole key
-						// becomes the suffix.
+						// the file chooser has no '|' and is sent under its plain name.
 						String time = file.getKey().substring(file.getKey().indexOf("|")+1, file.getKey().length());
 						sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\"" + filename + "x" + time + "\";filetype=\"mp3\"" + LINEND);
 					}else{
@@ -1940,13 +2005,15 @@ import org.json.JSONObject;
 					outStream.write(sbFile.toString().getBytes());
 
 					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1958,20 +2025,35 @@ import org.json.JSONObject;
 			Log.i("test", "getResponseCode:" + res);
 			InputStream in = conn.getInputStream();
 
-			result = StreamTool.convertStreamToString(in);
+			try {
+				result = StreamTool.convertStreamToString(in);
+			} finally {
+				in.close();
+			}
 			outStream.close();
 			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
 	
 	/**
-	 * Same multipart layout as addSchoolNotificationThread, including the clip length on .mp3
-	 * parts.
+	 * Same multipart layout as addSchoolNotificationThread, including the clip length on recorded
+	 * .mp3 parts.
 	 */
 	public String addHomeworkInfoThread(Map<String, Object> params, Map<String, File> files) {
 		String result = "";
@@ -1980,9 +2062,11 @@ import org.json.JSONObject;
 		String LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String url = Constant.BASE_URL + "Api_V2/AppCloudWork/ApiNewAddCloudWork";
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		try {
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);
@@ -2014,7 +2098,7 @@ import org.json.JSONObject;
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.write(sb.toString().getBytes());
 
 			if (files != null) {
@@ -2024,7 +2108,7 @@ import org.json.JSONObject;
 					sbFile.append(BOUNDARY);
 					sbFile.append(LINEND);
 					String filename = file.getValue().getName();
-					if(filename.endsWith(".mp3")){
+					if(filename.endsWith(".mp3") && file.getKey().indexOf("|") != -1){
 						// Voice entries are decoded from the "path|seconds" key the same way as in
 						// addSchoolNotificationThread.
 						String time = file.getKey().substring(file.getKey().indexOf("|")+1, file.getKey().length());
@@ -2039,13 +2123,15 @@ import org.json.JSONObject;
 					outStream.write(sbFile.toString().getBytes());
 
 					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -2056,13 +2142,28 @@ import org.json.JSONObject;
 			conn.getResponseCode();
 			InputStream in = conn.getInputStream();
 
-			result = StreamTool.convertStreamToString(in);
+			try {
+				result = StreamTool.convertStreamToString(in);
+			} finally {
+				in.close();
+			}
 			outStream.close();
 			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -2297,8 +2398,9 @@ import org.json.JSONObject;
 				}
 				// All images go to one looper, so they are compressed one after another, never in
 				// parallel.
-				for (int i = 0; i < uploadImages.size(); i++) {
-					handlerpost1.obtainMessage(1, uploadImages.get(i)).sendToTarget();
+				ArrayList<String> pending = new ArrayList<String>(uploadImages);
+				for (int i = 0; i < pending.size(); i++) {
+					handlerpost1.obtainMessage(1, pending.get(i)).sendToTarget();
 				}
 			}
 			break;
@@ -3007,6 +3109,7 @@ import org.json.JSONObject;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 			}
 		}
 	}
@@ -3024,6 +3127,10 @@ import org.json.JSONObject;
 	public void onDestroy() {
 		if (handlerpost1 != null) {
 			handlerpost1.getLooper().quit();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		System.gc();
 		super.onDestroy();
@@ -3155,6 +3262,8 @@ import org.json.JSONObject;
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				CommonUtils.cancelProgressDialog();
+				LogUtil.showTost("获取学科失败");
 			}
 
 			@Override
