@@ -153,14 +153,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String CreateTimelog = null;
 		// Only the first matching row is looked at. The return means an existing row is either
 		// updated or left alone, and never gets a second copy inserted.
+		try {
 		while(cursor.moveToNext()){
-			// The stored CreateTimelog must be non-null here, because equals is called on it.
+			// The stored CreateTimelog may be null; a null on only one side counts as a change.
 			CreateTimelog = cursor.getString(cursor.getColumnIndex(NoticeVO.CreateTimelog_STR));
 			//如果数据有变化则更新数据库
-			if(!CreateTimelog.equals(noticeVO.getCreateTimelog())){
+			if(CreateTimelog == null ? noticeVO.getCreateTimelog() != null : !CreateTimelog.equals(noticeVO.getCreateTimelog())){
 				updatetNoticeVO(db, noticeVO);
 			}
 			return;
+		}
+		} finally {
+			cursor.close();
 		}
 		insertNoticeVO(db, noticeVO);
 	}
@@ -386,6 +390,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
 			setNoticeVO(db, cursor, noticeVOlist);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return noticeVOlist;
 	}
 	
@@ -394,6 +401,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		List<CFVO> cfvoList = new ArrayList<CFVO>();
 		if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
 			setCFVO(db, cursor, cfvoList);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return cfvoList;
 	}
