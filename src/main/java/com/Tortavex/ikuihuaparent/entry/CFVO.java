@@ -286,12 +286,17 @@ public class CFVO implements Serializable {
 			else if (!CF_ID.equals(((CFVO) obj).getCF_ID()))
 				return false;
 			else if (CF_ID.equals(((CFVO) obj).getCF_ID())
-					&& Class_ID.equals(((CFVO) obj).getClass_ID()))
+					&& (Class_ID == null || Class_ID.equals(((CFVO) obj).getClass_ID())))
 				return true;
 			else
 				return true;
 		} else
 			return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return CF_ID == null ? 0 : CF_ID.hashCode();
 	}
 
 	public String getEnterEDate() {
