@@ -143,6 +143,7 @@ public class FujianUtil {
 	private final int CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT = 4;
 	private final int SHOW_DIALOG_BEFORE_DOWNLOAD = 5;
 	private final int SHOW_DIALOG_BEFORE_APKLOAD = 6;
+	private final int UPDATE_DOWNLOAD_PROGRESS = -1;
 	private String fileLink;
 	/**
 	 * 附件下载实现类
@@ -153,7 +154,8 @@ public class FujianUtil {
 		public void onUpdate(int progress, int max) {
 
 			Message message = mHandler.obtainMessage();
-			message.what = progress;
+			message.what = UPDATE_DOWNLOAD_PROGRESS;
+			message.arg1 = progress;
 			mHandler.sendMessage(message);
 		}
 
