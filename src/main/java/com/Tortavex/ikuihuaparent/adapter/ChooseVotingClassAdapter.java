@@ -78,7 +78,7 @@ public class ChooseVotingClassAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return classes.get(groupPosition).getClassStudent().get(childPosition);
+		return classes.get(groupPosition).getObjs().get(childPosition);
 	}
 
 	/**
