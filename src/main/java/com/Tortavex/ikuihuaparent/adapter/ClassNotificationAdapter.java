@@ -163,6 +163,7 @@ public class ClassNotificationAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e1) {
+			holder.time.setText("");
 			e1.printStackTrace();
 		}
 		holder.content.setSpanText(noticeVO.getSContent());
