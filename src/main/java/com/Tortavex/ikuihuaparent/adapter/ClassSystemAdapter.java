@@ -96,8 +96,8 @@ public class ClassSystemAdapter extends BaseAdapter {
 		Calendar calendar = Calendar.getInstance();
 		String today = sdf1.format(new Date());
 		try {
-			// If CreateTimelog is null or not numeric, parseLong throws and the catch below leaves
-			// the time text a recycled row already had.
+			// If CreateTimelog is null or not numeric, parseLong throws and the catch below clears
+			// the time text.
 			if (today.equals(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString().subSequence(0, 10))) {
 				holder.time.setText("今天 " + DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 			} else {
@@ -115,6 +115,7 @@ public class ClassSystemAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.time.setText("");
 		}
 
 		holder.content.setSpanText(noticeVO.getSContent());
