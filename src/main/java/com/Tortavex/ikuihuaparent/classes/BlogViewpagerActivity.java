@@ -76,7 +76,8 @@ public class BlogViewpagerActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, because both pages are rebuilt below with their type.
+		super.onCreate(null);
 		// FLAG_TRANSLUCENT_STATUS exists from API 19. The tint manager then colours the area
 		// behind the now-translucent status bar.
 		if (Build.VERSION.SDK_INT >= 19) {

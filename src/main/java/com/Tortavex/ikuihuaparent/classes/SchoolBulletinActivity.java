@@ -73,7 +73,9 @@ public class SchoolBulletinActivity extends FragmentActivity implements View.OnC
 	private RelativeLayout top_view;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, because initView rebuilds the page with its notice, popup
+		// and box type.
+		super.onCreate(null);
 		// The status bar turns translucent and gets a tint only on KitKat and later. Older
 		// versions keep the default bar.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
