@@ -892,9 +892,13 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 						super.onSuccess(arg0, arg1);
 						CommonUtils.cancelProgressDialog();
 						try {
-							// Any successful HTTP response closes the screen. The body is not
-							// inspected.
-							finish();
+							// The screen closes only when the response body reports no error.
+							JSONObject jsonObject = new JSONObject(arg1);
+							if (jsonObject.optBoolean("HasError")) {
+								LogUtil.showToast(ClassNotificationDetailActivity.this, jsonObject.optString("Message"), jsonObject.optString("ErrorCode"));
+							} else {
+								finish();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							CommonUtils.cancelProgressDialog();
@@ -989,7 +993,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 		}
 	}
 
-	public void apiAddNoticeComment(String Comment) {
+	public void apiAddNoticeComment(final String Comment) {
 		MyApplication.getInstance().addHearder();
 		String url;
 		String comment = "";
@@ -1005,6 +1009,9 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				mEditText.setText(Comment);
+				mBottomView.setVisibility(View.VISIBLE);
+				LogUtil.showTost("评论发送失败");
 			}
 
 			@Override
