@@ -275,7 +275,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 							if ("]".equals(text2)) {
 								int start = text.lastIndexOf("[");
 								int end = selection;
-								mEditText.getText().delete(start, end);
+								mEditText.getText().delete(start < 0 ? selection - 1 : start, end);
 							} else {
 								mEditText.getText().delete(selection - 1,
 										selection);
@@ -296,7 +296,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 												.toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							// Target size is the text size plus 10 px. With a text size of 40 px
 							// and an 80 px bitmap, the scale is 50 / 80 = 0.625.
 							int newHeight = (int) textsize + 10;
@@ -306,7 +306,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 设置图片大小
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 									rawWidth, rawHeigh, matrix, true);
@@ -352,7 +352,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 							if ("]".equals(text2)) {
 								int start = text.lastIndexOf("[");
 								int end = selection;
-								mEditText.getText().delete(start, end);
+								mEditText.getText().delete(start < 0 ? selection - 1 : start, end);
 							} else {
 								mEditText.getText().delete(selection - 1,
 										selection);
@@ -370,7 +370,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 												.toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
 							// 计算缩放因子
@@ -378,7 +378,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 设置图片大小
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 									rawWidth, rawHeigh, matrix, true);
@@ -534,7 +534,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 	private TextView avatar_confirm;
 	private View lineDialog;
 	private TextView avatar_cancel;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 
 	public void initDialog(int type) {
 		// 获取Dialog布局
@@ -593,7 +593,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 
 	/** 显示 */
 	public void showDialog(View view) {
-		// The dialog is kept in a static field so the entry listeners can cancel it. Each call
+		// The dialog is kept in a field so the entry listeners can cancel it. Each call
 		// replaces the previous instance.
 		builder = new Dialog(this, R.style.Dialog);
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉提示标题
@@ -915,6 +915,14 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (builder != null) {
+			builder.dismiss();
+			builder = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
