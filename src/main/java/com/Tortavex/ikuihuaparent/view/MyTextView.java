@@ -238,8 +238,8 @@ public class MyTextView extends TextView {
 			if (mMatcher.start() < start) {
 				continue;
 			}
-			// Only static faces are looked up here. If the first match at or after start is not in
-			// the map, the loop breaks and later codes stay as text.
+			// Only static faces are looked up here. A match that is not in the map is skipped and
+			// stays as text.
 			Integer bmpId = MyApplication.getInstance().getmFaceMap().get(key);
 			if(bmpId!=null){
 				Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), bmpId);
@@ -251,8 +251,8 @@ public class MyTextView extends TextView {
 				if (end < spannableString.length()) {
 					dealExpression(spannableString, mPattern, end);
 				}
+				break;
 			}
-			break;
 		}
 	}
 
