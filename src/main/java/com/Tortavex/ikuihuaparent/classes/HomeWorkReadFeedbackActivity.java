@@ -107,8 +107,14 @@ public class HomeWorkReadFeedbackActivity extends FragmentActivity implements On
 		department_view = (View) findViewById(R.id.department_view);
 		parent_view = (View) findViewById(R.id.parent_view);
 
-		unReadFragment = new UnReadFragment();
-		readFragment = new ReadFragment();
+		unReadFragment = (UnReadFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_infodetial_pages + ":0");
+		if (unReadFragment == null) {
+			unReadFragment = new UnReadFragment();
+		}
+		readFragment = (ReadFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_infodetial_pages + ":1");
+		if (readFragment == null) {
+			readFragment = new ReadFragment();
+		}
 
 		// The extras are cast unchecked. A missing "unReadList" or "readList" gives null, and the
 		// loops below then throw.

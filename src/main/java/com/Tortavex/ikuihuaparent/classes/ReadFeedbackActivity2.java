@@ -113,8 +113,14 @@ public class ReadFeedbackActivity2 extends FragmentActivity implements View.OnCl
 		department_view = findViewById(R.id.department_view);
 		parent_view = findViewById(R.id.parent_view);
 
-		unReadFragment = new UnReadFragment();
-		readFragment = new ReadFragment();
+		unReadFragment = (UnReadFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_infodetial_pages + ":0");
+		if (unReadFragment == null) {
+			unReadFragment = new UnReadFragment();
+		}
+		readFragment = (ReadFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_infodetial_pages + ":1");
+		if (readFragment == null) {
+			readFragment = new ReadFragment();
+		}
 		fragments.add(unReadFragment);
 		fragments.add(readFragment);
 
