@@ -47,10 +47,10 @@ public class XZMailBoxAddActivity extends UMBaseActivity implements View.OnClick
 	 */
 	String Atype = "1";
 	/**
-	 * Static, and replaced each time showDialog runs; the option handlers cancel whichever dialog
+	 * Replaced each time showDialog runs; the option handlers cancel whichever dialog
 	 * was created last.
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private View avatar_dialog;
 	private TextView avatar_teacher, avatar_jiazhang, avatar_student,
 			avatar_cancel;
@@ -278,7 +278,7 @@ public class XZMailBoxAddActivity extends UMBaseActivity implements View.OnClick
 	}
 	
 	private void tipSaveEdit() {
-		// This local builder hides the static Dialog field of the same name inside this method.
+		// This local builder hides the Dialog field of the same name inside this method.
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage("是否放弃编辑？");

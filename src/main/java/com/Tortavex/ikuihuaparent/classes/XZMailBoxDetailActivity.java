@@ -53,7 +53,7 @@ public class XZMailBoxDetailActivity extends UMBaseActivity implements View.OnCl
     LinearLayout aaa;
     private TextView qd_bh;
     private EditText bh_yj;
-    private static Dialog builder = null;
+    private Dialog builder = null;
     private TextView the_type, avatar_back, avatar_pass, avatar_cancel;
     TextView yj_edit;
     TextView the_zhuantai;
@@ -248,7 +248,7 @@ public class XZMailBoxDetailActivity extends UMBaseActivity implements View.OnCl
     }
 
     /**
-     * Creates a new Dialog on every call and stores it in the static field that the confirm button
+     * Creates a new Dialog on every call and stores it in the field that the confirm button
      * cancels.
      */
     public void showDialog(View view) {

@@ -593,7 +593,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Vie
 	/**
 	 * ******************************* 头像上传 *********************************
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private TextView avatar_confirm, avatar_cancel, avatar_tip;
 	private View avatar_dialog;
 	private int[] location = new int[2];
@@ -609,7 +609,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Vie
 		avatar_tip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// builder is static and is replaced by every showDialog call. Each button cancels
+				// builder is replaced by every showDialog call. Each button cancels
 				// the current dialog before starting its action.
 				builder.cancel();
 				gallery(v);

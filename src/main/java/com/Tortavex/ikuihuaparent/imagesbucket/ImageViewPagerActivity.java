@@ -56,7 +56,7 @@ public class ImageViewPagerActivity extends Activity {
 	int currentPage = 0;
 	String filePath = "";
 	private View gender_dialog;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	ImageView save_image_btn;
 	String url;
 
@@ -128,7 +128,7 @@ public class ImageViewPagerActivity extends Activity {
 	}
 
 	public void showDialog(View view) {
-		// Each call builds a new dialog and replaces the static field; the cancel handlers act on
+		// Each call builds a new dialog and replaces the field; the cancel handlers act on
 		// the latest one.
 		builder = new Dialog(this, R.style.Dialog);
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -229,7 +229,7 @@ public class ClassSystemDetailActivity extends UMBaseActivity implements
 		}
 	}
 
-	private static Dialog builder = null;
+	private Dialog builder = null;
 
 	private void completeView() {
 		if (noticeDetail != null) {
