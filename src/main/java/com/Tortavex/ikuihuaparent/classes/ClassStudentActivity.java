@@ -47,7 +47,7 @@ public class ClassStudentActivity extends UMBaseActivity{
 		private ListView depart_listview;
 		private String ClassID,ClassName;
 		private CharacterParser characterParser;
-		private List<ClassStudentVo> SourceDateList;
+		private List<ClassStudentVo> SourceDateList = new ArrayList<ClassStudentVo>();
 		private ClassStudentAdapter adapter;
 		private List<ClassStudentVo> ClassStudentVos= new ArrayList<ClassStudentVo>();
 		
