@@ -204,9 +204,18 @@ public class TCDetailAdapter extends BaseAdapter {
                 super.onSuccess(statusCode, content);
                 CommonUtils.cancelProgressDialog();
                 try {
+                    JSONObject jsonObject = new JSONObject(content);
+                    if (jsonObject.getBoolean("HasError")) {
+                        LogUtil.showToast(context, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
 
-                    // Removes every entry whose YMTR_ID as text equals ID. The response body is
-                    // not read. i-- and len-- recheck the index that the next entry shifted into.
+                    // Removes every entry whose YMTR_ID as text equals ID. A body with HasError
+                    // set removes nothing. i-- and len-- recheck the index that the next entry shifted into.
                     // Example: with three entries and a match at 1, the old entry 2 is checked at
                     // 1 and len becomes 2.
                     for (int i = 0, len = workDetails.size(); i < len; i++) {
