@@ -55,6 +55,9 @@ public class SchoolBullentinFragment extends Fragment implements XListView.IXLis
 	private int IsMine;
 	private int Quanxian;
 
+	public SchoolBullentinFragment() {
+	}
+
 	/**
 	 * IsMine is handed to the adapter and also picks the empty-state text. popupWindow is only
 	 * checked and dismissed on item taps.
@@ -163,6 +166,7 @@ public class SchoolBullentinFragment extends Fragment implements XListView.IXLis
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				handler.sendEmptyMessage(2000);
 			}
 
 			@Override
