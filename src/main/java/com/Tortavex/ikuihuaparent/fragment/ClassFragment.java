@@ -1133,6 +1133,7 @@ public class ClassFragment extends BaseFragment implements
 	
 	
 	public void apiAddComment(final String CF_ID, final String Comment, String Class_ID) {
+		final CFVO sentCFVO = commentCFVO;
 		
 		String comment = "";
 		try {
@@ -1174,14 +1175,14 @@ public class ClassFragment extends BaseFragment implements
 						if (isMain)
 							MainActivity.rgs.setVisibility(View.VISIBLE);
 						// The new comment is appended locally after 500 ms, without reloading. It
-						// goes onto the entry equal to commentCFVO, using the unencoded text and
+						// goes onto the entry that was commented on, using the unencoded text and
 						// the TrueName the server returned. If that entry is no longer in newCFs,
 						// nothing is added and temp_name is kept.
 						handler.postDelayed(new Runnable() {
 							@SuppressWarnings("static-access")
 							@Override
 							public void run() {
-								int index = newCFs.indexOf(commentCFVO);
+								int index = newCFs.indexOf(sentCFVO);
 								if (index >= 0) {
 									CFVO cfvo = newCFs.get(index);
 									CommentVO commentvo = new CommentVO();

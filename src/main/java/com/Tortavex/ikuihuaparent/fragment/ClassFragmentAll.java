@@ -1065,6 +1065,7 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 	}
 
 	public void apiAddComment(final String CF_ID, final String Comment, String Class_ID) {
+		final CFVO sentCFVO = commentCFVO;
 		String temp = "";
 		try {
 			// If encoding fails, temp stays empty and the request is sent with an empty comment.
@@ -1109,7 +1110,7 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 						handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									int index = newCFs.indexOf(commentCFVO);
+									int index = newCFs.indexOf(sentCFVO);
 									if (index >= 0) {
 										CFVO cfvo = newCFs.get(index);
 										CommentVO commentvo = new CommentVO();

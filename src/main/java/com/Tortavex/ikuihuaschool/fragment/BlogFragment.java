@@ -794,6 +794,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 	 * @param Class_ID
 	 */
 	public void apiAddComment(String CF_ID,final String Comment,String Class_ID){
+		final CFVO sentCFVO = commentCFVO;
 		String comment="";
 		try {
 			// The comment travels as a query parameter, so it is UTF-8 URL-encoded. If encoding
@@ -834,7 +835,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										int index = newCFs.indexOf(commentCFVO);
+										int index = newCFs.indexOf(sentCFVO);
 										if(index >=0){
 											CFVO cfvo = newCFs.get(index);
 											CommentVO commentvo = new CommentVO();

@@ -1199,6 +1199,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void apiAddComment(final String CF_ID, final String Comment, String Class_ID) {
+        final CFVO sentCFVO = commentCFVO;
         String comment = "";
         try {
             // Only the comment text is URL-encoded, because it travels in the query string of a
@@ -1239,7 +1240,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                                 // The item is found again by equality after 500 ms. The comment is
                                 // added locally only if the item is still in newCFs, and
                                 // getComments() must not be null.
-                                int index = newCFs.indexOf(commentCFVO);
+                                int index = newCFs.indexOf(sentCFVO);
                                 if (index >= 0) {
                                     CFVO cfvo = newCFs.get(index);
                                     CommentVO commentvo = new CommentVO();
