@@ -730,17 +730,19 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 		mHandler.sendMessage(message);
 		
 		// 数据请求
+		final String link = fileLink;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				HttpDownloader.downFile(fileLink,
+				HttpDownloader.downFile(link,
 						Constant.SD_DOWNLOAD, username, password,
 						new UpdataBarListernerImpl());
 				// End is posted after downFile returns whether or not it reported an error, so the
 				// dialog is dismissed and opening the file is tried either way.
 				Message message = mHandler.obtainMessage();
 				message.what = ATTACHMENT_DOWNLOAD_END;
+				message.obj = link;
 				mHandler.sendMessage(message);
 			}
 
@@ -805,6 +807,7 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			switch (msg.what) {
 			case ATTACHMENT_DOWNLOAD_END:
 				progressDialog.dismiss();
+				fileLink = (String) msg.obj;
 				choseThirdPartySoftwareToOpenAttachment();
 				break;
 			case ADJUST_LAYOUT_FOR_ATTACHMENT:

@@ -686,14 +686,16 @@ public class MyWebViewInterface implements WebCallBack {
 		Message message = mHandler.obtainMessage();
 		message.what = SHOW_MY_PROGRESS;
 		mHandler.sendMessage(message);
+		final String link = fileLink;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				HttpDownloader.downFile(fileLink, Constant.SD_DOWNLOAD,
+				HttpDownloader.downFile(link, Constant.SD_DOWNLOAD,
 						username, password, new UpdataBarListernerImpl());
 				Message message = mHandler.obtainMessage();
 				message.what = ATTACHMENT_DOWNLOAD_END;
+				message.obj = link;
 				mHandler.sendMessage(message);
 			}
 		};
@@ -707,6 +709,7 @@ public class MyWebViewInterface implements WebCallBack {
 			switch (msg.what) {
 			case ATTACHMENT_DOWNLOAD_END:
 				progressDialog.dismiss();
+				fileLink = (String) msg.obj;
 				choseThirdPartySoftwareToOpenAttachment();
 				break;
 			case CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT:
