@@ -201,6 +201,7 @@ public class InvitePhoneNumberActivity extends UMBaseActivity implements View.On
             public void afterTextChanged(Editable s) {
                 // 有输入字符时，显示取消按钮，反之，显示查找按钮
                 if ("".equals(phone.getText().toString().trim())) {
+                    isClearBtn = false;
                     tv_contact.setHint("通讯录查找");
                     Drawable contact_icon = getResources().getDrawable(R.drawable.icon_address);
                     contact_icon.setBounds(0, 0, contact_icon.getMinimumWidth(), contact_icon.getMinimumHeight());
