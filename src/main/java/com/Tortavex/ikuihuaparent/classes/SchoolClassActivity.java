@@ -206,15 +206,14 @@ public class SchoolClassActivity extends UMBaseActivity{
 	
 	
 	/**
-	 * Runs on the UI thread. Any message rebuilds SourceDateList from SchoolClassVos and shows the
-	 * full list, even if search text is still present.
+	 * Runs on the UI thread. Any message rebuilds SourceDateList from SchoolClassVos and shows it
+	 * filtered by the search text already typed.
 	 */
 	private Handler Handler = new Handler(){
     	 public void handleMessage(android.os.Message msg) {
     		 super.handleMessage(msg);
     		 SourceDateList = filledData(SchoolClassVos);
-    		 adapter.setReadList(SourceDateList);
-    		 adapter.notifyDataSetChanged();
+    		 filterData(search_depart_et.getText().toString());
     	 }   
     };
 }
