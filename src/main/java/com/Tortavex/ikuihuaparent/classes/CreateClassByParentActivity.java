@@ -61,8 +61,8 @@ import org.json.JSONObject;
 			switch (msg.what)
 			{
 			case 0:
-				// Set only when the response carried "Data"; without it the screen stays open,
-				// even though message 0 was sent.
+				// Set only when the response carried "Data"; without it the screen stays open
+				// and the create button is enabled again.
 				if (classVO != null)
 				{
 					Intent intent = new Intent();
@@ -71,6 +71,10 @@ import org.json.JSONObject;
 					intent.setAction("CLASS_VIEW_REFRESH");
 					sendBroadcast(intent);
 					finish();
+				}
+				else
+				{
+					tv_right.setClickable(true);
 				}
 				break;
 			default:
@@ -167,7 +171,13 @@ import org.json.JSONObject;
 			if ("CLASS_SELECT_CITY".equalsIgnoreCase(action))
 			{
 				choose_city.setText(intent.getStringExtra("cityName"));
-				selectCityCode = intent.getStringExtra("cityCode");
+				String newCityCode = intent.getStringExtra("cityCode");
+				if (newCityCode == null || !newCityCode.equals(selectCityCode))
+				{
+					selectSessionVO = null;
+					choose_session.setText("");
+				}
+				selectCityCode = newCityCode;
 			}
 			else if ("CLASS_SELECT_SESSION".equals(action))
 			{
