@@ -1763,8 +1763,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 							.getSmallImageFromFileAndRotaing(filePath, isOriginal);
 					int index = uploadImages.indexOf(filePath);
 					if (index != -1) {
-						uploadImages.remove(index);
-						uploadImages.add(index, path);
+						uploadImages.set(index, path);
 					}
 					Message message = new Message();
 					Bundle data = new Bundle();
