@@ -598,6 +598,23 @@ public class OfficeTest {
 	}
 
 	@Test
+	public void aDocumentWithAPictureIsIssuedWithoutText() throws Exception {
+		app.album(1);
+		Activity screen = teacher("批文");
+		ListView mine = documents(screen, 0, 0);
+		app.click(screen, R.id.add_notification_image);
+		Activity form = app.follow();
+		app.type(form, R.id.document_title_et, "运动会场地图");
+		choosePeople(form, R.id.document_main_person, new int[] {2, 0}); // 总务处 陈主任
+		app.pickPictures(form, 1);
+		app.click(form, R.id.tv_right);
+		toast("发布成功！");
+		assertTrue(form.isFinishing());
+		rows(mine, 1);
+		assertEquals(1, app.server.store.first("archives", "Title", "运动会场地图").getAsJsonArray("Files").size());
+	}
+
+	@Test
 	public void aDocumentNeedsATitleOfTwentyAtMostTextAndAHost() throws Exception {
 		Activity screen = teacher("批文");
 		documents(screen, 0, 0);

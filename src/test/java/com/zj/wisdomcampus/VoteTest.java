@@ -263,6 +263,23 @@ public class VoteTest {
 	}
 
 	@Test
+	public void theChooserOpensTheClassPageAfterTheTeachersListIsRefreshed() throws Exception {
+		app.click(teacherVotes("13800000001", "teach123"), R.id.add_homework_image);
+		Activity publish = app.follow();
+		List<ExpandableListView> lists = new ArrayList<ExpandableListView>();
+		Activity chooser = chooser(publish, lists);
+		pull(lists.get(0));
+		app.until(() -> lists.get(1).getExpandableListAdapter().getGroupCount() == 1);
+		app.wait(Duration.ofMillis(100));
+		app.click(chooser, R.id.parent_tv);
+		app.wait(Duration.ofMillis(100));
+		ViewPager pages = chooser.findViewById(R.id.vp_infodetial_pages);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(1, pages.getCurrentItem());
+		assertEquals(" 家长", text(chooser, R.id.identity_textview));
+	}
+
+	@Test
 	public void publishingRefusesAShortTitleTooFewOrRepeatedOptionsAndNoRecipients() throws Exception {
 		app.click(teacherVotes("13800000001", "teach123"), R.id.add_homework_image);
 		Activity publish = app.follow();
