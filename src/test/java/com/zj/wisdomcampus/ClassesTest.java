@@ -4,6 +4,7 @@ import static com.zj.wisdomcampus.AppDriver.adapter;
 import static com.zj.wisdomcampus.AppDriver.row;
 import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -320,6 +321,17 @@ public class ClassesTest {
 
 		ListView classes = myClasses(app.home("13800000004", "teach456", true), 2);
 		assertEquals("三年级二班", text(row(classes, 1), R.id.class_name));
+	}
+
+	@Test
+	public void aPendingApplicationCannotBeSentAgain() throws Exception {
+		ListView found = search(app.home("13800000004", "teach456", true), "13800000001", 1);
+		app.until(() -> found.getChildCount() == 1);
+		found.getChildAt(0).findViewById(R.id.apply_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.until(() -> "验证中".equals(text(found.getChildAt(0), R.id.apply_btn)));
+		found.getChildAt(0).findViewById(R.id.apply_btn).performClick();
+		assertFalse("a second 验证信息 dialog opened", ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -2,13 +2,16 @@ package com.zj.wisdomcampus;
 
 import static com.zj.wisdomcampus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -41,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -381,6 +385,16 @@ public class MessageTest {
 		assertEquals("语文备课组", Store.text(app.server.store.first("chatGroups", "GroupID", "1581"), "GroupName"));
 	}
 
+	@Test
+	public void groupChatsSurviveTheScreenBeingRecreatedAsOnARotation() throws Exception {
+		Activity groups = groupChats(app.home("13800000001", "teach123", true));
+		app.until(() -> groups(groups, 0).size() == 1);
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(groups, saved);
+		Activity again = Robolectric.buildActivity(groups.getClass(), groups.getIntent()).setup(saved).get();
+		app.until(() -> groups(again, 0).size() == 1);
+	}
+
 	/** A contact row of a contacts list: the group's child at that place. */
 	private View contact(ExpandableListView list, int group, int child) {
 		app.until(() -> list.getExpandableListAdapter().getGroupCount() > group);
@@ -427,6 +441,15 @@ public class MessageTest {
 		assertEquals("爸爸", text(parentChat, R.id.tv_title));
 		app.until(() -> parentChat.messages.size() == 1);
 		assertEquals("李小明爸爸，明天下午开家长会，请准时参加。", parentChat.messages.get(0).getSContent());
+	}
+
+	@Test
+	public void contactsTabHidesTheMessagesTabTheFirstTimeItOpens() throws Exception {
+		Activity home = app.home("13900000002", "parent123", false);
+		View messages = home.findViewById(R.id.recent_listview);
+		assertTrue(messages.isShown());
+		tab(home, R.id.radio_member, R.id.vp_infodetial_pages);
+		assertFalse(messages.isShown());
 	}
 
 	@Test
