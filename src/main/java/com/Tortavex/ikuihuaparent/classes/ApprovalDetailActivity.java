@@ -83,10 +83,10 @@ public class ApprovalDetailActivity extends UMBaseActivity implements View.OnCli
     private AQuery aq;
     private MyGridView host_gridlist;
     /**
-     * Static holder of the most recent bottom dialog. The listeners set in initDialog close the
+     * Holder of the most recent bottom dialog. The listeners set in initDialog close the
      * dialog through this field, so it must point at the dialog that showDialog last built.
      */
-    private static Dialog builder = null;
+    private Dialog builder = null;
     private int qianxian;
     private LinearLayout the_content;
 

@@ -102,10 +102,10 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 	 */
 	String isAreaOrSchool="",gongkaizhuangtai="1";
 	/**
-	 * The option listeners close the popup through this static field, which showDialog assigns
+	 * The option listeners close the popup through this field, which showDialog assigns
 	 * before showing it.
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private View dialog;
 	TextView invisible_d, all_public, the_region, school_see, avatar_cancel;
 	private View tip1;
@@ -371,7 +371,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 				public void onClick(View v) {
 					isshare.setText("不可见");
 					gongkaizhuangtai="0";
-					BlogPublicActivity.builder.cancel();
+					builder.cancel();
 				}	
 			});
 			
@@ -380,7 +380,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 				public void onClick(View arg0) {
 					isshare.setText("全部公开");
 					gongkaizhuangtai="1";
-					BlogPublicActivity.builder.cancel();
+					builder.cancel();
 				}
 			});
 			// 区域可见
@@ -388,7 +388,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 				public void onClick(View v) {
 					isshare.setText("区域可见");
 					gongkaizhuangtai="3";
-					BlogPublicActivity.builder.cancel();
+					builder.cancel();
 				}
 			});
 			
@@ -397,14 +397,14 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 				public void onClick(View v) {
 					isshare.setText("学校可见");
 					gongkaizhuangtai="4";
-					BlogPublicActivity.builder.cancel();
+					builder.cancel();
 				}
 			});
 			
 			// 取消
 			avatar_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					BlogPublicActivity.builder.cancel();
+					builder.cancel();
 				}
 			});
 			
@@ -437,9 +437,9 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 			// The content is sized to the full screen width and the window is pinned to the
 			// bottom.
 			builder.setContentView(view, new ViewGroup.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.MATCH_PARENT));
-			// The option listeners rely on this static field, set just above.
-			if (BlogPublicActivity.builder != null) {
-				BlogPublicActivity.builder.show();
+			// The option listeners rely on this field, set just above.
+			if (builder != null) {
+				builder.show();
 			}
 		}
 //	获取选择栏目设置

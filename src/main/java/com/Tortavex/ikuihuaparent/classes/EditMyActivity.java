@@ -81,9 +81,9 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 	PopupWindow popupWindow;
 	private ClassPopupAdapter classPopupAdapter;
 	private View avatar_dialog,gender_dialog,birthday_dialog;
-	// One static dialog holder shared by the avatar, gender, birthday and unbind dialogs;
+	// One dialog holder shared by the avatar, gender, birthday and unbind dialogs;
 	// showDialog replaces it, and every button cancels whichever dialog was shown last.
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private WheelMain wheelMain;
 
 	TextView user_name,user_phone,user_avatar_identity;

@@ -58,7 +58,7 @@ public class ViewOthersActivity extends UMBaseActivity implements
 	BindVO BVOQQ, BVOWX;
 	private List<BindVO> BVOList = new ArrayList<BindVO>();
 	private View gender_dialog,birthday_dialog;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private TextView cancel, confirm;
 	private List<CourseVO> courses = new ArrayList<CourseVO>();
 	private CourseVO selectCourse;

@@ -115,9 +115,9 @@ import org.json.JSONObject;
 public class ZoneDetailActivity extends UMBaseActivity implements OnClickListener, OnTouchListener {
 	AQuery aq;
 	/**
-	 * Static, so the listeners always cancel the dialog shown most recently, across instances.
+	 * Held by this screen, so the listeners always cancel the dialog it showed most recently.
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	public ImageView avatar;
 	public TextView name;
 	public NewTextView comment;

@@ -2280,11 +2280,11 @@ import org.json.JSONObject;
 	}
 
 	/**
-	 * One static Dialog is shared by every bottom dialog on this screen. showDialog and
+	 * One Dialog is shared by every bottom dialog on this screen. showDialog and
 	 * showVoiceDialog overwrite it, and each button cancels whatever builder holds at that moment,
 	 * so only one such dialog should be open at a time.
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
 
 	@Override
 	public void onClick(View v) {
