@@ -751,9 +751,12 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 		String CHARSET = "utf-8";
 		String url = Constant.BASE_URL + "Api_V2/ClassNotice/ApiAddMsgMainInfo";
 
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
+		InputStream is = null;
 		try {
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(30 * 1000);
 			conn.setReadTimeout(30 * 1000);
 			conn.setDoInput(true);
@@ -788,7 +791,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 			}
 
 			// param dataoutput stream
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			// String.getBytes() uses the platform default charset, which is UTF-8 on Android.
 			outStream.write(sb.toString().getBytes());
 			if (files != null) {
@@ -803,7 +806,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 					sbFile.append("Content-Type: application/octet-stream; charset=" + CHARSET + LINEND);
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
-					InputStream is = new FileInputStream(file.getValue());
+					is = new FileInputStream(file.getValue());
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					while ((len = is.read(buffer)) != -1) {
@@ -836,6 +839,21 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 				mhandler.sendEmptyMessage(0);
 			}
 
+		} finally {
+			// Streams and connection are released on the error path too.
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
