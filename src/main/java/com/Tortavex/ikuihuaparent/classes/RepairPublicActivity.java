@@ -1026,7 +1026,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                             if ("]".equals(text2)) {
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
-                                editText.getText().delete(start, end);
+                                editText.getText().delete(start < 0 ? selection - 1 : start, end);
                             } else {
                                 editText.getText().delete(selection - 1, selection);
                             }
@@ -1094,7 +1094,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                             if ("]".equals(text2)) {
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
-                                editText.getText().delete(start, end);
+                                editText.getText().delete(start < 0 ? selection - 1 : start, end);
                             } else {
                                 editText.getText().delete(selection - 1, selection);
                             }

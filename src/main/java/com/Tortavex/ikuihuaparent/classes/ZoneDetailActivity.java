@@ -532,9 +532,9 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 								// the text, right after "]". Otherwise one character is deleted.
 								String subSing = orSing.substring(iCursorEnd - 1);
 								if ("]".equals(subSing)) {
-									// Removes from the last "[" in the text up to the cursor.
+									// Removes from the last "[" in the text up to the cursor, or only the "]" without one.
 									int iCursorStart = orSing.lastIndexOf("[");
-									mEditText.getText().delete(iCursorStart, iCursorEnd);
+									mEditText.getText().delete(iCursorStart < 0 ? iCursorEnd - 1 : iCursorStart, iCursorEnd);
 								} else {
 									mEditText.getText().delete(iCursorEnd - 1, iCursorEnd);
 								}
@@ -591,7 +591,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 								String subSing = orSing.substring(iCursorEnd - 1);
 								if ("]".equals(subSing)) {
 									int iCursorStart = orSing.lastIndexOf("[");
-									mEditText.getText().delete(iCursorStart, iCursorEnd);
+									mEditText.getText().delete(iCursorStart < 0 ? iCursorEnd - 1 : iCursorStart, iCursorEnd);
 								} else {
 									mEditText.getText().delete(iCursorEnd - 1, iCursorEnd);
 								}

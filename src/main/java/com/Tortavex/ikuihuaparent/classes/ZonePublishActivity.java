@@ -761,7 +761,7 @@ import org.json.JSONObject;
 							if ("]".equals(text2)) {
 								int start = text.lastIndexOf("[");
 								int end = selection;
-								editText.getText().delete(start, end);
+								editText.getText().delete(start < 0 ? selection - 1 : start, end);
 							} else {
 								editText.getText().delete(selection - 1, selection);
 							}
@@ -817,7 +817,7 @@ import org.json.JSONObject;
 							if ("]".equals(text2)) {
 								int start = text.lastIndexOf("[");
 								int end = selection;
-								editText.getText().delete(start, end);
+								editText.getText().delete(start < 0 ? selection - 1 : start, end);
 							} else {
 								editText.getText().delete(selection - 1, selection);
 							}
