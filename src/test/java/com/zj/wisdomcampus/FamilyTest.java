@@ -513,6 +513,6 @@ public class FamilyTest {
 
 		// signed in again, 个人信息 shows the gender she gave
 		Activity edit = open(myTab("13814000005", "family5", true), R.id.my_name_layout);
-		assertEquals("女", text(edit, R.id.tv_gender));
+		app.until(() -> "女".equals(text(edit, R.id.tv_gender)));
 	}
 }
