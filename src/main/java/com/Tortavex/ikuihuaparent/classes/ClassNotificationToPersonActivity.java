@@ -192,11 +192,15 @@ import org.json.JSONObject;
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
+                mSwipeListView.stopLoadMore();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
+                mSwipeListView.stopLoadMore();
                 super.onSuccess(statusCode, content);
                 try {
                     JSONObject jsonObject = new JSONObject(content);

@@ -175,6 +175,9 @@ public class NoticeInSchoolFragment extends Fragment implements XListView.IXList
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				if (!isRefre)
+					pageNo--;
+				handler.sendEmptyMessage(2000);
 			};
 
 			public void onSuccess(int arg0, String arg1) {
@@ -250,11 +253,12 @@ public class NoticeInSchoolFragment extends Fragment implements XListView.IXList
 				schoolNoticeAdapter.setNoticeList(noticeList);
 				schoolNoticeAdapter.notifyDataSetChanged();
 				break;
-			// Used for a server error or a parse failure. Existing rows are kept, and the empty
-			// hint shows only when there are none.
+			// Used for a failed request, a server error or a parse failure. Existing rows are kept,
+			// and the empty hint shows only when there are none.
 			case 2000:
 				//停止刷新
 				schoolNoticeListView.stopRefresh();
+				schoolNoticeListView.stopLoadMore();
 				if (noticeList.size() == 0) {
 					showNoData();
 				}
@@ -304,7 +308,8 @@ public class NoticeInSchoolFragment extends Fragment implements XListView.IXList
 	 */
 	@Override
 	public void onLoadMore() {
-		// pageNo is advanced before the request and is reset only by onRefresh.
+		// pageNo is advanced before the request; onRefresh resets it and a failed request steps
+		// it back.
 		pageNo ++;
 		apiGetNoticeInSchoolList(false);
 	}

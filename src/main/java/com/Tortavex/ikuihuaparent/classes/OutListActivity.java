@@ -95,7 +95,7 @@ public class OutListActivity extends Fragment implements XListView.IXListViewLis
 	 * Pages are 1-based with 10 items each. isRefresh clears the list before the new page is
 	 * appended. The progress dialog shows only on the first call.
 	 */
-	public void apiGetOutNoticeList(int page, final boolean isRefresh) {
+	public void apiGetOutNoticeList(final int page, final boolean isRefresh) {
 		MyApplication.getInstance().addHearder();
 		if (isInit) {
 			CommonUtils.showProgressDialog(getActivity(), "");
@@ -110,11 +110,17 @@ public class OutListActivity extends Fragment implements XListView.IXListViewLis
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				CommonUtils.cancelProgressDialog();
+				if (!isRefresh)
+					pageNo = page - 1;
+				mSwipeListView.stopRefresh();
+				mSwipeListView.stopLoadMore();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				CommonUtils.cancelProgressDialog();
+				mSwipeListView.stopRefresh();
+				mSwipeListView.stopLoadMore();
 				super.onSuccess(statusCode, content);
 				try {
 					JSONObject jsonObject = new JSONObject(content);

@@ -124,7 +124,7 @@ public class TeacherWordsFragment extends Fragment implements XListView.IXListVi
 
 	}
 	//获取评价列表
-	public void apiGetClassOrSystemNoticeList(int classid, int page, final boolean isRefre) {
+	public void apiGetClassOrSystemNoticeList(int classid, final int page, final boolean isRefre) {
 		// Only the first request shows the progress dialog; later refreshes and page loads run
 		// without it.
 		if(isInit){
@@ -145,11 +145,17 @@ public class TeacherWordsFragment extends Fragment implements XListView.IXListVi
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				if (!isRefre)
+					pageNo = page - 1;
+				twListView.stopRefresh();
+				twListView.stopLoadMore();
 			}
 
 			@Override
 			public void onSuccess(int arg0, String arg1) {
 				CommonUtils.cancelProgressDialog();
+				twListView.stopRefresh();
+				twListView.stopLoadMore();
 				super.onSuccess(arg0, arg1);
 				try {
 					JSONObject jsonObject = new JSONObject(arg1);

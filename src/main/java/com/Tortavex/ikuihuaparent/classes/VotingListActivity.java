@@ -180,6 +180,8 @@ public class VotingListActivity extends Fragment implements XListView.IXListView
             public void onFailure(Throwable arg0, String arg1) {
                 super.onFailure(arg0, arg1);
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
+                mSwipeListView.stopLoadMore();
             }
 
             @Override
@@ -187,6 +189,8 @@ public class VotingListActivity extends Fragment implements XListView.IXListView
                 // The dialog is closed before parsing, so it also closes when HasError is set or
                 // the JSON fails to parse.
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
+                mSwipeListView.stopLoadMore();
                 super.onSuccess(statusCode, content);
                 try {
                     JSONObject jsonObject = new JSONObject(content);

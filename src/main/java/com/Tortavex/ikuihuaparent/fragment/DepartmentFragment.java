@@ -168,10 +168,12 @@ public class DepartmentFragment extends Fragment implements EXListView.IEXListVi
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				memberListView.stopRefresh();
 			}
 			@Override
 			public void onSuccess(int arg0, String arg1) {
 				super.onSuccess(arg0, arg1);
+				memberListView.stopRefresh();
 				 try {
 					 JSONObject jsonObject = new JSONObject(arg1);
 					 

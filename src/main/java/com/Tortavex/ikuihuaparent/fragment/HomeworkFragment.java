@@ -281,6 +281,7 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 CommonUtils.cancelProgressDialog();
+                handler.sendEmptyMessage(1);
             }
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
@@ -290,6 +291,7 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
                     if(jsonObject.getBoolean("HasError")){
                         LogUtil.showToast(getActivity(), jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
                         CommonUtils.cancelProgressDialog();
+                        handler.sendEmptyMessage(1);
                     }else{
                         List<HomewokVO> tempHomeworkList = new ArrayList<HomewokVO>();
                         JSONArray jarray = jsonObject.getJSONArray("Data");

@@ -579,6 +579,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 						JSONObject jsonObject = new JSONObject(arg1);
 						if (jsonObject.getBoolean("HasError")) {
 							LogUtil.showToast(getActivity(), jsonObject.getString("Message"),jsonObject.getString("ErrorCode"));
+							handler.sendEmptyMessage(2);
 						} else {
 							List<NoticeVO> temp_noticeList = new ArrayList<NoticeVO>();
 							Gson gson = new Gson();
@@ -611,6 +612,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			});

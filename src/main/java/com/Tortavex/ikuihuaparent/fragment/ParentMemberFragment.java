@@ -199,11 +199,13 @@ public class ParentMemberFragment extends Fragment implements EXListView.IEXList
 					JSONObject jsonObject = new JSONObject(arg1);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(getActivity(),jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						memberListView.stopRefresh();
 					} else {
 						getClassJson(jsonObject);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					memberListView.stopRefresh();
 				}
 				
 			}
@@ -334,11 +336,13 @@ public class ParentMemberFragment extends Fragment implements EXListView.IEXList
 					JSONObject jsonObject = new JSONObject(arg1);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(getActivity(),jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						memberListView.stopRefresh();
 					} else {
 						getClassJson(jsonObject);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					memberListView.stopRefresh();
 				}
 			}
 		});

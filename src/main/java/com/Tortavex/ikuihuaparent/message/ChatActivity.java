@@ -1059,11 +1059,13 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
 						CommonUtils.cancelProgressDialog();
+						mMsgListView.stopRefresh();
 					}
 
 					@Override
 					public void onSuccess(int arg0, String arg1) {
 						super.onSuccess(arg0, arg1);
+						mMsgListView.stopRefresh();
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(arg1);

@@ -161,11 +161,15 @@ public class IkuihuaSystemNoticeActivity extends UMBaseActivity implements XList
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				CommonUtils.cancelProgressDialog();
+				mSwipeListView.stopRefresh();
+				mSwipeListView.stopLoadMore();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				CommonUtils.cancelProgressDialog();
+				mSwipeListView.stopRefresh();
+				mSwipeListView.stopLoadMore();
 				Log.i("test","系统消息列表"+ content);	
 				super.onSuccess(statusCode, content);
 				try {
