@@ -830,13 +830,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (outStream != null) {
-				try {
-					outStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(outStream);
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -1142,13 +1142,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        } finally {
-	            if (outStream != null) {
-	                try {
-	                    outStream.close();
-	                } catch (IOException e) {
-	                    e.printStackTrace();
-	                }
-	            }
+	            StreamTool.closeQuietly(outStream);
 	            if (conn != null) {
 	                conn.disconnect();
 	            }

@@ -51,7 +51,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zj.wisdomcampus.R;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -445,24 +444,14 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(outStream);
-            closeQuietly(in);
-            closeQuietly(is);
+            StreamTool.closeQuietly(outStream);
+            StreamTool.closeQuietly(in);
+            StreamTool.closeQuietly(is);
             if (conn != null) {
                 conn.disconnect();
             }
         }
         return result;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void setView() {

@@ -89,7 +89,6 @@ import com.Tortavex.ikuihuaparent.yuyin.VoiceRecording;
 import com.google.gson.Gson;
 import com.zj.wisdomcampus.R;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1502,7 +1501,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
-		closeQuietly(is);
+		StreamTool.closeQuietly(is);
 		if (conn != null) {
 			conn.disconnect();
 		}
@@ -1616,7 +1615,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
-		closeQuietly(is);
+		StreamTool.closeQuietly(is);
 		if (conn != null) {
 			conn.disconnect();
 		}
@@ -1942,22 +1941,12 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		closeQuietly(is);
+		StreamTool.closeQuietly(is);
 		if (conn != null) {
 			conn.disconnect();
 		}
 		return result;
    }
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
 	
 	Handler	handler	=	new	Handler()	{
 		@Override

@@ -46,6 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.Tortavex.ikuihuaparent.utils.StreamTool;
 import com.Tortavex.ikuihuaparent.MainActivity;
 import com.Tortavex.ikuihuaparent.adapter.FaceAdapter;
 import com.Tortavex.ikuihuaparent.adapter.FacePageAdeapter;
@@ -712,13 +713,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(stream);
 		}
 	}
 
@@ -737,13 +732,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(stream);
 		}
 	}
 

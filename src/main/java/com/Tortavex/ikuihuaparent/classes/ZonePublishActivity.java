@@ -1034,13 +1034,7 @@ import org.json.JSONObject;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (outStream != null) {
-				try {
-					outStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(outStream);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -1808,13 +1802,7 @@ import org.json.JSONObject;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (outStream != null) {
-				try {
-					outStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(outStream);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -1917,13 +1905,7 @@ import org.json.JSONObject;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (outStream != null) {
-				try {
-					outStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(outStream);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -2037,13 +2019,7 @@ import org.json.JSONObject;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (outStream != null) {
-				try {
-					outStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(outStream);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -2154,13 +2130,7 @@ import org.json.JSONObject;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (outStream != null) {
-				try {
-					outStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamTool.closeQuietly(outStream);
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -841,16 +841,8 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 
 		} finally {
 			// Streams and connection are released on the error path too.
-			try {
-				if (is != null) {
-					is.close();
-				}
-				if (outStream != null) {
-					outStream.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			StreamTool.closeQuietly(is);
+			StreamTool.closeQuietly(outStream);
 			if (conn != null) {
 				conn.disconnect();
 			}

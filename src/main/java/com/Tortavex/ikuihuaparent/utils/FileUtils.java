@@ -120,8 +120,8 @@ public class FileUtils {
 			e.printStackTrace();
 			return false;
 		} finally {
-			close(in);
-			close(out);
+			StreamTool.closeQuietly(in);
+			StreamTool.closeQuietly(out);
 		}
 	}
 
@@ -156,15 +156,5 @@ public class FileUtils {
 			name = name.substring(0, query);
 		}
 		return name.substring(name.lastIndexOf('/') + 1);
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

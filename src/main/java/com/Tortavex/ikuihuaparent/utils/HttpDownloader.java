@@ -105,25 +105,15 @@ public class HttpDownloader {
 			out.flush();
 		} catch (IOException | URISyntaxException e) {
 			e.printStackTrace();
-			close(out);
+			StreamTool.closeQuietly(out);
 			out = null;
 			target.delete();
 			listener.onError(ERROR_DOWNLOAD_ATTACHMENT, status);
 		} finally {
-			close(in);
-			close(out);
+			StreamTool.closeQuietly(in);
+			StreamTool.closeQuietly(out);
 			if (conn != null) {
 				conn.disconnect();
-			}
-		}
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}

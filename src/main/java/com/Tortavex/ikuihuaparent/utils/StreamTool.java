@@ -1,6 +1,7 @@
 package com.Tortavex.ikuihuaparent.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,16 +24,25 @@ public class StreamTool {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			closeQuietly(is);
 		}
 		try {
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			return out.toString();
+		}
+	}
+
+	/**
+	 * 关闭流；null 时什么也不做，关闭出错只打印。
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

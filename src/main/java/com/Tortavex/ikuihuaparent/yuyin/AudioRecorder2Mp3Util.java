@@ -5,6 +5,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import com.Tortavex.ikuihuaparent.utils.StreamTool;
+
 import de.sciss.jump3r.lowlevel.LameEncoder;
 
 import java.io.BufferedInputStream;
@@ -166,8 +168,8 @@ public class AudioRecorder2Mp3Util {
 			return false;
 		} finally {
 			encoder.close();
-			close(in);
-			close(out);
+			StreamTool.closeQuietly(in);
+			StreamTool.closeQuietly(out);
 		}
 	}
 
@@ -227,15 +229,5 @@ public class AudioRecorder2Mp3Util {
 			total += read;
 		}
 		return total;
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }
