@@ -148,6 +148,11 @@ public class ClassVO implements Serializable {
 		else
 			return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return Class_ID == null ? 0 : Class_ID.hashCode();
+	}
 	
 	public String getTrueName() {
 		return TrueName;
