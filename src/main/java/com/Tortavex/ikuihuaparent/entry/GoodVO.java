@@ -63,4 +63,11 @@ public class GoodVO implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = User_ID == null ? 0 : User_ID.hashCode();
+		result = 31 * result + (UserType == null ? 0 : UserType.hashCode());
+		return result;
+	}
+
 }
