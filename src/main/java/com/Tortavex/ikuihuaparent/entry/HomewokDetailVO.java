@@ -125,6 +125,11 @@ public class HomewokDetailVO implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return WorkClassRID == null ? 0 : WorkClassRID.hashCode();
+	}
+
 	public List<WorkSubmitVo> getWorkSubmitList() {
 		return WorkSubmitList;
 	}
