@@ -157,6 +157,10 @@ public class MessageVO implements Serializable{
 		}
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		return CreateTimelog == null ? 0 : CreateTimelog.hashCode();
+	}
 	public int getContentType() {
 		return ContentType;
 	}
