@@ -87,6 +87,10 @@ public class TeacherVO implements Serializable {
 		}
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		return User_ID == null ? 0 : User_ID.hashCode();
+	}
 	public boolean isCheck() {
 		return isCheck;
 	}
