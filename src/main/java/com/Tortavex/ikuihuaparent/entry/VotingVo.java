@@ -147,4 +147,9 @@ public class VotingVo implements Serializable {
 		// with the same ID counts as equal.
 		return ID.equals(((VotingVo) o).getID());
 	}
+
+	@Override
+	public int hashCode() {
+		return ID == null ? 0 : ID.hashCode();
+	}
 }
