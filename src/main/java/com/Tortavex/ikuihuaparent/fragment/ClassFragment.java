@@ -205,7 +205,7 @@ public class ClassFragment extends BaseFragment implements
 			return true;
 		}
 		// 班级编号中包含所选班级
-		int postion = class_id.indexOf(Constant.CLASS_QUERY_STR);
+		int postion = ("," + class_id + ",").indexOf("," + Constant.CLASS_QUERY_STR + ",");
 		if (postion != -1) {
 			return true;
 		} else {
@@ -721,6 +721,7 @@ public class ClassFragment extends BaseFragment implements
 				@Override
 				public void onSuccess(int arg0, String arg1) {
 					super.onSuccess(arg0, arg1);
+					zoneListView.stopLoadMore();
 					try {
 						JSONObject jsonObject = new JSONObject(arg1);
 						if (!jsonObject.getBoolean("HasError")) {
