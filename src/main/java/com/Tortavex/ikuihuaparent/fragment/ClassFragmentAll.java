@@ -404,6 +404,7 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 
 		if (newCFs.size() <= 0) {
 			zoneListView.setAdapter(noDataAdapter);
+			isFromDetail = false;
 		}else{
 			Collections.sort(newCFs, new CFVOComparator()); // 重新排序
 			// During load-more the adapter is neither reset nor handed the list again; only a
@@ -694,6 +695,7 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onSuccess(int statusCode, String arg0) {
 				super.onSuccess(statusCode, arg0);
+				zoneListView.stopLoadMore();
 				try {
 					JSONObject jsonObject = new JSONObject(arg0);
 					if (!jsonObject.getBoolean("HasError")) {
@@ -861,8 +863,14 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 			newCFs.clear();
 		}
 		
-		String url = Constant.BASE_URL + "Api_V2/APPCloudForum/ApiGetForumFreshSchoolList?Top=" + Top 
-				+ "&TimeLog=" + Timelog;
+		String url = "";
+		if(isSchool){
+			url = Constant.BASE_URL + "Api_V2/APPCloudForum/ApiGetForumFreshSchoolList?Top=" + Top 
+					+ "&TimeLog=" + Timelog;
+		}else{
+			url = Constant.BASE_URL + "Api_V2/APPCloudForum/ApiGetForumFreshList?Top=" + Top 
+					+ "&TimeLog=" + Timelog;
+		}
 		
 		Log.i("test",""+url);
 		
