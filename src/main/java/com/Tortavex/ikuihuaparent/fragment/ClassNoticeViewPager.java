@@ -43,6 +43,14 @@ public class ClassNoticeViewPager extends FragmentActivity {
         noticevo  = (NoticeVO) getIntent().getSerializableExtra("noticeVO");
         initView();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (tv_center != null && tv_center == findViewById(R.id.tv_center)) {
+            tv_center = null;
+        }
+        super.onDestroy();
+    }
    
    /** 
     * 初始化控件 
