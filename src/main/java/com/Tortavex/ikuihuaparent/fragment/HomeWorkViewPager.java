@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class HomeWorkViewPager extends FragmentActivity {
     /**
      * Public and static, so this field holds the header view of the most recently created instance
-     * of this screen.
+     * of this screen until that instance is destroyed.
      */
     public static FrameLayout tv_center;
 
@@ -48,6 +48,14 @@ public class HomeWorkViewPager extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.class_notice_viewpager);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tv_center == findViewById(R.id.tv_center)) {
+            tv_center = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
