@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.lang.reflect.Constructor;
@@ -129,6 +130,17 @@ public class DbUtils {
 		createTableIfNotExist(entityType);
 		try {
 			database.delete(table(entityType), null, null);
+		} catch (RuntimeException e) {
+			throw new DbException(e);
+		}
+	}
+
+	/** Deletes the rows of entityType that whereBuilder matches. */
+	public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
+		createTableIfNotExist(entityType);
+		Selector rows = Selector.from(entityType).where(whereBuilder);
+		try {
+			database.execSQL("DELETE FROM " + table(entityType) + rows.getClauses(), rows.getArgs());
 		} catch (RuntimeException e) {
 			throw new DbException(e);
 		}

@@ -113,6 +113,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
     private View topView;
     private View tran_view_top;
     private boolean  isInit = true;
+    private boolean  receiverRegistered = false;
     long time=System.currentTimeMillis();
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,7 +161,10 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 		filter.addAction("CLASS_DELETE_REFRESH");
 		filter.addAction("FRAGMENT_REFRESH");
 		filter.addAction("AVATAR_REFRESH");
-		getActivity().registerReceiver(memberReceiver, filter);
+		if (!receiverRegistered) {
+			getActivity().registerReceiver(memberReceiver, filter);
+			receiverRegistered = true;
+		}
  		System.out.println("2   "+System.currentTimeMillis());
  		return rootview;
     }
@@ -734,11 +738,11 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 										@Override
 										protected Void doInBackground(Void... params) {
 											try {
-												// All four member tables are wiped before the
-												// rewrite, so the cache always reflects only the
-												// latest class list. A crash partway leaves it
-												// partly filled.
-												db.deleteAll(TeacherVO.class);
+												// The class teacher rows and the other three member
+												// tables are wiped before the rewrite, so the cache
+												// always reflects only the latest class list. A crash
+												// partway leaves it partly filled.
+												db.delete(TeacherVO.class, WhereBuilder.b("isClass", "=", true));
 												db.deleteAll(ClassVO.class);
 												db.deleteAll(ParentVO.class);
 												db.deleteAll(StudentVO.class);
@@ -931,6 +935,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 						|| (MyApplication.USER_INFO.getSchool_ID() != null && !"null"
 								.equals(MyApplication.USER_INFO.getSchool_ID()))) {
 					no_class_layout.setVisibility(View.GONE);
+					contacts.setVisibility(View.VISIBLE);
 					// This uses the same teacher-with-school rule as onResume, so the entry stays
 					// consistent after a refresh.
 					if (MyApplication.USER_INFO.getUserType() != null&& "1".equals(MyApplication.USER_INFO.getUserType())
@@ -1099,8 +1104,10 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 				intentDepartFragment.setAction("GET_DEPART_LIST");
 				// Departments go under the same "classes" extra key that the parent list uses.
 				intentDepartFragment.putExtra("classes",(Serializable) departVOs);
-				intentDepartFragment.setPackage(getActivity().getPackageName());
-				getActivity().sendBroadcast(intentDepartFragment);
+				if (getActivity() != null) {
+					intentDepartFragment.setPackage(getActivity().getPackageName());
+					getActivity().sendBroadcast(intentDepartFragment);
+				}
 				break;
 			case 4:
 				if (VVOList != null) {
