@@ -47,6 +47,9 @@ public class DepartmentFragment extends Fragment implements EXListView.IEXListVi
 		this.type = type;
 	}
 
+	public DepartmentFragment() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);

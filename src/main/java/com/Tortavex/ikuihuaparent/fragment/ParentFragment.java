@@ -50,6 +50,9 @@ public class ParentFragment extends Fragment {
         top=top_view;
     }
 
+    public ParentFragment(){
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +64,9 @@ public class ParentFragment extends Fragment {
         memberListView=(EXListView)view.findViewById(R.id.member_list);
         memberListView.setDividerHeight(0);
         memberListView.setPullRefreshEnable(false);
+        if (top == null) {
+            top = getActivity().findViewById(R.id.top_view);
+        }
         expandContactAdapter = new ChooseContactAdapter(getActivity(), top);//班级名单适配器
         memberListView.setAdapter(expandContactAdapter);
         // Toggles the group itself and returns true, so the list's default handling does not
