@@ -59,8 +59,8 @@ public class BindActivity extends UMBaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// Every click, the back arrow included, is ignored while validateInternet returns false.
-		if (CommonUtils.validateInternet(this)) {
+		// Every click except the back arrow is ignored while validateInternet returns false.
+		if (v.getId() == R.id.layout_back || CommonUtils.validateInternet(this)) {
 			switch (v.getId()) {
 			case R.id.layout_back:
 				this.onBackPressed();
