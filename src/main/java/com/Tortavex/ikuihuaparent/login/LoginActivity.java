@@ -524,15 +524,14 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 			@Override
 			public void onComplete(int status, Map<String, Object> info) {
 				if (info != null) {
-					String result = info.toString();
 					if (SHARE_MEDIA.WEIXIN == platform) {
 						try {
-							String[] results = result.substring(1, result.length()-1).split(", ");
-							for (String str : results) {
+							for (Map.Entry<String, Object> entry : info.entrySet()) {
+								String str = entry.getKey();
 								if (str.contains("nickname")) {
-									Constant.WX_NICK_NAME = str.split("=")[1].trim();
+									Constant.WX_NICK_NAME = String.valueOf(entry.getValue()).trim();
 								} else if (str.contains("headimgurl")) {
-									Constant.WX_AVATAR_SRC = str.split("=")[1].trim();
+									Constant.WX_AVATAR_SRC = String.valueOf(entry.getValue()).trim();
 								}
 							}
 						} catch (Exception e) {
@@ -540,12 +539,12 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 						}
 					} else if (SHARE_MEDIA.QQ == platform) {
 						try {
-							String[] results = result.substring(1, result.length()-1).split(", ");
-							for (String str : results) {
+							for (Map.Entry<String, Object> entry : info.entrySet()) {
+								String str = entry.getKey();
 								if (str.contains("screen_name")) {
-									Constant.QQ_NICK_NAME = str.split("=")[1].trim();
+									Constant.QQ_NICK_NAME = String.valueOf(entry.getValue()).trim();
 								} else if (str.contains("profile_image_url")) {
-									Constant.QQ_AVATAR_SRC = str.split("=")[1].trim();
+									Constant.QQ_AVATAR_SRC = String.valueOf(entry.getValue()).trim();
 								}
 							}
 						} catch (Exception e) {
@@ -555,6 +554,8 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 					Message msg = new Message();
 					msg.what = hasNumber;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(3);
 				}
 			}
 		});
@@ -584,6 +585,7 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 					JSONObject jsonObject = new JSONObject(arg1);
 					boolean HasError = jsonObject.getBoolean("HasError");
 					if (HasError) {
+						handler.sendEmptyMessage(3);
 						if ("1".equals(OpenType)) {
 							handler.sendEmptyMessage(66);
 						} else if ("2".equals(OpenType)) {
@@ -619,11 +621,8 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if ("1".equals(OpenType)) {
-						handler.sendEmptyMessage(551);
-					} else if ("2".equals(OpenType)) {
-						handler.sendEmptyMessage(441);
-					}
+					handler.sendEmptyMessage(3);
+					LogUtil.showTost("登录失败");
 				}
 
 			}
