@@ -123,8 +123,8 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 			pwd2.setHint("确认新密码");
 			pwd1.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			pwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-			pwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			tv_title.setText("初始密码重置");
 		}else if(loginWithBind){
 			step1.setVisibility(View.GONE);
@@ -133,8 +133,8 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 			pwd1.setHint("输入手机号码");
 			pwd2.setHint("密码");
 			pwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-			pwd1.setInputType(192);
-			pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwd1.setInputType(InputType.TYPE_CLASS_TEXT | 192);
+			pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			tv_title.setText("绑定并登陆");
 		}else if(isForgetPwd){
 			step1.setVisibility(View.VISIBLE);
@@ -145,8 +145,8 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 			tv_title.setText("找回密码");
 			pwd1.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			pwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-			pwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}else{
 			step1.setVisibility(View.VISIBLE);
 			step2.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 			pwd2.setHint("确认密码");
 			pwd1.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			pwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-			pwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			tv_title.setText("注册");
 			layout_agreement.setVisibility(View.VISIBLE);
 		}
@@ -428,6 +428,7 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 					boolean hasError=jsonObject.getBoolean("HasError");
 					if (hasError) {
 						LogUtil.showTost(jsonObject.getString("Message"));
+						CommonUtils.cancelProgressDialog();
 					} else {
 						JSONObject jo = jsonObject.getJSONObject("Data");
 						List<ClassVO> UserClass = null;
@@ -495,6 +496,7 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 					boolean hasError=jsonObject.getBoolean("HasError");
 					if(hasError){
 						LogUtil.showTost(jsonObject.getString("Message"));
+						CommonUtils.cancelProgressDialog();
 					}else{
 						handler.sendEmptyMessage(21);
 					}
@@ -530,6 +532,7 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 					boolean hasError=jsonObject.getBoolean("HasError");
 					if (hasError) {
 						LogUtil.showTost(jsonObject.getString("Message"));
+						CommonUtils.cancelProgressDialog();
 					} else {
 						LogUtil.showTost(jsonObject.getString("Message"));
 						handler.sendEmptyMessage(12);
