@@ -103,7 +103,7 @@ public class RoleActivity extends UMBaseActivity implements View.OnClickListener
 			break;
 		case R.id.teacher_layout:
 			// Both choices are disabled so a second tap cannot send a second identity request.
-			// After a failed request they stay disabled until onResume.
+			// A failed request or a server error enables them again.
 			teacher_layout.setClickable(false);
 			parent_layout.setClickable(false);
 			Identity = "1";
@@ -130,6 +130,8 @@ public class RoleActivity extends UMBaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						teacher_layout.setClickable(true);
+						parent_layout.setClickable(true);
 						CommonUtils.cancelProgressDialog();
 					}
 
@@ -141,6 +143,8 @@ public class RoleActivity extends UMBaseActivity implements View.OnClickListener
 							if (jsonObject.getBoolean("HasError")) {
 								LogUtil.showToast(RoleActivity.this, jsonObject.getString("Message"),
 										jsonObject.getString("ErrorCode"));
+								teacher_layout.setClickable(true);
+								parent_layout.setClickable(true);
 								CommonUtils.cancelProgressDialog();
 							} else {
 
