@@ -130,8 +130,8 @@ public class InviteMemberActivity extends UMBaseActivity implements OnClickListe
 	//------------------popuptWindow----------------------------
 	PopupWindow popupWindow;
 	private void getPopupWindow(List<Object> objs,Object obj) {
-		// A popup is built only when none exists. Both dismiss paths below set the field to null,
-		// so the next tap builds a new popup with the list for that button.
+		// A popup is built only when none exists. Every dismissal, the back key's included, sets
+		// the field to null, so the next tap builds a new popup with the list for that button.
 		if(popupWindow==null){
 			initPopuptWindow(objs,obj);
 		}
@@ -203,6 +203,12 @@ public class InviteMemberActivity extends UMBaseActivity implements OnClickListe
 		// A background drawable is set so that outside touches and back presses can dismiss the
 		// popup.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				popupWindow=null;
+			}
+		});
 	}
 	
 	@Override
