@@ -336,9 +336,9 @@ public class InvitePhoneNumberActivity extends UMBaseActivity implements View.On
     }
 
     private void getPopupWindow(List<Object> objs, Object obj) {
-        // A popup is built only when none exists. Both dismiss paths set the field back to null,
-        // so the next tap builds the popup for the list that was tapped.
-        if (null != popupWindow) {
+        // A popup is built unless one is showing, so one the back key closed (the field still set)
+        // is replaced by the popup for the list that was tapped.
+        if (null != popupWindow && popupWindow.isShowing()) {
             return;
         }  else {
             initPopuptWindow(objs, obj);
