@@ -108,12 +108,14 @@ public class ValidationActivity extends UMBaseActivity {
     class ValidationVOComparator implements Comparator<ValidationVO> {
         @Override
         public int compare(ValidationVO lhs, ValidationVO rhs) {
-            // The list is sorted by InviteTime in descending order. If either time is null, the
-            // pair is treated as equal, so items without a time keep no fixed position.
+            // The list is sorted by InviteTime in descending order. Items without a time are
+            // placed after all items that have one.
             if (null != rhs.getInviteTime() && null != lhs.getInviteTime())
                 return rhs.getInviteTime().compareTo(lhs.getInviteTime());
-            else
+            else if (null == rhs.getInviteTime() && null == lhs.getInviteTime())
                 return 0;
+            else
+                return null == lhs.getInviteTime() ? 1 : -1;
         }
     }
 
