@@ -121,6 +121,8 @@ public class ClassSystemNoticeActivity extends UMBaseActivity implements XListVi
 					intent.setClass(ClassSystemNoticeActivity.this, ClassSystemDetailActivity.class);
 				}else if( "1".equals(noticeVO.getMainType())){
 					intent.setClass(ClassSystemNoticeActivity.this, ScoreTableActivity.class);
+				}else{
+					return;
 				}
 				startActivity(intent);
 				
@@ -146,6 +148,8 @@ public class ClassSystemNoticeActivity extends UMBaseActivity implements XListVi
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						CommonUtils.cancelProgressDialog();
+						mSwipeListView.stopRefresh();
+						mSwipeListView.stopLoadMore();
 					}
 
 					@Override
