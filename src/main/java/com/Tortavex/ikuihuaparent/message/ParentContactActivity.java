@@ -196,10 +196,10 @@ public class ParentContactActivity extends UMBaseActivity {
 										for (int j = 0; j < studentArr.length(); j++) {
 											JSONObject studentobj=studentArr.getJSONObject(j);
 											StudentVO student=gson.fromJson(studentobj.toString(), StudentVO.class);
-											 // Each student must carry a "Parent" array. If it is
-											 // missing, this throws and skips the remaining
-											 // students of this class.
-											 parents = (List<ParentVO>) gson.fromJson(studentobj.getJSONArray("Parent").toString(), new TypeToken<List<ParentVO>>() {}.getType());
+											 // A student without a "Parent" array gets an empty
+											 // parent list.
+											 JSONArray parentArr = studentobj.optJSONArray("Parent");
+											 parents = parentArr == null ? new ArrayList<ParentVO>() : (List<ParentVO>) gson.fromJson(parentArr.toString(), new TypeToken<List<ParentVO>>() {}.getType());
 											 for (ParentVO parentVO : parents) {
 												    // Parents inherit the student's URL and class ID.
 												    parentVO.setURL(student.getURL());
