@@ -124,6 +124,7 @@ public class ScoreTableActivity extends UMBaseActivity{
 				JSONObject jsonObject = new JSONObject(content);
 				Gson gson = new Gson();
 				if (jsonObject.getBoolean("HasError")) {
+					CommonUtils.cancelProgressDialog();
 					LogUtil.showToast(ScoreTableActivity.this,jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
 				} else {
 					// Only the first entry of Data is used.
@@ -135,8 +136,8 @@ public class ScoreTableActivity extends UMBaseActivity{
 						// to the adapter.
 						scoreVOList =  gson.fromJson(ScoreArray.toString(),new TypeToken<List<ScoreVO>>() {}.getType());
 						// The child's name is taken from the first score entry. An empty ScoreList
-						// throws here, so the view is never completed.
-						childName = scoreVOList.get(0).getTrueName();
+						// leaves childName null.
+						childName = scoreVOList.isEmpty() ? null : scoreVOList.get(0).getTrueName();
 						noticeDetail.setScoreList(scoreVOList);
 						}
 						// Without a ScoreList, completeView still runs, with an empty list and a
