@@ -92,7 +92,7 @@ public class BindUtil {
 					Constant.QQ_NICK_NAME = String.valueOf(info.get("screen_name"));
 					Constant.QQ_AVATAR_SRC = String.valueOf(info.get("profile_image_url"));
 				}
-				Activity from = context != null ? context : activity;
+				Activity from = activity != null ? activity : context;
 				Intent intent = new Intent(from, BindDetailActivity.class);
 				if (hasNumber == 88 || hasNumber == 100) {
 					intent.putExtra("bind_qq", true);
