@@ -247,8 +247,9 @@ public class CommonUtils {
 			os.close();
 		}
 		
+		InputStream is=null;
 		try {
-			InputStream is=conn.getInputStream();
+			is=conn.getInputStream();
 			if(url.endsWith(".gz")){
 				is=new GZIPInputStream(conn.getInputStream());
 			}
@@ -268,6 +269,9 @@ public class CommonUtils {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				StreamTool.closeQuietly(is);
+				conn.disconnect();
 			}
 		return null;
 	}
@@ -367,8 +371,10 @@ public class CommonUtils {
 			connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		if(connManager!=null){
-			if(!connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()){  
-			    if(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()){  
+			NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			if(wifiInfo==null || !wifiInfo.isConnected()){  
+			    if(mobileInfo!=null && mobileInfo.isConnected()){  
 			    	return true;
 			    }else{  
 			    	return false;
@@ -1143,15 +1149,22 @@ public class CommonUtils {
 				// millisecond use the same file.
 				String fileName = System.currentTimeMillis() + ".jpg";
 				File file = new File(appDir, fileName);
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(file);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos = new FileOutputStream(file);
+					if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+						throw new IOException("compress failed");
+					}
 					fos.flush();
 					fos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
+				} finally {
+					StreamTool.closeQuietly(fos);
 				}
 				try {
 					// Adds the picture to MediaStore and then broadcasts a scan of the file, so
@@ -1430,7 +1443,7 @@ public class CommonUtils {
 					Date selectDate = sdf.parse(date);
 					Date nowDate = new Date();
 					// dates before today are rejected
-					if (!(selectDate.getYear() == nowDate.getYear() && selectDate.getMonth() == nowDate.getMonth() && selectDate.getDay() == 		nowDate.getDay()) && selectDate.getTime() < nowDate.getTime()) {
+					if (!(selectDate.getYear() == nowDate.getYear() && selectDate.getMonth() == nowDate.getMonth() && selectDate.getDate() == 		nowDate.getDate()) && selectDate.getTime() < nowDate.getTime()) {
 							LogUtil.showTost("您不能选择小于当前时间");
 						return;
 					}
