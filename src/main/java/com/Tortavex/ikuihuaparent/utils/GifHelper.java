@@ -48,7 +48,7 @@ public class GifHelper {
 			decode();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			// 数据不完整：保留已解出的帧
 		} finally {
 			data = null;
