@@ -77,8 +77,14 @@ public class HttpDownloader {
 				in = new FileInputStream(source);
 			} else {
 				URL url = new URL(link); // 路径按手机的 HTTP 栈那样百分号编码，中文文件名才取得到
-				conn = (HttpURLConnection) new URL(new URI(url.getProtocol(), url.getUserInfo(), url.getHost(),
-						url.getPort(), url.getPath(), url.getQuery(), null).toASCIIString()).openConnection();
+				URI uri;
+				try {
+					uri = new URI(link); // 已含百分号编码的链接原样使用，不再重复编码
+				} catch (URISyntaxException e) {
+					uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(),
+							url.getPort(), url.getPath(), url.getQuery(), null);
+				}
+				conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(30000);
 				if (StringUtil.notEmpty(user)) {
