@@ -82,6 +82,7 @@ public class UpdateVersion {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				CommonUtils.cancelProgressDialog();
 				if(handler!=null) handler.sendEmptyMessage(2);
 			}
 			@Override
@@ -92,6 +93,7 @@ public class UpdateVersion {
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(context, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						if(handler!=null) handler.sendEmptyMessage(2);
 					} else {
 						JSONObject data=jsonObject.getJSONObject("Data");
 						if("1".equals(data.getString("IsNeed"))){
@@ -108,6 +110,7 @@ public class UpdateVersion {
 						}
 					}
 				} catch (Exception e) {
+					if(handler!=null) handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 			}
@@ -298,6 +301,7 @@ public class UpdateVersion {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.i("test-onFailure",msg,error);
+				CommonUtils.cancelProgressDialog();
 				if(handler!=null) handler.sendEmptyMessage(2);
 			}
 		});
@@ -318,6 +322,7 @@ public class UpdateVersion {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if(handler!=null) handler.sendEmptyMessage(2);
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -327,11 +332,13 @@ public class UpdateVersion {
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(context, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						if(handler!=null) handler.sendEmptyMessage(2);
 					} else {
 						final String msg = jsonObject.getString("Message");
 						if(jsonObject.getInt("ErrorCode")!=0){//有更新
 							final JSONArray ja = jsonObject.getJSONArray("Data");
 							totalZipNum = ja.length();
+							loadZipNum = 0;
 							new AlertDialog.Builder(context).setTitle("数据更新").setMessage(msg).setNeutralButton("是",new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -341,7 +348,7 @@ public class UpdateVersion {
 											String url = jo.getString("FileURL");
 											String type = jo.getString("VersionType");
 											String ver = jo.getString("FileVersion");
-											if(i==loadZipNum) {
+											if(i>=loadZipNum) {
 												dowloadZip(url,type,ver);
 											}
 										} catch (JSONException e) {
