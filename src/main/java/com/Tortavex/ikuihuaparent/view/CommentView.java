@@ -301,12 +301,11 @@ public class CommentView extends LinearLayout {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// Outside blogs the forum delete always runs. Otherwise a request is sent
-						// only when IsDel is 1, so a button shown for CanBeDel alone closes the
-						// dialog without sending anything.
+						// when IsDel or CanBeDel is 1, or for a class notice comment.
 						if(!fromBlog){//论坛
 							deleteComment(commentvo.getAddTime(),cf_id);
 						}else{
-								if(commentvo.getIsDel() == 1){//可删除
+								if(commentvo.getIsDel() == 1 || "1".equals(commentvo.getCanBeDel()) || istongzhi){//可删除
 									if(istongzhi){
 										deleteComment(commentvo.getCF_ID());
 									}else{
