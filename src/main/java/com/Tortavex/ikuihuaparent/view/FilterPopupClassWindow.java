@@ -184,15 +184,13 @@ public class FilterPopupClassWindow extends PopupWindow {
 
             public boolean onTouch(View v, MotionEvent event) {
 
-                // This holds pop_layout's left edge, not a height. Whatever the comparison gives,
-                // the dismiss below runs on every touch that reaches mMenuView, and the touch is
-                // consumed.
+                // This holds pop_layout's left edge, not a height. Only an ACTION_UP left of that
+                // edge dismisses the popup, and the touch is consumed.
                 int height = mMenuView.findViewById(R.id.pop_layout).getLeft();
                 int x = (int) event.getX();
                 if (event.getAction() == MotionEvent.ACTION_UP && x < height) {
                 	dismiss();
                 }
-                dismiss();
                 return true;
             }
         });
@@ -223,14 +221,18 @@ public class FilterPopupClassWindow extends PopupWindow {
 	};
     
     /**
-     * Only the grid highlights are reset. The staged and committed filter strings keep their
+     * The grid highlights and the staged picks are reset. The committed filter strings keep their
      * values.
      */
     public void setFilterIsInit(){
     	if(classes.size()>0){
     	classPopAdapter.setDefaultClass(classes.get(0));
+    	changingClass = classes.get(0);
     	}
+    	changClassFilter = "";
         queryPopAdapter.setDefaultStr("所有分类");
+        changeKind = "所有分类";
+        changeKindFilter = "";
     	
     }
     
