@@ -86,7 +86,7 @@ public class FilterPopupWindow extends PopupWindow {
 		ClassVO classvo = new ClassVO();
 		classvo.setName("所有班级");
 		List<ClassVO> tempClasses = new ArrayList<ClassVO>();
-		if (MyApplication.USER_INFO != null) {
+		if (MyApplication.USER_INFO != null && MyApplication.USER_INFO.getUserClass() != null) {
 			tempClasses.addAll(MyApplication.USER_INFO.getUserClass());
 		}
 		// The placeholder sits at index 0, so row 0 always means all classes and the user's
@@ -185,7 +185,7 @@ public class FilterPopupWindow extends PopupWindow {
 				 ClassVO classvo = new ClassVO();
 				 classvo.setName("所有班级");
 				 List<ClassVO> tempClasses = new ArrayList<ClassVO>();
-				 if (MyApplication.USER_INFO != null) {
+				 if (MyApplication.USER_INFO != null && MyApplication.USER_INFO.getUserClass() != null) {
 					 tempClasses.addAll(MyApplication.USER_INFO.getUserClass());
 				 }
 				 tempClasses.add(0, classvo);
