@@ -54,6 +54,10 @@ public class EXListView extends ExpandableListView {
 		mPull.stopRefresh();
 	}
 
+	public void stopLoadMore() {
+		mPull.stopLoadMore();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		mPull.onTouchEvent(ev);
