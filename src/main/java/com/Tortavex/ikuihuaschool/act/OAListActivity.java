@@ -271,5 +271,8 @@ public class OAListActivity extends BaseWebActivity implements OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		if(receiver != null) unregisterReceiver(receiver);
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 	}
 }
