@@ -231,6 +231,9 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 						LogUtil.showToast(getActivity(),
 								jsonObject.getString("Message"),
 								jsonObject.getString("ErrorCode"));
+						if(isInit){
+							handler.sendEmptyMessage(0);
+						}
 					} else {
 						JSONArray ja = jsonObject.getJSONArray("Data");
 						if (ja != null) {
@@ -269,6 +272,12 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		} else {
 			tran_view_top.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("SchoolMainActivity"); // 统计页面
 	}
 
 	private int[] location = new int[2];
