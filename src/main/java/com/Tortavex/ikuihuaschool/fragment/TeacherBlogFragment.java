@@ -91,7 +91,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
     private InputMethodManager inputmanger;
     protected ImageView user_avatar_img;
     /**
-     * Static and shared across fragment instances. Every successful refresh clears it, and
+     * Static and shared across fragment instances. Every refresh that returns items clears it, and
      * load-more appends to it.
      */
     public static List<CFVO> newCFs = new ArrayList<CFVO>();// 圈子数据
@@ -172,6 +172,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
         filter.addAction("BLOG_DELETE_REFRESH");
         filter.addAction("EDIT_CLASS");
         filter.addAction("AVATAR_REFRESH");
+        filter.addAction("CLASS_FILTER_CF");
         getActivity().registerReceiver(receiver, filter);
         initView();
         return view;
@@ -245,6 +246,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                 getActivity().startActivity(intent);
             }
         });
+        lv.clear();
         lv.add(viewpager_1);
         lv.add(viewpager_2);
         FacePageAdeapter view_adapter = new FacePageAdeapter(lv);
@@ -453,15 +455,15 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver was registered with the activity in onCreateView.
-        if (receiver != null) {
-            getActivity().unregisterReceiver(receiver);
-        }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The receiver was registered with the activity in onCreateView.
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
     }
 
     @Override
@@ -712,6 +714,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                         JSONObject jsonObject = new JSONObject(content);
                         boolean HasError = jsonObject.getBoolean("HasError");
                         if (HasError) {
+                            zoneListView.stopLoadMore();
                         } else {
                             JSONObject jo = jsonObject.getJSONObject("Data");
                             if (jo != null) {
@@ -840,6 +843,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        zoneListView.stopLoadMore();
                         CommonUtils.cancelProgressDialog();
                     }
                 }
@@ -869,9 +873,6 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     zoneListView.stopRefresh();
-                    // The shared list is emptied before the response is parsed. A refresh
-                    // therefore rebuilds newCFs from the server data, and does not merge into it.
-                    newCFs.clear();
                     super.onSuccess(statusCode, content);
                     CommonUtils.cancelProgressDialog();
                     Log.i("test", "圈子列表:" + content);
@@ -892,8 +893,13 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                                     try {
                                         if (jo.has("NewData")) {
                                             JSONArray newArr = jo.getJSONArray("NewData");
-                                            // newCFs was cleared at the top of onSuccess, so this
-                                            // test is true on every successful refresh. The
+                                            // A refresh that returns items rebuilds newCFs from
+                                            // the server data, and does not merge into it.
+                                            if (newArr.length() > 0) {
+                                                newCFs.clear();
+                                            }
+                                            // newCFs was just cleared when items arrived, so this
+                                            // test is true whenever the page holds items. The
                                             // load-more switch is therefore set from the size of
                                             // each fresh page.
                                             if (newCFs == null || newCFs.size() == 0) {
@@ -1045,6 +1051,9 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                 // Runs once the class list has loaded. It shows the feed, sends the START_SLIDEING
                 // broadcast and loads the first 20 items with a progress dialog.
                 case 0:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     no_class_layout.setVisibility(View.GONE);
                     cf_layout.setVisibility(View.VISIBLE);
                     Intent intent = new Intent();
@@ -1270,8 +1279,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
             if ("AVATAR_REFRESH".equals(action)) {
                 time = intent.getLongExtra("time", System.currentTimeMillis());
                 showAvatar();
-            }
-            if ("CLASS_CF_REFRESH".equals(action)) {//发送成功刷新
+            } else if ("CLASS_CF_REFRESH".equals(action)) {//发送成功刷新
                 isFromOther = true;
                 onRefresh();
             } else if ("CLASS_CF_REFRESH_FRAM_PUBLISH".equals(action)) {//发表后刷新
