@@ -570,7 +570,7 @@ public class WorkFragment extends BaseFragment {
         if (i <= 4) {
             lp.height = (int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 90);
         }
-        if (i <= 8 && i >= 4) {
+        if (i <= 8 && i > 4) {
             lp.height = (int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 180);
         }
         if (i > 8 && i <= 12) {
@@ -687,7 +687,7 @@ public class WorkFragment extends BaseFragment {
                     }
                     if (menu_list_class.get((m * onePageSize) + position).getMenuID() == 2004) {
                         NoticeVO noticeVO = new NoticeVO();
-                        noticeVO.setFromType("onePageSize");
+                        noticeVO.setFromType("8");
                         noticeVO.setGroupName("班级成绩");
                         Intent intent = new Intent();
                         intent.putExtra("noticeVO", noticeVO);
@@ -741,7 +741,7 @@ public class WorkFragment extends BaseFragment {
         if (i <= 4) {
             lpi.height = (int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 120);
         }
-        if (i <= 8 && i >= 4) {
+        if (i <= 8 && i > 4) {
             lpi.height = (int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 210);
         }
         if (i > 8 && i <= 12) {
