@@ -56,6 +56,7 @@ public class MyWebViewInterface implements WebCallBack {
 	private final int CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT = 4;
 	private final int SHOW_DIALOG_BEFORE_DOWNLOAD = 5;
 	private final int SHOW_DIALOG_BEFORE_APKLOAD = 6;
+	private final int UPDATE_DOWNLOAD_PROGRESS = -1;
 	ProgressDialog progressDialog;
 	Context mContext;
 	private static String TAG = "MyWebViewInterface";
@@ -731,8 +732,10 @@ public class MyWebViewInterface implements WebCallBack {
 				progressDialog = ProgressDialog.show(mContext, "", "正在下载安装程序...",
 						true, true);
 				break;
+			case UPDATE_DOWNLOAD_PROGRESS:
+				pb.setProgress(msg.arg1);
+				break;
 			default:
-				// 其余值为下载进度
 				pb.setProgress(msg.what);
 				break;
 			}
@@ -744,7 +747,8 @@ public class MyWebViewInterface implements WebCallBack {
 		@Override
 		public void onUpdate(int value, int status) {
 			Message message = mHandler.obtainMessage();
-			message.what = value;
+			message.what = UPDATE_DOWNLOAD_PROGRESS;
+			message.arg1 = value;
 			mHandler.sendMessage(message);
 		}
 
