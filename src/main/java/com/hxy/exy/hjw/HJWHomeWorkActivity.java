@@ -37,6 +37,9 @@ public class HJWHomeWorkActivity extends BaseWebActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && temp_file == null) {
+			temp_file = savedInstanceState.getString("temp_file");
+		}
 		WebView baseWebView = getBaseWebView();
 		String url = getIntent().getStringExtra("url");
 		if (url == null) {
@@ -49,6 +52,12 @@ public class HJWHomeWorkActivity extends BaseWebActivity {
 		webViewInterface = new MyWebViewInterface(this);
 		baseWebView.addJavascriptInterface(webViewInterface, "Android");
 		baseWebView.loadUrl(url);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp_file", temp_file);
 	}
 
 	@Override
