@@ -155,8 +155,8 @@ public class ForgetPwdActivity extends UMBaseActivity implements OnClickListener
 		//将密码框改为密文显示
 		pwd1.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		pwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		pwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		// 默认标签文字
 		tv_title.setText("忘记密码");
@@ -219,7 +219,7 @@ public class ForgetPwdActivity extends UMBaseActivity implements OnClickListener
 			phoneNumber = phone.getText().toString().trim();
 			// 发送验证码
 			if (phoneNumber != null && !phoneNumber.isEmpty() && !"".equals(phoneNumber)) {
-				if (!resendCode.getText().toString().contains("秒")) {
+				if (!resendCode.getText().toString().contains("秒") && CommonUtils.validateInternet(this)) {
 					resendCode.setText("59秒后可重发验证码");
 					seconds = 59;
 					resendTimer();
@@ -302,6 +302,7 @@ public class ForgetPwdActivity extends UMBaseActivity implements OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
+					LogUtil.showTost("密码重置结果未知，请稍后重试");
 				}
 			}
 		});
