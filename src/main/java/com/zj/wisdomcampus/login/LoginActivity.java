@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -85,7 +86,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		fromADD=getIntent().getBooleanExtra("ADD", false);
 		LostToken=getIntent().getBooleanExtra("LostToken",false);
 		IntentFilter intentFilter = new IntentFilter("CHANGE_SCHOOL");
-		registerReceiver(broadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(broadcastReceiver, intentFilter);
 		preference = getSharedPreferences(Constant.PREFS_NAME, Activity.MODE_PRIVATE);
 		lastUsername = preference.getString("LastUserName", "");
 		lastPassword = preference.getString("LastPassword", "");
