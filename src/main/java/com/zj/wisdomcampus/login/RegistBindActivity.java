@@ -111,8 +111,8 @@ public class RegistBindActivity extends UMBaseActivity implements View.OnClickLi
 		pwd2.setHint("确认密码");
 		pwd1.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		pwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		pwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		tv_title.setText("绑定手机号");
 	}
 
@@ -129,9 +129,6 @@ public class RegistBindActivity extends UMBaseActivity implements View.OnClickLi
 			doBack();
 		} else if (v.getId() == R.id.resend_code) {
 			closeKeyBoard();
-			resendCode.setText("59秒后可重发验证码");
-			seconds = 59;
-			resendTimer();
 			phoneNumber = phone.getText().toString().trim();
 			if (phoneNumber == null || phoneNumber.isEmpty()) {
 				LogUtil.showTost("请确认您输入的手机号是否为空");
@@ -141,11 +138,19 @@ public class RegistBindActivity extends UMBaseActivity implements View.OnClickLi
 				LogUtil.showTost("请勿重复点击");
 				return;
 			}
+			if (!CommonUtils.validateInternet(this)) {
+				return;
+			}
+			resendCode.setText("59秒后可重发验证码");
+			resendCode.setEnabled(false);
+			seconds = 59;
+			resendTimer();
 
 			// 发送验证码（获取验证码）
 			registerSendCode(phoneNumber);
 		} else if (v.getId() == R.id.btn_step1) {
 			closeKeyBoard();
+			phoneNumber = phone.getText().toString().trim();
 			checkCodeStr = checkCode.getText().toString();
 			if (checkCodeStr == null || checkCodeStr.isEmpty()) {
 				LogUtil.showTost("请确认您输入的验证码是否为空");
@@ -189,6 +194,7 @@ public class RegistBindActivity extends UMBaseActivity implements View.OnClickLi
 						resendCode.setText(seconds + "秒后可重发验证码");
 					} else {
 						resendCode.setText("再次发送验证码");
+						resendCode.setEnabled(true);
 					}
 					resendTimer();
 				}
@@ -213,6 +219,8 @@ public class RegistBindActivity extends UMBaseActivity implements View.OnClickLi
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
+					seconds = 0;
+					LogUtil.showTost("验证码发送失败，请重试");
 				}
 
 				@Override
