@@ -163,8 +163,8 @@ public class RegistPhoneActivity extends UMBaseActivity implements View.OnClickL
 		pwd2.setHint("确认密码");
 		pwd1.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		pwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		pwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		tv_title.setText("注册帐号");
 	}
 	
@@ -396,7 +396,7 @@ public class RegistPhoneActivity extends UMBaseActivity implements View.OnClickL
 
 			MyApplication.getInstance().addHearder();
 
-			String url = Constant.BASE_SCHOOL_URL + "API/School/SendVerifyCode?Mobile=" + Mobile + "&KeyCode=" + KeyCode;
+			String url = Constant.BASE_SCHOOL_URL + "API/School/SendVerifyCode?Mobile=" + Uri.encode(Mobile) + "&KeyCode=" + Uri.encode(KeyCode);
 			MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
@@ -433,7 +433,7 @@ public class RegistPhoneActivity extends UMBaseActivity implements View.OnClickL
 			MyApplication.getInstance().addHearder();
 			CommonUtils.showProgressDialog(this, "");
 			String url = Constant.BASE_SCHOOL_URL + "API/School/CheckVerifyCode?" + "Mobile=" + Mobile + "&VerifyCode=" + CheckCode +
-					"&KeyCode=" + schoolCodeStr;
+					"&KeyCode=" + Uri.encode(schoolCodeStr);
 			MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
