@@ -61,6 +61,8 @@ public class ClassNoticeFragment extends BaseFragment implements XListView.IXLis
 	 private LinearLayout tv_right_view;
 	 private String user_type;
 	 private RelativeLayout title_rl;
+	 public  ClassNoticeFragment() {
+	}
 	 public  ClassNoticeFragment(MyViewPager viewPager,boolean isSchool) {
 		 this.myViewPager = viewPager;
 		 this.isSchool = isSchool;
@@ -69,11 +71,19 @@ public class ClassNoticeFragment extends BaseFragment implements XListView.IXLis
 	 @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			isSchool = savedInstanceState.getBoolean("isSchool", isSchool);
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CLASS_CF_REFRESH_FRAM_PUBLISH");
 		// Registered here and unregistered in onDestroy; the two calls must stay paired. A publish
 		// broadcast triggers a full refresh.
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);
+	}
+	 @Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isSchool", isSchool);
 	}
 	 @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
@@ -229,7 +239,9 @@ public class ClassNoticeFragment extends BaseFragment implements XListView.IXLis
 					}else if ("8".equals(MainType)) {
 						intent.setClass(getActivity(), ScoreTableActivity.class);
 					}
-					startActivity(intent);
+					if (intent.getComponent() != null) {
+						startActivity(intent);
+					}
 				}
 			}
 		});
@@ -411,6 +423,7 @@ public class ClassNoticeFragment extends BaseFragment implements XListView.IXLis
 				classSystemAdapter.notifyDataSetChanged();	
 				break;
 			case 1:
+				classSystemAdapter.notifyDataSetChanged();
 				// The empty-state views are shown only for MainType "5", and only for user type
 				// "1" or "2".
 				if ("5".equals(MainType) && "1".equals(user_type)) {
