@@ -119,6 +119,10 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
      */
     private void filterHomeWork() {
         if(Constant.WORK_QUERY_STR.equals("")){
+            if(noData && homeworkList.size() > 0){
+                noData = false;
+                homework_listview.setAdapter(homeworkAdapter);
+            }
             homeworkAdapter.setHomeworks(homeworkList);
             homeworkAdapter.notifyDataSetChanged();
             homework_listview.stopRefresh();
@@ -230,6 +234,9 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
                         }
                         homeworkAdapter.setHomeworks(homeworkList);
                         homeworkAdapter.notifyDataSetChanged();
+                        if(!"".equals(Constant.WORK_QUERY_STR)){
+                            filterHomeWork();
+                        }
                     }else{
                         noData = true;
                         homework_listview.setAdapter(noDataAdapter);
@@ -269,9 +276,8 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
             url = Constant.BASE_URL + "Api_V2/AppCloudWork/ApiGetSchoolWorkLoadMoreList" + "?Class_ID=" +ClassID+ "&Top="+Top+"&Timelog=" + Timelog;
         }else {
             if (type == 1) {//学生作业
-                // The student endpoint ignores ClassID, Top and Timelog and always requests
-                // Timelog=0.
-                url = Constant.BASE_URL + "Api_V2/StuStudy/ApiGetStuWorkLoadMoreList" + "?Timelog=0";
+                // The student endpoint ignores ClassID and Top.
+                url = Constant.BASE_URL + "Api_V2/StuStudy/ApiGetStuWorkLoadMoreList" + "?Timelog=" + Timelog;
             } else {
                 url = Constant.BASE_URL + "Api_V2/AppCloudWork/ApiGetCloudWorkLoadMoreList" + "?Class_ID=" + ClassID + "&Top=" + Top + "&Timelog=" + Timelog;
             }
