@@ -298,6 +298,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 				// Same one-row offset as the click handler. The index is kept so the dialog
 				// actions and the delete confirmation act on the row that was long-pressed.
 				longClickIndex = (int) (arg2 - 1);
+				if (longClickIndex < 0 || longClickIndex >= noticeList.size()) {
+					return false;
+				}
 				builder = new Dialog(getActivity(),
 						R.style.Dialog);
 				// The dialog flags differ by the row's current pinned state.
@@ -608,6 +611,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 									noticeList.clear();
 									noticeList.addAll(temp_noticeList);
 								handler.sendEmptyMessage(0);
+							} else {
+								handler.sendEmptyMessage(2);
 							}
 						}
 					} catch (Exception e) {
