@@ -2,6 +2,7 @@ package com.Tortavex.ikuihuaparent.fragment;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -684,7 +685,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Vie
 			// 从相册返回的数据
 			Uri uri = data.getData();
 			crop(uri);
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 			if (hasSdcard()) {
 				tempFile = new File(Constant.SD_DATA_PIC, PHOTO_FILE_NAME);
 				if (tempFile.exists()) {
@@ -706,7 +707,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Vie
 			} finally {
 				// Saving and uploading happen in finally, so they still run when logging or
 				// showing the returned bitmap threw.
-				if (data != null) {
+				if (bitmap != null) {
 					saveBitmap();
 				}
 			}
