@@ -1076,7 +1076,7 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 				crop(uri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// Without external storage no EXTRA_OUTPUT was given in camera(), so no temp file is
 			// expected here.
 			if (hasSdcard()) {
