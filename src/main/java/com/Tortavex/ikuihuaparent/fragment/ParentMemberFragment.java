@@ -192,20 +192,20 @@ public class ParentMemberFragment extends Fragment implements EXListView.IEXList
 			public void onSuccess(int arg0, String arg1) {
 				super.onSuccess(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
-				// The old list is cleared before parsing. On HasError or a parse failure, no
-				// handler message follows, so the cleared list is not redrawn.
+				// The old list is cleared before parsing. On HasError or a parse failure, a
+				// handler message still stops the refresh and redraws the cleared list.
 				classes.clear();
 				try {
 					JSONObject jsonObject = new JSONObject(arg1);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(getActivity(),jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
-						memberListView.stopRefresh();
+						handler.sendEmptyMessage(1);
 					} else {
 						getClassJson(jsonObject);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					memberListView.stopRefresh();
+					handler.sendEmptyMessage(1);
 				}
 				
 			}
@@ -219,8 +219,8 @@ public class ParentMemberFragment extends Fragment implements EXListView.IEXList
 	 */
 	public void getClassJson(JSONObject jsonObject)throws JSONException {
 		// Only the first element of Data is read. A missing Data or Class key, or an empty Data
-		// array, throws JSONException to the caller, so no message is sent and the list is not
-		// redrawn.
+		// array, throws JSONException to the caller, which then sends the message that redraws
+		// the list.
 		JSONArray jsonArray = jsonObject.getJSONArray("Data");
 		JSONArray ja = jsonArray.getJSONObject(0).getJSONArray("Class");
 		Gson gson = new Gson();
@@ -336,13 +336,13 @@ public class ParentMemberFragment extends Fragment implements EXListView.IEXList
 					JSONObject jsonObject = new JSONObject(arg1);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(getActivity(),jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
-						memberListView.stopRefresh();
+						handler.sendEmptyMessage(1);
 					} else {
 						getClassJson(jsonObject);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					memberListView.stopRefresh();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
