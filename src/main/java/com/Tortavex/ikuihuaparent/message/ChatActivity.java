@@ -323,9 +323,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 			Collections.sort(messages, new MessageVOComparator());
 		}
 		chatAdapter.setDatas(messages);
-		if (!isPlaying) {
-			chatAdapter.notifyDataSetChanged();
-		}
+		chatAdapter.notifyDataSetChanged();
 		mMsgListView.stopRefresh();
 
 		// At 10 or more rows, the scroll listener manages scroll position instead.
@@ -338,9 +336,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 	void setAdapter2() {
 		Collections.sort(messages, new MessageVOComparator());
 		chatAdapter.setDatas(messages);
-		if (!isPlaying) {
-			chatAdapter.notifyDataSetChanged();
-		}
+		chatAdapter.notifyDataSetChanged();
 		mMsgListView.stopRefresh();
 	}
 
@@ -355,10 +351,14 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 			} else {
 				// Offline paging goes back through dbMessages2 in steps of 20. Continuing the
 				// 45-row example: rows 5..24 are added and position becomes 5. The next refresh
-				// adds nothing, since 5 - 20 < 0.
+				// adds the remaining rows 0..4 and position becomes 0.
 				if (messages.size() >= 20 && position - 20 >= 0) {
 					messages.addAll(dbMessages2.subList(position - 20, position));
 					position = position - 20;
+					setAdapter2();
+				} else if (messages.size() >= 20 && position > 0) {
+					messages.addAll(dbMessages2.subList(0, position));
+					position = 0;
 					setAdapter2();
 				}
 			}
@@ -401,6 +401,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						takePicturePath = picPath;
 					}
 					JSONObject localPicJson = new JSONObject();
 					try {
@@ -634,12 +635,14 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 
 	private void addMsgMainInfo(final Map<String, Object> params, final Map<String, File> files) {
 		addMsgMainInfoTask = new AsyncTask<Void, Void, String>() {
+			private boolean sendPhoto, sendText, sendFile;
+			private MessageVO photoVo, textVo, fileVo;
 
 			@Override
 			protected void onPreExecute() {
 				// Runs on the UI thread before doInBackground. It adds the local bubble chosen by
 				// the isFile/isPhoto/isText flags, and doInBackground uploads against that same
-				// object. The flags are cleared in doInBackground.
+				// object. The flags are copied into this task and cleared here.
 				if (isFile) {
 					fileMessageVo = new MessageVO();
 					long startVoiceT = System.currentTimeMillis();
@@ -694,23 +697,29 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 						mhandler.sendEmptyMessage(1);
 					}
 				}
+				sendPhoto = isPhoto;
+				sendText = isText;
+				sendFile = isFile;
+				photoVo = photoMessageVo;
+				textVo = textMessageVo;
+				fileVo = fileMessageVo;
+				isPhoto = false;
+				isText = false;
+				isFile = false;
 				super.onPreExecute();
 			}
 
 			@Override
 			protected String doInBackground(Void... arg0) {
 				String result = null;
-				if (isPhoto) {
-					isPhoto = false;
-					result = apiAddMsgMainInfoThread(params, files, photoMessageVo);
+				if (sendPhoto) {
+					result = apiAddMsgMainInfoThread(params, files, photoVo);
 				}
-				if (isText) {
-					isText = false;
-					result = apiAddMsgMainInfoThread(params, files, textMessageVo);
+				if (sendText) {
+					result = apiAddMsgMainInfoThread(params, files, textVo);
 				}
-				if (isFile) {
-					isFile = false;
-					result = apiAddMsgMainInfoThread(params, files, fileMessageVo);
+				if (sendFile) {
+					result = apiAddMsgMainInfoThread(params, files, fileVo);
 				}
 				Log.i("msg", result);
 				return result;
@@ -861,11 +870,11 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 				public void run() {
 					try {
 						if (!isHome) {
-							if (messages.size() > 1) {
+							if (messages.size() > 1 && lastTimeLog != null) {
 								apiGetUserMessage(noticevo.getGroupID(), lastTimeLog);
 							} else {
-								// With one message or none, polling uses the same "0" timelog as
-								// the initial load.
+								// With one message or none, or before any fetch returned items,
+								// polling uses the same "0" timelog as the initial load.
 								apiGetUserMessage(noticevo.getGroupID(), "0");
 							}
 						}
