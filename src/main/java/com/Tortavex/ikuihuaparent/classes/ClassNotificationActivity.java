@@ -167,6 +167,8 @@ public class ClassNotificationActivity extends UMBaseActivity implements
                     } else if ("1".equals(noticeVO.getMainType())) {
                         intent.setClass(ClassNotificationActivity.this,
                                 ScoreTableActivity.class);
+                    } else {
+                        return;
                     }
 
                     startActivity(intent);

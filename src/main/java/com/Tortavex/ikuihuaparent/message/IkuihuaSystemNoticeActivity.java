@@ -119,6 +119,8 @@ public class IkuihuaSystemNoticeActivity extends UMBaseActivity implements XList
 						}
 					}else if("1".equals(noticeVO.getMainType())){
 						intent.setClass(IkuihuaSystemNoticeActivity.this, ScoreTableActivity.class);
+					}else{
+						return;
 					}
 					startActivity(intent);	
 			}
