@@ -785,10 +785,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 															for (int j = 0; j < studentArr.length(); j++) {
 																JSONObject studentobj = studentArr.getJSONObject(j);
 																StudentVO student = gson.fromJson(studentobj.toString(), StudentVO.class);
-																// A student without a "Parent" array throws here.
-																// The catch then drops that student and every later
-																// student of the class.
-																JSONArray parentarr = studentobj.getJSONArray("Parent");
+																// A student without a "Parent" array gets an empty
+																// parent list.
+																JSONArray parentarr = (studentobj.optJSONArray("Parent") != null ? studentobj.optJSONArray("Parent") : new JSONArray());
 																List<ParentVO> parents = gson.fromJson(parentarr.toString(),new TypeToken<List<ParentVO>>() {}.getType());
 																for (ParentVO parentVO : parents) {
 																	parentVO.setSID(student.getSID());
@@ -882,9 +881,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 						for (int j = 0; j < studentArr.length(); j++) {
 							JSONObject studentobj = studentArr.getJSONObject(j);
 							StudentVO student = gson.fromJson(studentobj.toString(), StudentVO.class);
-							// As in the database path, a student without "Parent" stops parsing
-							// the remaining students of this class.
-							JSONArray parentarr = studentobj.getJSONArray("Parent");
+							// As in the database path, a student without "Parent" gets an empty
+							// parent list.
+							JSONArray parentarr = (studentobj.optJSONArray("Parent") != null ? studentobj.optJSONArray("Parent") : new JSONArray());
 							List<ParentVO> parents = gson.fromJson(parentarr.toString(),new TypeToken<List<ParentVO>>() {}.getType());
 							for (ParentVO parentVO : parents) {
 								parentVO.setSID(student.getSID());

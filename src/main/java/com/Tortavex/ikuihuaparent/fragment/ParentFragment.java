@@ -196,9 +196,8 @@ public class ParentFragment extends Fragment {
                         for (int j=0; j<studentArr.length(); j++) {
                             JSONObject studentobj = studentArr.getJSONObject(j);
                             StudentVO student = gson.fromJson(studentobj.toString(), StudentVO.class);
-                            // Every student must have a "Parent" array. If one lacks it, the
-                            // exception ends this loop and the class gets no students at all.
-                            List<ParentVO> parents = gson.fromJson(studentobj.getJSONArray("Parent").toString(), new TypeToken<List<ParentVO>>(){}.getType());//每个学生的家长
+                            // A student without a "Parent" array gets an empty parent list.
+                            List<ParentVO> parents = gson.fromJson((studentobj.optJSONArray("Parent") != null ? studentobj.optJSONArray("Parent") : new JSONArray()).toString(), new TypeToken<List<ParentVO>>(){}.getType());//每个学生的家长
                             for (ParentVO parentVO : parents) {
                                 // Each parent takes its student's URL.
                                 parentVO.setURL(student.getURL());

@@ -262,10 +262,8 @@ public class ParentMemberFragment extends Fragment implements EXListView.IEXList
 						for (int j = 0; j < studentArr.length(); j++) {
 							JSONObject studentobj = studentArr.getJSONObject(j);
 							StudentVO student = gson.fromJson(studentobj.toString(), StudentVO.class);
-							// getJSONArray throws if a student has no Parent key. The catch below
-							// then drops every student of this class, because students are added
-							// to objs only after the whole loop finishes.
-							JSONArray parentarr = studentobj.getJSONArray("Parent");
+							// A student without a "Parent" array gets an empty parent list.
+							JSONArray parentarr = (studentobj.optJSONArray("Parent") != null ? studentobj.optJSONArray("Parent") : new JSONArray());
 							List<ParentVO> parents = gson.fromJson(parentarr.toString(), new TypeToken<List<ParentVO>>(){}.getType());
 							for(ParentVO parentVO : parents){
 								parentVO.setSID(student.getSID());

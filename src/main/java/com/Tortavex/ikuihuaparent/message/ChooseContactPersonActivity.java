@@ -365,11 +365,9 @@ public class ChooseContactPersonActivity extends UMBaseActivity {
                                         for(int j=0;j<studentArr.length();j++){
                                             JSONObject studentobj=studentArr.getJSONObject(j);
                                             StudentVO student=gson.fromJson(studentobj.toString(),StudentVO.class);
-                                            // Every student object must carry a "Parent" array. If
-                                            // it is missing, getJSONArray throws and the catch
-                                            // below drops this class's whole student list, so
-                                            // neither objs nor setClassStudent receives it.
-                                            List<ParentVO> parents=gson.fromJson(studentobj.getJSONArray("Parent").toString(),new TypeToken<List<ParentVO>>(){}.getType());
+                                            // A student without a "Parent" array gets an empty
+                                            // parent list.
+                                            List<ParentVO> parents=gson.fromJson((studentobj.optJSONArray("Parent") != null ? studentobj.optJSONArray("Parent") : new JSONArray()).toString(),new TypeToken<List<ParentVO>>(){}.getType());
                                             for (ParentVO parentVO : parents) {
                                                 // Parents take the student's URL and class ID, so
                                                 // they can be shown and grouped without looking back

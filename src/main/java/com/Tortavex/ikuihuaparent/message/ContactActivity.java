@@ -306,10 +306,8 @@ public class ContactActivity extends FragmentActivity implements View.OnClickLis
 						for(int j=0;j<studentArr.length();j++){
 							JSONObject studentobj =studentArr.getJSONObject(j);
 							StudentVO student=gson.fromJson(studentobj.toString(), StudentVO.class);
-							// Every student must carry a "Parent" array. If one lacks it, the
-							// students already parsed for that class are not kept, and the class
-							// has no students.
-							List<ParentVO> parents = gson.fromJson(studentobj.getJSONArray("Parent").toString(), new TypeToken<List<ParentVO>>(){}.getType());
+							// A student without a "Parent" array gets an empty parent list.
+							List<ParentVO> parents = gson.fromJson((studentobj.optJSONArray("Parent") != null ? studentobj.optJSONArray("Parent") : new JSONArray()).toString(), new TypeToken<List<ParentVO>>(){}.getType());
 							// Each parent takes the student's URL and the class ID.
 							for(ParentVO parentVO:parents){
 								parentVO.setURL(student.getURL());
