@@ -252,7 +252,13 @@ public class ImageViewPagerActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mListViews.get(position));// 删除页卡
+			View page = mListViews.get(position);
+			container.removeView(page);// 删除页卡
+			Object oldAttacher = page.getTag();
+			if (oldAttacher instanceof PhotoViewAttacher) {
+				((PhotoViewAttacher) oldAttacher).cleanup();
+				page.setTag(null);
+			}
 		}
 
 		@Override
@@ -273,6 +279,7 @@ public class ImageViewPagerActivity extends Activity {
 			}
 			// 图片 旋转 缩放 辅助类
 			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
+			view1.setTag(mAttacher);
 			mAttacher.setAllowParentInterceptOnEdge(true);
 			mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			mAttacher
