@@ -150,6 +150,8 @@ public class FujianUtil {
 	 */
 	public class UpdataBarListernerImpl implements UpdataBarListerner {
 
+		volatile boolean failed;
+
 		@Override
 		public void onUpdate(int progress, int max) {
 
@@ -164,6 +166,7 @@ public class FujianUtil {
 			// The first argument becomes the message code and is dispatched through the switch
 			// above.
 			Message message = mHandler.obtainMessage();
+			failed = true;
 			message.what = total;
 			mHandler.sendMessage(message);
 		}
@@ -182,12 +185,14 @@ public class FujianUtil {
 				// Gives this worker thread a looper, so code inside the download that needs one on
 				// the calling thread can find it. The loop itself is never started.
 				Looper.prepare();
-				// The download runs synchronously on this thread. The end message below is queued
-				// once it returns, whatever the outcome.
+				// The download runs synchronously on this thread. Once it returns, the end message
+				// is queued on success, otherwise only the dialog is closed.
+				UpdataBarListernerImpl listener = new UpdataBarListernerImpl();
 				HttpDownloader.downFile(fileLink, Constant.SD_DOWNLOAD,
-						user, user_pool, new UpdataBarListernerImpl());
+						user, user_pool, listener);
 				Message message = mHandler.obtainMessage();
-				message.what = ATTACHMENT_DOWNLOAD_END;
+				message.what = listener.failed ? CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT
+						: ATTACHMENT_DOWNLOAD_END;
 				mHandler.sendMessage(message);
 			}
 		};
