@@ -735,13 +735,15 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			@Override
 			public void run() {
 				Looper.prepare();
+				UpdataBarListernerImpl listener = new UpdataBarListernerImpl();
 				HttpDownloader.downFile(link,
 						Constant.SD_DOWNLOAD, username, password,
-						new UpdataBarListernerImpl());
-				// End is posted after downFile returns whether or not it reported an error, so the
-				// dialog is dismissed and opening the file is tried either way.
+						listener);
+				// Once downFile returns, the end message is posted on success, otherwise only the
+				// dialog is closed.
 				Message message = mHandler.obtainMessage();
-				message.what = ATTACHMENT_DOWNLOAD_END;
+				message.what = listener.failed ? CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT
+						: ATTACHMENT_DOWNLOAD_END;
 				message.obj = link;
 				mHandler.sendMessage(message);
 			}
@@ -779,6 +781,8 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 	 */
 	public class UpdataBarListernerImpl implements UpdataBarListerner {
 
+		volatile boolean failed;
+
 		@Override
 		public void onUpdate(int progress, int totalSize) {
 			Message message = mHandler.obtainMessage();
@@ -792,6 +796,7 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 		public void onError(int ERROR_FROM_WHERE, int ERROR_CODE) {
 			Message message = mHandler.obtainMessage();
 			// Of the source codes, ERROR_DOWNLOAD_ATTACHMENT shows the network toast.
+			failed = true;
 			message.what = ERROR_FROM_WHERE;
 			mHandler.sendMessage(message);
 		}

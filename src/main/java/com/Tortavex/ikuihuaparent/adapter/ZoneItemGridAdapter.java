@@ -57,6 +57,7 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 	private final int CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT = 4;
 	private final int SHOW_DIALOG_BEFORE_DOWNLOAD = 5;
 	private final int SHOW_DIALOG_BEFORE_APKLOAD = 6;
+	private final int UPDATE_DOWNLOAD_PROGRESS = -1;
 	LayoutInflater inflater;
 	PopupWindow popupWindow;
 	Context context;
@@ -109,9 +110,9 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 				progressDialog = ProgressDialog.show(context, "",
 						"正在下载安装程序...", true, true);
 				break;
-			default:
-				// Progress values land on pb, which the constructor creates hidden.
-				pb.setProgress(msg.what);
+			case UPDATE_DOWNLOAD_PROGRESS:
+				// Progress lands on pb, which the constructor creates hidden.
+				pb.setProgress(msg.arg1);
 				break;
 			}
 		}
@@ -350,10 +351,12 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 			public void run() {
 				// Gives this thread a Looper, which any Handler or Toast created on it requires.
 				Looper.prepare();
+					 UpdataBarListernerImpl listener = new UpdataBarListernerImpl();
 					 HttpDownloader.downFile(link, Constant.SD_DOWNLOAD,
-							 username, password, new UpdataBarListernerImpl());
+							 username, password, listener);
 					 Message message = mHandler.obtainMessage();
-					 message.what = ATTACHMENT_DOWNLOAD_END;
+					 message.what = listener.failed ? CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT
+							 : ATTACHMENT_DOWNLOAD_END;
 					 message.obj = link;
 					 mHandler.sendMessage(message);
 			}
@@ -385,16 +388,20 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 	 */
 	public class UpdataBarListernerImpl implements UpdataBarListerner{
 
+		volatile boolean failed;
+
 		@Override
 		public void onUpdate(int value,int status) {
 			Message message = mHandler.obtainMessage();
-			message.what = value;
+			message.what = UPDATE_DOWNLOAD_PROGRESS;
+			message.arg1 = value;
 			mHandler.sendMessage(message);
 		}
 
 		@Override
 		public void onError(int value,int status) {
 			Message message = mHandler.obtainMessage();
+			failed = true;
 			message.what = value;
 			mHandler.sendMessage(message);
 		}

@@ -692,10 +692,12 @@ public class MyWebViewInterface implements WebCallBack {
 			@Override
 			public void run() {
 				Looper.prepare();
+				UpdataBarListernerImpl listener = new UpdataBarListernerImpl();
 				HttpDownloader.downFile(link, Constant.SD_DOWNLOAD,
-						username, password, new UpdataBarListernerImpl());
+						username, password, listener);
 				Message message = mHandler.obtainMessage();
-				message.what = ATTACHMENT_DOWNLOAD_END;
+				message.what = listener.failed ? CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT
+						: ATTACHMENT_DOWNLOAD_END;
 				message.obj = link;
 				mHandler.sendMessage(message);
 			}
@@ -744,6 +746,8 @@ public class MyWebViewInterface implements WebCallBack {
 
 	public class UpdataBarListernerImpl implements UpdataBarListerner {
 
+		volatile boolean failed;
+
 		@Override
 		public void onUpdate(int value, int status) {
 			Message message = mHandler.obtainMessage();
@@ -755,6 +759,7 @@ public class MyWebViewInterface implements WebCallBack {
 		@Override
 		public void onError(int value, int status) {
 			Message message = mHandler.obtainMessage();
+			failed = true;
 			message.what = value;
 			mHandler.sendMessage(message);
 
