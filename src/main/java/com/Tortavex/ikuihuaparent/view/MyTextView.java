@@ -72,9 +72,10 @@ public class MyTextView extends TextView {
 
 	/**
 	 * The gif map is checked before the static map, and keys found in neither stay as plain text.
-	 * Each call appends to spanInfoList without clearing it.
+	 * Each call clears spanInfoList before parsing the new text.
 	 */
 	private void parseText(String inputStr) {
+		spanInfoList.clear();
 		myText = inputStr;
 		Pattern mPattern = Pattern.compile(zhengze);
 		Matcher mMatcher = mPattern.matcher(inputStr);
@@ -203,18 +204,21 @@ public class MyTextView extends TextView {
 	TextRunnable r;
 
 	/**
-	 * Only the first call creates and posts a runnable. Later calls only parse more entries into
-	 * the same list for the running loop to pick up.
+	 * Only the first call creates a runnable. Every call parses the text and reposts that runnable
+	 * so the new text is shown.
 	 */
 	public void setSpanText(Handler handler, String text,
 			HashMap<String, TextRunnable> map) {
+		if (this.handler != null && r != null) {
+			this.handler.removeCallbacks(r);
+		}
 		this.handler = handler;
 		parseText(text);
 		if (r == null) {
 			Log.v("run", text);
 			r = new TextRunnable();
-			handler.post(r);
 		}
+		handler.post(r);
 	}
 	
 	public void setSpanText(String text) {
