@@ -486,6 +486,7 @@ public class ClassFragment extends BaseFragment implements
 
 		if (newCFs.size() <= 0) {
 			zoneListView.setAdapter(noDataAdapter);
+			isFromDetail = false;
 		} else {
 			Collections.sort(newCFs, new CFVOComparator());
 			// On load-more the adapter's data is not reset, and only notifyDataSetChanged runs on

@@ -337,6 +337,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 			// after deletions remove the last post.
 			if(newCFs.size() <= 0){
 				zoneListView.setAdapter(noDataAdapter);
+				isFromDetail = false;
 			}else{
 				// During load-more the adapter is neither replaced nor given the list again. Only
 				// notifyDataSetChanged runs, so the list keeps its scroll position.
