@@ -294,10 +294,11 @@ public class TeacherWordsFragment extends Fragment implements XListView.IXListVi
 		
 	};
 	/**
-	 * True when class_id contains CLASS_QUERY_STR, which includes the equal case.
+	 * True when CLASS_QUERY_STR is one of the comma-separated ids in class_id, which includes the
+	 * equal case.
 	 */
 	private boolean classFilter(String class_id){
-		if(Constant.CLASS_QUERY_STR.equals(class_id) || class_id.indexOf(Constant.CLASS_QUERY_STR)!=-1)
+		if(Constant.CLASS_QUERY_STR.equals(class_id) || ("," + class_id + ",").indexOf("," + Constant.CLASS_QUERY_STR + ",")!=-1)
 			return true;
 		return false;
 	}

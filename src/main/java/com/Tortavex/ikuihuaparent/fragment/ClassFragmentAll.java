@@ -189,12 +189,12 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 
 	//班级过滤
 	private boolean classFilter(String class_id) {
-		// Matches when class_id contains the query string, so exact equality is just a special
-		// case of the substring test.
+		// Matches when the query is one of the comma-separated ids in class_id; a single id is
+		// the equal case.
 		boolean isFilter = false;
 		if (Constant.CLASS_QUERY_STR.equals(class_id)) {
 			isFilter = true;
-		} else if (class_id.indexOf(Constant.CLASS_QUERY_STR) != -1) {
+		} else if (("," + class_id + ",").indexOf("," + Constant.CLASS_QUERY_STR + ",") != -1) {
 			isFilter = true;
 		}
 
