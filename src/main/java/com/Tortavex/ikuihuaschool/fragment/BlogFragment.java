@@ -428,6 +428,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 				@Override
 				public void onSuccess(int arg0, String arg1) {
 					super.onSuccess(arg0, arg1);
+					zoneListView.stopLoadMore();
 					try {
 						JSONObject jsonObject = new JSONObject(arg1);
 						boolean haserror = jsonObject.getBoolean("HasError");
@@ -602,20 +603,20 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 				@Override
 				public void onSuccess(int arg0, String arg1) {
 					zoneListView.stopRefresh();
-					// Every successful refresh response empties the held posts before parsing, so
-					// the response replaces the list rather than merging into it. The check at the
-					// page-size test below therefore always sees an empty list.
-					newCFs.clear();
 					super.onSuccess(arg0, arg1);
 					CommonUtils.cancelProgressDialog();
 					try {
 						JSONObject jsonObject = new JSONObject(arg1);
 						boolean haserror = jsonObject.getBoolean("HasError");
-						// On an error response the list has already been emptied and setArapter is
-						// not triggered.
+						// On an error response the list is kept and setArapter is not triggered.
 						if(haserror){
 							LogUtil.showTost(jsonObject.getString("Message"));
 						}else{
+							// A refresh that the server answers empties the held posts before
+							// parsing, so the response replaces the list rather than merging into
+							// it. The check at the page-size test below therefore always sees an
+							// empty list.
+							newCFs.clear();
 							JSONObject jo = jsonObject.getJSONObject("Data");
 							if(jo!=null){
 								Gson gson = new Gson();
