@@ -896,15 +896,12 @@ public class ClassFragment extends BaseFragment implements
 		}
 	}
 
-	private void getForumFreshList(String Top, String Timelog) {
+	private void getForumFreshList(String Top, final String Timelog) {
 		
 		if (CommonUtils.validateInternet(getActivity())) {
 			MyApplication.getInstance().addHearder();
-			// A cursor of "0" means a full reload. The list is cleared before the request so the
-			// response rebuilds it from empty.
-			if ("0".equals(Timelog)) {
-                newCFs.clear();
-			}
+			// A cursor of "0" means a full reload. The list is cleared once the server answers, so
+			// the response rebuilds it from empty.
 			String url = Constant.BASE_URL
 					+ "Api_V2/APPCloudForum/ApiGetForumFreshList?Top=" + Top
 					+ "&TimeLog=" + Timelog;
@@ -927,6 +924,9 @@ public class ClassFragment extends BaseFragment implements
 						if (jsonObject.getBoolean("HasError")) {
 							LogUtil.showTost(jsonObject.getString("Message"));
 						} else {
+							if ("0".equals(Timelog)) {
+								newCFs.clear();
+							}
 							JSONObject jo = jsonObject.getJSONObject("Data");
 							if (jo != null) {
 								Gson gson = new Gson();

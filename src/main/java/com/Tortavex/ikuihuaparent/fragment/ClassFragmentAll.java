@@ -844,7 +844,7 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 	 * @param Top
 	 * @param Timelog
 	 */
-	private void getForumFreshList(String Top, String Timelog) {	
+	private void getForumFreshList(String Top, final String Timelog) {	
 		if (!CommonUtils.validateInternet(getActivity())) {
 			// Without a network connection the pull-to-refresh header is closed after 3 seconds
 			// instead of waiting for a request that is never sent.
@@ -857,12 +857,8 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 			return;	
 		}
 		MyApplication.getInstance().addHearder();
-		// A timelog of "0" means a full reload, so cached items are dropped before the request.
-		// Any other value fetches only the changes since that time.
-		if ("0".equals(Timelog)) {
-			newCFs.clear();
-		}
-		
+		// A timelog of "0" means a full reload, so cached items are dropped once the server
+		// answers. Any other value fetches only the changes since that time.
 		String url = "";
 		if(isSchool){
 			url = Constant.BASE_URL + "Api_V2/APPCloudForum/ApiGetForumFreshSchoolList?Top=" + Top 
@@ -891,6 +887,9 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showTost(jsonObject.getString("Message"));
 					} else {
+						if ("0".equals(Timelog)) {
+							newCFs.clear();
+						}
 						JSONObject jo = jsonObject.getJSONObject("Data");
 						if (jo != null) {
 							Gson gson = new Gson();
