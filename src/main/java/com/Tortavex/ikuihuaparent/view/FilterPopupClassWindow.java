@@ -79,7 +79,7 @@ public class FilterPopupClassWindow extends PopupWindow {
         ClassVO classvo = new ClassVO();
         classvo.setName("所有班级");
         List<ClassVO> tempClasses = new ArrayList<ClassVO>();
-        if(MyApplication.USER_INFO != null){
+        if(MyApplication.USER_INFO != null && MyApplication.USER_INFO.getUserClass() != null){
         tempClasses.addAll(MyApplication.USER_INFO.getUserClass());
         }
         // The "所有班级" entry always sits at index 0, so grid position i maps straight to
@@ -207,7 +207,7 @@ public class FilterPopupClassWindow extends PopupWindow {
 				ClassVO classvo = new ClassVO();
 		        classvo.setName("所有班级");
 				List<ClassVO> tempClasses = new ArrayList<ClassVO>();
-				if(MyApplication.USER_INFO != null){
+				if(MyApplication.USER_INFO != null && MyApplication.USER_INFO.getUserClass() != null){
 		        tempClasses.addAll(MyApplication.USER_INFO.getUserClass());
 		        }
 		        tempClasses.add(0, classvo);
