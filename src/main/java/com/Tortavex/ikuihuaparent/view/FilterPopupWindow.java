@@ -124,8 +124,8 @@ public class FilterPopupWindow extends PopupWindow {
 		// 触摸时关闭弹出框
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
-			// Every touch reaching the root view ends in dismiss(), whatever its position relative
-			// to pop_layout.
+			// Only an ACTION_UP left of pop_layout's left edge dismisses the popup, and the touch is
+			// consumed.
 			public boolean onTouch(View v, MotionEvent event) {
 				
 				int width = mMenuView.findViewById(R.id.pop_layout).getLeft();
@@ -135,7 +135,6 @@ public class FilterPopupWindow extends PopupWindow {
 						dismiss();
 					}
 				}
-				dismiss();
 				return true;
 			}
 		});

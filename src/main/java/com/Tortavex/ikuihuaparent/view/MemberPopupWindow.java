@@ -58,8 +58,8 @@ public class MemberPopupWindow extends PopupWindow {
 		// 触摸时关闭弹出框
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
-			// Every touch reaching the root view ends in dismiss(), whether or not it falls below
-			// pop_layout's bottom edge.
+			// Only an ACTION_UP below pop_layout's bottom edge dismisses the popup, and the touch
+			// is consumed.
 			public boolean onTouch(View v, MotionEvent event) {
 
 				int height = mMenuView.findViewById(R.id.pop_layout)
@@ -70,7 +70,6 @@ public class MemberPopupWindow extends PopupWindow {
 						dismiss();
 					}
 				}
-				dismiss();
 				return true;
 			}
 		});

@@ -69,8 +69,8 @@ public class MessagePopupWindow extends PopupWindow {
         this.setBackgroundDrawable(dw);
         //mMenuView添加OnTouchListener监听，触摸时销毁弹出框
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
-            // Every event reaching the content view ends in dismiss() and is consumed, whatever
-            // its action or position.
+            // Only an ACTION_UP below pop_layout's bottom edge dismisses the popup, and every
+            // event is consumed.
             public boolean onTouch(View v, MotionEvent event) {
                 int height = mMenuView.findViewById(R.id.pop_layout).getBottom();
                 int y=(int) event.getY();
@@ -79,7 +79,6 @@ public class MessagePopupWindow extends PopupWindow {
                     	dismiss();
                     }
                 }   
-                dismiss();
                 return true;
             }
         });
