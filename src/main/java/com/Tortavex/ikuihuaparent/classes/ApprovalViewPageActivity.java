@@ -318,6 +318,9 @@ public class ApprovalViewPageActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 	}
 
 	@Override

@@ -361,6 +361,9 @@ public class AreaSchoolNoticeListActivity extends UMBaseActivity implements XLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		unregisterReceiver(broadcastReceiver);
 	}
 

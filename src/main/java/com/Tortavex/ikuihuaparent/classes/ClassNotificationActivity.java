@@ -364,6 +364,9 @@ public class ClassNotificationActivity extends UMBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override

@@ -313,6 +313,9 @@ public class NoticeInSchoolActivity extends FragmentActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 
 	}
 

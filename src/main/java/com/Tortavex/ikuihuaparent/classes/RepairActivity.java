@@ -301,6 +301,9 @@ public class RepairActivity extends UMBaseActivity implements XListView.IXListVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         unregisterReceiver(broadcastReceiver);
     }
 

@@ -251,6 +251,14 @@ public class VotingViewPageActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The first touch while the popup shows is consumed only to close it.
         if (popupWindow!=null && popupWindow.isShowing()) {

@@ -439,6 +439,9 @@ public class ClassNoticeFragment extends BaseFragment implements XListView.IXLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		getActivity().unregisterReceiver(broadcastReceiver);
 	}
 	
