@@ -337,6 +337,12 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("SchoolMainActivity"); // 统计页面
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onResume() {
