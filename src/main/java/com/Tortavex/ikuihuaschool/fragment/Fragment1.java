@@ -307,8 +307,9 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The receiver was registered with the activity in onCreateView.
 		if (myreceiver != null) {
 			getActivity().unregisterReceiver(myreceiver);
 		}
