@@ -205,7 +205,7 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.resend_code: //重新发送
-			if (!resendCode.getText().toString().contains("秒")) {// 在×秒后可重发验证码时不重发
+			if (!resendCode.getText().toString().contains("秒") && CommonUtils.validateInternet(this)) {// 在×秒后可重发验证码时不重发
 				resendCode.setText("59秒后可重发验证码");
 				seconds = 59;
 				resendTimer();
@@ -577,6 +577,8 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				seconds = 0;
+				LogUtil.showTost("验证码发送失败，请重试");
 			}
 
 			@Override
@@ -616,6 +618,8 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				seconds = 0;
+				LogUtil.showTost("验证码发送失败，请重试");
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {

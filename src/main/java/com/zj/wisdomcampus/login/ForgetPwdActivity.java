@@ -341,7 +341,8 @@ public class ForgetPwdActivity extends UMBaseActivity implements OnClickListener
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
-
+					seconds = 0;
+					LogUtil.showTost("验证码发送失败，请重试");
 				}
 
 				@Override
