@@ -312,10 +312,10 @@ public class LeaveListActivity extends Fragment implements XListView.IXListViewL
         public int compare(LeaveVO lhs, LeaveVO rhs) {
             // This puts items with IsSign "0" first. Otherwise items are ordered by CreateTimelog,
             // newest first.
-            if (lhs != null && rhs != null && lhs.getIsSign() != null && rhs.getIsSign() != null) {
-                if (lhs.getIsSign().equals("0") && !rhs.getIsSign().equals("0")) {
+            if (lhs != null && rhs != null) {
+                if ("0".equals(lhs.getIsSign()) && !"0".equals(rhs.getIsSign())) {
                     return -1;
-                } else if (!lhs.getIsSign().equals("0") && rhs.getIsSign().equals("0")) {
+                } else if (!"0".equals(lhs.getIsSign()) && "0".equals(rhs.getIsSign())) {
                     return 1;
                 } else {
                     return rhs.getCreateTimelog().compareTo(lhs.getCreateTimelog());
