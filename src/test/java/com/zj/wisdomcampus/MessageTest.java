@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.Tortavex.ikuihuaparent.adapter.NoDataAdapter;
 import com.Tortavex.ikuihuaparent.adapter.RecentChatAdapter;
 import com.Tortavex.ikuihuaparent.classes.ChooseChatTeacherActivity;
 import com.Tortavex.ikuihuaparent.classes.GroupChatAdapter;
@@ -450,6 +451,37 @@ public class MessageTest {
 		assertTrue(messages.isShown());
 		tab(home, R.id.radio_member, R.id.vp_infodetial_pages);
 		assertFalse(messages.isShown());
+	}
+
+	@Test
+	public void aLongPressOnTheEmptyMessagesListDoesNothing() throws Exception {
+		Activity home = app.home("13917000003", "circle3", false); // no chats and no channels
+		ListView list = home.findViewById(R.id.recent_listview);
+		app.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof NoDataAdapter);
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0)); // the 没有收到消息 row
+	}
+
+	@Test
+	public void contactsSurviveTheScreenBeingRecreatedAsOnARotation() throws Exception {
+		app.server.store.insert("parents", Store.obj("User_ID", "3", "SID", "21", "Rela", "妈妈")); // 李小明 has two parents
+		Activity home = app.home("13800000001", "teach123", true);
+		tab(home, R.id.radio_msg, R.id.recent_listview);
+		((View) home.findViewById(R.id.recent_listview).getParent()).findViewById(R.id.tv_right_view).performClick();
+		shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.add_chat_test).performClick();
+		Activity contacts = app.follow();
+		app.until(() -> ((ExpandableListView) page(contacts, 1).findViewById(R.id.member_list)).getExpandableListAdapter().getGroupCount() == 1);
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(contacts, saved);
+		Activity again = Robolectric.buildActivity(contacts.getClass(), contacts.getIntent()).setup(saved).get();
+		ViewPager pager = again.findViewById(R.id.vp_infodetial_pages);
+		pager.setCurrentItem(1);
+		app.until(() -> pager.getChildCount() == 2);
+		ExpandableListView people = ((View) pager.getChildAt(1)).findViewById(R.id.member_list);
+		app.until(() -> people.getExpandableListAdapter().getGroupCount() == 1);
+		people.expandGroup(0);
+		contact(people, 0, 1).findViewById(R.id.item_child_message).performClick(); // his parents drop below the title bar
+		assertTrue(shadowOf(app.app).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
