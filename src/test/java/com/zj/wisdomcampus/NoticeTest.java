@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -47,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -241,6 +244,28 @@ public class NoticeTest {
 		more(list);
 		rows(list, 23);
 		assertEquals("<p>本周五下午三点开家长会，地点三年级二班教室。</p>", text(row(list, 21), R.id.recent_item_content));
+	}
+
+	@Test
+	public void theNoticePagesSurviveTheScreenBeingRecreatedAsOnARotation() throws Exception {
+		Activity pager = channel(li(), "班级通知");
+		page(pager, 1, 2);
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(pager, saved);
+		Activity again = Robolectric.buildActivity(pager.getClass(), pager.getIntent()).setup(saved).get();
+		ViewGroup pages = again.findViewById(R.id.contact_viewpager);
+		List<String> seconds = new ArrayList<String>();
+		app.until(() -> {
+			seconds.clear();
+			for (int i = 0; i < pages.getChildCount(); i++) {
+				ListView list = pages.getChildAt(i).findViewById(R.id.recent_listview);
+				if (adapter(list).getCount() == 2) {
+					seconds.add(text(row(list, 1), R.id.recent_item_content));
+				}
+			}
+			return seconds.size() == 2;
+		});
+		assertTrue(seconds.contains("下周一早上八点全校举行升旗仪式，请穿校服。")); // the school page is still the school's
 	}
 
 	@Test

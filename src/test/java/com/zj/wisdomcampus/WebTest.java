@@ -206,6 +206,7 @@ public class WebTest {
 		for (Object[] menu : teaching) {
 			assertEquals(((Class<?>) menu[1]).getName(), tap(classes, (String) menu[0]).getComponent().getClassName());
 		}
+		assertEquals("8", tap(classes, "班级成绩").getStringExtra("fromType")); // the grades' notice type
 
 		// the sign-in has lapsed: the menus stay as they were, and the app asks to sign in again
 		synchronized (app.server.store) {
