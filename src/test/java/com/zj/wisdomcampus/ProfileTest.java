@@ -156,6 +156,13 @@ public class ProfileTest {
 		Files.write(new File(photo.getPath()).toPath(), new byte[] { 1 });
 		shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(photo, forResult(home).intent.getData());
+		// the crop is cancelled, then so is the next photo: the earlier one isn't cropped again
+		my.findViewById(R.id.user_avatar_img).performClick();
+		tapInDialog(R.id.delete_confirm);
+		shadowOf(home).receiveResult(forResult(home).intent, Activity.RESULT_CANCELED, null);
+		for (IntentForResult next; (next = shadowOf(home).getNextStartedActivityForResult()) != null;) {
+			assertFalse("com.android.camera.action.CROP".equals(next.intent.getAction()));
+		}
 	}
 
 	@Test
