@@ -245,6 +245,13 @@ public class RegisterTest {
 		app.click(bind, R.id.btn_step1);
 		app.toast("验证码错误");
 		assertNull(app.nextStarted());
+		// the number is changed after the code was sent: the code doesn't bind the first number
+		app.type(bind, R.id.phone, "13700000009");
+		app.type(bind, R.id.check_code, sms("13700000008"));
+		app.click(bind, R.id.btn_step1);
+		app.until(() -> true);
+		assertNull(app.nextStarted());
+		assertNull(app.server.store.first("users", "Phone", "13700000008"));
 	}
 
 	@Test
