@@ -183,6 +183,10 @@ public class CircleTest {
 		assertEquals("六一儿童节快乐！", post(feed, 0).getTitle());
 		pullDown(feed); // drops the filter and reloads the first page
 		app.until(() -> adapter(feed).getCount() == 20);
+		circle().getView().findViewById(R.id.filter).performClick(); // and resets the popup: 确定 untouched keeps the feed whole
+		shadowOf(app.app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, adapter(feed).getCount());
 		// the feed is kept in the local database as the code does
 		try (Cursor c = DatabaseHelper.open(app.app, "PARENT_VS_DB").rawQuery("select Title from circles where CF_ID = '801'", null)) {
 			assertTrue(c.moveToFirst());
