@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -366,10 +369,17 @@ public class ProfileTest {
 		assertEquals("application/vnd.android.package-archive", open.getType());
 		assertEquals("wisdomcampus 1.1 package", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
 
-		// when the newest version is the one installed
+		// when the newest version is the one installed, the web packages are checked: both new ones come down
 		db.delete("versions", db.first("versions", "VersionNo", "1.1"));
+		db.insert("h5packages", Store.obj("VersionType", "1", "FileVersion", "9.0.0", "FileURL", app.server.url() + "files/app/wisdomcampus-1.0.apk"));
+		db.insert("h5packages", Store.obj("VersionType", "2", "FileVersion", "9.0.0", "FileURL", app.server.url() + "files/app/wisdomcampus-1.1.apk"));
 		app.click(about, R.id.setting2);
 		app.toast("当前已经是最新版本");
+		app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // 是
+		SharedPreferences prefs = app.app.getSharedPreferences(Constant.PREFS_NAME, 0);
+		app.until(() -> "9.0.0".equals(prefs.getString("H5V1", null)) && "9.0.0".equals(prefs.getString("H5V2", null)));
+		app.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // 正在下载... closes
 	}
 
 	@Test
