@@ -48,9 +48,7 @@ import com.zj.wisdomcampus.R;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -796,16 +794,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					try {
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
-						}
-					} finally {
-						is.close();
-					}
+					StreamTool.copy(file.getValue(), outStream);
 					outStream.write(LINEND.getBytes());
 				}
 				

@@ -82,9 +82,7 @@ import com.zj.wisdomcampus.R;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -1115,16 +1113,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 
 	                sbFile.append(LINEND);
 	                outStream.write(sbFile.toString().getBytes());
-	                InputStream is = new FileInputStream(file.getValue());
-	                try {
-	                    byte[] buffer = new byte[1024];
-	                    int len = 0;
-	                    while ((len = is.read(buffer)) != -1) {
-	                        outStream.write(buffer, 0, len);
-	                    }
-	                } finally {
-	                    is.close();
-	                }
+	                StreamTool.copy(file.getValue(), outStream);
 	                outStream.write(LINEND.getBytes());
 	            }
 	            //请求结束标志

@@ -79,9 +79,7 @@ import com.zj.wisdomcampus.R;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -960,8 +958,6 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
             // getBytes() uses the platform default, which is UTF-8 on Android. That matches the
             // charset=utf-8 the part headers declare.
             outStream.write(sb.toString().getBytes());
-            InputStream is = null;
-            byte[] buffer = null;
 
             // 发送文件数据
             if (files != null) {
@@ -986,16 +982,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                     sbFile.append(LINEND);
                     outStream.write(sbFile.toString().getBytes());
 
-                    is = new FileInputStream(file.getValue());
-                    buffer = new byte[1024];
-                    int len = 0;
-                    try {
-                        while ((len = is.read(buffer)) != -1) {//发送文件
-                            outStream.write(buffer, 0, len);
-                        }
-                    } finally {
-                        is.close();
-                    }
+                    StreamTool.copy(file.getValue(), outStream);
                     outStream.write(LINEND.getBytes());
                 }
 

@@ -91,7 +91,6 @@ import com.zj.wisdomcampus.R;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -1415,7 +1414,6 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String url = Constant.BASE_URL+"/Api/AppCloudBlog/ApiAddBlogInfo";
 		HttpURLConnection conn = null;
-		InputStream is = null;
 		try{
 			URL uri = new URL(url);
 			conn = (HttpURLConnection) uri.openConnection();
@@ -1470,14 +1468,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 					sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
-					is = new FileInputStream(file.getValue());
-					
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
-					}
-					is.close();
+					StreamTool.copy(file.getValue(), outStream);
 					outStream.write(LINEND.getBytes());
 				}
 			/**
@@ -1501,7 +1492,6 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
-		StreamTool.closeQuietly(is);
 		if (conn != null) {
 			conn.disconnect();
 		}
@@ -1529,7 +1519,6 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		}
 		
 		HttpURLConnection conn = null;
-		InputStream is = null;
 		try{
 			URL uri = new URL(url);
 			conn = (HttpURLConnection) uri.openConnection();
@@ -1584,14 +1573,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 					sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
-					is = new FileInputStream(file.getValue());
-					
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
-					}
-					is.close();
+					StreamTool.copy(file.getValue(), outStream);
 					outStream.write(LINEND.getBytes());
 				}
 			/**
@@ -1615,7 +1597,6 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
-		StreamTool.closeQuietly(is);
 		if (conn != null) {
 			conn.disconnect();
 		}
@@ -1847,7 +1828,6 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		String PREFIX = "--";// 内容分割符
 		String LINEND = "\r\n";// 换行符
 		HttpURLConnection conn = null;
-		InputStream is = null;
 		try {
 			String MULTIPART_FROM_DATA = "multipart/form-data";
 
@@ -1912,14 +1892,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 						sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
 						sbFile.append(LINEND);
 						outStream.write(sbFile.toString().getBytes());
-						is = new FileInputStream(file.getValue());
-						
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
-						}
-						is.close();
+						StreamTool.copy(file.getValue(), outStream);
 						outStream.write(LINEND.getBytes());
 				}
 			/**
@@ -1941,7 +1914,6 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		StreamTool.closeQuietly(is);
 		if (conn != null) {
 			conn.disconnect();
 		}

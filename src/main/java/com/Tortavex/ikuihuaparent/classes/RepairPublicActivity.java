@@ -88,7 +88,6 @@ import com.zj.wisdomcampus.R;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -1290,7 +1289,6 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
 
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
-        InputStream is = null;
         try {
             String url = url_con;
             URL uri = new URL(url);
@@ -1358,14 +1356,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                     sbFile.append(LINEND);
                     outStream.write(sbFile.toString().getBytes());
                     // 下面开始往服务器写文件
-                    is = new FileInputStream(file.getValue());
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
-                    }
-                    is.close();
-                    is = null;
+                    StreamTool.copy(file.getValue(), outStream);
                     outStream.write(LINEND.getBytes());
                 }
 
@@ -1389,7 +1380,6 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamTool.closeQuietly(is);
             StreamTool.closeQuietly(outStream);
             if (conn != null) {
                 conn.disconnect();

@@ -108,7 +108,6 @@ import com.zj.wisdomcampus.R;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -1001,16 +1000,7 @@ import org.json.JSONObject;
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					try {
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
-						}
-					} finally {
-						is.close();
-					}
+					StreamTool.copy(file.getValue(), outStream);
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1769,16 +1759,7 @@ import org.json.JSONObject;
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					try {
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
-						}
-					} finally {
-						is.close();
-					}
+					StreamTool.copy(file.getValue(), outStream);
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1872,16 +1853,7 @@ import org.json.JSONObject;
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					try {
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
-						}
-					} finally {
-						is.close();
-					}
+					StreamTool.copy(file.getValue(), outStream);
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1986,16 +1958,7 @@ import org.json.JSONObject;
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					try {
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
-						}
-					} finally {
-						is.close();
-					}
+					StreamTool.copy(file.getValue(), outStream);
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -2098,16 +2061,7 @@ import org.json.JSONObject;
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					try {
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
-						}
-					} finally {
-						is.close();
-					}
+					StreamTool.copy(file.getValue(), outStream);
 					outStream.write(LINEND.getBytes());
 				}
 			}

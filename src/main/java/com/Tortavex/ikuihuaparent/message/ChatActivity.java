@@ -46,7 +46,6 @@ import com.zj.wisdomcampus.R;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -762,7 +761,6 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 
 		HttpURLConnection conn = null;
 		DataOutputStream outStream = null;
-		InputStream is = null;
 		try {
 			URL uri = new URL(url);
 			conn = (HttpURLConnection) uri.openConnection();
@@ -815,13 +813,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 					sbFile.append("Content-Type: application/octet-stream; charset=" + CHARSET + LINEND);
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
-					is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
-					}
-					is.close();
+					StreamTool.copy(file.getValue(), outStream);
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -850,7 +842,6 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 
 		} finally {
 			// Streams and connection are released on the error path too.
-			StreamTool.closeQuietly(is);
 			StreamTool.closeQuietly(outStream);
 			if (conn != null) {
 				conn.disconnect();

@@ -2,8 +2,11 @@ package com.Tortavex.ikuihuaparent.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 流工具
@@ -30,6 +33,22 @@ public class StreamTool {
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			return out.toString();
+		}
+	}
+
+	/**
+	 * 把文件的全部字节写入输出流（如上传的请求体）。文件流由本方法关闭，输出流不关。
+	 */
+	public static void copy(File from, OutputStream to) throws IOException {
+		InputStream in = new FileInputStream(from);
+		try {
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				to.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 	}
 
