@@ -22,9 +22,11 @@ import com.Tortavex.ikuihuaparent.adapter.ChooseVotingDepartmentAdapter;
 import com.Tortavex.ikuihuaparent.comm.Constant;
 import com.Tortavex.ikuihuaparent.entry.ClassVO;
 import com.Tortavex.ikuihuaparent.entry.DepartVO;
+import com.Tortavex.ikuihuaparent.entry.ParentVO;
 import com.Tortavex.ikuihuaparent.entry.StudentVO;
 import com.Tortavex.ikuihuaparent.entry.TeacherVO;
 import com.Tortavex.ikuihuaparent.utils.CommonUtils;
+import com.Tortavex.ikuihuaparent.utils.LogUtil;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
 import com.Tortavex.ikuihuaparent.utils.UMBaseActivity;
 import com.Tortavex.ikuihuaparent.view.MyViewPager;
@@ -582,10 +584,96 @@ public class ChooseVotingPersonActivity extends UMBaseActivity implements
 		}
 	}
 	
+	/**
+	 * 取班级人员(ApiGetClassNoticeUserInfo)：
+	 * 把每个班级的老师(ClassUser)和学生(ClassStudent，各带家长 Parent)填进 classes，再发消息 0 刷新班级列表。
+	 */
 	public void apiGetUserMsgClass(){
 		MyApplication.getInstance().addHearder();
 		MyApplication.client.get(Constant.BASE_URL + "/Api/ClassNotice/ApiGetClassNoticeUserInfo",
-				new ChooseVotingPersonActivity$7(this));
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onFailure(Throwable error, String content) {
+						parentListview.stopRefresh();
+						// 进度框是部门请求的 onStart 打开的
+						CommonUtils.cancelProgressDialog();
+						super.onFailure(error, content);
+					}
+
+					@Override
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
+						CommonUtils.cancelProgressDialog();
+						classes.clear();
+						try {
+							JSONObject jsonObject = new JSONObject(content);
+							if (jsonObject.getBoolean("HasError")) {
+								parentListview.stopRefresh();
+								LogUtil.showToast(ChooseVotingPersonActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+							} else {
+								JSONArray ja = jsonObject.getJSONArray("Data");
+								Gson gson = new Gson();
+								group_size = ja.length();
+								Log.i("msg", "size:" + ja.length());
+								for (int i = 0; i < ja.length(); i++) {
+									List<Object> objs = new ArrayList<Object>();
+									JSONObject obj = ja.getJSONObject(i);
+									ClassVO classvo = gson.fromJson(obj.toString(), ClassVO.class);
+									try {
+										if (obj.has("ClassUser")) {
+											List<TeacherVO> teachers = gson.fromJson(obj.getJSONArray("ClassUser").toString(),
+													new TypeToken<List<TeacherVO>>(){}.getType());
+											for (TeacherVO teacherVO : teachers) {
+												// 老师记下所在班级
+												teacherVO.setClassid(classvo.getClass_ID());
+											}
+											classvo.setClassUser(teachers);
+										}
+										objs.addAll(classvo.getClassUser());
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									try {
+										if (obj.has("ClassStudent")) {
+											JSONArray studentArr = obj.getJSONArray("ClassStudent");
+											List<StudentVO> students = new ArrayList<StudentVO>();
+											for (int j = 0; j < studentArr.length(); j++) {
+												JSONObject studentobj = studentArr.getJSONObject(j);
+												StudentVO student = gson.fromJson(studentobj.toString(), StudentVO.class);
+												List<ParentVO> parents = new ArrayList<ParentVO>();
+												JSONArray parentArr = studentobj.optJSONArray("Parent");
+												if (parentArr != null) {
+													parents = gson.fromJson(parentArr.toString(),
+															new TypeToken<List<ParentVO>>(){}.getType());
+												}
+												for (ParentVO parentVO : parents) {
+													// 家长用学生的头像，记下所在班级
+													parentVO.setURL(student.getURL());
+													parentVO.setClassid(classvo.getClass_ID());
+												}
+												student.setParent(parents);
+												student.setClass_ID(classvo.getClass_ID());
+												students.add(student);
+											}
+											objs.addAll(students);
+											classvo.setClassStudent(students);
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									// 先老师后学生
+									classvo.setObjs(objs);
+									classes.add(classvo);
+								}
+								parentListview.stopRefresh();
+								handler.sendEmptyMessage(0);
+							}
+						} catch (Exception e) {
+							parentListview.stopRefresh();
+							e.printStackTrace();
+						}
+					}
+				});
 	}
 	
 	/**
