@@ -72,7 +72,7 @@ public class AreaSchoolNoticeAdapter extends BaseAdapter {
             holder.msgUnReadNum = (TextView) convertView.findViewById(R.id.recent_item_msgUnReadNum);
             holder.pending = (ImageView) convertView.findViewById(R.id.recent_item_pending);
             holder.front = (RelativeLayout) convertView.findViewById(R.id.front);
-            holder.line_vertical = (View) convertView.findViewById(R.id.line_vertical);
+            holder.line_vertical = convertView.findViewById(R.id.line_vertical);
             holder.no_read = (TextView) convertView.findViewById(R.id.no_read);
             holder.read = (TextView) convertView.findViewById(R.id.read);
             holder.thetype = (TextView) convertView.findViewById(R.id.thetype);
@@ -87,7 +87,7 @@ public class AreaSchoolNoticeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        AreaSchoolNoticeVO noticeVO = (AreaSchoolNoticeVO)noticeList.get(position);
+        AreaSchoolNoticeVO noticeVO = noticeList.get(position);
         if (noticeVO.getIf_reader() == 1) {
             holder.no_read.setVisibility(View.GONE);
             holder.read.setVisibility(View.VISIBLE);

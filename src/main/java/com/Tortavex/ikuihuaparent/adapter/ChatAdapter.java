@@ -262,7 +262,7 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			holder.voiceTimes = (TextView) view.findViewById(R.id.chat_voice_times);
 			holder.statusWarning = (ImageView) view.findViewById(R.id.chat_status_warning);
 			holder.relativeLayout=(RelativeLayout) view.findViewById(R.id.relativeLayout);
-			holder.redCircle=(View) view.findViewById(R.id.redCircle);
+			holder.redCircle=view.findViewById(R.id.redCircle);
 			
 			holder.linearLayoutAdmin=(LinearLayout)view.findViewById(R.id.linearLayout_admin);
 			holder.chatAdminImg=(ImageView)view.findViewById(R.id.chat_admin_img);
@@ -339,7 +339,7 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			}
 		});
 		
-		AQuery aAquery = (AQuery) MyApplication.AQUERY.id(holder.avatar);
+		AQuery aAquery = MyApplication.AQUERY.id(holder.avatar);
 		// Changing avatarTimelog changes the URL, so the memory and file caches load the avatar
 		// anew instead of reusing the cached one.
 		aAquery.image(message.getURL()+"?timelog="+MainActivity.avatarTimelog, Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
@@ -391,11 +391,11 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			}
 			if (1 == message.getIsMine()) {
 				if(!myImageViews.contains(holder.voice)){
-					myImageViews.add((ImageView) holder.voice);
+					myImageViews.add(holder.voice);
 				}
 			}else{
 				if (!otherImageViews.contains(holder.voice)) {
-					otherImageViews.add((ImageView)holder.voice);
+					otherImageViews.add(holder.voice);
 				}
 			}
 			final ImageView voiceImage = holder.voice;
@@ -536,7 +536,7 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 				try {
 					final String uname = message.getGroupURL();
 					if (!"".equals(uname)){
-					AQuery aqAquery = (AQuery) MyApplication.AQUERY.id(holder.picture);
+					AQuery aqAquery = MyApplication.AQUERY.id(holder.picture);
 
                         // An empty thumb URL means GroupURL is read as a local file path and
                         // decoded directly.

@@ -394,14 +394,14 @@ public class ChooseClassContactAdapter extends BaseExpandableListAdapter {
 			Object obj = classes.get(groupPosition).getObjs().get(childPosition);
 			if (obj instanceof TeacherVO) {
 				TeacherVO teachervo = (TeacherVO) obj;
-				((AQuery) MyApplication.AQUERY.id(holderChild.avatar)).image(
+				MyApplication.AQUERY.id(holderChild.avatar).image(
 						teachervo.getURL(), true, true, 150,
 						R.drawable.sunflower);
 				holderChild.name.setText(teachervo.getTrueName());
 				holderChild.child_checkbox.setChecked(teachervo.isCheck());
 			} else if (obj instanceof StudentVO) {
 				StudentVO student = (StudentVO) obj;
-				((AQuery) MyApplication.AQUERY.id(holderChild.avatar)).image(
+				MyApplication.AQUERY.id(holderChild.avatar).image(
 						student.getURL(), true, true, 150,
 						R.drawable.sunflower);
 				holderChild.child_checkbox.setChecked(student.isCheck());

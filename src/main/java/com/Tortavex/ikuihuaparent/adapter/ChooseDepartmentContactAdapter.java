@@ -253,7 +253,7 @@ public class ChooseDepartmentContactAdapter extends BaseExpandableListAdapter{
 			Object obj=departVOs.get(groupPosition).getDepartUserInfo().get(childPosition);
 			if(obj instanceof TeacherVO){
 				TeacherVO teachervo = (TeacherVO) obj;
-				((AQuery) MyApplication.AQUERY.id(holderChild.avatar)).image(teachervo.getURL(), true, true, 150, R.drawable.sunflower);
+				MyApplication.AQUERY.id(holderChild.avatar).image(teachervo.getURL(), true, true, 150, R.drawable.sunflower);
 				holderChild.name.setText(teachervo.getTrueName());
 				holderChild.child_checkbox.setChecked(teachervo.isCheck());
 			}

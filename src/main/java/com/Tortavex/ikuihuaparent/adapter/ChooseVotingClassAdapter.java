@@ -282,12 +282,12 @@ public class ChooseVotingClassAdapter extends BaseExpandableListAdapter {
 			Object obj = classes.get(groupPosition).getObjs().get(childPosition);
 			if (obj instanceof TeacherVO) {
 				TeacherVO teachervo = (TeacherVO) obj;
-				((AQuery)MyApplication.AQUERY.id(holderChild.avatar)).image(teachervo.getURL(), true, true, 150, R.drawable.icon__childphoto_s);
+				MyApplication.AQUERY.id(holderChild.avatar).image(teachervo.getURL(), true, true, 150, R.drawable.icon__childphoto_s);
 				holderChild.name.setText(teachervo.getTrueName());
 				holderChild.child_checkbox.setChecked(teachervo.isCheck());
 			}else if(obj instanceof StudentVO){
 				StudentVO student = (StudentVO) obj;
-				((AQuery)MyApplication.AQUERY.id(holderChild.avatar)).image(student.getURL(), true, true, 150, R.drawable.icon__childphoto_s);
+				MyApplication.AQUERY.id(holderChild.avatar).image(student.getURL(), true, true, 150, R.drawable.icon__childphoto_s);
 				holderChild.child_checkbox.setChecked(student.isCheck());
 				// The parent count is appended only when a student has more than one parent, e.g.
 				// "Name(2人)". With one parent the plain name is shown.

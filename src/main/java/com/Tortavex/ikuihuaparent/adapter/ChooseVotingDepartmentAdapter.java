@@ -283,7 +283,7 @@ public class ChooseVotingDepartmentAdapter extends BaseExpandableListAdapter {
 
 			if (obj instanceof TeacherVO) {
 				TeacherVO teachervo = (TeacherVO) obj;
-				((AQuery) MyApplication.AQUERY.id(holderChild.avatar)).image(
+				MyApplication.AQUERY.id(holderChild.avatar).image(
 						teachervo.getURL(), true, true, 150,
 						R.drawable.icon__childphoto_s);
 				holderChild.name.setText(teachervo.getTrueName());

@@ -124,7 +124,7 @@ import java.util.List;
 				
 				@Override
 				public void onClick(View view) {
-					Object obj = (Object) classMembers.get(position);
+					Object obj = classMembers.get(position);
 					// Only student rows show the button, so the row is taken as a student.
 					StudentVO student = (StudentVO) obj;
 					// "Create" and "Improve" broadcast the student and close; "Invitation" returns

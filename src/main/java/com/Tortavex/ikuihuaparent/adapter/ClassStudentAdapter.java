@@ -72,7 +72,7 @@ public class ClassStudentAdapter extends BaseAdapter {
 		final Button choose_btn = ViewHolder.get(convertView, R.id.choose_btn);
 		final TextView class_sudent_number = ViewHolder.get(convertView, R.id.class_sudent_number);
 		ImageView student_avater = ViewHolder.get(convertView, R.id.student_avater);
-		final ClassStudentVo classVo = (ClassStudentVo) ClassStudentVos.get(position);
+		final ClassStudentVo classVo = ClassStudentVos.get(position);
 		class_name.setText(classVo.getSName());
 		class_sudent_number.setText(classVo.getPhone());
 		MyApplication.AQUERY.id(student_avater).image(classVo.getURL());

@@ -142,7 +142,7 @@ public class CourseAdapter extends BaseAdapter {
 					.findViewById(R.id.home_work_view);
 			holder.home_work_del = (ImageView) convertView
 					.findViewById(R.id.home_work_del);
-			holder.unread_view = (View) convertView
+			holder.unread_view = convertView
 					.findViewById(R.id.unread_view);
 			holder.voice_list = (MyListView) convertView.findViewById(R.id.voice_list);
 			holder.submit_homework_LL = (LinearLayout) convertView

@@ -196,7 +196,7 @@ public class DepartmentAdapter extends BaseExpandableListAdapter {
 			if (obj instanceof TeacherVO) {
 				final TeacherVO teachervo = (TeacherVO) obj;
 				
-				((AQuery) MyApplication.AQUERY.id(holderChild.avatar)).image(teachervo.getURL(), true, true, 150, R.drawable.teacher);;
+				MyApplication.AQUERY.id(holderChild.avatar).image(teachervo.getURL(), true, true, 150, R.drawable.teacher);;
 				
 				if (MyApplication.USER_INFO.getUser_ID().equals(teachervo.getUser_ID())) {
 					holderChild.msg.setVisibility(View.GONE);		// 隐藏创建留言按钮

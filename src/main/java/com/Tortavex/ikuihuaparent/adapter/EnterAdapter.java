@@ -125,7 +125,7 @@ public class EnterAdapter extends BaseAdapter {
 		if(obj instanceof EnterVO){
 			
 			EnterVO e = (EnterVO) obj;
-			((AQuery) MyApplication.AQUERY.id(holderChild.avator)).image(e.getURL()+"?timelog="+MainActivity.avatarTimelog, true, true,150, R.drawable.app_icon);
+			MyApplication.AQUERY.id(holderChild.avator).image(e.getURL()+"?timelog="+MainActivity.avatarTimelog, true, true,150, R.drawable.app_icon);
 			holderChild.name.setText(e.getTrueName());
 			holderChild.role.setVisibility(View.VISIBLE);
 			holderChild.cancel_enter.setVisibility(View.GONE);
@@ -145,13 +145,13 @@ public class EnterAdapter extends BaseAdapter {
 			else
 				holderChild.name.setText(s.getTrueName());
 			
-			((AQuery) MyApplication.AQUERY.id(holderChild.avator)).image(s.getURL(), true, true,150, R.drawable.app_icon);
+			MyApplication.AQUERY.id(holderChild.avator).image(s.getURL(), true, true,150, R.drawable.app_icon);
 			
 		}else if(obj instanceof TeacherVO){
 			
 			TeacherVO t = (TeacherVO) obj;
 			
-			((AQuery) MyApplication.AQUERY.id(holderChild.avator)).image(t.getURL(), true, true,150, R.drawable.app_icon);
+			MyApplication.AQUERY.id(holderChild.avator).image(t.getURL(), true, true,150, R.drawable.app_icon);
 			holderChild.name.setText(t.getTrueName());
 			
 			if("1".equals(entervo.getIsInitiator())) holderChild.cancel_enter.setVisibility(View.VISIBLE);

@@ -224,7 +224,7 @@ public class ExpandContactAdapter extends BaseExpandableListAdapter {
 		
 		if (obj instanceof TeacherVO) {
 			final TeacherVO teachervo = (TeacherVO) obj;
-			((AQuery) MyApplication.AQUERY.id(holderChild.avatar)).image(
+			MyApplication.AQUERY.id(holderChild.avatar).image(
 					teachervo.getURL(), true, true, 150,
 					R.drawable.sunflower);
 			holderChild.name.setText(teachervo.getTrueName());
@@ -258,7 +258,7 @@ public class ExpandContactAdapter extends BaseExpandableListAdapter {
 					break;
 				}
 			}
-			((AQuery) MyApplication.AQUERY.id(holderChild.avatar)).image(
+			MyApplication.AQUERY.id(holderChild.avatar).image(
 					student.getURL(), true, true, 150,
 					R.drawable.sunflower);
 			// With several parents the count is appended, so two parents give a name like

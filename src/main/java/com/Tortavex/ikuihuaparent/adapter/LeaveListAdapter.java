@@ -98,7 +98,7 @@ public class LeaveListAdapter extends BaseAdapter {
             holder.msgUnReadNum = (TextView) converView.findViewById(R.id.recent_item_msgUnReadNum);
             holder.pending = (ImageView) converView.findViewById(R.id.recent_item_pending);
             holder.front = (RelativeLayout) converView.findViewById(R.id.front);
-            holder.line_vertical = (View) converView.findViewById(R.id.line_vertical);
+            holder.line_vertical = converView.findViewById(R.id.line_vertical);
             holder.class_notification_time_LL = (RelativeLayout) converView.findViewById(R.id.class_notification_time_LL);
             holder.class_notification_time_textview = (TextView) converView.findViewById(R.id.class_notification_time_textview);
             holder.class_notification_time_img = (ImageView) converView.findViewById(R.id.class_notification_time_img);

@@ -163,7 +163,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
         holder.gridView = (MyGridView)converView.findViewById(R.id.zone_list_item_gridview);
         holder.commentLinear = (MyLinearLayout)converView.findViewById(R.id.zone_list_item_comment_linear);
         holder.total_layout = (LinearLayout)converView.findViewById(R.id.total_layout);
-        holder.likersLine = (View)converView.findViewById(R.id.zone_list_item_likers_line);
+        holder.likersLine = converView.findViewById(R.id.zone_list_item_likers_line);
 
         holder.pic = (ImageView)converView.findViewById(R.id.zone_list_item_pic);
         holder.btnApply = (TextView) converView.findViewById(R.id.btn_apply);
@@ -637,7 +637,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
   			if (matcher.start() < start) {
   				continue;
   			}
-  			Integer value = (Integer) MyApplication.getInstance().getmFaceMap().get(key);
+  			Integer value = MyApplication.getInstance().getmFaceMap().get(key);
   			if (value == null) {
 				continue;
 			}

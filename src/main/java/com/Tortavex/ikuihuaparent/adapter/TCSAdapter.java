@@ -185,7 +185,7 @@ public class TCSAdapter extends BaseExpandableListAdapter {
 		if(TcsVOs.get(groupPosition).getClassStuName() != null){
 			// Entries of getClassStuName() must be TeacherCommentStudentVO, or this cast throws
 			// ClassCastException.
-			final TeacherCommentStudentVO obj = (TeacherCommentStudentVO) TcsVOs.get(groupPosition).getClassStuName().get(childPosition);
+			final TeacherCommentStudentVO obj = TcsVOs.get(groupPosition).getClassStuName().get(childPosition);
 			holderChild.avatar.setVisibility(View.INVISIBLE);
 			holderChild.msg.setVisibility(View.GONE);
 			holderChild.content.setVisibility(View.GONE);

@@ -149,7 +149,7 @@ public class TCSAdapter2 extends BaseExpandableListAdapter {
 			holderChild = (ViewHolderChild) convertView.getTag();
 		}
 		if(TcsVOs.get(groupPosition).getChildren() != null){
-			TeacherWordsListVO departVO = (TeacherWordsListVO) TcsVOs.get(groupPosition).getChildren().get(childPosition);
+			TeacherWordsListVO departVO = TcsVOs.get(groupPosition).getChildren().get(childPosition);
 			holderChild.recent_item_name.setText(departVO.getSName());
 			holderChild.user_avatar_identity.setText(departVO.getAType());
 			holderChild.spteacher.setText(departVO.getTName());

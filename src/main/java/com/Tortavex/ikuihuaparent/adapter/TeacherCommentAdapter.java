@@ -94,7 +94,7 @@ public class TeacherCommentAdapter extends BaseAdapter {
 			
 			holder.have_read = (TextView) converView.findViewById(R.id.have_read);
 			holder.have_not_read = (TextView) converView.findViewById(R.id.have_not_read);
-			holder.line_view = (View) converView.findViewById(R.id.line_view);
+			holder.line_view = converView.findViewById(R.id.line_view);
 			holder.nowtime = (MyTextView) converView.findViewById(R.id.nowtime);
 			holder.name = (MyTextView) converView.findViewById(R.id.recent_item_name);
 			holder.photo = (ImageView) converView.findViewById(R.id.recent_item_icon);
@@ -102,7 +102,7 @@ public class TeacherCommentAdapter extends BaseAdapter {
 			holder.msgUnReadNum = (TextView) converView.findViewById(R.id.recent_item_msgUnReadNum);
 			holder.pending = (ImageView) converView.findViewById(R.id.recent_item_pending);
 			holder.front = (RelativeLayout) converView.findViewById(R.id.front);
-			holder.line_vertical = (View) converView.findViewById(R.id.line_vertical);
+			holder.line_vertical = converView.findViewById(R.id.line_vertical);
 			holder.class_notification_time_LL = (RelativeLayout) converView.findViewById(R.id.class_notification_time_LL);
 			holder.class_notification_time_line = (RelativeLayout) converView.findViewById(R.id.class_notification_time_line);
 			holder.class_notification_time_textview = (TextView) converView.findViewById(R.id.class_notification_time_textview);

@@ -207,7 +207,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 		holder.hideLinear = (LinearLayout) view.findViewById(R.id.hideLinear);
 		holder.total_layout = (LinearLayout) view.findViewById(R.id.total_layout);
 		holder.show_Text = (TextView) view.findViewById(R.id.show_Text);
-		holder.likersLine = (View) view.findViewById(R.id.zone_list_item_likers_line);
+		holder.likersLine = view.findViewById(R.id.zone_list_item_likers_line);
 		holder.pic = (ImageView) view.findViewById(R.id.zone_list_item_pic);
 		holder.btnApply = (TextView) view.findViewById(R.id.btn_apply);
 		holder.classname = (TextView) view.findViewById(R.id.zone_list_item_classname);
@@ -873,7 +873,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 			if (matcher.start() < start) {
 				continue;
 			}
-			Integer values = (Integer) MyApplication.getInstance().getmFaceMap().get(key);
+			Integer values = MyApplication.getInstance().getmFaceMap().get(key);
 			if (values != null) {
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), values);
 				bitmap = Bitmap.createScaledBitmap(bitmap, (int) textview.getTextSize() + 5,

@@ -166,10 +166,10 @@ public class ApprovalViewPageActivity extends FragmentActivity implements
 
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("批文列表");
-		Resources resource = (Resources) getBaseContext().getResources();
-		zone_green_color = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		zone_green_color = resource
 				.getColorStateList(R.color.zone_green_color);
-		grey_black = (ColorStateList) resource
+		grey_black = resource
 				.getColorStateList(R.color.grey_black);
 		parent_tv = (TextView) findViewById(R.id.parent_tv);
 		parent_tv.setText("全校批文");
@@ -179,8 +179,8 @@ public class ApprovalViewPageActivity extends FragmentActivity implements
 		department_tv.setText("我的批文");
 		department_tv.setOnClickListener(this);
 
-		department_view = (View) findViewById(R.id.department_view);
-		parent_view = (View) findViewById(R.id.parent_view);
+		department_view = findViewById(R.id.department_view);
+		parent_view = findViewById(R.id.parent_view);
 	
 	}
 	/**

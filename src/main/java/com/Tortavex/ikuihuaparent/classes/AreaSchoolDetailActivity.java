@@ -59,7 +59,7 @@ public class AreaSchoolDetailActivity extends UMBaseActivity implements OnClickL
 		initView();
 	}
 	private void initView() {
-		tran_view_top = (View) findViewById(R.id.tran_view_top);
+		tran_view_top = findViewById(R.id.tran_view_top);
     	// Spacer sized to the status bar height, so the content starts below the bar.
     	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
     			(ViewGroup.LayoutParams.FILL_PARENT, CommonUtils.getStatusBarHeight(this));

@@ -159,7 +159,7 @@ public class BlogViewpagerActivity extends FragmentActivity implements
 
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("博文");
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		top_bar_color = resource.getColorStateList(R.color.top_bar_color);
 		zone_green_color = resource.getColorStateList(R.color.zone_green_color);
 		grey_black = resource.getColorStateList(R.color.grey_black);
@@ -170,8 +170,8 @@ public class BlogViewpagerActivity extends FragmentActivity implements
 		my_blog_tv = (TextView) findViewById(R.id.my_blog_tv);
 		my_blog_tv.setOnClickListener(this);
 
-		all_blog_view = (View) findViewById(R.id.all_blog_view);
-		my_blog_view = (View) findViewById(R.id.my_blog_view);
+		all_blog_view = findViewById(R.id.all_blog_view);
+		my_blog_view = findViewById(R.id.my_blog_view);
 
 		tab_LL.setVisibility(View.VISIBLE);
 		

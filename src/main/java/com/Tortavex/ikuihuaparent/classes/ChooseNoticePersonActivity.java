@@ -103,18 +103,18 @@ public class ChooseNoticePersonActivity extends UMBaseActivity implements
 		parent_tv.setOnClickListener(this);
 		department_tv = (TextView) findViewById(R.id.department_tv);
 		department_tv.setOnClickListener(this);
-		department_view = (View) findViewById(R.id.department_view);
-		parent_view = (View) findViewById(R.id.parent_view);
+		department_view = findViewById(R.id.department_view);
+		parent_view = findViewById(R.id.parent_view);
 
 		course_tv = (TextView) getView(R.id.course_tv);
 		course_tv.setOnClickListener(this);
 		course_view = getView(R.id.course_view);
 
-		Resources resource = (Resources) getBaseContext().getResources();
-		zone_green_color = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		zone_green_color = resource
 				.getColorStateList(R.color.zone_green_color);
-		blue = (ColorStateList) resource.getColorStateList(R.color.blue);
-		grey_black = (ColorStateList) resource
+		blue = resource.getColorStateList(R.color.blue);
+		grey_black = resource
 				.getColorStateList(R.color.grey_black);
 		vp_infodetial_pages = (MyViewPager) getView(R.id.vp_infodetial_pages);
 		LayoutInflater inflater = getLayoutInflater();

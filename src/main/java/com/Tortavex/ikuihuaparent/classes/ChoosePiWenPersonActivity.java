@@ -119,14 +119,14 @@ public class ChoosePiWenPersonActivity extends UMBaseActivity implements View.On
         parent_view = findViewById(R.id.parent_view);
         course_tv = (TextView) getView(R.id.course_tv);
         course_tv.setOnClickListener(this);
-        course_view = (View) getView(R.id.course_view);
+        course_view = getView(R.id.course_view);
 
-        Resources resource = (Resources) getBaseContext().getResources();
-        zone_green_color = (ColorStateList) resource
+        Resources resource = getBaseContext().getResources();
+        zone_green_color = resource
                 .getColorStateList(R.color.zone_green_color);
-        blue = (ColorStateList) resource
+        blue = resource
                 .getColorStateList(R.color.blue);
-        grey_black = (ColorStateList) resource
+        grey_black = resource
                 .getColorStateList(R.color.grey_black);
 
         // 根据页面ID 初始化个页面

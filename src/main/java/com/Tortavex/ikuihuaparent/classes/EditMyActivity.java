@@ -628,7 +628,7 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 		BitmapAjaxCallback callback = new BitmapAjaxCallback();
 		callback.animation(-2);
 
-		((AQuery)MyApplication.AQUERY.id(user_avatar)).image(imgUrl+"?timelog="+time, Constant.MEMCACHE, Constant.FILECACHE, 128, Constant.defPicId, callback);
+		MyApplication.AQUERY.id(user_avatar).image(imgUrl+"?timelog="+time, Constant.MEMCACHE, Constant.FILECACHE, 128, Constant.defPicId, callback);
 
 		// Snapshot of the displayed values, used by onBackPressed to detect edits. Gender is
 		// compared by its label, e.g. "男", not by the code "1".
@@ -742,7 +742,7 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				(int) (dm.widthPixels),
+				dm.widthPixels,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		builder.setContentView(view, layoutParams);
 		if (builder != null) {
@@ -876,7 +876,7 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 								// cached one; the same value is broadcast so receivers of
 								// AVATAR_REFRESH can use the same key.
 								time = System.currentTimeMillis();
-								((AQuery)MyApplication.AQUERY.id(user_avatar)).image(imgUrl + "?timelog="+time, Constant.MEMCACHE, Constant.FILECACHE, 128, Constant.defPicId, callback);
+								MyApplication.AQUERY.id(user_avatar).image(imgUrl + "?timelog="+time, Constant.MEMCACHE, Constant.FILECACHE, 128, Constant.defPicId, callback);
 							}
 							Intent intent = new Intent();
 							intent.putExtra("time", time);

@@ -100,16 +100,16 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 	private void initView() {
 		// Both colours must be loaded before the performClick below reaches setParent, because the
 		// tab styling uses them.
-		Resources resource = (Resources) getBaseContext().getResources();
-		zone_green_color = (ColorStateList) resource.getColorStateList(R.color.zone_green_color);
-		grey_black = (ColorStateList) resource.getColorStateList(R.color.grey_black);
+		Resources resource = getBaseContext().getResources();
+		zone_green_color = resource.getColorStateList(R.color.zone_green_color);
+		grey_black = resource.getColorStateList(R.color.grey_black);
 		parent_tv = (TextView) this.findViewById(R.id.parent_tv);
 		parent_tv.setOnClickListener((OnClickListener) this);
 		department_tv = (TextView) this.findViewById(R.id.department_tv);
 
 		department_tv.setOnClickListener(this);
-		department_view = (View) findViewById(R.id.department_view);
-		parent_view = (View) findViewById(R.id.parent_view);
+		department_view = findViewById(R.id.department_view);
+		parent_view = findViewById(R.id.parent_view);
 
 		// The extras are cast unchecked. A missing extra gives null, and the loops below then
 		// throw.

@@ -153,7 +153,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 		filter.addAction("CLASS_CF_DELETE_REFRESH");
 		registerReceiver(receiver, filter);
 		initView();
-		zone_view_tran = (View) findViewById(R.id.zone_view_tran);
+		zone_view_tran = findViewById(R.id.zone_view_tran);
 	}
 
 	@SuppressLint("NewApi")
@@ -180,7 +180,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 
 	@SuppressLint({ "ClickableViewAccessibility", "NewApi" })
 	private void initView() {
-		tran_view_top = (View) findViewById(R.id.tran_view_top);
+		tran_view_top = findViewById(R.id.tran_view_top);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight());
 		tran_view_top.setLayoutParams(layoutParams);
 		// "0" means the first page, i.e. a full load.

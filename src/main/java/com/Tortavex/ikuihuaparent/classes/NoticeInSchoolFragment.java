@@ -135,7 +135,7 @@ public class NoticeInSchoolFragment extends Fragment implements XListView.IXList
 					// reload.
 					view.findViewById(R.id.recent_item_msgUnReadNum).setVisibility(View.GONE);
 					Intent intent = new Intent();
-					intent.putExtra("noticeVO", (NoticeInSchoolVO) noticeVO);
+					intent.putExtra("noticeVO", noticeVO);
 					intent.setClass(getActivity(), NoticeInSchoolDetailActivity.class);
 					intent.putExtra("is4personal", is4personal);
 					intent.putExtra("IsMine", IsMine);

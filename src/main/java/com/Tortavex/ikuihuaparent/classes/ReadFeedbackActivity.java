@@ -102,7 +102,7 @@ public class ReadFeedbackActivity extends FragmentActivity implements View.OnCli
 
 	@SuppressLint({ "NewApi", "ResourceAsColor" })
 	private void initView(){
-		Resources resource = (Resources)getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		zone_green_color = resource.getColorStateList(R.color.zone_green_color);
 		grey_black = resource.getColorStateList(R.color.grey_black);
 		

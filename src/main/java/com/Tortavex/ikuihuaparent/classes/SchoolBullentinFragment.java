@@ -131,7 +131,7 @@ public class SchoolBullentinFragment extends Fragment implements XListView.IXLis
 
 							Intent intent = new Intent();
 							intent.putExtra("noticeVO",
-									(SchoolNoticeVO) noticeVO);
+									noticeVO);
 							intent.setClass(getActivity(),
 									SchoolBullentinDetailActivity.class);
 							// Quanxian comes from the latest successful response. It stays 0 until

@@ -137,9 +137,9 @@ public class SchoolBulletinActivity extends FragmentActivity implements View.OnC
 		tv_title = (TextView) this.findViewById(R.id.tv_title);
 		tv_title.setText("全校通知");
 		
-		Resources resource = (Resources) getBaseContext().getResources();
-		zone_green_color = (ColorStateList) resource.getColorStateList(R.color.zone_green_color);
-		grey_black      = (ColorStateList) resource.getColorStateList(R.color.grey_black);
+		Resources resource = getBaseContext().getResources();
+		zone_green_color = resource.getColorStateList(R.color.zone_green_color);
+		grey_black      = resource.getColorStateList(R.color.grey_black);
 		parent_tv = (TextView) findViewById(R.id.parent_tv);
 		parent_tv.setText("已发送");
 		parent_tv.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class SchoolBulletinActivity extends FragmentActivity implements View.OnC
 		department_tv.setText("全部");
 		department_tv.setOnClickListener(this);
 		
-		department_view = (View) findViewById(R.id.department_view);
+		department_view = findViewById(R.id.department_view);
 		parent_view =     findViewById(R.id.parent_view);
 		
 		// The tab bar is hidden and only one fragment is added, so the pager has a single page.

@@ -73,9 +73,9 @@ public class StudentClassActivity extends BaseFragment implements
     private void initView() {
         department_tv = (TextView) rootView.findViewById(R.id.department_tv); // 部门
         parent_tv = (TextView) rootView.findViewById(R.id.parent_tv); // 老师
-        parent_view = (View) rootView.findViewById(R.id.parent_view);
-        department_view = (View) rootView.findViewById(R.id.department_view);
-        tran_view_top = (View) rootView.findViewById(R.id.tran_view_top_message); // 透明用于隐藏后面的头部
+        parent_view = rootView.findViewById(R.id.parent_view);
+        department_view = rootView.findViewById(R.id.department_view);
+        tran_view_top = rootView.findViewById(R.id.tran_view_top_message); // 透明用于隐藏后面的头部
         vpPages = (ViewPager) rootView.findViewById(R.id.vp_infodetial_pages);
 
         // Position in this list is the page index: 0 is teacher notices, 1 is school notices.
@@ -124,7 +124,7 @@ public class StudentClassActivity extends BaseFragment implements
 
         // Loaded before initView returns, so both colours are set before any swipe or click can
         // call setStudentClass or setSchoolClass.
-        Resources resource = (Resources) getActivity().getBaseContext()
+        Resources resource = getActivity().getBaseContext()
                 .getResources();
         top_bar_color = resource.getColorStateList(R.color.top_bar_color);
         grey_black = resource.getColorStateList(R.color.grey_black);

@@ -270,7 +270,7 @@ public class TeacherCommentDetailActivity extends UMBaseActivity implements View
 	public void initDialog(int type) {
 		avatar_dialog = LayoutInflater.from(TeacherCommentDetailActivity.this).inflate(R.layout.dialog_add_avatar, null);
 		avatar_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		avatar_confirm = (TextView) avatar_dialog.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog.findViewById(R.id.delete_cancel);
 

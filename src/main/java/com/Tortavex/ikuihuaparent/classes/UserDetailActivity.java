@@ -106,7 +106,7 @@ public class UserDetailActivity extends UMSecondBaseActivity implements View.OnC
 	 */
 	private void initView()
 	{
-		tran_view_top=(View) findViewById(R.id.tran_view_top);
+		tran_view_top=findViewById(R.id.tran_view_top);
 		// The placeholder is exactly as tall as the status bar, so content starts below the
 		// translucent bar. Its height is 0 if the dimension is not found.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,getStatusBarHeight());
@@ -370,7 +370,7 @@ public class UserDetailActivity extends UMSecondBaseActivity implements View.OnC
 			switch (msg.what)
 			{
 			case 0:
-				((AQuery)MyApplication.AQUERY.id(user_avatar)).image(userInfo.getURL() +"?timelog="+ClassFragment.getDataTime, Constant.MEMCACHE,
+				MyApplication.AQUERY.id(user_avatar).image(userInfo.getURL() +"?timelog="+ClassFragment.getDataTime, Constant.MEMCACHE,
 						Constant.FILECACHE, 150, Constant.defPicId);
 				tv_title.setText(userInfo.getTrueName());
 				

@@ -260,7 +260,7 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 			cb.animation(AQuery.FADE_IN_NETWORK);
 
 			String URL = userInfo.getURL();
-			((AQuery) MyApplication.AQUERY.id(user_avatar_img)).image(URL + "?timelog=" + ClassFragment.getDataTime,
+			MyApplication.AQUERY.id(user_avatar_img).image(URL + "?timelog=" + ClassFragment.getDataTime,
 					Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
 
 			myNameLayout = (RelativeLayout) findViewById(R.id.my_name_layout);

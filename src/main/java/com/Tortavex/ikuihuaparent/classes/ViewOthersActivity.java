@@ -178,7 +178,7 @@ public class ViewOthersActivity extends UMBaseActivity implements
 	}
 
 	protected void showView() {
-		((AQuery) MyApplication.AQUERY.id(user_avatar)).image(userInfo.getURL(), true, true);
+		MyApplication.AQUERY.id(user_avatar).image(userInfo.getURL(), true, true);
 		user_name.setText(userInfo.getTrueName());
 		// User type "1" is labelled teacher; every other value, null included, is labelled parent.
 		if ("1".equalsIgnoreCase(userInfo.getUserType())) {

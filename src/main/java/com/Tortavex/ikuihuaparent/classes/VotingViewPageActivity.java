@@ -86,7 +86,7 @@ public class VotingViewPageActivity extends FragmentActivity {
         tv_circle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AQuery) MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title);
+                MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title);
                 // Both tabs re-enable scrolling on the custom pager before switching pages.
                 mPager.setScrollble(true);
                 mPager.setCanScroll(true);
@@ -98,7 +98,7 @@ public class VotingViewPageActivity extends FragmentActivity {
         tv_home_work.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AQuery) MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title_c);
+                MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title_c);
                 mPager.setScrollble(true);
                 mPager.setCanScroll(true);
                 mPager.setCurrentItem(1);

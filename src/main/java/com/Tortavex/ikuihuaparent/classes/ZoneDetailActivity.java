@@ -294,7 +294,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 		mEditText.setOnTouchListener(this);
 		mFaceSwitchBtn.setOnClickListener(this);
 
-		topView = (View) findViewById(R.id.top_view);
+		topView = findViewById(R.id.top_view);
 		avatar = (ImageView) findViewById(R.id.zone_list_item_avatar);
 		name = (TextView) findViewById(R.id.zone_list_item_name);
 		comment = (NewTextView) findViewById(R.id.zone_list_item_comment);
@@ -314,7 +314,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 		commentImageView = (ImageView) findViewById(R.id.zone_list_item_comment_img);
 		gridView = (MyGridView) findViewById(R.id.zone_list_item_gridview);
 		commentLinear = (LinearLayout) findViewById(R.id.zone_list_item_comment_linear);
-		likersLine = (View) findViewById(R.id.zone_list_item_likers_line);
+		likersLine = findViewById(R.id.zone_list_item_likers_line);
 		pic = (ImageView) findViewById(R.id.zone_list_item_pic);
 		btnApply = (TextView) findViewById(R.id.btn_apply);
 		btnApply.setText(cfvo.getClassKindName());
@@ -393,7 +393,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 	public void initDialog(int type) {
 		avatar_dialog = LayoutInflater.from(this).inflate(R.layout.dialog_add_avatar, null);
 		delete_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		avatar_confirm = (TextView) avatar_dialog.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog.findViewById(R.id.delete_cancel);
 		avatar_confirm.setText("举报");

@@ -1172,7 +1172,7 @@ import org.json.JSONObject;
 		photo_choose_kind = (TextView) findViewById(R.id.photo_choose_kind);
 		forum_choose_kind = (TextView) findViewById(R.id.forum_choose_kind);
 		homework_time = (EditText) findViewById(R.id.homework_time);
-		homework_time_line = (View) findViewById(R.id.homework_time_line);
+		homework_time_line = findViewById(R.id.homework_time_line);
 
 		homework_course = (TextView) findViewById(R.id.homework_course);
 		homework_online = (TextView) findViewById(R.id.online_submit);
@@ -3078,7 +3078,7 @@ import org.json.JSONObject;
 			e2.printStackTrace();
 		}
 		ListView listView = (ListView) contactView.findViewById(R.id.listview);
-		View bgView = (View) contactView.findViewById(R.id.pop_bg_view);
+		View bgView = contactView.findViewById(R.id.pop_bg_view);
 		TextView title = (TextView) contactView.findViewById(R.id.title);
 		classPopupAdapter.setObjs(objs);
 		classPopupAdapter.setSelectObj(selectObj);

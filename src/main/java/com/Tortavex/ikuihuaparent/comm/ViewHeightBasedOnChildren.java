@@ -44,7 +44,7 @@ public class ViewHeightBasedOnChildren {
 		        if(Build.VERSION.SDK_INT>=16){
 		        	view_distance = gridView.getVerticalSpacing(); //Android 4.1
 		        }else{
-		        	view_distance = (int) dip2px(context, 5);
+		        	view_distance = dip2px(context, 5);
 		        }  
 		    }catch (Exception e){
 		        e.printStackTrace();

@@ -224,7 +224,7 @@ public class ClassNoticeFragment extends BaseFragment implements XListView.IXLis
 				}else {
 					// Positions count one leading list row ahead of the data, so noticeList entry
 					// 0 sits at position 1.
-					NoticeVO noticeVO = (NoticeVO) noticeList.get(position -1);
+					NoticeVO noticeVO = noticeList.get(position -1);
 					view.findViewById(R.id.recent_item_msgUnReadNum).setVisibility(View.GONE);
 					// The item takes the container's fromType before it is passed to the next
 					// screen.

@@ -57,7 +57,7 @@ public class ClassNoticeViewPager extends FragmentActivity {
     */  
 	private void initView() {
 		
-		tran_view_top = (View) findViewById(R.id.tran_view_top);
+		tran_view_top = findViewById(R.id.tran_view_top);
 		tran_view_top.setVisibility(View.GONE);
 		
 		layout_back = (RelativeLayout) findViewById(R.id.layout_back);

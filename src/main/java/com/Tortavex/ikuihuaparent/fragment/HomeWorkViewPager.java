@@ -96,7 +96,7 @@ public class HomeWorkViewPager extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                ((AQuery) MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title);
+                MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title);
                 mPager.setScrollble(true);
                 mPager.setCanScroll(true);
                 mPager.setCurrentItem(0);
@@ -109,7 +109,7 @@ public class HomeWorkViewPager extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                ((AQuery) MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title_c);
+                MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title_c);
                 mPager.setScrollble(true);
                 mPager.setCanScroll(true);
                 mPager.setCurrentItem(1);

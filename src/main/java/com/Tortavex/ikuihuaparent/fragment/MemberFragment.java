@@ -205,20 +205,20 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
     
     @SuppressLint("NewApi")
 	private void initview() {
-    	tran_view_top  = (View) rootview.findViewById(R.id.tran_view_top);
+    	tran_view_top  = rootview.findViewById(R.id.tran_view_top);
     	// The spacer is as tall as the status bar, so the top bar starts below it.
     	LinearLayout.LayoutParams layoutParams = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight());
     	tran_view_top.setLayoutParams(layoutParams);
-    	Resources resource = (Resources)getActivity().getBaseContext().getResources();  
-        bar_color = (ColorStateList)resource.getColorStateList(R.color.top_bar_color);
-        grey_black = (ColorStateList)resource.getColorStateList(R.color.grey_black);
+    	Resources resource = getActivity().getBaseContext().getResources();  
+        bar_color = resource.getColorStateList(R.color.top_bar_color);
+        grey_black = resource.getColorStateList(R.color.grey_black);
     	parent_tv =(TextView) rootview.findViewById(R.id.parent_tv);
     	parent_tv.setOnClickListener(this);
     	department_tv =(TextView) rootview.findViewById(R.id.department_tv);
     	department_tv.setOnClickListener(this);
     	
     	department_view =rootview.findViewById(R.id.department_view);
-		parent_view =(View)rootview.findViewById(R.id.parent_view);
+		parent_view =rootview.findViewById(R.id.parent_view);
 		qunliao    = (LinearLayout) rootview.findViewById(R.id.qunliao);
 		qunliao.setOnClickListener(this);
 		teacher_member=(LinearLayout) rootview.findViewById(R.id.teacher_member);
@@ -233,7 +233,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener , E
 				getActivity().startActivity(intent);
 			}
 		});
-		topView	   = (View)rootview.findViewById(R.id.top_view);
+		topView	   = rootview.findViewById(R.id.top_view);
 		warmView   = (TextView) rootview.findViewById(R.id.warm_view);
 		layout_back= (RelativeLayout) rootview.findViewById(R.id.layout_back);
 		layout_back.setOnClickListener(this); 

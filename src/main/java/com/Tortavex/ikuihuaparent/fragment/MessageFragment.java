@@ -297,7 +297,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
 				// Same one-row offset as the click handler. The index is kept so the dialog
 				// actions and the delete confirmation act on the row that was long-pressed.
-				longClickIndex = (int) (arg2 - 1);
+				longClickIndex = arg2 - 1;
 				if (longClickIndex < 0 || longClickIndex >= noticeList.size()) {
 					return false;
 				}

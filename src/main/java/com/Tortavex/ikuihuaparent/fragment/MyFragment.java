@@ -298,7 +298,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Vie
 		// 附加时间戳以避免使用旧的缓存头像
 		String img_url = imgUrl + "?timelog=" + time;
 
-		((AQuery) MyApplication.AQUERY.id(user_avatar_img)).image(img_url, Constant.MEMCACHE,
+		MyApplication.AQUERY.id(user_avatar_img).image(img_url, Constant.MEMCACHE,
 				Constant.FILECACHE, 128, Constant.defPicId, callback);
 	}
 

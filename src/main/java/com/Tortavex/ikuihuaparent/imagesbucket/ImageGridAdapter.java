@@ -184,8 +184,8 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (HomeworkParentFeedBackActivity.selectImagesList.size() < MAXitem) {
 						if (item.isSelected) {
 
-							((Holder) clickHolder).selected.setChecked(false);
-							((Holder) clickHolder).text.setBackgroundColor(0);
+							clickHolder.selected.setChecked(false);
+							clickHolder.text.setBackgroundColor(0);
 							HomeworkParentFeedBackActivity.selectImagesList
 									.remove(path);
 							if (textcallback != null)
@@ -194,12 +194,12 @@ public class ImageGridAdapter extends BaseAdapter {
 												.size());
 							item.isSelected = false;
 
-							((Holder) clickHolder).iv
+							clickHolder.iv
 									.setColorFilter(new ColorMatrixColorFilter(
 											cMatrix_no_select));
 					} else {
-						((Holder) clickHolder).selected.setChecked(true);
-						((Holder) clickHolder).text
+						clickHolder.selected.setChecked(true);
+						clickHolder.text
 								.setBackgroundResource(R.drawable.image_stroke_line);
 						HomeworkParentFeedBackActivity.selectImagesList
 								.add(path);
@@ -209,7 +209,7 @@ public class ImageGridAdapter extends BaseAdapter {
 											.size());
 						item.isSelected = true;
 
-						((Holder) clickHolder).iv
+						clickHolder.iv
 								.setColorFilter(new ColorMatrixColorFilter(
 										cMatrix_select));
 					}
@@ -217,14 +217,14 @@ public class ImageGridAdapter extends BaseAdapter {
 						.size() >= MAXitem) {
 					if (item.isSelected) {
 
-						((Holder) clickHolder).selected.setChecked(false);
-						((Holder) clickHolder).text.setBackgroundColor(0);
+						clickHolder.selected.setChecked(false);
+						clickHolder.text.setBackgroundColor(0);
 						HomeworkParentFeedBackActivity.selectImagesList.remove(path);
 						if (textcallback != null)
 							textcallback.onListen(HomeworkParentFeedBackActivity.selectImagesList.size());
 						item.isSelected = false;
 
-						((Holder) clickHolder).iv
+						clickHolder.iv
 								.setColorFilter(new ColorMatrixColorFilter(
 										cMatrix_no_select));
 					} else {
@@ -265,8 +265,8 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (SchoolBulletinPublicActivity.selectImagesList.size() < MAXitem) {
 						if (item.isSelected) {
 							
-							((Holder) clickHolder).selected.setChecked(false);
-							((Holder) clickHolder).text.setBackgroundColor(0);
+							clickHolder.selected.setChecked(false);
+							clickHolder.text.setBackgroundColor(0);
 							SchoolBulletinPublicActivity.selectImagesList
 									.remove(path);
 							if (textcallback != null)
@@ -275,12 +275,12 @@ public class ImageGridAdapter extends BaseAdapter {
 												.size());
 							item.isSelected = false;
 							
-							((Holder) clickHolder).iv
+							clickHolder.iv
 									.setColorFilter(new ColorMatrixColorFilter(
 											cMatrix_no_select));
 						} else {
-							((Holder) clickHolder).selected.setChecked(true);
-							((Holder) clickHolder).text
+							clickHolder.selected.setChecked(true);
+							clickHolder.text
 									.setBackgroundResource(R.drawable.image_stroke_line);
 							SchoolBulletinPublicActivity.selectImagesList
 									.add(path);
@@ -290,21 +290,21 @@ public class ImageGridAdapter extends BaseAdapter {
 												.size());
 							item.isSelected = true;
 							
-							((Holder) clickHolder).iv
+							clickHolder.iv
 									.setColorFilter(new ColorMatrixColorFilter(
 											cMatrix_select));
 						}
 					} else if (SchoolBulletinPublicActivity.selectImagesList.size() >= MAXitem) {
 						if (item.isSelected) {
 							
-							((Holder) clickHolder).selected.setChecked(false);
-							((Holder) clickHolder).text.setBackgroundColor(0);
+							clickHolder.selected.setChecked(false);
+							clickHolder.text.setBackgroundColor(0);
 							SchoolBulletinPublicActivity.selectImagesList.remove(path);
 							if (textcallback != null)
 								textcallback.onListen(SchoolBulletinPublicActivity.selectImagesList.size());
 							item.isSelected = false;
 							
-							((Holder) clickHolder).iv
+							clickHolder.iv
 									.setColorFilter(new ColorMatrixColorFilter(
 											cMatrix_no_select));
 						} else {
@@ -346,8 +346,8 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (ZonePublishActivity.selectImagesList.size() < MAXitem) {
 						if (item.isSelected) {
 							
-							((Holder) clickHolder).selected.setChecked(false);
-							((Holder) clickHolder).text.setBackgroundColor(0);
+							clickHolder.selected.setChecked(false);
+							clickHolder.text.setBackgroundColor(0);
 							ZonePublishActivity.selectImagesList
 									.remove(path);
 							if (textcallback != null)
@@ -356,12 +356,12 @@ public class ImageGridAdapter extends BaseAdapter {
 												.size());
 							item.isSelected = false;
 							
-							((Holder) clickHolder).iv
+							clickHolder.iv
 									.setColorFilter(new ColorMatrixColorFilter(
 											cMatrix_no_select));
 						} else {
-							((Holder) clickHolder).selected.setChecked(true);
-							((Holder) clickHolder).text
+							clickHolder.selected.setChecked(true);
+							clickHolder.text
 									.setBackgroundResource(R.drawable.image_stroke_line);
 							ZonePublishActivity.selectImagesList
 									.add(path);
@@ -371,21 +371,21 @@ public class ImageGridAdapter extends BaseAdapter {
 												.size());
 							item.isSelected = true;
 							
-							((Holder) clickHolder).iv
+							clickHolder.iv
 									.setColorFilter(new ColorMatrixColorFilter(
 											cMatrix_select));
 						}
 					} else if (ZonePublishActivity.selectImagesList.size() >= MAXitem) {
 						if (item.isSelected) {
 							
-							((Holder) clickHolder).selected.setChecked(false);
-							((Holder) clickHolder).text.setBackgroundColor(0);
+							clickHolder.selected.setChecked(false);
+							clickHolder.text.setBackgroundColor(0);
 							ZonePublishActivity.selectImagesList.remove(path);
 							if (textcallback != null)
 								textcallback.onListen(ZonePublishActivity.selectImagesList.size());
 							item.isSelected = false;
 							
-							((Holder) clickHolder).iv
+							clickHolder.iv
 									.setColorFilter(new ColorMatrixColorFilter(
 											cMatrix_no_select));
 						} else {

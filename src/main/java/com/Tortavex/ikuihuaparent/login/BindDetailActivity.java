@@ -134,7 +134,7 @@ public class BindDetailActivity extends UMBaseActivity implements View.OnClickLi
 		// The order of checks sets priority: bind_qq, then bind_weixin, then login_way. If nothing
 		// matches, both views keep their layout visibility and the avatar stays unset.
 		if (isBindQQ) {
-			((AQuery) MyApplication.AQUERY.id(avatar)).image(Constant.QQ_AVATAR_SRC, true, true);
+			MyApplication.AQUERY.id(avatar).image(Constant.QQ_AVATAR_SRC, true, true);
 			nickName.setText(Constant.QQ_NICK_NAME);
 			if (fromMy) {
 				tv_title.setText("QQ绑定");
@@ -144,7 +144,7 @@ public class BindDetailActivity extends UMBaseActivity implements View.OnClickLi
 			loginView.setVisibility(View.GONE);
 
 		} else if (isBindWX) {
-			((AQuery) MyApplication.AQUERY.id(avatar)).image(Constant.WX_AVATAR_SRC, true, true);
+			MyApplication.AQUERY.id(avatar).image(Constant.WX_AVATAR_SRC, true, true);
 			nickName.setText(Constant.WX_NICK_NAME);
 			if (fromMy) {
 				tv_title.setText("微信绑定");
@@ -153,13 +153,13 @@ public class BindDetailActivity extends UMBaseActivity implements View.OnClickLi
 			bindView.setVisibility(View.VISIBLE);
 			loginView.setVisibility(View.GONE);
 		} else if ("qq".equals(loginWay)) {
-			((AQuery) MyApplication.AQUERY.id(avatar)).image(Constant.QQ_AVATAR_SRC, true, true);
+			MyApplication.AQUERY.id(avatar).image(Constant.QQ_AVATAR_SRC, true, true);
 			nickName.setText(Constant.QQ_NICK_NAME);
 
 			bindView.setVisibility(View.GONE);
 			loginView.setVisibility(View.VISIBLE);
 		} else if ("weixin".equals(loginWay)) {
-			((AQuery) MyApplication.AQUERY.id(avatar)).image(Constant.WX_AVATAR_SRC, true, true);
+			MyApplication.AQUERY.id(avatar).image(Constant.WX_AVATAR_SRC, true, true);
 			nickName.setText(Constant.WX_NICK_NAME);
 
 			bindView.setVisibility(View.GONE);

@@ -542,7 +542,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 				R.layout.dialog_add_avatar, null);
 		// 处理提示
 		avatar_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		// 处理确认按钮
 		avatar_confirm = (TextView) avatar_dialog
 				.findViewById(R.id.delete_confirm);
@@ -685,7 +685,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 			// 头像加载
 			if (isFirstIn) {
 				isFirstIn = false;
-				((AQuery) aq.id(avatar)).image(avatarUrl	+ "?timelog="
+				aq.id(avatar).image(avatarUrl	+ "?timelog="
 						+ MainActivity.avatarTimelog, true, true, 128, picId);
 			}
 

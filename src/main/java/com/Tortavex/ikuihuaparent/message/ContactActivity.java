@@ -70,17 +70,17 @@ public class ContactActivity extends FragmentActivity implements View.OnClickLis
 
 	@SuppressLint({ "NewApi", "ResourceAsColor" })
 	private void initView() {
-		Resources resource = (Resources) getBaseContext().getResources();
-		zone_green_color = (ColorStateList) resource.getColorStateList(R.color.zone_green_color);
-		grey_black = (ColorStateList) resource.getColorStateList(R.color.grey_black);
+		Resources resource = getBaseContext().getResources();
+		zone_green_color = resource.getColorStateList(R.color.zone_green_color);
+		grey_black = resource.getColorStateList(R.color.grey_black);
 		
 		parent_tv = (TextView) this.findViewById(R.id.parent_tv);
 		parent_tv.setOnClickListener(this);
 		department_tv = (TextView) this.findViewById(R.id.department_tv);
 		department_tv.setOnClickListener(this);
 
-		department_view = (View) this.findViewById(R.id.department_view);
-		parent_view = (View) this.findViewById(R.id.parent_view);
+		department_view = this.findViewById(R.id.department_view);
+		parent_view = this.findViewById(R.id.parent_view);
 		// 显示所属部门通知
 		departmentFragment = new DepartmentFragment(0);
 		top_view = (RelativeLayout) this.findViewById(R.id.top_view);

@@ -1270,21 +1270,21 @@ public class CommonUtils {
 		// Adding the stored time makes the image URL, and so its cache key, change whenever that
 		// time changes.
 		String timelog = getAvatarTimelogByUserId(db, id);
-		((AQuery)MyApplication.AQUERY.id(imageView)).image(url + "?timelog=" + timelog, Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
+		MyApplication.AQUERY.id(imageView).image(url + "?timelog=" + timelog, Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
 	}
 
 	public static void showAvatarByUrl(String url, ImageView imageView){
-		((AQuery)MyApplication.AQUERY.id(imageView)).image(url, Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
+		MyApplication.AQUERY.id(imageView).image(url, Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
 	}
 
 	public static void changeStuAvatarByByUserId(DbUtils db, String url, String id, ImageView imageView){
 		String timelog = getAvatarTimelogByUserId(db, id);
-		((AQuery)MyApplication.AQUERY.id(imageView)).image(url + "?timelog=" + timelog, Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defStuPicId);
+		MyApplication.AQUERY.id(imageView).image(url + "?timelog=" + timelog, Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defStuPicId);
 	}
 	
 	public static void changeAvatarByByUserUrl(DbUtils db, String url, ImageView imageView){
 		String timelog = getAvatarTimelogByUrl(db, url);
-		((AQuery)MyApplication.AQUERY.id(imageView)).image(url + "?timelog=" + timelog, Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
+		MyApplication.AQUERY.id(imageView).image(url + "?timelog=" + timelog, Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
 	}
 
 	public static void api_getLocalNumberWidget(final Context mContext, String number, final TextView view) {

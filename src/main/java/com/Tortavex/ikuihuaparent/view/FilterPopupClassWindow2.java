@@ -91,7 +91,7 @@ public class FilterPopupClassWindow2 extends PopupWindow {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ClassVO2 classvo = (ClassVO2) noticeList1.get(position);
+				ClassVO2 classvo = noticeList1.get(position);
 				classPopAdapter.setDefaultClass(noticeList1.get(position));
 				changingClass = classvo;
 				classPopAdapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public class MorePopupWindow extends PopupWindow {
         shanchu = (TextView)mMenuView.findViewById(R.id.shanchu);
         jubao = (TextView)mMenuView.findViewById(R.id.jubao);
         quxiao = (TextView)mMenuView.findViewById(R.id.quxiao);
-        shanchu_line = (View)mMenuView.findViewById(R.id.shanchu_line);
+        shanchu_line = mMenuView.findViewById(R.id.shanchu_line);
         //设置按钮监听
         shanchu.setOnClickListener(itemsOnClick);
         quxiao.setOnClickListener(itemsOnClick);

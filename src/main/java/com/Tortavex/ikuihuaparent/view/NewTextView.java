@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
     }  
   
     private void initView(Context context) {  
-        textView = (NewTextView)this;  
+        textView = this;  
         // HideReturnsTransformationMethod shows the text unmasked.
         textView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         // setTextIsSelectable exists only from API 11 onward.

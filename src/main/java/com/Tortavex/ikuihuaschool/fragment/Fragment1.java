@@ -299,7 +299,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		public void api_gotoblogDetail(int id,boolean isShow) {
 			Intent intent = new Intent(mContext, OADetailActivity.class);
 			intent.putExtra("TYPE", "BW");
-			intent.putExtra("id", (int)id);
+			intent.putExtra("id", id);
 			intent.putExtra("isShow", isShow);
 			mContext.startActivity(intent);
 		}

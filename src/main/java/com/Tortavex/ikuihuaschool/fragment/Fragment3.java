@@ -154,7 +154,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int position, long arg3) {
-				switch ((int) data_list.get(position).getMenuID()) {
+				switch (data_list.get(position).getMenuID()) {
 					case 3004:
 						Intent intent04 = new Intent(getActivity(),
 								StudentCurriculumListActivity.class);

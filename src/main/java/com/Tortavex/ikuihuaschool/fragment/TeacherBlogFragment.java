@@ -274,7 +274,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
             }
         });
         view_adapter.notifyDataSetChanged();
-        topView = (View) view.findViewById(R.id.top_view);
+        topView = view.findViewById(R.id.top_view);
         tran_view_top = view.findViewById(R.id.tran_view_top_message);
         // The top spacer is made exactly as tall as the status bar. The height is 0 when the
         // platform has no such resource.
@@ -438,7 +438,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
         // AVATAR_REFRESH sets time from its "time" extra, or from the current clock if the extra
         // is missing.
         String img_url = imgUrl + "?timelog=" + time;
-        ((AQuery) MyApplication.AQUERY.id(user_avatar_img)).image(img_url, Constant.MEMCACHE, Constant.FILECACHE, 128, Constant.defPicId, callback);
+        MyApplication.AQUERY.id(user_avatar_img).image(img_url, Constant.MEMCACHE, Constant.FILECACHE, 128, Constant.defPicId, callback);
         user_avatar_img.setOnClickListener(this);
     }
 

@@ -829,7 +829,7 @@ public class MyWebViewInterface implements WebCallBack {
 		TextView add_camera = (TextView) web_add_dialog
 				.findViewById(R.id.add_camera);
 
-		final View line = (View) web_add_dialog.findViewById(R.id.sound_line);
+		final View line = web_add_dialog.findViewById(R.id.sound_line);
 		final TextView add_sound = (TextView) web_add_dialog
 				.findViewById(R.id.add_sound);
 
