@@ -160,11 +160,10 @@ public class ApplyClassAdapter extends BaseAdapter {
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(responseString);
-                            // This flag holds HasError. If true, the server message and code are
-                            // shown. If false, the row becomes "2" and is redrawn as pending
-                            // verification.
-                            Boolean IsSuccess = jsonObject.getBoolean("HasError");
-                            if (IsSuccess) {
+                            // If HasError is true, the server message and code are shown. If false,
+                            // the row becomes "2" and is redrawn as pending verification.
+                            Boolean hasError = jsonObject.getBoolean("HasError");
+                            if (hasError) {
                                 LogUtil.showToast(mContext, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
                             } else {
                                 classVO.setIsJoin("2");

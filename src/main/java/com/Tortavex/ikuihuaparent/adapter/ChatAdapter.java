@@ -1019,8 +1019,8 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 		String tag;
 		int count = 1;
 		int type;
-		public MyTimerTask(String si,int type){
-			this.tag = si;
+		public MyTimerTask(String tag,int type){
+			this.tag = tag;
 			this.type = type;
 		}
 		@Override

@@ -343,14 +343,14 @@ public class ChooseDepartmentContactAdapter extends BaseExpandableListAdapter{
 		String url = Constant.BASE_URL + "Api_V2/ClassNotice/ApiAddMsgGroup?ClassID="+ ClassID+ "&UserID="+UserID + "&Type=" + Type;
 		MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(Throwable paramThrowable,String paramString) {
-				super.onFailure(paramThrowable, paramString);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				CommonUtils.cancelProgressDialog();
 			}
 
 			@Override
-			public void onSuccess(int paramInt, String content) {
-				super.onSuccess(paramInt, content);
+			public void onSuccess(int statusCode, String content) {
+				super.onSuccess(statusCode, content);
 				CommonUtils.cancelProgressDialog();
 				try {
 					JSONObject jsonObject = new JSONObject(content);

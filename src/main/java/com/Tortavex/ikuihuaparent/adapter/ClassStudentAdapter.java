@@ -42,8 +42,8 @@ public class ClassStudentAdapter extends BaseAdapter {
 		this.ClassStudentVos = ClassStudentVos;
 	}
 
-	public ClassStudentAdapter(Context paramContext) {
-		this.context = paramContext;
+	public ClassStudentAdapter(Context context) {
+		this.context = context;
 	}
 
 

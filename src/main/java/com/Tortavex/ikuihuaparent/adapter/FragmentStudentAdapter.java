@@ -111,8 +111,7 @@ public class FragmentStudentAdapter implements RadioGroup.OnCheckedChangeListene
 	 * @return FragmentTransaction
 	 */
 	private FragmentTransaction obtainFragmentTransaction(int index) {
-		FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
-		return ft;
+		return fragmentActivity.getSupportFragmentManager().beginTransaction();
 	}
 	/**
 	 * 获取当前tab编号

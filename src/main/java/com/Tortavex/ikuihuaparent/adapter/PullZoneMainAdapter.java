@@ -499,10 +499,9 @@ public class PullZoneMainAdapter extends BaseAdapter {
 			public void onClick(View v) {
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
-                int x =1;
                 int y = location[1];
                 Message msg = new Message();
-                msg.arg1 = x;
+                msg.arg1 = 1;
                 msg.arg2 = y;
                 msg.what = 2;
                 handler.sendMessage(msg);

@@ -640,8 +640,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 				// Sends two messages, both with what 2. The first carries the icon's screen y in
 				// arg2 and 1 in arg1, the second carries the post as obj.
 				Message message = new Message();
-				int none = 1;
-				message.arg1 = none;
+				message.arg1 = 1;
 				message.arg2 = y;
 				message.what = 2;
 				handler.sendMessage(message);

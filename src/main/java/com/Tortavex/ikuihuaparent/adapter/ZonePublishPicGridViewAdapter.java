@@ -61,8 +61,7 @@ public class ZonePublishPicGridViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int forthValue = (selectImagesList.size() < image_size) ? selectImagesList.size() + 1 : selectImagesList.size();
-        return forthValue;
+        return (selectImagesList.size() < image_size) ? selectImagesList.size() + 1 : selectImagesList.size();
     }
 
     @Override

@@ -110,14 +110,14 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 	private boolean isLoadMore = false;
 
 	private boolean isMain = false;
-	public ClassFragmentAll(MyViewPager viewPager, boolean ism, boolean iss) {
+	public ClassFragmentAll(MyViewPager viewPager, boolean isMain, boolean isSchool) {
 		super();
 		myViewPager = viewPager;
-		isMain = ism;
-		isSchool = iss;
+		this.isMain = isMain;
+		this.isSchool = isSchool;
 		
 		// Instances that are not on the main page always start from an empty list and a full load.
-		if (!ism) {
+		if (!isMain) {
 			newCFs.clear();
 			getDataTime = "0";		
 		}

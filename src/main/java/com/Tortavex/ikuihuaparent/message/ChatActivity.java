@@ -549,7 +549,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 		isVoice = false;
 	}
 
-	public void upLoadVoice(String fileName, String getDuration, final MessageVO voiceMessageVO) {
+	public void upLoadVoice(String fileName, String duration, final MessageVO voiceMessageVO) {
 		final Map<String, File> map = new HashMap<String, File>();
 		File mFile = new File(fileName);
 
@@ -565,7 +565,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 			params.put("GroupID", GroupID);
 		}
 		params.put("ContentType", 3);
-		params.put("ContentLength", getDuration);
+		params.put("ContentLength", duration);
 
 		addMsgMainInfoTask = new AsyncTask<Void, Void, String>() {
 			@Override
