@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity {
                 MyApplication.getInstance().restartApp();
                 return;
             }
-            preference = getSharedPreferences(Constant.PREFS_NAME, 0);
+            preference = getSharedPreferences(Constant.PREFS_NAME, MODE_PRIVATE);
 
             // User type "1" selects the teacher database name; any other value selects the parent
             // one.

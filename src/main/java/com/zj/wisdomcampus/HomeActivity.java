@@ -20,7 +20,7 @@ public class HomeActivity extends Activity {
 			userType = MyApplication.USER_INFO.getUserType();
 		} else {
 			// 首页登录后记下的身份
-			userType = getSharedPreferences(Constant.PREFS_NAME, 0).getString("UserType", "");
+			userType = getSharedPreferences(Constant.PREFS_NAME, MODE_PRIVATE).getString("UserType", "");
 		}
 		Intent intent;
 		if ("1".equals(userType)) {

@@ -304,17 +304,17 @@ public class ChatAdapter extends BaseAdapter  implements MediaPlayer.OnCompletio
 			// Today is decided by reformatting addDate with yyyy/MM/dd, so addDate must parse with
 			// that pattern. A parse failure is caught and leaves the header text as inflated.
 			if(date.equals(sdf.format(sdf.parse(message2.getAddDate())))){
-				holder.time.setText("今天 "+DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(message2.getCreateTimelog()))).substring(11));
+				holder.time.setText("今天 "+DateUtil.timestampt2Date(Long.parseLong(message2.getCreateTimelog())).substring(11));
 			}else{
 				Calendar calendar = Calendar.getInstance();
 				Date now = sdf.parse(date);
-				String week = DateUtil.getWeekOfDay(now, Long.valueOf(Long.parseLong(message2.getCreateTimelog()))) ; 
+				String week = DateUtil.getWeekOfDay(now, Long.parseLong(message2.getCreateTimelog())) ; 
 				if("昨天".equals(week)){
-					holder.time.setText("昨天 "+DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(message2.getCreateTimelog()))).substring(11));
+					holder.time.setText("昨天 "+DateUtil.timestampt2Date(Long.parseLong(message2.getCreateTimelog())).substring(11));
 				}else if("前天".equals(week)){
-					holder.time.setText("前天 "+DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(message2.getCreateTimelog()))).substring(11));
+					holder.time.setText("前天 "+DateUtil.timestampt2Date(Long.parseLong(message2.getCreateTimelog())).substring(11));
 				}else{
-					holder.time.setText(DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(message2.getCreateTimelog()))).toString());
+					holder.time.setText(DateUtil.timestampt2Date(Long.parseLong(message2.getCreateTimelog())).toString());
 				}
 			}
 			

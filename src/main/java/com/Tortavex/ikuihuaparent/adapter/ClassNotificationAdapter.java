@@ -127,7 +127,7 @@ public class ClassNotificationAdapter extends BaseAdapter {
 			// string. substring(11) then drops those ten characters and one separator, leaving the
 			// time of day.
 			if (today.equals(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString().subSequence(0, 10) )) {
-				holder.time.setText("今天 "+DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).substring(11));
+				holder.time.setText("今天 "+DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 				if (noticeVO.getTime() == 1 ) {
 					holder.class_notification_time_LL.setVisibility(View.VISIBLE);
 					holder.class_notification_time_img.setBackgroundResource(R.drawable.icon_timershaft_today);
@@ -138,23 +138,23 @@ public class ClassNotificationAdapter extends BaseAdapter {
 				// Parsing today's formatted date gives midnight today, which getWeekOfDay uses as
 				// its reference point.
 				Date now = sdf1.parse(today);
-				String week=DateUtil.getWeekOfDay(now, Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog())));
+				String week=DateUtil.getWeekOfDay(now, Long.parseLong(noticeVO.getCreateTimelog()));
 				if ("昨天".equals(week)) {
-					holder.time.setText("昨天 "+DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).substring(11));
+					holder.time.setText("昨天 "+DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 					if (noticeVO.getTime() == 1 ) {
 						holder.class_notification_time_LL.setVisibility(View.VISIBLE);
 						holder.class_notification_time_img.setBackgroundResource(R.drawable.icon_timershaft_past);
 						holder.class_notification_time_textview.setText("昨天");
 					}
 				}else if (DateUtil.isSameDate(today, DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())))) {
-					holder.time. setText(DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).toString());
+					holder.time. setText(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString());
 					if (noticeVO.getTime() == 1 ) {
 						holder.class_notification_time_LL.setVisibility(View.VISIBLE);
 						holder.class_notification_time_img.setBackgroundResource(R.drawable.icon_timershaft_past);
 						holder.class_notification_time_textview.setText("本周");
 					}
 				} else {
-					holder.time. setText(DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).toString());
+					holder.time. setText(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString());
 					if (noticeVO.getTime() == 1 ) {
 						holder.class_notification_time_LL.setVisibility(View.VISIBLE);
 						holder.class_notification_time_img.setBackgroundResource(R.drawable.icon_timershaft_past);

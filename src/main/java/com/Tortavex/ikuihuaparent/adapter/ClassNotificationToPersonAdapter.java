@@ -137,7 +137,7 @@ public class ClassNotificationToPersonAdapter extends BaseAdapter {
 			// The first ten characters of the formatted timestamp must equal today's yyyy-MM-dd
 			// string. substring(11) keeps only the time after the date and one separator.
 			if (today.equals(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString().subSequence(0, 10) )) {
-				holder.time.setText("今天"+" "+DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).substring(11));
+				holder.time.setText("今天"+" "+DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 				if (noticeVO.getTime() == 1 ) {
 					holder.class_notification_time_line.setVisibility(View.VISIBLE);
 					holder.class_notification_time_img.setBackgroundResource(R.drawable.shape_bg_blue_circle);
@@ -147,7 +147,7 @@ public class ClassNotificationToPersonAdapter extends BaseAdapter {
 				Calendar.getInstance(); // 当时的日期和时间
 				sdf1.parse(today);
 				// A row not from today shows the full formatted timestamp with no day word.
-				holder.time. setText(DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).toString());
+				holder.time. setText(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString());
 				if (noticeVO.getTime() == 1 ) {
 					holder.class_notification_time_line.setVisibility(View.VISIBLE);
 					holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -179,7 +180,7 @@ public class CourseAdapter extends BaseAdapter {
 			// Earlier content is cleared first so the container holds a single WebView.
 			holder.wb_home_work_content.removeAllViews();
 			WebView webView = new WebView(context);
-			webView.setBackgroundColor(0); // 设置背景色
+			webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 			webView.loadDataWithBaseURL(null, homewokDetailVO.getSRC(),
 					"text/html", "utf-8", null);
 			holder.wb_home_work_content.addView(webView);

@@ -113,22 +113,22 @@ public class IkuihuaSystemAdapter extends BaseAdapter {
 			boolean istoday = today.equals(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog()))
 					.toString().subSequence(0, 10));
 			if (istoday) {
-				holder.time.setText("今天 " + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).substring(11));
+				holder.time.setText("今天 " + DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 			} else {
 				Calendar cal = Calendar.getInstance();
 				Date now = sdf1.parse(today);
 				String week = DateUtil.getWeekOfDay(now,
-						Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog())));
+						Long.parseLong(noticeVO.getCreateTimelog()));
 				// Any result other than "昨天" or "前天" shows the full formatted timestamp with no
 				// prefix.
 				if ("昨天".equals(week)) {
 					holder.time.setText("昨天 "
-							+ DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).substring(11));
+							+ DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 				} else if ("前天".equals(week)) {
 					holder.time.setText("前天 "
-							+ DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).substring(11));
+							+ DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 				} else {
-					holder.time.setText(DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).toString());
+					holder.time.setText(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString());
 				}
 			}
 		} catch (Exception e) {

@@ -215,7 +215,7 @@ public class PullZoneMainAdapter extends BaseAdapter {
         Bitmap bitmap = PicUtil.getRoundedCornerBitmap(context, Constant.defPicId, 10);  
     	if (StringUtil.notEmpty(photoUrl)) {
     		BitmapAjaxCallback callback = new BitmapAjaxCallback();
-     		callback.animation(-2);
+     		callback.animation(AQuery.FADE_IN_NETWORK);
     		// The time value is appended to the avatar URL. Images cached under one time value are
     		// reused, and a new value forces a fresh load. 128 is the target width passed to
     		// AQuery.

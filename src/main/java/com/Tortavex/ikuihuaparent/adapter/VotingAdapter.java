@@ -148,25 +148,25 @@ public class VotingAdapter extends BaseAdapter{
 		//将时间设置显示
 		try {
 			if (today.equals(DateUtil.timestampt2Date(Long.parseLong(voting.getCreateTimelog())).toString().subSequence(0, 10))) {
-				holder.time.setText("今天 "+ DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(voting.getCreateTimelog()))).substring(11));
+				holder.time.setText("今天 "+ DateUtil.timestampt2Date(Long.parseLong(voting.getCreateTimelog())).substring(11));
 			}else{
 				Calendar calendar = Calendar.getInstance();
 				// Parsing the date-only string gives midnight today in the default time zone,
 				// which is the reference passed to getWeekOfDay.
 				Date now = sdf1.parse(today);
-				String week = DateUtil.getWeekOfDay(now, Long.valueOf(Long.parseLong(voting.getCreateTimelog())));
+				String week = DateUtil.getWeekOfDay(now, Long.parseLong(voting.getCreateTimelog()));
 				if ("昨天".equals(week)) {
-					holder.time.setText("昨天 "+ DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(voting.getCreateTimelog()))).substring(11));
+					holder.time.setText("昨天 "+ DateUtil.timestampt2Date(Long.parseLong(voting.getCreateTimelog())).substring(11));
 				} else if (DateUtil.isSameDate(today,
 						DateUtil.timestampt2Date(Long.parseLong(voting.getCreateTimelog())))) {
 					holder.time.setText(DateUtil
 							.timestampt2Date(
-									Long.valueOf(Long.parseLong(voting.getCreateTimelog())))
+									Long.parseLong(voting.getCreateTimelog()))
 									.toString());
 				} else {
 					holder.time.setText(DateUtil
 							.timestampt2Date(
-									Long.valueOf(Long.parseLong(voting.getCreateTimelog())))
+									Long.parseLong(voting.getCreateTimelog()))
 									.toString());
 				}
 			}

@@ -256,7 +256,7 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 				// toast.
 				String MIMEType=FileUtils.getInstance().getMIMEType(images.get(position));
 				if(MIMEType==null){
-					Toast.makeText(context,"附件格式无法识别", 0).show();
+					Toast.makeText(context,"附件格式无法识别", Toast.LENGTH_SHORT).show();
 				}
 				else if(MIMEType.endsWith("jpg")||MIMEType.endsWith("jpeg")||MIMEType.endsWith("png")||MIMEType.endsWith("gif")){
 					Intent intent = new Intent(context,

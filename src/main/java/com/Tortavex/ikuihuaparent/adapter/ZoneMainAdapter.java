@@ -256,7 +256,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 		String url = imgUrl;
 		if (StringUtil.notEmpty(url)) {
 			BitmapAjaxCallback callback = new BitmapAjaxCallback();
-			callback.animation(-2);
+			callback.animation(AQuery.FADE_IN_NETWORK);
 			// The timelog query changes the URL whenever MainActivity.avatarTimelog changes, so a
 			// cached copy under the old URL is not reused.
 			aQuery.id(holder.avatar).image(url + "?timelog=" + MainActivity.avatarTimelog, Constant.MEMCACHE,

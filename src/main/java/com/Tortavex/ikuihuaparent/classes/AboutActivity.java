@@ -40,7 +40,7 @@ public class AboutActivity extends UMBaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 
-		preference = getSharedPreferences(Constant.PREFS_NAME, 0);
+		preference = getSharedPreferences(Constant.PREFS_NAME, MODE_PRIVATE);
 
 		layout1 = (RelativeLayout) findViewById(R.id.setting1);
 		layout1.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class AccountManageActivity extends UMBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_manage);
         mContext = this;
-        preference = getSharedPreferences(Constant.PREFS_NAME, 0);
+        preference = getSharedPreferences(Constant.PREFS_NAME, MODE_PRIVATE);
         DbUtils.DaoConfig config = new DbUtils.DaoConfig(this);
         config.setDbName("AccountDb");
         config.setDbVersion(2);

@@ -313,8 +313,8 @@ public class ClassNotificationActivity extends UMBaseActivity implements
                                 Calendar calendar = Calendar.getInstance();
                                 try {
                                     Date date1 = sdf1.parse(today);
-                                    String s = DateUtil.getWeekOfDay(date1, Long.valueOf(Long.parseLong(noticeVO
-                                            .getCreateTimelog())));
+                                    String s = DateUtil.getWeekOfDay(date1, Long.parseLong(noticeVO
+                                            .getCreateTimelog()));
                                     // A match puts the item in the yesterday group, counted by j.
                                     if ("昨天".equals(s)) {
 

@@ -626,7 +626,7 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 		// The avatar URL carries ?timelog=<time> so that a new value of time requests a fresh
 		// image instead of a cached one.
 		BitmapAjaxCallback callback = new BitmapAjaxCallback();
-		callback.animation(-2);
+		callback.animation(AQuery.FADE_IN_NETWORK);
 
 		MyApplication.AQUERY.id(user_avatar).image(imgUrl+"?timelog="+time, Constant.MEMCACHE, Constant.FILECACHE, 128, Constant.defPicId, callback);
 
@@ -871,7 +871,7 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 							String imgUrl = jo.get("Thumb_Url_100").toString();
 							if(imgUrl != null){
 								BitmapAjaxCallback callback = new BitmapAjaxCallback();
-								callback.animation(-2);
+								callback.animation(AQuery.FADE_IN_NETWORK);
 								// A new timestamp makes the reloaded avatar URL differ from the
 								// cached one; the same value is broadcast so receivers of
 								// AVATAR_REFRESH can use the same key.

@@ -43,6 +43,7 @@ import com.Tortavex.ikuihuaparent.view.FaceViewPage;
 import com.Tortavex.ikuihuaparent.view.PullToRefreshLayout;
 import com.Tortavex.ikuihuaparent.view.PullableListView;
 import com.Tortavex.ikuihuaparent.view.ZoneLinearLayout;
+import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -218,7 +219,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 		}
 
 		BitmapAjaxCallback callback = new BitmapAjaxCallback();
-		callback.animation(-2);
+		callback.animation(AQuery.FADE_IN_NETWORK);
 		// The time value is appended as a query parameter, so a changed avatar is fetched instead
 		// of reusing the cached one.
 		MyApplication.AQUERY.id(user_avatar_img).image(imgUrl + "?timelog=" + time, Constant.MEMCACHE, Constant.FILECACHE, 128, Constant.defPicId, callback);

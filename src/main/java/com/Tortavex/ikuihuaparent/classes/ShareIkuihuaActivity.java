@@ -13,6 +13,7 @@ import com.Tortavex.ikuihuaparent.utils.CommonUtils;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
 import com.Tortavex.ikuihuaparent.utils.UMBaseActivity;
 import com.Tortavex.ikuihuaparent.view.ShadowImageView;
+import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.socialize.bean.CustomPlatform;
@@ -52,7 +53,7 @@ public class ShareIkuihuaActivity extends UMBaseActivity implements
 
 		QRCode = (ShadowImageView) findViewById(R.id.imageView_QRCode);
 		BitmapAjaxCallback callback = new BitmapAjaxCallback();
-		callback.animation(-2);
+		callback.animation(AQuery.FADE_IN_NETWORK);
 		// Scaled to a target width of 150. defPicId is shown if the load fails.
 		MyApplication.AQUERY.id(QRCode).image(imgUrl, Constant.MEMCACHE,
 				Constant.FILECACHE, 150, Constant.defPicId, callback);

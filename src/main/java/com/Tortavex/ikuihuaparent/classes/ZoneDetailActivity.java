@@ -792,7 +792,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 				String url = cfvo.getURL();
 				if (StringUtil.notEmpty(url)) {
 					BitmapAjaxCallback cb = new BitmapAjaxCallback();
-					cb.animation(-2); 
+					cb.animation(AQuery.FADE_IN_NETWORK); 
 					// The avatar is requested only on the first completeView, so later redraws do
 					// not reload it. The timelog query value makes the cache treat a newer avatar
 					// as a new image.

@@ -630,7 +630,7 @@ import org.json.JSONObject;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zone_publish);
-		preference = getSharedPreferences(Constant.PREFS_NAME, 0);
+		preference = getSharedPreferences(Constant.PREFS_NAME, MODE_PRIVATE);
 		
 		// These lists are static and outlive earlier instances of this screen, so they are emptied
 		// first.

@@ -143,7 +143,7 @@ public class ClassFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 
 		// The preferences are read in kindFilter for ALL_CF_KIND.
-		preference = getActivity().getSharedPreferences(Constant.PREFS_NAME, 0);
+		preference = getActivity().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class ClassFragmentAll extends BaseFragment implements View.OnClickListen
 		// RECEIVER_NOT_EXPORTED exists from API 33 on and limits delivery to broadcasts sent
 		// inside this app. Older versions use the plain overload. The receiver is registered on
 		// the activity here and removed in onDestroy.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(receiver, filter);

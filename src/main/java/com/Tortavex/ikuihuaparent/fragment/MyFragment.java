@@ -275,7 +275,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Vie
 			@Override
 			public void run() {
 				ObjectAnimator animator=CommonUtils.nope(change_touch_area);
-				animator.setRepeatCount(-1);
+				animator.setRepeatCount(ObjectAnimator.INFINITE);
 				animator.setRepeatCount(1);
 				
 				animator.start();
@@ -293,7 +293,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Vie
 			imgUrl = MyApplication.USER_INFO.getThumb_Url_100();
 		}
 		BitmapAjaxCallback callback = new BitmapAjaxCallback();
-		callback.animation(-2);
+		callback.animation(AQuery.FADE_IN_NETWORK);
 
 		// 附加时间戳以避免使用旧的缓存头像
 		String img_url = imgUrl + "?timelog=" + time;
@@ -534,9 +534,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Vie
 			startActivity(new Intent(getActivity(), AboutActivity.class));
 			break;
 		case R.id.my_name_layout:
-			// The literal 4 equals EDIT_USER_INFO. onActivityResult rebuilds the view for it
-			// whatever the result code.
-			startActivityForResult(new Intent(getActivity(), EditMyActivity.class).putExtra("uType", uType).putExtra("time", time), 4);
+			// onActivityResult rebuilds the view for EDIT_USER_INFO whatever the result code.
+			startActivityForResult(new Intent(getActivity(), EditMyActivity.class).putExtra("uType", uType).putExtra("time", time), EDIT_USER_INFO);
 			break;
 		case R.id.my_news:
 			Intent intent = new Intent();

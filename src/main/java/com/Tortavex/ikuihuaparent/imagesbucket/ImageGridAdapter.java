@@ -1,6 +1,7 @@
 package com.Tortavex.ikuihuaparent.imagesbucket;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Handler;
@@ -158,7 +159,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			} else {
 				item.isSelected = false;
 				holder.selected.setChecked(false);
-				holder.text.setBackgroundColor(0);
+				holder.text.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			// The count is only pushed when the list is non-empty, so binding never reports 0. A
@@ -185,7 +186,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						if (item.isSelected) {
 
 							clickHolder.selected.setChecked(false);
-							clickHolder.text.setBackgroundColor(0);
+							clickHolder.text.setBackgroundColor(Color.TRANSPARENT);
 							HomeworkParentFeedBackActivity.selectImagesList
 									.remove(path);
 							if (textcallback != null)
@@ -218,7 +219,7 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (item.isSelected) {
 
 						clickHolder.selected.setChecked(false);
-						clickHolder.text.setBackgroundColor(0);
+						clickHolder.text.setBackgroundColor(Color.TRANSPARENT);
 						HomeworkParentFeedBackActivity.selectImagesList.remove(path);
 						if (textcallback != null)
 							textcallback.onListen(HomeworkParentFeedBackActivity.selectImagesList.size());
@@ -246,7 +247,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			else {
 				item.isSelected = false;
 				holder.selected.setChecked(false);
-				holder.text.setBackgroundColor(0);
+				holder.text.setBackgroundColor(Color.TRANSPARENT);
 
 			}
 
@@ -266,7 +267,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						if (item.isSelected) {
 							
 							clickHolder.selected.setChecked(false);
-							clickHolder.text.setBackgroundColor(0);
+							clickHolder.text.setBackgroundColor(Color.TRANSPARENT);
 							SchoolBulletinPublicActivity.selectImagesList
 									.remove(path);
 							if (textcallback != null)
@@ -298,7 +299,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						if (item.isSelected) {
 							
 							clickHolder.selected.setChecked(false);
-							clickHolder.text.setBackgroundColor(0);
+							clickHolder.text.setBackgroundColor(Color.TRANSPARENT);
 							SchoolBulletinPublicActivity.selectImagesList.remove(path);
 							if (textcallback != null)
 								textcallback.onListen(SchoolBulletinPublicActivity.selectImagesList.size());
@@ -327,7 +328,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			else {
 				item.isSelected = false;
 				holder.selected.setChecked(false);
-				holder.text.setBackgroundColor(0);
+				holder.text.setBackgroundColor(Color.TRANSPARENT);
 
 			}
 
@@ -347,7 +348,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						if (item.isSelected) {
 							
 							clickHolder.selected.setChecked(false);
-							clickHolder.text.setBackgroundColor(0);
+							clickHolder.text.setBackgroundColor(Color.TRANSPARENT);
 							ZonePublishActivity.selectImagesList
 									.remove(path);
 							if (textcallback != null)
@@ -379,7 +380,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						if (item.isSelected) {
 							
 							clickHolder.selected.setChecked(false);
-							clickHolder.text.setBackgroundColor(0);
+							clickHolder.text.setBackgroundColor(Color.TRANSPARENT);
 							ZonePublishActivity.selectImagesList.remove(path);
 							if (textcallback != null)
 								textcallback.onListen(ZonePublishActivity.selectImagesList.size());

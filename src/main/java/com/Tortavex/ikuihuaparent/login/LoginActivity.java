@@ -72,7 +72,7 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		loginContext = this;
 		setContentView(R.layout.activity_login);
-		this.preference = this.getSharedPreferences(Constant.PREFS_NAME, 0);
+		this.preference = this.getSharedPreferences(Constant.PREFS_NAME, MODE_PRIVATE);
 		this.lastUsername = this.preference.getString("LastUserName", "");
 		initView();
 		setView();

@@ -32,9 +32,9 @@ import java.io.File;
 public abstract class BaseChatActivity extends Activity implements XListView.IXListViewListener,
 		View.OnClickListener {
 
-	private static final int REQUEST_PICTURE = 1; // 相册
-	private static final int REQUEST_CAMERA = 2; // 拍照，照片存到 SD 卡根目录 temp.jpg
-	private static final int REQUEST_FILE = 3; // 文件
+	protected static final int REQUEST_PICTURE = 1; // 相册
+	protected static final int REQUEST_CAMERA = 2; // 拍照，照片存到 SD 卡根目录 temp.jpg
+	protected static final int REQUEST_FILE = 3; // 文件
 
 	/** 聊天图片的存放目录 */
 	protected String IMAGE_FILE_PATH = Constant.SD_DATA_PIC;

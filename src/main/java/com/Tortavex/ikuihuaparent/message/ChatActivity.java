@@ -387,7 +387,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 		if (resultCode == Activity.RESULT_OK) {
 			String picPath = null;
 			switch (requestCode) {
-			case 1:
+			case REQUEST_PICTURE:
 
 				try {
 					picPath = PicUtil.getPicturePath(data, this);
@@ -421,7 +421,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 				}
 
 				break;
-			case 2:
+			case REQUEST_CAMERA:
 				try {
 					if (imageUri != null) {
 						// The camera writes to temp.jpg. That file is copied to a unique name and
@@ -454,7 +454,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 
 				break;
 
-			case 3:
+			case REQUEST_FILE:
 				try {
 					if (data != null) {
 						Uri uri = data.getData();

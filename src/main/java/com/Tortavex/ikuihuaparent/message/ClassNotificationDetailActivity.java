@@ -735,8 +735,8 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 								.subSequence(0, 10))) {
 					time.setText("今天 "
 							+ DateUtil.timestampt2Date(
-									Long.valueOf(Long.parseLong(noticeDetail
-											.getCreateTimelog()))).substring(11));
+									Long.parseLong(noticeDetail
+											.getCreateTimelog())).substring(11));
 				} else {
 					Calendar.getInstance();
 					Date now = sdf1.parse(today);
@@ -746,18 +746,18 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements
 					if ("昨天".equals(week)) {
 						time.setText("昨天 "
 								+ DateUtil.timestampt2Date(
-										Long.valueOf(Long.parseLong(noticeDetail
-												.getCreateTimelog())))
+										Long.parseLong(noticeDetail
+												.getCreateTimelog()))
 										.substring(11));
 					} else if ("前天".equals(week)) {
 						time.setText("前天 "
 								+ DateUtil.timestampt2Date(
-										Long.valueOf(Long.parseLong(noticeDetail
-												.getCreateTimelog())))
+										Long.parseLong(noticeDetail
+												.getCreateTimelog()))
 										.substring(11));
 					} else {
 						time.setText(DateUtil.timestampt2Date(
-								Long.valueOf(Long.parseLong(noticeDetail.getCreateTimelog())))
+								Long.parseLong(noticeDetail.getCreateTimelog()))
 								.toString());
 					}
 				}

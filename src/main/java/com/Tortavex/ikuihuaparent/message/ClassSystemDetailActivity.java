@@ -261,15 +261,15 @@ public class ClassSystemDetailActivity extends UMBaseActivity implements
 				if (today.equals(time1)) {
 					time.setText("今天 "
 							+ DateUtil.timestampt2Date(
-									Long.valueOf(Long.parseLong(noticeDetail
-											.getCreateTimelog()))).substring(
+									Long.parseLong(noticeDetail
+											.getCreateTimelog())).substring(
 									11));
 				} else {
 					Calendar cd = Calendar.getInstance();
 					Date now = sdf1.parse(today);
 					String week = DateUtil.getWeekOfDay(now,
-							Long.valueOf(Long.parseLong(noticeDetail
-									.getCreateTimelog())));
+							Long.parseLong(noticeDetail
+									.getCreateTimelog()));
 					if ("昨天".equals(week)) {
 						time.setText("昨天 "
 								+ DateUtil
@@ -288,8 +288,8 @@ public class ClassSystemDetailActivity extends UMBaseActivity implements
 										.substring(11));
 					} else {
 						time.setText(DateUtil.timestampt2Date(
-								Long.valueOf(Long.parseLong(noticeDetail
-										.getCreateTimelog()))).toString());
+								Long.parseLong(noticeDetail
+										.getCreateTimelog())).toString());
 					}
 				}
 

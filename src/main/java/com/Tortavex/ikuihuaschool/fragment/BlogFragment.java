@@ -97,7 +97,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preference=getActivity().getSharedPreferences(Constant.PREFS_NAME, 0);
+		preference=getActivity().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	public static boolean noClass=false;
 	/**

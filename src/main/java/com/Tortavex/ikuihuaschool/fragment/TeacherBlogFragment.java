@@ -137,7 +137,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preference = getActivity().getSharedPreferences(Constant.PREFS_NAME, 0);
+        preference = getActivity().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -433,7 +433,7 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
             imgUrl = MyApplication.USER_INFO.getThumb_Url_100();
         }
         BitmapAjaxCallback callback = new BitmapAjaxCallback();
-        callback.animation(-2);
+        callback.animation(AQuery.FADE_IN_NETWORK);
         // A new time gives a new URL, so an image cached under the old URL is not reused.
         // AVATAR_REFRESH sets time from its "time" extra, or from the current clock if the extra
         // is missing.

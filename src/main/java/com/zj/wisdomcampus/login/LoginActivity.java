@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		fromADD=getIntent().getBooleanExtra("ADD", false);
 		LostToken=getIntent().getBooleanExtra("LostToken",false);
 		IntentFilter intentFilter = new IntentFilter("CHANGE_SCHOOL");
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(broadcastReceiver, intentFilter);
