@@ -340,9 +340,6 @@ class SchoolApi {
 			return obj("Title", text(me, "TrueName") + "的课程表", "ArrangeData", week(db.where("lessons", "User_ID", text(me, "User_ID")),
 					l -> text(l, "Course") + "(" + text(db.first("classes", "Class_ID", text(l, "Class_ID")), "Name") + ")"));
 		});
-
-		// ---- the parent home's study menus ----
-
 	}
 
 	interface Test {

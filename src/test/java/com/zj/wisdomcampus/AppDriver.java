@@ -67,7 +67,7 @@ public class AppDriver {
 	public AppDriver() {
 		server = StubServer.start();
 		app = RuntimeEnvironment.getApplication();
-		// the setting: the app's server addresses point at the stub server
+		// the app's server addresses point at the stub server
 		Constant.BASE_URL = server.url();
 		Constant.BASE_SCHOOL_URL = server.url();
 		// a fresh process: statics of the app that outlive a test's screens start as on a phone

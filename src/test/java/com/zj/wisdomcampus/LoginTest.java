@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -85,7 +86,7 @@ public class LoginTest {
 		Activity home = app.follow();
 		assertEquals(com.Tortavex.ikuihuaparent.MainActivity.class, home.getClass());
 		assertEquals(5, ((android.widget.RadioGroup) home.findViewById(R.id.main_radiogroup)).getChildCount());
-		SharedPreferences prefs = app.app.getSharedPreferences("exy", 0);
+		SharedPreferences prefs = app.app.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		assertEquals("13900000002", prefs.getString("LastUserName", ""));
 		assertEquals("文三中学", prefs.getString("LastSchoolName", ""));
 		DbUtils.DaoConfig config = new DbUtils.DaoConfig(app.app);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -377,7 +378,7 @@ public class ProfileTest {
 		app.toast("当前已经是最新版本");
 		app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // 是
-		SharedPreferences prefs = app.app.getSharedPreferences(Constant.PREFS_NAME, 0);
+		SharedPreferences prefs = app.app.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		app.until(() -> "9.0.0".equals(prefs.getString("H5V1", null)) && "9.0.0".equals(prefs.getString("H5V2", null)));
 		app.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // 正在下载... closes
 	}
@@ -416,7 +417,7 @@ public class ProfileTest {
 		Activity share = app.follow();
 		assertEquals(ShareIkuihuaActivity.class, share.getClass());
 		app.until(() -> ReflectionHelpers.getField(share, "shareUrl") != null); // the server's answer
-		String qr = app.server.url() + "sourcefile/qrcode/qr.jpg"; // the QR code, from its host (the setting)
+		String qr = app.server.url() + "sourcefile/qrcode/qr.jpg"; // the QR code, from its host (Constant.QRCODE_URL)
 		ImageView code = share.findViewById(R.id.imageView_QRCode);
 		app.until(() -> { // shown once loaded, as AQuery keeps it
 			Bitmap shown = MyApplication.AQUERY.getCachedImage(qr, 150);
