@@ -80,7 +80,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 	 */
 	public static ArrayList<String> selectImagesList = new ArrayList<String>();
 	public static ArrayList<String> uploadImages = new ArrayList<String>();
-	int flag1 = 0;
+	int ifComment = 0;
 	private CheckBox scale_checkbox;
 	private boolean isOriginal = false;
 	private boolean mIsInputShow = false;
@@ -285,12 +285,12 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 
 			}
 			break;
-		// flag1 is sent as ifComment: 0 when the toggle is checked, 1 when it is not.
+		// ifComment: 0 when the toggle is checked, 1 when it is not.
 		case R.id.push_open_off:
 			if (push_open_off.isChecked()) {
-				flag1 = 0;
+				ifComment = 0;
 			} else {
-				flag1 = 1;
+				ifComment = 1;
 			}
 			break;
 		case R.id.choose_regional:// 选择栏目
@@ -589,8 +589,8 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 					// The order must match buildBlogParams. With isAreaOrSchool "0" the seven
 					// slots include the regional id at index 4. Otherwise six slots are used, with
 					// the school id at index 4.
-					String[] strings = { title, neirong, gongkaizhuangtai, flag1 + "", choose_regionalID, school_columnID, individual_columnID };
-					String[] strings1 = { title, neirong, gongkaizhuangtai, flag1 + "", school_columnID, individual_columnID };
+					String[] strings = { title, neirong, gongkaizhuangtai, ifComment + "", choose_regionalID, school_columnID, individual_columnID };
+					String[] strings1 = { title, neirong, gongkaizhuangtai, ifComment + "", school_columnID, individual_columnID };
 					
 					Map<String, Object> params;
 					if(isAreaOrSchool.equals("0")){
@@ -675,8 +675,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = postThread(params, files, url);
-				return result;
+				return postThread(params, files, url);
 			}
 
 			@Override
@@ -726,8 +725,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 		DataOutputStream outStream = null;
 		
 		try {
-			String url = url_con;
-			URL uri = new URL(url);
+			URL uri = new URL(url_con);
 			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);

@@ -413,17 +413,17 @@ public class ChooseNoticePersonActivity extends UMBaseActivity implements
 						departListview.stopRefresh();
 						parentListview.stopRefresh();
 						courseListview.stopRefresh();
-						JSONObject jsonObject2 = jsonObject
+						JSONObject jsonData = jsonObject
 								.getJSONObject("Data");
-						JSONObject jsonObject3 = jsonObject2
+						JSONObject jsonByDept = jsonData
 								.getJSONObject("ByDept");
-						JSONObject jsonObject4 = jsonObject2
+						JSONObject jsonBySelf = jsonData
 								.getJSONObject("BySelf");
-						JSONObject jsonObject5 = jsonObject2
+						JSONObject jsonByCourse = jsonData
 								.getJSONObject("ByCourse");
-						JSONArray ja = jsonObject3.getJSONArray("Data");
-						JSONArray ja_BySelf = jsonObject4.getJSONArray("Data");
-						JSONArray ja_ByCourse = jsonObject5.getJSONArray("Data");
+						JSONArray ja = jsonByDept.getJSONArray("Data");
+						JSONArray ja_BySelf = jsonBySelf.getJSONArray("Data");
+						JSONArray ja_ByCourse = jsonByCourse.getJSONArray("Data");
 
 						Gson gson = new Gson();
 						if (ja != null) {

@@ -94,7 +94,7 @@ public class ChooseSchoolActivity extends UMBaseActivity {
 	/**
 	 * msg.what is ignored. Any message rebuilds the displayed list from SchoolVos.
 	 */
-	private Handler Handler = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -216,7 +216,7 @@ public class ChooseSchoolActivity extends UMBaseActivity {
 						SchoolVos = gson.fromJson(jarray.toString(),
 								new TypeToken<List<SchoolVo>>() {
 								}.getType());
-						Handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 					}
 
 				} catch (Exception e) {

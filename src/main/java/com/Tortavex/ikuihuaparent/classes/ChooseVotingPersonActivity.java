@@ -706,11 +706,11 @@ public class ChooseVotingPersonActivity extends UMBaseActivity implements
 						classes.clear();
 						try {
 							JSONObject jsonObject = new JSONObject(content);
-							Boolean has = jsonObject.getBoolean("HasError");
+							Boolean hasError = jsonObject.getBoolean("HasError");
 							
 							// An error reply still posts message 1, so the page layout is built
 							// and the class list is still requested.
-							if (has) {
+							if (hasError) {
 								departListview.stopRefresh();
 								handler.sendEmptyMessage(1);
 							}else {

@@ -112,8 +112,8 @@ public class CityChooesActivity extends UMBaseActivity {
 						CommonUtils.cancelProgressDialog();
 						try {
 							JSONObject jsonObject = new JSONObject(arg1);
-							boolean flag = jsonObject.getBoolean("HasError");
-							if (flag) {
+							boolean hasError = jsonObject.getBoolean("HasError");
+							if (hasError) {
 								LogUtil.showToast(CityChooesActivity.this, jsonObject.getString("Message"),
 										jsonObject.getString("ErrorCode"));
 							} else {

@@ -229,7 +229,7 @@ public class ClassStudentActivity extends UMBaseActivity{
 							Gson gson = new Gson();
 							JSONArray jarray = jsonObject.getJSONArray("Data");
 							ClassStudentVos =gson.fromJson(jarray.toString(),new TypeToken<List<ClassStudentVo>>() {}.getType());
-							Handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -238,7 +238,7 @@ public class ClassStudentActivity extends UMBaseActivity{
 				}
 			});
 		}
-		private Handler Handler=new Handler(){
+		private Handler handler=new Handler(){
 
 			public void handleMessage(Message msg) 
 			{

@@ -105,7 +105,7 @@ public class CreateCourseActivity extends UMBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 	}
-	public void getClassList(final String SeasonID, final String Course_Name) {
+	public void addTeacherCourse(final String SeasonID, final String Course_Name) {
 		CommonUtils.showProgressDialog(CreateCourseActivity.this, "");
 		MyApplication.getInstance().addHearder();
 
@@ -171,7 +171,7 @@ public class CreateCourseActivity extends UMBaseActivity implements
 				LogUtil.showTost("请选择学段");
 				return;
 			} else {
-				getClassList(selectSessionVO.getSeasonID(), course);
+				addTeacherCourse(selectSessionVO.getSeasonID(), course);
 			}
 			break;
 		case R.id.choose_session:

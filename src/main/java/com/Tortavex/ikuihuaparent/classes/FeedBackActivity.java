@@ -130,8 +130,7 @@ public class FeedBackActivity extends UMBaseActivity implements View.OnClickList
 	 */
 	public static int getWordCount(String str) {
 		// Each character outside 0x00–0xFF becomes two, so "你a" gives 3.
-		int length = str.replaceAll("[^\\x00-\\xff]", "**").length();
-		return length;
+		return str.replaceAll("[^\\x00-\\xff]", "**").length();
 	}
 
 	@Override

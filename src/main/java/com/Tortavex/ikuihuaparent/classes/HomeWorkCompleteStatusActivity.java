@@ -41,8 +41,8 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 	private ColorStateList zone_green_color;
 	private ColorStateList grey_black;
 
-	private TextView department_tv; // 未读
-	private TextView parent_tv; // 已读
+	private TextView department_tv; // 已完成
+	private TextView parent_tv; // 未完成
 	private ViewPager vpPages;
 
 	private View department_view;
@@ -51,8 +51,8 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 	private ReadFragment readFragment;
 	private UnReadFragment unReadFragment;
 
-	private List<Read> Read = new ArrayList<Read>();
-	private List<Read> unRead = new ArrayList<Read>();
+	private List<Read> unCompleteReads = new ArrayList<Read>();
+	private List<Read> completeReads = new ArrayList<Read>();
 
 	private boolean isRead = false;
 	private int group_size = 0;
@@ -64,8 +64,8 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 	 */
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 
-	private List<WorkSubmitVo> unReadStudent = new ArrayList<WorkSubmitVo>();
-	private List<WorkSubmitVo> readStudent = new ArrayList<WorkSubmitVo>();;
+	private List<WorkSubmitVo> unCompleteStudents = new ArrayList<WorkSubmitVo>();
+	private List<WorkSubmitVo> completeStudents = new ArrayList<WorkSubmitVo>();;
 	private HomewokDetailVO homewokDetailVO;
 
 	@Override
@@ -113,16 +113,16 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 
 		// The extras are cast unchecked. A missing extra gives null, and the loops below then
 		// throw.
-		unReadStudent = (List<WorkSubmitVo>) this.getIntent().getSerializableExtra("unCompleteList");
-		readStudent = (List<WorkSubmitVo>) this.getIntent().getSerializableExtra("completeList");
+		unCompleteStudents = (List<WorkSubmitVo>) this.getIntent().getSerializableExtra("unCompleteList");
+		completeStudents = (List<WorkSubmitVo>) this.getIntent().getSerializableExtra("completeList");
 
 		homewokDetailVO = (HomewokDetailVO) this.getIntent().getSerializableExtra("homewokDetailVO");
 
-		unReadFragment = new UnReadFragment(true, homewokDetailVO, readStudent);
+		unReadFragment = new UnReadFragment(true, homewokDetailVO, completeStudents);
 		unReadFragment.setHomewokDetailVO(homewokDetailVO);
 		readFragment = new ReadFragment();
 
-		for (WorkSubmitVo studentVO : readStudent) {
+		for (WorkSubmitVo studentVO : completeStudents) {
 			Read read = new Read();
 			read.setTrueName(studentVO.getTrueName());
 			// Every entry gets the same fixed avatar path under BASE_URL.
@@ -131,10 +131,10 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 			read.setWorkID(studentVO.getWorkID());
 			read.setStatus(studentVO.getStatus());
 
-			unRead.add(read);
+			completeReads.add(read);
 		}
 
-		for (WorkSubmitVo studentVO : unReadStudent) {
+		for (WorkSubmitVo studentVO : unCompleteStudents) {
 			Read read = new Read();
 			read.setTrueName(studentVO.getTrueName());
 			read.setURL(Constant.BASE_URL + "/Assets/img/student.png");
@@ -142,7 +142,7 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 			read.setWorkID(studentVO.getWorkID());
 			read.setStatus(studentVO.getStatus());
 
-			Read.add(read);
+			unCompleteReads.add(read);
 		}
 
 		fragments.add(unReadFragment);
@@ -207,8 +207,8 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 		// Overriding dispatchMessage instead of handleMessage means every message, whatever its
 		// what, pushes both lists again.
 		public void dispatchMessage(android.os.Message msg) {
-			unReadFragment.setReads(unRead);
-			readFragment.setReads(Read);
+			unReadFragment.setReads(completeReads);
+			readFragment.setReads(unCompleteReads);
 		};
 	};
 

@@ -307,8 +307,8 @@ public class HomeworkParentDetailActivity extends UMBaseActivity {
 								jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
 					} else {
 						Gson gson = new Gson();
-						JSONObject jsonObject2 = jsonObject.getJSONObject("Data");
-						homeWorkTotal = gson.fromJson(jsonObject2.toString(),
+						JSONObject jsonData = jsonObject.getJSONObject("Data");
+						homeWorkTotal = gson.fromJson(jsonData.toString(),
 								HomeWorkTotalVo.class);
 						WorkSubmitSource = homeWorkTotal.getWorkSubmitSource();
 						WorkEvaluateSource = homeWorkTotal.getWorkEvaluateSource();

@@ -1008,8 +1008,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 			}
 			@Override
 			protected String doInBackground(Void... voids) {
-				String result = HomeworkFeedbackThread(params, files);
-				return result;
+				return HomeworkFeedbackThread(params, files);
 			}
 			@Override
 			protected void onPostExecute(String result) {

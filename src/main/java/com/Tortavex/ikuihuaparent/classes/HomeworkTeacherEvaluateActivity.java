@@ -295,8 +295,7 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
 
             @Override
             protected String doInBackground(Void... params1) {
-                String result = addHomeworkInfoThread(params, files);
-                return result;
+                return addHomeworkInfoThread(params, files);
             }
 
             protected void onPostExecute(String result) {
@@ -541,8 +540,8 @@ public class HomeworkTeacherEvaluateActivity extends UMBaseActivity {
                             } else {
                                 //gson解析对象
                                 Gson gson = new Gson();
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("Data");
-                                homeWorkTotal = gson.fromJson(jsonObject2.toString(), HomeWorkTotalVo.class);
+                                JSONObject jsonData = jsonObject.getJSONObject("Data");
+                                homeWorkTotal = gson.fromJson(jsonData.toString(), HomeWorkTotalVo.class);
                                 WorkSubmitSource = homeWorkTotal.getWorkSubmitSource();
                                 handle.sendEmptyMessage(0);
                             }

@@ -273,16 +273,16 @@ public class LeaveListActivity extends Fragment implements XListView.IXListViewL
                     // Items are numbered separately per TimeType. TimeType 1 gets one sequence and
                     // every other value shares a second one. For example, types [1, 0, 1] get
                     // times 1, 1, 2.
-                    int study_id = 0, study_id1 = 0;
+                    int todayCount = 0, otherCount = 0;
                     for (Iterator<LeaveVO> iterator = leaveList.iterator(); iterator.hasNext(); ) {
-                        LeaveVO repairVo = iterator.next();
+                        LeaveVO leaveVO = iterator.next();
                         try {
-                            if (repairVo.getTimeType() == 1) {
-                                study_id=study_id+1;
-                                repairVo.setTime(study_id);
+                            if (leaveVO.getTimeType() == 1) {
+                                todayCount=todayCount+1;
+                                leaveVO.setTime(todayCount);
                             } else {
-                                study_id1=study_id1+1;
-                                repairVo.setTime(study_id1);
+                                otherCount=otherCount+1;
+                                leaveVO.setTime(otherCount);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -39,7 +39,7 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 	RelativeLayout layout_back;
 	private ImageButton add_my_relation;
 
-	private List<ParentVO> childrenList = new ArrayList<ParentVO>();
+	private List<ParentVO> relationsList = new ArrayList<ParentVO>();
 
 	private XListView mMyRelationsListView;
 	MyRelationsAdapter myAdapter;
@@ -70,11 +70,11 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 		mMyRelationsListView.setXListViewListener(this);
 
 		// This replaces the list made at declaration, and the adapter is bound to this new one.
-		childrenList = new ArrayList<ParentVO>();
-		myAdapter = new MyRelationsAdapter(this, childrenList);
+		relationsList = new ArrayList<ParentVO>();
+		myAdapter = new MyRelationsAdapter(this, relationsList);
 		mMyRelationsListView.setAdapter(myAdapter);
 		
-		myChildrenList();
+		myRelationsList();
 
 	}
 
@@ -104,7 +104,7 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 	 * 家属列表网络接口
 	 */
 	@SuppressLint("NewApi")
-	private void myChildrenList() {
+	private void myRelationsList() {
 
 		MyApplication.getInstance().addHearder();
 
@@ -131,21 +131,21 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 						handler.sendEmptyMessage(1);
 					} else {
 						JSONArray ja = jsonObject.getJSONArray("Data");
-						List<ParentVO> tempchildrenList = new ArrayList<ParentVO>();
+						List<ParentVO> tempRelationsList = new ArrayList<ParentVO>();
 
 						Gson gson = new Gson();
 						// An empty Data array counts as null here, so the list is cleared.
 						if (ja == null || ja.isNull(0)) {
-							childrenList.clear();
+							relationsList.clear();
 							handler.sendEmptyMessage(0);
 							return;
 						}
-						tempchildrenList = gson.fromJson(ja.toString(), new TypeToken<List<ParentVO>>() {
+						tempRelationsList = gson.fromJson(ja.toString(), new TypeToken<List<ParentVO>>() {
 						}.getType());
 						// The list is cleared only after parsing succeeds, so a failed parse keeps
 						// the previous entries.
-						childrenList.clear();
-						childrenList.addAll(tempchildrenList);
+						relationsList.clear();
+						relationsList.addAll(tempRelationsList);
 						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
@@ -166,11 +166,11 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 				// The handler was created on the main thread, so these view updates run there.
 				mMyRelationsListView.stopRefresh();
 
-				myAdapter.setChildrenList(childrenList);
+				myAdapter.setChildrenList(relationsList);
 				myAdapter.notifyDataSetChanged();
 
 				// The empty view is shown only when no relation is loaded.
-				if (childrenList.size() <= 0) {
+				if (relationsList.size() <= 0) {
 					sad_image.setVisibility(View.VISIBLE);
 				} else {
 					sad_image.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 				break;
 			case 1:// 无内容
 				mMyRelationsListView.stopRefresh();
-				if (childrenList.size() <= 0) {
+				if (relationsList.size() <= 0) {
 					sad_image.setVisibility(View.VISIBLE);
 				} else {
 					sad_image.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 	@Override
 	public void onRefresh() {
 		// The list is not cleared here; an empty reply clears it in onSuccess.
-		myChildrenList();
+		myRelationsList();
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			// The list is cleared before reloading, so an empty reply then shows the empty view.
-			childrenList.clear();
-			myChildrenList();
+			relationsList.clear();
+			myRelationsList();
 		}
 	}
 

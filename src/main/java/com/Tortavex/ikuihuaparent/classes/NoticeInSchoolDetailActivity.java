@@ -863,8 +863,8 @@ public class NoticeInSchoolDetailActivity extends UMBaseActivity implements OnCl
 						zhuangtaiData1 = noticeDetail.getZhuangtaiData();
 						// Huifudata is parsed on its own and replaces the detail's comment list.
 						if (jobj.has("Huifudata")) {
-							JSONArray ReadStudent = jobj.getJSONArray("Huifudata");
-							List<NoticeCommentVO> comment = gson.fromJson(ReadStudent.toString(), new TypeToken<List<NoticeCommentVO>>() {
+							JSONArray huifuArr = jobj.getJSONArray("Huifudata");
+							List<NoticeCommentVO> comment = gson.fromJson(huifuArr.toString(), new TypeToken<List<NoticeCommentVO>>() {
 							}.getType());
 							noticeDetail.setComment(comment);
 						}

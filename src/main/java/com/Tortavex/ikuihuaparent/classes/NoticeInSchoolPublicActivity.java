@@ -865,8 +865,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
 
             @Override
             protected String doInBackground(Void... voids) {
-                String result = postThread(params, files, url);
-                return result;
+                return postThread(params, files, url);
             }
 
             @Override

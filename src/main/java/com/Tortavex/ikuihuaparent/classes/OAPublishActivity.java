@@ -551,8 +551,8 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 			stringBuilder.append("由");
 			for (Object object : objects) {
 				if(object instanceof TeacherVO){
-					TeacherVO studentVO = (TeacherVO) object;
-					stringBuilder.append(studentVO.getTrueName()+",");
+					TeacherVO teacherVO = (TeacherVO) object;
+					stringBuilder.append(teacherVO.getTrueName()+",");
 				}
 			}
 			stringBuilder.replace(stringBuilder.length()-1, stringBuilder.length(), "代课");
@@ -1240,8 +1240,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 	};
 
 	// 选择照片或文件
-	public void initDialog(int ii) {
-		final int i = ii;
+	public void initDialog(final int i) {
 		// 对话框背景
 		avatar_dialog = LayoutInflater.from(this).inflate(R.layout.dialog_add_avatar, null);
 		// 照片
@@ -1337,8 +1336,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = apiAddDocumentThread(params, files);
-				return result;
+				return apiAddDocumentThread(params, files);
 			}
 			
             @Override
@@ -1379,8 +1377,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = apiAddBlogInfoThread(params, files);
-				return result;
+				return apiAddBlogInfoThread(params, files);
 			}
 			
             @Override
@@ -1797,8 +1794,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = addLeaveTaskThread(params, files);
-				return result;
+				return addLeaveTaskThread(params, files);
 			}
 			
             @Override

@@ -259,15 +259,15 @@ public class ReadFeedbackActivity2 extends FragmentActivity implements View.OnCl
 		@Override
 		protected Integer doInBackground(Void... params) {
 			for (NISZhuangtaiVO sv : zhuangtaiData1) {
-				Read isRead = new Read();
+				Read entry = new Read();
 				if (sv.getZhuangtai().equals("1")) {
-					isRead.setStatus("1");
-					isRead.setTrueName(sv.getXingming());
-					Read.add(isRead);
+					entry.setStatus("1");
+					entry.setTrueName(sv.getXingming());
+					Read.add(entry);
 				} else {
-					isRead.setStatus("0");
-					isRead.setTrueName(sv.getXingming());
-					unRead.add(isRead);
+					entry.setStatus("0");
+					entry.setTrueName(sv.getXingming());
+					unRead.add(entry);
 				}
 			}
 

@@ -629,7 +629,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                         return null;
                     }
                 };
-                asyncTask.execute(new String[]{null, null, null});
+                asyncTask.execute(null, null, null);
 
             }
         });
@@ -1248,8 +1248,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
 
             @Override
             protected String doInBackground(Void... arg0) {
-                String result = postThread(params, files,url);
-                return result;
+                return postThread(params, files,url);
 
             }
 
@@ -1276,7 +1275,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                 }
             }
         };
-        repairPost.execute(new Void[]{null, null, null});
+        repairPost.execute(null, null, null);
     }
 
     public String postThread(Map<String, Object> params,
@@ -1290,8 +1289,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
         try {
-            String url = url_con;
-            URL uri = new URL(url);
+            URL uri = new URL(url_con);
             conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(TIME_OUT);
@@ -1482,8 +1480,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                         }
                         if (repairType==2){
                             String Title = editText.getText().toString();
-                            String SubmitConent = Title;
-                            Map<String, Object> params = buildRepairDisposeParams(SubmitConent, MainID);
+                            Map<String, Object> params = buildRepairDisposeParams(Title, MainID);
                             // In mode 2 with status "1", the attachment lists are emptied first,
                             // so buildFiles sends nothing.
                             if ("1".equals(repair_statu)){

@@ -180,11 +180,8 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
 				bos = new ByteArrayOutputStream(1024);
 
 				int len;
-				while (true) {
-					len = is.read(buffer);
-					if (-1 == len)
-						break;
-					bos.write( buffer, 0, len);
+				while ((len = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
 				}
 
 				// Decodes the bytes with the platform default charset.
@@ -243,10 +240,10 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
     }
 
     /**
-     * @param position
+     * @param page
      * @return
      */
-    private GridView getGridView(final int position){
+    private GridView getGridView(final int page){
         final GridView gv = new GridView(this);
         gv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         gv.setNumColumns(7);
@@ -260,7 +257,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements Vie
         gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         gv.setGravity(Gravity.CENTER);
-        gv.setAdapter(new FaceAdapter(this,position));
+        gv.setAdapter(new FaceAdapter(this,page));
         //禁止GirdView滑动
         gv.setOnTouchListener(forbidenScroll());
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){

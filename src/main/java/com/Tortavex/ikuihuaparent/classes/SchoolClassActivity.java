@@ -191,9 +191,7 @@ public class SchoolClassActivity extends UMBaseActivity{
 								Gson gson = new Gson();
 								JSONArray jarray = jsonObject.getJSONArray("Data");
 								SchoolClassVos =  gson.fromJson(jarray.toString(),new TypeToken<List<SchoolClassVo>>() {}.getType());
-								// "Handler" here is the field of that name, not the
-								// android.os.Handler class.
-								Handler.sendEmptyMessage(0);
+								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -209,7 +207,7 @@ public class SchoolClassActivity extends UMBaseActivity{
 	 * Runs on the UI thread. Any message rebuilds SourceDateList from SchoolClassVos and shows it
 	 * filtered by the search text already typed.
 	 */
-	private Handler Handler = new Handler(){
+	private Handler handler = new Handler(){
     	 public void handleMessage(android.os.Message msg) {
     		 super.handleMessage(msg);
     		 SourceDateList = filledData(SchoolClassVos);

@@ -40,9 +40,9 @@ public class SettingActivity extends UMBaseActivity implements View.OnClickListe
 	/**
 	 * Each flag is 1 for on and 0 for off. The flags are sent as "1"/"0" strings in setPush.
 	 */
-	int flag1;
-	int flag2;
-	int flag3;
+	int pushStatus;
+	int pushSound;
+	int pushShock;
 	TextView tv_title;
 	private String uType;
 	// 使用SharedPreferences
@@ -102,19 +102,19 @@ public class SettingActivity extends UMBaseActivity implements View.OnClickListe
 	private void initData() {
 		// With no logged-in user info, all three options start switched on.
 		if(MyApplication.USER_INFO==null){
-			flag1 = 1;
-			flag2 = 1;
-			flag3 = 1;
+			pushStatus = 1;
+			pushSound = 1;
+			pushShock = 1;
 		}else{
-			flag1 = MyApplication.USER_INFO.getPushStatus();
-			flag2 = MyApplication.USER_INFO.getPushSound();
-			flag3 = MyApplication.USER_INFO.getPushShock();
+			pushStatus = MyApplication.USER_INFO.getPushStatus();
+			pushSound = MyApplication.USER_INFO.getPushSound();
+			pushShock = MyApplication.USER_INFO.getPushShock();
 		}
 		// Type "3" hides setting1.
 		if(uType.equals("3"))
 			setting1.setVisibility(View.GONE);
 		
-		if (flag1 == 1) {
+		if (pushStatus == 1) {
 			tb_set1.setChecked(true);
 		} else {
 			tb_set1.setChecked(false);
@@ -122,12 +122,12 @@ public class SettingActivity extends UMBaseActivity implements View.OnClickListe
 			// below.
 			setLayout.setVisibility(View.GONE);
 		}
-		if(flag2 == 1) {
+		if(pushSound == 1) {
 			tb_set2.setChecked(true);
 		} else {
 			tb_set2.setChecked(false);
 		}
-		if(flag3 == 1) {
+		if(pushShock == 1) {
 			tb_set3.setChecked(true);
 		} else {
 			tb_set3.setChecked(false);
@@ -146,26 +146,26 @@ public class SettingActivity extends UMBaseActivity implements View.OnClickListe
 			// The new values are kept locally until the screen is left; nothing is sent here.
 			hasChange = true;
 			if(tb_set1.isChecked()) {
-				flag1 = 1;
+				pushStatus = 1;
 				setLayout.setVisibility(View.VISIBLE);
 			}else {
-				flag1 = 0;
+				pushStatus = 0;
 				setLayout.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.Sound_open_off:
 			hasChange = true;
 			if(tb_set2.isChecked())
-				flag2 = 1;
+				pushSound = 1;
 			else 
-				flag2 = 0;
+				pushSound = 0;
 			break;
 		case R.id.Vibration_open_off:
 			hasChange = true;
 			if(tb_set3.isChecked())
-				flag3 = 1;
+				pushShock = 1;
 			else 
-				flag3 = 0;
+				pushShock = 0;
 			break;
 		case R.id.setting5:
 			startActivity(new Intent(SettingActivity.this, AboutActivity.class));
@@ -240,9 +240,9 @@ public class SettingActivity extends UMBaseActivity implements View.OnClickListe
 		MyApplication.getInstance().addHearder();
  		RequestParams params = new RequestParams();
  		// The local flags are sent, not the values in USER_INFO.
- 		params.put("PushStatus", String.valueOf(flag1));
- 		params.put("PushSound", String.valueOf(flag2));
- 		params.put("PushShock", String.valueOf(flag3));
+ 		params.put("PushStatus", String.valueOf(pushStatus));
+ 		params.put("PushSound", String.valueOf(pushSound));
+ 		params.put("PushShock", String.valueOf(pushShock));
  		params.put("PushChannelId", Constant.J_PUSHUSER_ID);
  		
  		Log.i("test", "PUSHID:"+Constant.J_PUSHUSER_ID);

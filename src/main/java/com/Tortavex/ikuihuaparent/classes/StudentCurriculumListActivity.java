@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class StudentCurriculumListActivity extends UMBaseActivity {
 
 	private RelativeLayout layout_back;
-	private ListView XListView;
+	private ListView listView;
 	private CurriculumListAdapter adapter;
 	/**
 	 * Filled once by GetStudentClassList in onCreate. The same list is handed to the adapter, so
@@ -48,7 +48,7 @@ public class StudentCurriculumListActivity extends UMBaseActivity {
 	
 	private void initView(){
 		layout_back = (RelativeLayout) findViewById(R.id.layout_back);
-		XListView = (ListView)findViewById(R.id.xlistview);
+		listView = (ListView)findViewById(R.id.xlistview);
 		layout_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -58,8 +58,8 @@ public class StudentCurriculumListActivity extends UMBaseActivity {
 		});
 		
 		adapter = new CurriculumListAdapter(this);
-		XListView.setAdapter(adapter);
-		XListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

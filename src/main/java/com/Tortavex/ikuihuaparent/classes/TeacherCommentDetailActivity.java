@@ -124,7 +124,7 @@ public class TeacherCommentDetailActivity extends UMBaseActivity implements View
 		
 		// The menu is shown only when the comment's AddUser, as text, equals the logged-in user's
 		// ID. Only that path can reach the delete action.
-		if((new StringBuilder(String.valueOf(teacherComment.getAddUser())).toString()).equals(MyApplication.USER_INFO.getUser_ID())){
+		if(String.valueOf(teacherComment.getAddUser()).equals(MyApplication.USER_INFO.getUser_ID())){
 			more_view.setVisibility(View.VISIBLE);
 			more_view.setOnClickListener(this);
 		}

@@ -183,7 +183,7 @@ public class TeacherWordsViewPager extends FragmentActivity{
                 if (filterPopClassWindow == null) {
                     filterPopClassWindow = ownPopClassWindow = new FilterPopupClassWindow2(TeacherWordsViewPager.this, 1, noticeList);
                 }
-                filterPopClassWindow.isShow();
+                filterPopClassWindow.refreshClassChooser();
                 filterPopClassWindow.showAsDropDown(topView);
                 // peekDecorView returns null if the window decor has not been created yet. In that
                 // case there is no window token to hide the soft keyboard with.
@@ -202,7 +202,7 @@ public class TeacherWordsViewPager extends FragmentActivity{
                 if (filterPopClassWindow2 == null) {
                     filterPopClassWindow2 = ownPopClassWindow2 = new FilterPopupClassWindow2(TeacherWordsViewPager.this, 2, noticeList2);
                 }
-                filterPopClassWindow2.isShow();
+                filterPopClassWindow2.refreshClassChooser();
                 filterPopClassWindow2.showAsDropDown(topView);
                 View view = TeacherWordsViewPager.this.getWindow().peekDecorView();
                 if (view != null) {

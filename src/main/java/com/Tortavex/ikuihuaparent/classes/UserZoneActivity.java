@@ -387,9 +387,8 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 	class CFVOComparator implements Comparator<CFVO> {
 		@Override
 		public int compare(CFVO lhs, CFVO rhs) {
-			int i = -1;
 			if (lhs == null || rhs == null) {
-				return i;
+				return -1;
 			}
 			return rhs.getPublishDate().compareTo(lhs.getPublishDate());
 		}

@@ -1561,10 +1561,10 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 										cfvo1.setComments(comments);
 									}
 									if (jobj.has("Season")) {
-										JSONArray commentArr = jobj
+										JSONArray seasonArr = jobj
 												.getJSONArray("Season");
 										SeasonVo = gson.fromJson(
-												commentArr.toString(),
+												seasonArr.toString(),
 												new TypeToken<List<SeasonVo>>() {
 												}.getType());
 									}

@@ -653,18 +653,14 @@ import org.json.JSONObject;
 			String className = noticeVO.getGroupName();
 			for(ClassVO classVO : MyApplication.USER_INFO.getUserClass()){
 				if(className.equals(classVO.getName())){
-					ClassVO aa = new ClassVO();
-					aa = classVO;
-					selectObjs.add(aa);
+					selectObjs.add(classVO);
 					break;
 				}
 			}
 		}else{
 			List<ClassVO> classList = MyApplication.USER_INFO.getUserClass();
 			if(classList != null && classList.size() > 0){
-				ClassVO aa = new ClassVO();
-				aa = classList.get(0);
-				selectObjs.add(aa);
+				selectObjs.add(classList.get(0));
 			}
 		}
 
@@ -904,8 +900,7 @@ import org.json.JSONObject;
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = apiAddMsgMainInfoThread(params, files);
-				return result;
+				return apiAddMsgMainInfoThread(params, files);
 			}
 
 			@Override
@@ -1564,8 +1559,7 @@ import org.json.JSONObject;
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = addHomeworkInfoThread(params, files);
-				return result;
+				return addHomeworkInfoThread(params, files);
 			}
 
 			@Override
@@ -1603,8 +1597,7 @@ import org.json.JSONObject;
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = addVotingThread(params, files);
-				return result;
+				return addVotingThread(params, files);
 			}
 
 			@Override
@@ -1637,8 +1630,7 @@ import org.json.JSONObject;
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = addSchoolNotificationThread(params, files);
-				return result;
+				return addSchoolNotificationThread(params, files);
 			}
 
 			@Override
@@ -1671,8 +1663,7 @@ import org.json.JSONObject;
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = addForumInfoThread(params, files);
-				return result;
+				return addForumInfoThread(params, files);
 			}
 
 			@Override

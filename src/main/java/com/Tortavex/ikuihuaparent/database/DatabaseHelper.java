@@ -219,10 +219,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.insert("circles", null, cv);
 	}
 	
-	private static Cursor queryNoticeVOById(SQLiteDatabase db, String GroupID_STR) {
+	private static Cursor queryNoticeVOById(SQLiteDatabase db, String groupId) {
 		final String sql = "select GroupID,IsSign,URL,GroupName,FromType,OrderNo,MainID,SContent,CreateTimelog,IsTop" +
 				" from notices where GroupID=? order by OrderNo";
-		return db.rawQuery(sql, new String[] {String.valueOf(GroupID_STR)});
+		return db.rawQuery(sql, new String[] {String.valueOf(groupId)});
 	}
 	
 	private static Cursor queryCFVOById(SQLiteDatabase db, String CF_ID) {

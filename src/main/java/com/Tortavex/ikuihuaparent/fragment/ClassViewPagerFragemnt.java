@@ -223,7 +223,7 @@ public class ClassViewPagerFragemnt extends BaseFragment  {
 					if(filterPopClassWindow == null){
 						filterPopClassWindow = new FilterPopupClassWindow(getActivity(),itemsOnClick2, 1);
 					}
-					filterPopClassWindow.isShow();
+					filterPopClassWindow.refreshClassChooser();
 					filterPopClassWindow.showAsDropDown(topView);
 					// peekDecorView returns null when the window has no decor yet, so the keyboard
 					// is hidden only when there is a window token to pass.
@@ -236,7 +236,7 @@ public class ClassViewPagerFragemnt extends BaseFragment  {
 						filterPopWindow = new FilterPopupClassWindow(getActivity(),itemsOnClick2, 2);
 					}
 					filterPopWindow.setSchool(true);
-					filterPopWindow.isShow();
+					filterPopWindow.refreshClassChooser();
 					filterPopWindow.showAsDropDown(topView);
 					View view = getActivity().getWindow().peekDecorView();
 					if (view != null) {

@@ -113,7 +113,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		// position a fresh layout is inflated, so a reused holder never carries another image's
 		// check mark or filter. The cast assumes every row's tag is the Holder set below.
 		if (convertView == null
-				|| ((Holder) convertView.getTag()).flag != position) {
+				|| ((Holder) convertView.getTag()).boundPosition != position) {
 			holder = new Holder();
 			convertView =  View.inflate(act, R.layout.item_image_grid,
 					null);
@@ -127,7 +127,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		// Records the bound position for the reuse check above.
-		holder.flag = position;
+		holder.boundPosition = position;
 		final ImageItem item = dataList.get(position);
 		// Scopes AQuery to this row so its loads are tied to this view.
 		AQuery aq2 = aq.recycle(convertView);
@@ -415,6 +415,6 @@ public class ImageGridAdapter extends BaseAdapter {
 		/**
 		 * Position this holder's row was last bound to.
 		 */
-		private int flag;
+		private int boundPosition;
 	}
 }

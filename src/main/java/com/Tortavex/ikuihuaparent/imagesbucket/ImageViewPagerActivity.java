@@ -378,7 +378,7 @@ public class ImageViewPagerActivity extends Activity {
 	UpdataBarListerner ubl = new UpdataBarListerner() {
 
 		@Override
-		public void onUpdate(int max, int value) {
+		public void onUpdate(int downloaded, int total) {
 		}
 
 		@Override

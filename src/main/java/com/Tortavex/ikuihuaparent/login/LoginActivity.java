@@ -473,7 +473,7 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 	}
 
 	/** 微信，qq的授权&获取用户的信息 */
-	public static void umengLogin(final SHARE_MEDIA platform, final int hasNumber, final Context context) {
+	public static void umengLogin(final SHARE_MEDIA platform, final int what, final Context context) {
 		CommonUtils.showProgressDialog(context, "");
 		mController.doOauthVerify(LoginActivity.loginContext, platform, new SocializeListeners.UMAuthListener() {
 			@Override
@@ -498,7 +498,7 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 				}
 				if (!TextUtils.isEmpty(uid)) {
 					Log.i("test", "获取授权信息 =uid:" + uid);
-					getUmengUserInfo(platform, hasNumber, context);
+					getUmengUserInfo(platform, what, context);
 				} else {
 					CommonUtils.cancelProgressDialog();
 					Toast.makeText(LoginActivity.loginContext, "授权失败...", Toast.LENGTH_SHORT).show();
@@ -512,7 +512,7 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 		});
 	}
 
-	public static void getUmengUserInfo(final SHARE_MEDIA platform, final int hasNumber, final Context context) {
+	public static void getUmengUserInfo(final SHARE_MEDIA platform, final int what, final Context context) {
 		CommonUtils.showProgressDialog(LoginActivity.loginContext, "获取授权信息...");
 		mController.getPlatformInfo(LoginActivity.loginContext, platform, new SocializeListeners.UMDataListener() {
 
@@ -552,7 +552,7 @@ public class LoginActivity extends UMSecondBaseActivity implements View.OnClickL
 						}
 					}
 					Message msg = new Message();
-					msg.what = hasNumber;
+					msg.what = what;
 					handler.sendMessage(msg);
 				} else {
 					handler.sendEmptyMessage(3);

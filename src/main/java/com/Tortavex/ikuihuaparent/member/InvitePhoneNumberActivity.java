@@ -117,10 +117,10 @@ public class InvitePhoneNumberActivity extends UMBaseActivity implements View.On
         if (phoneCursor != null) {
             while (phoneCursor.moveToNext()) {
                 // 得到联系人名称所在列
-                int phoneFieldColumnIndex = phoneCursor
+                int nameColumnIndex = phoneCursor
                         .getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DISPLAY_NAME);
                 // 得到联系人名称
-                String contactName = phoneCursor.getString(phoneFieldColumnIndex);
+                String contactName = phoneCursor.getString(nameColumnIndex);
                 int numberColumnIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 // 得到手机号码
                 String phoneNumber = phoneCursor.getString(numberColumnIndex);
@@ -320,9 +320,9 @@ public class InvitePhoneNumberActivity extends UMBaseActivity implements View.On
                 // focus back to the field.
                 if (isClearBtn) { // 已输入手机号，显示清除按钮
                     phone.setText("");
-                    Drawable clear_up = getResources().getDrawable(R.drawable.icon_address);
-                    clear_up.setBounds(0, 0, clear_up.getMinimumWidth(), clear_up.getMinimumHeight());
-                    tv_contact.setCompoundDrawables(null, null, clear_up, null);
+                    Drawable contact_icon = getResources().getDrawable(R.drawable.icon_address);
+                    contact_icon.setBounds(0, 0, contact_icon.getMinimumWidth(), contact_icon.getMinimumHeight());
+                    tv_contact.setCompoundDrawables(null, null, contact_icon, null);
                     phone.requestFocus();
                     isClearBtn = false;
                 } else { // 未输入手机号，显示查找按钮

@@ -32,10 +32,10 @@ public class BindUtil {
 	}
 
 	/**
-	 * 对 platform 授权并取用户信息，完成后以 hasNumber 为请求码打开 BindDetailActivity（我的资料页凭结果 1 得知绑定完成）。
-	 * hasNumber：88 绑定 QQ、99 绑定微信（绑定页）；100 绑定 QQ、101 绑定微信（我的资料页，带 FromMy）。
+	 * 对 platform 授权并取用户信息，完成后以 requestCode 为请求码打开 BindDetailActivity（我的资料页凭结果 1 得知绑定完成）。
+	 * requestCode：88 绑定 QQ、99 绑定微信（绑定页）；100 绑定 QQ、101 绑定微信（我的资料页，带 FromMy）。
 	 */
-	public static void umengLogin(final SHARE_MEDIA platform, final int hasNumber, final Activity activity) {
+	public static void umengLogin(final SHARE_MEDIA platform, final int requestCode, final Activity activity) {
 		CommonUtils.showProgressDialog(activity, "");
 		mController.doOauthVerify(activity, platform, new SocializeListeners.UMAuthListener() {
 			@Override
@@ -57,7 +57,7 @@ public class BindUtil {
 					Constant.WX_OPEN_ID = value.getString("unionid");
 				}
 				if (StringUtil.notEmpty(value.getString("uid"))) {
-					getUmengUserInfo(platform, hasNumber, activity);
+					getUmengUserInfo(platform, requestCode, activity);
 				} else {
 					CommonUtils.cancelProgressDialog();
 					Toast.makeText(activity, "授权失败...", Toast.LENGTH_SHORT).show();
@@ -72,7 +72,7 @@ public class BindUtil {
 	}
 
 	/** 取昵称和头像，存好后打开绑定详情页 */
-	private static void getUmengUserInfo(final SHARE_MEDIA platform, final int hasNumber, final Activity activity) {
+	private static void getUmengUserInfo(final SHARE_MEDIA platform, final int requestCode, final Activity activity) {
 		CommonUtils.showProgressDialog(activity, "获取授权信息...");
 		mController.getPlatformInfo(activity, platform, new SocializeListeners.UMDataListener() {
 			@Override
@@ -94,15 +94,15 @@ public class BindUtil {
 				}
 				Activity from = activity != null ? activity : context;
 				Intent intent = new Intent(from, BindDetailActivity.class);
-				if (hasNumber == 88 || hasNumber == 100) {
+				if (requestCode == 88 || requestCode == 100) {
 					intent.putExtra("bind_qq", true);
 				} else {
 					intent.putExtra("bind_weixin", true);
 				}
-				if (hasNumber == 100 || hasNumber == 101) {
+				if (requestCode == 100 || requestCode == 101) {
 					intent.putExtra("FromMy", true);
 				}
-				from.startActivityForResult(intent, hasNumber);
+				from.startActivityForResult(intent, requestCode);
 			}
 		});
 	}

@@ -162,12 +162,12 @@ public class FujianUtil {
 		}
 
 		@Override
-		public void onError(int total, int netWorkStatus) {
+		public void onError(int errorCode, int httpStatus) {
 			// The first argument becomes the message code and is dispatched through the switch
 			// above.
 			Message message = mHandler.obtainMessage();
 			failed = true;
-			message.what = total;
+			message.what = errorCode;
 			mHandler.sendMessage(message);
 		}
 	}
@@ -274,9 +274,9 @@ public class FujianUtil {
 	 */
 	public static String getFileName(String path) {
 		if (!TextUtils.isEmpty(path)) {
-			int dot=path.lastIndexOf("/");
-			if ((dot >-1) && (dot < (path.length()))) {
-				return (path.substring(dot+1));
+			int slash=path.lastIndexOf("/");
+			if ((slash >-1) && (slash < (path.length()))) {
+				return (path.substring(slash+1));
 			}
 		}
 		return "";

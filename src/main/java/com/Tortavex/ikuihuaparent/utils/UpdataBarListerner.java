@@ -6,10 +6,6 @@ package com.Tortavex.ikuihuaparent.utils;
  *
  */
 public interface UpdataBarListerner {
-	/**
-	 * FujianUtil's implementation names these parameters differently. Go by position: it forwards
-	 * the first argument as a message code.
-	 */
-	public void onUpdate(int total, int progress);
-	public void onError(int total, int netWorkStatus);
+	public void onUpdate(int downloaded, int total);
+	public void onError(int errorCode, int httpStatus);
 }

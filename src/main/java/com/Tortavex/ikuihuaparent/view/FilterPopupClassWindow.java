@@ -184,11 +184,11 @@ public class FilterPopupClassWindow extends PopupWindow {
 
             public boolean onTouch(View v, MotionEvent event) {
 
-                // This holds pop_layout's left edge, not a height. Only an ACTION_UP left of that
-                // edge dismisses the popup, and the touch is consumed.
-                int height = mMenuView.findViewById(R.id.pop_layout).getLeft();
+                // Only an ACTION_UP left of pop_layout's left edge dismisses the popup, and the
+                // touch is consumed.
+                int popLayoutLeft = mMenuView.findViewById(R.id.pop_layout).getLeft();
                 int x = (int) event.getX();
-                if (event.getAction() == MotionEvent.ACTION_UP && x < height) {
+                if (event.getAction() == MotionEvent.ACTION_UP && x < popLayoutLeft) {
                 	dismiss();
                 }
                 return true;
@@ -236,7 +236,7 @@ public class FilterPopupClassWindow extends PopupWindow {
     	
     }
     
-	public void isShow() {
+	public void refreshClassChooser() {
 	}
 	private boolean isSchool = false;
 	public boolean isSchool() {

@@ -165,7 +165,7 @@ public class FilterPopupClassWindow2 extends PopupWindow {
 		}
 	}
 
-	public void isShow() {
+	public void refreshClassChooser() {
 
 	}
 

@@ -67,8 +67,7 @@ public class FilterPopupWindow extends PopupWindow {
 		// 设置弹出窗体的背景
 		setBackgroundDrawable(dw);
 		filter_layout = (LinearLayout) mMenuView.findViewById(R.id.choose_filter_str);
-		// True hides the category filter block. setFilterIsShow is inverted: true means GONE.
-		setFilterIsShow(true);
+		setFilterHidden(true);
 		
 		classes_list = (ListView) mMenuView.findViewById(R.id.classes_list);
 		filter_list = (ListView) mMenuView.findViewById(R.id.filter_list);
@@ -128,10 +127,10 @@ public class FilterPopupWindow extends PopupWindow {
 			// consumed.
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				int width = mMenuView.findViewById(R.id.pop_layout).getLeft();
+				int popLayoutLeft = mMenuView.findViewById(R.id.pop_layout).getLeft();
 				int x = (int) event.getX();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (x < width) {
+					if (x < popLayoutLeft) {
 						dismiss();
 					}
 				}
@@ -144,8 +143,8 @@ public class FilterPopupWindow extends PopupWindow {
 	/**
 	 * True hides the filter block and false shows it.
 	 */
-	public void setFilterIsShow(boolean isFilter){
-		if (isFilter) {
+	public void setFilterHidden(boolean hidden){
+		if (hidden) {
 			filter_layout.setVisibility(View.GONE);
 		}else {
 			filter_layout.setVisibility(View.VISIBLE);
@@ -165,7 +164,7 @@ public class FilterPopupWindow extends PopupWindow {
 	 * Re-evaluates the class count each time, because the user's classes can change after
 	 * construction.
 	 */
-	public void isShow(){
+	public void refreshClassChooser(){
 		if(MyApplication.USER_INFO.getUserClass() != null && MyApplication.USER_INFO.getUserClass().size()>1){
 			choose_class.setVisibility(View.VISIBLE);
 		}else{

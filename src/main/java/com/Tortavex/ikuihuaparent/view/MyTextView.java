@@ -201,7 +201,7 @@ public class MyTextView extends TextView {
 		}
 	}
 
-	TextRunnable r;
+	TextRunnable textRunnable;
 
 	/**
 	 * Only the first call creates a runnable. Every call parses the text and reposts that runnable
@@ -209,16 +209,16 @@ public class MyTextView extends TextView {
 	 */
 	public void setSpanText(Handler handler, String text,
 			HashMap<String, TextRunnable> map) {
-		if (this.handler != null && r != null) {
-			this.handler.removeCallbacks(r);
+		if (this.handler != null && textRunnable != null) {
+			this.handler.removeCallbacks(textRunnable);
 		}
 		this.handler = handler;
 		parseText(text);
-		if (r == null) {
+		if (textRunnable == null) {
 			Log.v("run", text);
-			r = new TextRunnable();
+			textRunnable = new TextRunnable();
 		}
-		handler.post(r);
+		handler.post(textRunnable);
 	}
 	
 	public void setSpanText(String text) {

@@ -680,9 +680,9 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 										// CF_IDS string. On load-more it is read as an array of
 										// full posts. The two parsers are not interchangeable.
 										if(jo.has("DeleteData")&&jo.getJSONObject("DeleteData")!=null){
-											JSONObject newArr = jo.getJSONObject("DeleteData");
+											JSONObject deleteData = jo.getJSONObject("DeleteData");
 											try {
-												String TEMPDeleteDataSTR = newArr.getString("CF_IDS").toString();
+												String TEMPDeleteDataSTR = deleteData.getString("CF_IDS").toString();
 												// CF_IDS is read as a single string: its first and
 												// last characters are dropped and the rest is split
 												// on commas. For example, "[12,34]" becomes "12,34"

@@ -948,9 +948,9 @@ public class TeacherBlogFragment extends BaseFragment implements View.OnClickLis
                                     //删除
                                     try {
                                         if (jo.has("DeleteData") && jo.getJSONObject("DeleteData") != null) {
-                                            JSONObject newArr = jo.getJSONObject("DeleteData");
+                                            JSONObject deleteData = jo.getJSONObject("DeleteData");
                                             try {
-                                                String TEMPDeleteDataSTR = newArr.getString("CF_IDS").toString();
+                                                String TEMPDeleteDataSTR = deleteData.getString("CF_IDS").toString();
                                                 // CF_IDS arrives as a bracketed list; the first and
                                                 // last characters are cut and the rest is split on
                                                 // commas. For example "[12,34]" gives "12,34" and

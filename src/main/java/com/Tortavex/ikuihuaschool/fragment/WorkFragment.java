@@ -369,79 +369,79 @@ public class WorkFragment extends BaseFragment {
                                 allSchool_menu_list.clear();
                                 allClass_menu_list.clear();
                                 menu_list_all.clear();
-                                for (MenuVO noticeVO : temp_noticeList1) {
+                                for (MenuVO menuVO : temp_noticeList1) {
                                     // MenuIcon is looked up as a drawable name in this package.
                                     // When no drawable matches, the image ID is 0.
-                                    int id = getResources().getIdentifier(noticeVO.getMenuIcon(),
+                                    int id = getResources().getIdentifier(menuVO.getMenuIcon(),
                                             "drawable", getActivity().getPackageName());
-                                    noticeVO.setImageID(id);
-                                    menu_list.add(noticeVO);
+                                    menuVO.setImageID(id);
+                                    menu_list.add(menuVO);
                                 }
-                                for (MenuVO noticeVO : temp_noticeList2) {
-                                    int id = getResources().getIdentifier(noticeVO.getMenuIcon(),
+                                for (MenuVO menuVO : temp_noticeList2) {
+                                    int id = getResources().getIdentifier(menuVO.getMenuIcon(),
                                             "drawable", getActivity().getPackageName());
-                                    noticeVO.setImageID(id);
-                                    menu_list_class.add(noticeVO);
+                                    menuVO.setImageID(id);
+                                    menu_list_class.add(menuVO);
                                 }
                                 // Only the menu IDs listed here get a popup entry, each with its
                                 // own icon. Any other WorkOffice ID is left out of menu_list_all.
-                                for (MenuVO noticeVO : temp_noticeList11) {
-                                    if (noticeVO.getMenuID() == 1000) {
-                                        noticeVO.setImageID(R.drawable.add_notice);
-                                        menu_list_all.add(noticeVO);
+                                for (MenuVO menuVO : temp_noticeList11) {
+                                    if (menuVO.getMenuID() == 1000) {
+                                        menuVO.setImageID(R.drawable.add_notice);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 1001) {
-                                        noticeVO.setImageID(R.drawable.add_schoolnews);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 1001) {
+                                        menuVO.setImageID(R.drawable.add_schoolnews);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 1002) {
-                                        noticeVO.setImageID(R.drawable.add_usernews);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 1002) {
+                                        menuVO.setImageID(R.drawable.add_usernews);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 1003) {
-                                        noticeVO.setImageID(R.drawable.add_doc);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 1003) {
+                                        menuVO.setImageID(R.drawable.add_doc);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 1005) {
-                                        noticeVO.setImageID(R.drawable.add_repair);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 1005) {
+                                        menuVO.setImageID(R.drawable.add_repair);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 1006) {
-                                        noticeVO.setImageID(R.drawable.add_goout);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 1006) {
+                                        menuVO.setImageID(R.drawable.add_goout);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 1007) {
-                                        noticeVO.setImageID(R.drawable.add_teachleave);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 1007) {
+                                        menuVO.setImageID(R.drawable.add_teachleave);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 1008) {
-                                        noticeVO.setImageID(R.drawable.add_teachblog);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 1008) {
+                                        menuVO.setImageID(R.drawable.add_teachblog);
+                                        menu_list_all.add(menuVO);
                                     }
                                 }
 
                                 // IDs 2007 and 2008 share the same icon. Teaching IDs not listed
                                 // here are not added to the popup.
-                                for (MenuVO noticeVO : temp_noticeList12) {
-                                    if (noticeVO.getMenuID() == 2000) {
-                                        noticeVO.setImageID(R.drawable.add_classnews);
-                                        menu_list_all.add(noticeVO);
+                                for (MenuVO menuVO : temp_noticeList12) {
+                                    if (menuVO.getMenuID() == 2000) {
+                                        menuVO.setImageID(R.drawable.add_classnews);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 2001) {
-                                        noticeVO.setImageID(R.drawable.add_homework);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 2001) {
+                                        menuVO.setImageID(R.drawable.add_homework);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 2005) {
-                                        noticeVO.setImageID(R.drawable.add_vote);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 2005) {
+                                        menuVO.setImageID(R.drawable.add_vote);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 2007) {
-                                        noticeVO.setImageID(R.drawable.add_comment);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 2007) {
+                                        menuVO.setImageID(R.drawable.add_comment);
+                                        menu_list_all.add(menuVO);
                                     }
-                                    if (noticeVO.getMenuID() == 2008) {
-                                        noticeVO.setImageID(R.drawable.add_comment);
-                                        menu_list_all.add(noticeVO);
+                                    if (menuVO.getMenuID() == 2008) {
+                                        menuVO.setImageID(R.drawable.add_comment);
+                                        menu_list_all.add(menuVO);
                                     }
                                 }
                                 // setRed must run after both pager builds, because it notifies the
@@ -625,12 +625,12 @@ public class WorkFragment extends BaseFragment {
      */
     public void setViewpagerData2() {
         class_tv.setVisibility(View.VISIBLE);
-        int school_list_size = menu_list_class.size();
-        int school_viewpager_size = ((school_list_size) - 1) / onePageSize;
-        school_viewpager_size = school_viewpager_size + 1;
+        int class_list_size = menu_list_class.size();
+        int class_viewpager_size = ((class_list_size) - 1) / onePageSize;
+        class_viewpager_size = class_viewpager_size + 1;
         lv2.clear();
         adapters2.clear();
-        for (int i = 0; i < school_viewpager_size; i++) {
+        for (int i = 0; i < class_viewpager_size; i++) {
             GridView gv = new GridView(getActivity());
             gv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             gv.setNumColumns(4);
@@ -641,11 +641,11 @@ public class WorkFragment extends BaseFragment {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
             gv.setGravity(Gravity.CENTER);
-            if (i < school_viewpager_size - 1) {
+            if (i < class_viewpager_size - 1) {
                 WorkGridViewAdapter workGridViewAdapter = new WorkGridViewAdapter(menu_list_class.subList(i * onePageSize, (i + 1) * onePageSize), getActivity());
                 gv.setAdapter(workGridViewAdapter);
                 adapters2.add(workGridViewAdapter);
-            } else if (i == school_viewpager_size - 1) {
+            } else if (i == class_viewpager_size - 1) {
                 WorkGridViewAdapter workGridViewAdapter = new WorkGridViewAdapter(menu_list_class.subList(i * onePageSize, menu_list_class.size()), getActivity());
                 gv.setAdapter(workGridViewAdapter);
                 adapters2.add(workGridViewAdapter);
@@ -774,7 +774,7 @@ public class WorkFragment extends BaseFragment {
 
             }
         });
-        if (school_viewpager_size > 1) {
+        if (class_viewpager_size > 1) {
             indicator.setVisibility(View.VISIBLE);
         } else {
             indicator.setVisibility(View.GONE);

@@ -181,9 +181,9 @@ public class MyWebViewInterface implements WebCallBack {
 	}
 
 	@JavascriptInterface
-	public void api_IsDelSuccess(boolean isAdd) {
-		Log.d(TAG, "api_IsAddSuccess: " + isAdd);
-		if (isAdd) {
+	public void api_IsDelSuccess(boolean isSuccess) {
+		Log.d(TAG, "api_IsAddSuccess: " + isSuccess);
+		if (isSuccess) {
 			try {
 
 				Intent intent = new Intent();
@@ -215,9 +215,9 @@ public class MyWebViewInterface implements WebCallBack {
 	}
 
 	@JavascriptInterface
-	public void api_IsEditSuccess(boolean isAdd) {
-		Log.d(TAG, "api_IsAddSuccess: " + isAdd);
-		if (isAdd) {
+	public void api_IsEditSuccess(boolean isSuccess) {
+		Log.d(TAG, "api_IsAddSuccess: " + isSuccess);
+		if (isSuccess) {
 			try {
 
 				Intent intent = new Intent();
@@ -244,8 +244,8 @@ public class MyWebViewInterface implements WebCallBack {
 	}
 
 	@JavascriptInterface
-	public void api_IsReplySuccess(boolean isAdd, int id) {
-		if (isAdd) {
+	public void api_IsReplySuccess(boolean isSuccess, int id) {
+		if (isSuccess) {
 			try {
 
 				Intent intent = new Intent();
