@@ -75,7 +75,7 @@ public class ApprovalViewPageActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		// FLAG_TRANSLUCENT_STATUS needs API 19. The tint then paints the bar area behind it with
 		// the title bar colour.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -153,7 +154,7 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 		});
 	}
 	private void gridviewInit() {
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		final ZonePublishPicGridViewAdapter adapter = new ZonePublishPicGridViewAdapter(BlogPublicActivity.this,selectImagesList,null);
 		adapter.setIsdel(false);
 		adapter.setSelectedPosition(0);

@@ -80,7 +80,7 @@ public class BlogViewpagerActivity extends FragmentActivity implements
 		super.onCreate(null);
 		// FLAG_TRANSLUCENT_STATUS exists from API 19. The tint manager then colours the area
 		// behind the now-translucent status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);

@@ -161,8 +161,7 @@ public class ChooseLanMu extends UMBaseActivity {
 					Intent intent=new Intent();
 					intent.putExtra("id", item.getBlogTypeID());
 					intent.putExtra("name", item.getBlogTypeName());
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();	
 				}
 			});

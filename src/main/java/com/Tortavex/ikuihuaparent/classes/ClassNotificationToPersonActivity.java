@@ -322,7 +322,7 @@ import org.json.JSONObject;
                         if (noticeList.size( ) <= 0) {
                             no_class_notification_teacher.setVisibility(View.VISIBLE);
                             tishi1.setText("没有收到班级通知");
-                            tishi2.setVisibility(view.GONE);
+                            tishi2.setVisibility(View.GONE);
                         } else {
                             no_class_notification_teacher.setVisibility(View.GONE);
                         }
@@ -348,7 +348,7 @@ import org.json.JSONObject;
                         if (noticeList.size( ) <= 0) {
                             no_class_notification_teacher.setVisibility(View.VISIBLE);
                             tishi1.setText("没有收到班级通知");
-                            tishi2.setVisibility(view.GONE);
+                            tishi2.setVisibility(View.GONE);
                         } else {
                             no_class_notification_teacher.setVisibility(View.GONE);
                         }

@@ -487,10 +487,10 @@ public class EditMyActivity extends UMSecondBaseActivity implements OnClickListe
 		builder.setMessage("是否放弃编辑？");
 		builder.setPositiveButton(R.string.confirm,
 				new DialogInterface.OnClickListener() {
-			// Result 0 tells the caller nothing was saved.
+			// RESULT_CANCELED tells the caller nothing was saved.
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -347,7 +347,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 			uploadedCount = 0;
 			CommonUtils.showProgressDialog(this, "");
 			if (uploadCount == 0) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 			}else {
                 // A HandlerThread can be started only once, so a second tap on submit reuses the
                 // running thread and the handler already bound to its looper.
@@ -1165,17 +1165,17 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 			        		Bundle data = new Bundle();
 			        		data.putString("filePath", path);
 			        		message.setData(data);
-			        		message.what = 5;			        	
+			        		message.what = COMPRESS_RESULT;			        	
 			        		handler.sendMessage(message);		        		
 					}else{				
 						Message messageFile = new Message();
-						messageFile.what = 5;
+						messageFile.what = COMPRESS_RESULT;
 						handler.sendMessage(messageFile);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(COMPRESS_RESULT);
 				}
 			}
 		}
@@ -1227,7 +1227,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 					LogUtil.showTost("提交作业成功");
 					finish();
 					break;
-				case 5:
+				case COMPRESS_RESULT:
 					if (uploadCount == 0) {
 						uploadedCount = 0;
 					}else {

@@ -524,8 +524,8 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 						}
 						// Both are finished because this one callback serves the first load,
 						// pull-to-refresh and load more.
-						pullToRefreshLayout.loadmoreFinish(0);
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
 						// The list is rebuilt through the handler (message 1), even when no
 						// NewData came back.
@@ -655,7 +655,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 		getDataTime = "0";
 		isLoadMore = false;
 		if (userInfo == null) {
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			return;
 		}
 		apiGetPersonalForumList(userInfo.getUser_ID(), userInfo.getUserType(), "20", getDataTime);
@@ -669,7 +669,7 @@ public class MyZoneActivity extends Activity implements View.OnClickListener, Vi
 			// With an empty list there is nothing to page from, so the spinner is just closed.
 			apiGetPersonalForumList(userInfo.getUser_ID(), userInfo.getUserType(), "20", newCFs.get(newCFs.size() - 1).getCreateTimelog());
 		} else {
-			pullToRefreshLayout.loadmoreFinish(0);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 }

@@ -502,7 +502,7 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
                 // The position just past the last image is the add cell, which asks for a picture
                 // or a file.
                 if (position == selectImagesList.size()) {
-                    initDialog(1);
+                    initDialog(CHOOSE_FILE);
                 } else {
                     String type = FileUtils.getInstance().getMIMEType(selectImagesList.get(position));
                     // Only the MIME type's suffix is checked. Image types open the pager viewer;
@@ -537,19 +537,19 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
     }
 
     /**
-     * i == 0 and i == 1 give two label sets on the same three buttons. Any other value leaves the
-     * layout's default texts, and the buttons only cancel the dialog.
+     * REPAIR_STATUS and CHOOSE_FILE give two label sets on the same three buttons. Any other value
+     * leaves the layout's default texts, and the buttons only cancel the dialog.
      */
     public void initDialog(final int i) {
         avatar_dialog = LayoutInflater.from(this).inflate(R.layout.dialog_add_avatar, null);
         avatar_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
         avatar_confirm = (TextView) avatar_dialog.findViewById(R.id.delete_confirm);
         avatar_cancel = (TextView) avatar_dialog.findViewById(R.id.delete_cancel);
-        if (i == 0) {
+        if (i == REPAIR_STATUS) {
             avatar_confirm.setText("处理中");
             avatar_cancel.setText("取消");
             avatar_tip.setText("已完成");
-        } else if (i == 1) {
+        } else if (i == CHOOSE_FILE) {
             avatar_confirm.setText("文件");
             avatar_cancel.setText("取消");
             avatar_tip.setText("照片");
@@ -558,9 +558,9 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
         avatar_tip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i == 0) {
+                if (i == REPAIR_STATUS) {
                     gridView.setVisibility(View.VISIBLE);
-                } else if (i == 1) {
+                } else if (i == CHOOSE_FILE) {
                     startActivityForResult(
                             new Intent(NoticeInSchoolPublicActivity.this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType)
                             , SELECT_PIC_REQUEST);
@@ -571,10 +571,10 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
         avatar_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i == 0) {
+                if (i == REPAIR_STATUS) {
                     homework_file_ll.setVisibility(View.GONE);
                     gridView.setVisibility(View.GONE);
-                } else if (i == 1) {
+                } else if (i == CHOOSE_FILE) {
 
                     Intent intent = new Intent(NoticeInSchoolPublicActivity.this, FileChooserActivity.class);
                     startActivityForResult(intent, SELECT_FILE_SD);

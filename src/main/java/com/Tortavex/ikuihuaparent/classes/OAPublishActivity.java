@@ -730,7 +730,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
             	uploadedCount = 0;
             	CommonUtils.showProgressDialog(this, "");
             	if(uploadCount == 0){
-            		handler.sendEmptyMessage(5);
+            		handler.sendEmptyMessage(COMPRESS_RESULT);
             	}else{
             		if(!handlerThread1.isAlive()){
         				handlerThread1.start();
@@ -1038,7 +1038,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 				mIsInputShow = false;
 				mIsFaceShow = false;
 				if (position == selectImagesList.size()) {
-					initDialog(1);
+					initDialog(CHOOSE_FILE);
 				} else {
 					String type = FileUtils.getInstance().getMIMEType(selectImagesList.get(position));
 					if (type.endsWith("jpg") || type.endsWith("jpeg") || type.endsWith("png") || type.endsWith("gif")) {
@@ -1250,11 +1250,11 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		// 取消
 		avatar_cancel = (TextView) avatar_dialog.findViewById(R.id.delete_cancel);
 		
-		if(i == 0){
+		if(i == WHETHEE_COMMENT){
 			avatar_confirm.setText("否");
 			avatar_cancel.setText("取消");
 			avatar_tip.setText("是");
-		}else if(i == 1){
+		}else if(i == CHOOSE_FILE){
 			avatar_confirm.setText("文件");
 			avatar_cancel.setText("取消");
 			avatar_tip.setText("照片");
@@ -1263,7 +1263,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		avatar_tip.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(i == 1){
+				if(i == CHOOSE_FILE){
 					startActivityForResult(new Intent(OAPublishActivity.this,PicBucketActivity.class)
 					.putExtra("FROM_TYPE", fromType), CHOOSE_FILE);
 				}
@@ -1273,7 +1273,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		avatar_confirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(i == 1){
+				if(i == CHOOSE_FILE){
 					Intent intentSelectFile = Intent.createChooser(FileUtils.createGetContentIntent(),"请选择需要上传的文件");
 				    startActivityForResult(intentSelectFile, SELECT_FILE_SD);
 				}

@@ -76,7 +76,7 @@ public class ReadFeedbackActivity extends FragmentActivity implements View.OnCli
 		
 		votei = getIntent().getIntExtra("votei", 0);
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);

@@ -68,7 +68,7 @@ public class ReadFeedbackActivity2 extends FragmentActivity implements View.OnCl
 
 		votei = getIntent().getIntExtra("votei", 0);
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);

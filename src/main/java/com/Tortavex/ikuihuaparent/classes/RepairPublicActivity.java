@@ -483,9 +483,9 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                     break;
                 }
 
-                // Submission goes through handler message 5, which builds the parameters for the
-                // current mode and starts RepairPost.
-                handler.sendEmptyMessage(5);
+                // Submission goes through handler message COMPRESS_RESULT, which builds the
+                // parameters for the current mode and starts RepairPost.
+                handler.sendEmptyMessage(COMPRESS_RESULT);
                 break;
             case R.id.face_show_btn:
                 if (!mIsFaceShow) { // 显示表情
@@ -507,7 +507,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                 break;
 
             case R.id.add_image:
-                startActivityForResult(new Intent(this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), 1);
+                startActivityForResult(new Intent(this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), CHOOSE_FILE);
                 break;
 
             case R.id.add_voice:
@@ -743,8 +743,8 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                 gridviewInit();
             }
         }
-        // This runs whatever the resultCode, even with no data. add_image launches with request
-        // code 1, which equals CHOOSE_FILE, so results from both pickers land here.
+        // This runs whatever the resultCode, even with no data. add_image and the dialog's photo
+        // choice both launch with request code CHOOSE_FILE, so results from both pickers land here.
         switch (requestCode) {
             case CHOOSE_FILE:
                 if (!selectImagesList.isEmpty()) {
@@ -995,7 +995,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
         gv.setNumColumns(7);
         gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gv.setBackgroundColor(Color.TRANSPARENT);
-        gv.setCacheColorHint(0);
+        gv.setCacheColorHint(Color.TRANSPARENT);
         gv.setHorizontalSpacing(20);
         gv.setVerticalSpacing(20);
         gv.setLayoutParams(new ViewGroup.LayoutParams(
@@ -1465,7 +1465,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                     sendBroadcast(intent);
                     finish();
                     break;
-                case 5:
+                case COMPRESS_RESULT:
                     // Both counters are set to 0 just before the check, so the submit for the
                     // current mode always starts here.
                     uploadCount = 0;
@@ -1676,7 +1676,7 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
                     Bundle data = new Bundle();
                     data.putString("filePath", newfilePath);
                     message.setData(data);
-                    // COMPRESS_RESULT equals 5, the submit message, so finishing a compression
+                    // COMPRESS_RESULT is also the submit message, so finishing a compression
                     // starts the upload through handler.
                     message.what = COMPRESS_RESULT;//消息(一个整型值)
                     handler.sendMessage(message); //当压缩完成时直接上传

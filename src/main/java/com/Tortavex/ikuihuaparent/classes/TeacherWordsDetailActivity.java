@@ -355,9 +355,8 @@ public class TeacherWordsDetailActivity extends UMBaseActivity implements
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Width is the full screen width in pixels. The height -1 is
-        // ViewGroup.LayoutParams.MATCH_PARENT.
-        builder.setContentView(view, new ViewGroup.LayoutParams(dm.widthPixels, -1));
+        // Width is the full screen width in pixels.
+        builder.setContentView(view, new ViewGroup.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.MATCH_PARENT));
         if (null != builder) {
             builder.show();
         }

@@ -66,7 +66,7 @@ public class UserDetailActivity extends UMSecondBaseActivity implements View.OnC
 	{
 		super.onCreate(savedInstanceState);
 		// FLAG_TRANSLUCENT_STATUS and the tint only exist from API 19.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);

@@ -173,7 +173,7 @@ import org.json.JSONObject;
 	private boolean mIsHasMedios = false;
 	MyGridView gridView;
 	/**
-	 * Compared with uploadedCount in handler case 5; the post is sent when they are equal.
+	 * Compared with uploadedCount in handler case COMPRESS_RESULT; the post is sent when they are equal.
 	 */
 	int uploadCount = 0;// 需要上传的文件个数
 	int uploadedCount = 0;// 已经上传过的文件个数
@@ -319,7 +319,7 @@ import org.json.JSONObject;
 			// holds at once. With 3 images, the third message makes uploadedCount 3 and the post
 			// is built. A compression that throws still sends one, and that file is then sent
 			// uncompressed.
-			case 5:// 更新图片进度
+			case COMPRESS_RESULT:// 更新图片进度
 				if (uploadCount == 0) {
 					uploadedCount = 0;
 				} else {
@@ -2293,14 +2293,14 @@ import org.json.JSONObject;
 				break;
 			}
 
-			// uploadCount is fixed here from uploadImages, and handler case 5 counts incoming
-			// results against it.
+			// uploadCount is fixed here from uploadImages, and handler case COMPRESS_RESULT counts
+			// incoming results against it.
 			uploadCount = uploadImages.size();
 			uploadedCount = 0;
 			CommonUtils.showProgressDialog(this,"");
 
 			if (uploadCount == 0) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 			}else{
 				// A HandlerThread may be started only once, and a second start() throws
 				// IllegalThreadStateException. A repeated submit on the same screen therefore
@@ -2320,7 +2320,7 @@ import org.json.JSONObject;
 			}
 			break;
 		case R.id.add_image:
-			startActivityForResult(new Intent(this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), 1);
+			startActivityForResult(new Intent(this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), CHOOSE_FILE);
 			break;
 		case R.id.add_voice:
 			
@@ -2576,15 +2576,15 @@ import org.json.JSONObject;
 		avatar_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
 		avatar_confirm = (TextView) avatar_dialog.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog.findViewById(R.id.delete_cancel);
-		if (i == 0) {
+		if (i == WHETHEE_COMMENT) {
 			avatar_confirm.setText("否");
 			avatar_cancel.setText("取消");
 			avatar_tip.setText("是");
-		} else if (i == 1) {
+		} else if (i == CHOOSE_FILE) {
 			avatar_confirm.setText("文件");
 			avatar_cancel.setText("取消");
 			avatar_tip.setText("照片");
-		} else if (i == 3) {
+		} else if (i == ONLINE_SUBMIT) {
 			avatar_confirm.setText("否");
 			avatar_cancel.setText("取消");
 			avatar_tip.setText("是");
@@ -2593,14 +2593,14 @@ import org.json.JSONObject;
 		avatar_tip.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (i == 0) {
+				if (i == WHETHEE_COMMENT) {
 					whether_comment.setText("是");
 					class_whether_comment.setText("是");
 					isCanReplay = 1;
-				} else if (i == 1) {
+				} else if (i == CHOOSE_FILE) {
 					// Opens the picker without FROM_TYPE, unlike the add_image button.
-					startActivityForResult(new Intent(ZonePublishActivity.this, PicBucketActivity.class), 1);
-				} else if (i == 3) {
+					startActivityForResult(new Intent(ZonePublishActivity.this, PicBucketActivity.class), CHOOSE_FILE);
+				} else if (i == ONLINE_SUBMIT) {
 
 					 homework_online.setText("是");
 					 isOnlineSubmit = 1;
@@ -2612,14 +2612,14 @@ import org.json.JSONObject;
 		avatar_confirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (i == 0) {
+				if (i == WHETHEE_COMMENT) {
 					whether_comment.setText("否");
 					class_whether_comment.setText("否");
 					isCanReplay = 0;
-				} else if (i == 1) {
+				} else if (i == CHOOSE_FILE) {
 					Intent intentSelectFile = Intent.createChooser(FileUtils.createGetContentIntent(), "请选择需要上传的文件");
 					startActivityForResult(intentSelectFile, SELECT_FILE_SD);
-				} else if (i == 3) {
+				} else if (i == ONLINE_SUBMIT) {
 					 homework_online.setText("否");
 					 isOnlineSubmit = 0;
 				}
@@ -2906,7 +2906,7 @@ import org.json.JSONObject;
 			switch (arg0) {
 			// On return from the image picker, uploadImages is rebuilt from selectImagesList. This
 			// drops compressed paths left from an earlier attempt before the grid is redrawn.
-			case 1:
+			case CHOOSE_FILE:
 				if (!selectImagesList.isEmpty()) {
 					mIsHasMedios = true;
 				} else {
@@ -3029,9 +3029,8 @@ import org.json.JSONObject;
 		}
 	}
 	/**
-	 * COMPRESS_RESULT must stay equal to the handler's upload-progress case (5). Every finished
-	 * compression then advances uploadedCount. If one value changes without the other, no post is
-	 * ever sent.
+	 * The handler's upload-progress message. Every finished compression sends it, and the
+	 * handler's case COMPRESS_RESULT then advances uploadedCount.
 	 */
 	public static final int COMPRESS_RESULT = 5;
 	/**

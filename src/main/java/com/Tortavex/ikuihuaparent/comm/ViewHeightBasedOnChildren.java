@@ -41,7 +41,7 @@ public class ViewHeightBasedOnChildren {
 			int view_distance = 0;
 		    try{
 		        // getVerticalSpacing exists only from API 16; older devices use 5dp instead.
-		        if(Build.VERSION.SDK_INT>=16){
+		        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 		        	view_distance = gridView.getVerticalSpacing(); //Android 4.1
 		        }else{
 		        	view_distance = dip2px(context, 5);

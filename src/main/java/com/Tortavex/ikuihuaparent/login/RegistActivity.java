@@ -133,7 +133,7 @@ public class RegistActivity extends UMBaseActivity implements View.OnClickListen
 			pwd1.setHint("输入手机号码");
 			pwd2.setHint("密码");
 			pwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-			pwd1.setInputType(InputType.TYPE_CLASS_TEXT | 192);
+			pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PHONETIC);
 			pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			tv_title.setText("绑定并登陆");
 		}else if(isForgetPwd){

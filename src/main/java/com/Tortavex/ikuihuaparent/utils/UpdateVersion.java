@@ -210,7 +210,7 @@ public class UpdateVersion {
 					notif.contentView.setTextViewText(R.id.notify_file_name, appName);
 					notif.flags |= Notification.FLAG_AUTO_CANCEL ;
 					notif.contentIntent=pIntent;
-					manager.notify(0, notif);
+					manager.notify(notifyId, notif);
 				}else{
 					progressBar.setVisibility(View.VISIBLE);
 					tv_progress.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class UpdateVersion {
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				if(m_type.equals("about")){
 					context.startActivity(FilePreviewUtil.openFile(path.toString()));
-					manager.cancel(0);
+					manager.cancel(notifyId);
 				}else{
 					progressBar.setVisibility(View.GONE);
 					tv_progress.setText("下载完成,点击安装");

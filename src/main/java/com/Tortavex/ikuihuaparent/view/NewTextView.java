@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
         // HideReturnsTransformationMethod shows the text unmasked.
         textView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         // setTextIsSelectable exists only from API 11 onward.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	textView.setTextIsSelectable(true);
 		}
         mScaleDetector = new ScaleGestureDetector(context, new MyScaleListener());  

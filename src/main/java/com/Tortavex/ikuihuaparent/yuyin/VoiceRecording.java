@@ -344,13 +344,13 @@ public class VoiceRecording implements View.OnTouchListener {
         // is always closed and dropped afterwards.
         boolean result = _2Mp3util.stopRecordingAndConvertFile();
         if (result) {
-            voiceFileNameRaw = _2Mp3util.getFilePath(1);
-            voiceFileNameMp3 = _2Mp3util.getFilePath(2);
+            voiceFileNameRaw = _2Mp3util.getFilePath(AudioRecorder2Mp3Util.RAW);
+            voiceFileNameMp3 = _2Mp3util.getFilePath(AudioRecorder2Mp3Util.MP3);
             // The raw file is always removed after conversion. The mp3 is kept only when
             // deleteFile is false.
-            _2Mp3util.cleanFile(1);
+            _2Mp3util.cleanFile(AudioRecorder2Mp3Util.RAW);
             if (deleteFile) {
-                _2Mp3util.cleanFile(2);
+                _2Mp3util.cleanFile(AudioRecorder2Mp3Util.MP3);
             }
         }
         _2Mp3util.close();
@@ -369,12 +369,12 @@ public class VoiceRecording implements View.OnTouchListener {
         }
         boolean result = _2Mp3util.stopRecordingAndConvertFile();
         if (result) {
-            voiceFileNameRaw = _2Mp3util.getFilePath(1);
-            voiceFileNameMp3 = _2Mp3util.getFilePath(2);
+            voiceFileNameRaw = _2Mp3util.getFilePath(AudioRecorder2Mp3Util.RAW);
+            voiceFileNameMp3 = _2Mp3util.getFilePath(AudioRecorder2Mp3Util.MP3);
 
-            _2Mp3util.cleanFile(1);
+            _2Mp3util.cleanFile(AudioRecorder2Mp3Util.RAW);
             if (deleteFile) {
-                _2Mp3util.cleanFile(2);
+                _2Mp3util.cleanFile(AudioRecorder2Mp3Util.MP3);
             }
         }
         _2Mp3util.close();

@@ -150,7 +150,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		baseWebView.setWebViewClient(new MyWebViewClient(getActivity()));
 		WebSettings webSettings = baseWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);// 设置js支持
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			baseWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			baseWebView.getSettings().setLoadsImagesAutomatically(false);

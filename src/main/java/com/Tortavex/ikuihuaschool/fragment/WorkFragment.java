@@ -481,7 +481,7 @@ public class WorkFragment extends BaseFragment {
             gv.setNumColumns(4);
             gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gv.setBackgroundColor(Color.TRANSPARENT);
-            gv.setCacheColorHint(0);
+            gv.setCacheColorHint(Color.TRANSPARENT);
             gv.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -636,7 +636,7 @@ public class WorkFragment extends BaseFragment {
             gv.setNumColumns(4);
             gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gv.setBackgroundColor(Color.TRANSPARENT);
-            gv.setCacheColorHint(0);
+            gv.setCacheColorHint(Color.TRANSPARENT);
             gv.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));

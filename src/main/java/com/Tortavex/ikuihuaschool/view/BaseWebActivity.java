@@ -74,7 +74,7 @@ public class BaseWebActivity extends Activity implements View.OnClickListener {
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true); // 本地(SD 卡)上的网页
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webSettings.setLoadsImagesAutomatically(true);
 		} else {
 			webSettings.setLoadsImagesAutomatically(false);
