@@ -477,7 +477,7 @@ public class MessageTest {
 		ViewPager pager = again.findViewById(R.id.vp_infodetial_pages);
 		pager.setCurrentItem(1);
 		app.until(() -> pager.getChildCount() == 2);
-		ExpandableListView people = ((View) pager.getChildAt(1)).findViewById(R.id.member_list);
+		ExpandableListView people = pager.getChildAt(1).findViewById(R.id.member_list);
 		app.until(() -> people.getExpandableListAdapter().getGroupCount() == 1);
 		people.expandGroup(0);
 		contact(people, 0, 1).findViewById(R.id.item_child_message).performClick(); // his parents drop below the title bar
