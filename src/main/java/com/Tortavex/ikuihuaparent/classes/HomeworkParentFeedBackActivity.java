@@ -1139,7 +1139,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	    }
 	 
 		/**
-		 * Compresses one image on handlerThread1, then reports to handler with what=5.
+		 * Compresses one image on handlerThread1, then reports to handler with COMPRESS_RESULT.
 		 */
 		class CompressImageRunnale implements Runnable {
 			String filePath;
@@ -1233,7 +1233,7 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 					}else {
 						uploadedCount++;
 					}					
-					// Submission starts only when one what=5 message has arrived for every image
+					// Submission starts only when one COMPRESS_RESULT message has arrived for every image
 					// counted at click time. With no images uploadCount is 0, the counter stays 0
 					// and the first message submits at once. Example: 3 images give counts 1, 2,
 					// 3, and the third one starts the upload.
