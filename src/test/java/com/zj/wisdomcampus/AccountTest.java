@@ -109,7 +109,10 @@ public class AccountTest {
 
 	@Test
 	public void savedAccountsAreAddedMarkedSwitchedAndDeleted() throws Exception {
-		Activity accounts = fromMy(app.home("13900000002", "parent123", false), R.id.account);
+		synchronized (app.server.store) { // a password with the query's own characters
+			app.server.store.first("users", "UserName", "13900000002").addProperty("Password", "parent&1+2");
+		}
+		Activity accounts = fromMy(app.home("13900000002", "parent&1+2", false), R.id.account);
 		assertEquals(1, ((ListView) accounts.findViewById(R.id.listView)).getAdapter().getCount());
 
 		app.click(accounts, R.id.add_account);

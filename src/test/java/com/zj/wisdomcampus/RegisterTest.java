@@ -101,8 +101,8 @@ public class RegisterTest {
 		app.click(reg, R.id.btn_step1);
 		app.until(() -> "输入密码".equals(text(reg, R.id.tv_title)));
 		assertFalse(reg.findViewById(R.id.school_code).isShown());
-		app.type(reg, R.id.pass1, "newpass1");
-		app.type(reg, R.id.pass2, "newpass1");
+		app.type(reg, R.id.pass1, "new+pass&1");
+		app.type(reg, R.id.pass2, "new+pass&1");
 		app.click(reg, R.id.btn_step2);
 		app.until(() -> "实验小学".equals(text(reg, R.id.school_name)));
 
@@ -115,7 +115,7 @@ public class RegisterTest {
 		JsonObject child = app.server.store.first("parents", "User_ID", MyApplication.USER_INFO.getUser_ID());
 		assertEquals("631 妈妈", Store.text(child, "SID") + " " + Store.text(child, "Rela"));
 		// the new account signs in with its password, its child's class with it
-		assertEquals(PARENT_HOME, app.home("13700000007", "newpass1", false).getClass());
+		assertEquals(PARENT_HOME, app.home("13700000007", "new+pass&1", false).getClass());
 		assertEquals("610", MyApplication.USER_INFO.getUserClass().get(0).getClass_ID());
 	}
 

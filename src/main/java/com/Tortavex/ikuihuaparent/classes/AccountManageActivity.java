@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -182,12 +183,12 @@ public class AccountManageActivity extends UMBaseActivity {
     public void userLogin(String UserName,String Password,String utype,String serverAddr) {
         MyApplication.getInstance().addHearder();
         CommonUtils.showProgressDialog(mContext, "");
-        String url = serverAddr + "APi/Authority/CheckSUserLoginAuto?" + "UserName=" + UserName + "&Password=" + Password
+        String url = serverAddr + "APi/Authority/CheckSUserLoginAuto?" + "UserName=" + Uri.encode(UserName) + "&Password=" + Uri.encode(Password)
                 + "&identity=" + utype
                 +"&PushChannelId="+Constant.J_PUSHUSER_ID;
 
         // 日志中隐藏密码
-        Log.e("ERROR", "login-url2" + url.replace("&Password=" + Password, "&Password=***"));
+        Log.e("ERROR", "login-url2" + url.replace("&Password=" + Uri.encode(Password), "&Password=***"));
 
 
         MyApplication.client.get(url, new AsyncHttpResponseHandler() {

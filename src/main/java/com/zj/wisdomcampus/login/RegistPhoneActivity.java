@@ -474,7 +474,7 @@ public class RegistPhoneActivity extends UMBaseActivity implements View.OnClickL
 			CommonUtils.showProgressDialog(this, "");
 			String relation = CommonUtils.Relations4intStr(identity);
 			String url = Constant.BASE_URL2 + "api/Authority/RegisterKCCloudUser?" 
-					+ "Mobile=" + Mobile + "&VerifyCode=" + CheckCode + "&Pwd=" + Pwd + "&ClassID=" + ClassID + "&SID=" + SID 
+					+ "Mobile=" + Mobile + "&VerifyCode=" + CheckCode + "&Pwd=" + Uri.encode(Pwd) + "&ClassID=" + ClassID + "&SID=" + SID 
 					+ "&Relation="+relation+"&PushUserId=0"
 					+ "&PushChannelId=" + Constant.J_PUSHUSER_ID;
 			MyApplication.client.get(url, new AsyncHttpResponseHandler() {
