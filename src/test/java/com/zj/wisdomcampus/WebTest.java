@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.Tortavex.ikuihuaparent.comm.Constant;
 import com.Tortavex.ikuihuaparent.classes.AddOutActivity;
 import com.Tortavex.ikuihuaparent.classes.ApprovalViewPageActivity;
 import com.Tortavex.ikuihuaparent.classes.AreaSchoolNoticeListActivity;
@@ -494,6 +496,9 @@ public class WebTest {
 	@Test
 	public void theSchoolPortalShowsTheSchoolsPortalPage() throws Exception {
 		MainActivity home = teacher();
+		// a newer web package named in the settings, and its folder on shared storage, where any app may write
+		app.app.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("H5V1", "9.0.0").commit();
+		assertTrue(new File(Constant.SD_DOWNLOAD + "1/mobile").mkdirs());
 		Activity portal = app.start(tap(grid(home, R.id.school_work_viewpager), "校园门户"));
 		assertEquals("file:///android_asset/exyshouye/mobile/index.html#/mobile/index?id=101&name=实验小学", loaded(portal));
 		assertTrue(new String(app.app.getAssets().open("exyshouye/mobile/index.html").readAllBytes(), "UTF-8").contains("<title>校园门户</title>"));

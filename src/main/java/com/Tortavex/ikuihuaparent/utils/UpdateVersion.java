@@ -274,7 +274,7 @@ public class UpdateVersion {
 	public void dowloadZip(final String url,final String type,final String ver) {
 		final String filename = url.substring(url.lastIndexOf("/")+1,url.length());
 		HttpUtils http = new HttpUtils();
-		final File path = new File(Constant.SD_DOWNLOAD+"/"+filename);
+		final File path = new File(context.getFilesDir(), filename);
 		if(path.exists()) path.delete();
 		http.download(url, path.toString(), true, true, new RequestCallBack<File>() {
 			@Override
@@ -288,7 +288,7 @@ public class UpdateVersion {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				loadZipNum++;
-				new ZipExtractorTask(Constant.SD_DOWNLOAD+"/"+filename, Constant.SD_DOWNLOAD,context,true).execute();//解压
+				new ZipExtractorTask(path.toString(), context.getFilesDir().toString(),context,true).execute();//解压
 				SharedPreferences.Editor editor = preference.edit();
 				if(type.equals("1")) editor.putString("H5V1",ver);
 				else if(type.equals("2")) editor.putString("H5V2",ver);

@@ -25,10 +25,10 @@ public class SchoolPortalActivity extends BaseWebActivity {
 		preference = getSharedPreferences(Constant.PREFS_NAME, Activity.MODE_PRIVATE);
 		String h5version_old = "1.0.1"; //指定内置H5版本号
 		String h5version_now = preference.getString("H5V1", "");
-		File file = new File(Constant.SD_DOWNLOAD + 1 + "/");
+		File file = new File(getFilesDir(), "1"); // 下载的H5包在应用自己的目录，别的应用写不进去
 		String url = "";
 		if (!h5version_now.equals("") && (h5version_now.compareTo(h5version_old) > 0) && file.exists()) { //优先加载外部H5
-			url = "file:///sdcard/.exy/download/1/mobile/index.html#/mobile/index?id="+MyApplication.USER_INFO.getSchool_ID()+"&name="+MyApplication.USER_INFO.getSchool_Name();
+			url = "file://" + file + "/mobile/index.html#/mobile/index?id="+MyApplication.USER_INFO.getSchool_ID()+"&name="+MyApplication.USER_INFO.getSchool_Name();
 		} else {
 			url = "file:///android_asset/exyshouye/mobile/index.html#/mobile/index?id="+MyApplication.USER_INFO.getSchool_ID()+"&name="+MyApplication.USER_INFO.getSchool_Name();
 		}
