@@ -21,6 +21,7 @@ import com.Tortavex.ikuihuaparent.entry.PiWenDepartVo;
 import com.Tortavex.ikuihuaparent.entry.PiWenUserVo;
 import com.zj.wisdomcampus.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -143,7 +144,7 @@ public class ChoosePiWenDepartmentAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 PiWenDepartVo d_bean = departVOs.get(groupPosition);
                 d_bean.setChecked(isChecked);
-                List<PiWenUserVo> teacherVOs = d_bean.getUsers();
+                List<PiWenUserVo> teacherVOs = d_bean.getUsers() == null ? new ArrayList<PiWenUserVo>() : d_bean.getUsers();
                 for (PiWenUserVo teacherVO : teacherVOs) {
                     teacherVO.setChecked(isChecked);
                 }
@@ -163,9 +164,9 @@ public class ChoosePiWenDepartmentAdapter extends BaseExpandableListAdapter {
         holder.itemView.setVisibility(View.VISIBLE);
         PiWenDepartVo departVO = departVOs.get(groupPosition);
         // Shows the user count, e.g. 3 users gives " [3]".
-        holder.content.setText(" [" + departVO.getUsers().size() + "]");
+        holder.content.setText(" [" + getChildrenCount(groupPosition) + "]");
 
-        List<PiWenUserVo> teacherVOs = departVO.getUsers();
+        List<PiWenUserVo> teacherVOs = departVO.getUsers() == null ? new ArrayList<PiWenUserVo>() : departVO.getUsers();
         // The group counts as checked only if it has at least one user and all of them are
         // checked. An empty department therefore never shows as checked.
         boolean isAll = true;

@@ -20,6 +20,7 @@ import com.Tortavex.ikuihuaparent.entry.NoticeVO;
 import com.Tortavex.ikuihuaparent.entry.School4City;
 import com.zj.wisdomcampus.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -129,9 +130,9 @@ public class ChooseSchool4LoginAdapter extends BaseExpandableListAdapter {
         holder.itemView.setVisibility(View.VISIBLE);
         City4School departVO = departVOs.get(groupPosition);
         // Shows the school count, e.g. 5 schools gives " [5]".
-        holder.content.setText(" [" + departVO.getSchoolsData().size() + "]");
+        holder.content.setText(" [" + getChildrenCount(groupPosition) + "]");
 
-        List<School4City> schoolVOs = departVO.getSchoolsData();
+        List<School4City> schoolVOs = departVO.getSchoolsData() == null ? new ArrayList<School4City>() : departVO.getSchoolsData();
         for (School4City city : schoolVOs) {
 
         }

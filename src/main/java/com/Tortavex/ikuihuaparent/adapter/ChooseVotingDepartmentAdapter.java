@@ -29,6 +29,7 @@ import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zj.wisdomcampus.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -160,7 +161,8 @@ public class ChooseVotingDepartmentAdapter extends BaseExpandableListAdapter {
 				DepartVO departVO = departVOs.get(groupPosition);
 				departVO.setCheck(isChecked);
 
-				List<TeacherVO> teacherVOs =  departVO.getDepartUserInfo();
+				List<TeacherVO> teacherVOs = departVO.getDepartUserInfo() == null ? new ArrayList<TeacherVO>()
+						: departVO.getDepartUserInfo();
 				for (TeacherVO teacherVO : teacherVOs) {
 					teacherVO.setCheck(isChecked);
 				}
@@ -188,10 +190,10 @@ public class ChooseVotingDepartmentAdapter extends BaseExpandableListAdapter {
 		DepartVO departVO = departVOs.get(groupPosition);
 		// Shows the user count, e.g. 5 users gives " [5]".
 		holder.content.setText(" ["
-				+ departVO.getDepartUserInfo().size() + "]");
+				+ getChildrenCount(groupPosition) + "]");
 
-		List<TeacherVO> teacherVOs = departVO
-				.getDepartUserInfo();
+		List<TeacherVO> teacherVOs = departVO.getDepartUserInfo() == null ? new ArrayList<TeacherVO>()
+				: departVO.getDepartUserInfo();
 
 		// The department counts as checked only if it has users and all are checked: 3 users with
 		// 2 checked, or 0 users, leave it unchecked.
