@@ -176,9 +176,9 @@ public class CourseAdapter extends BaseAdapter {
 					+ "分钟");
 		}
 		// 作业内容
+		// Earlier content is cleared first, so the container holds this item's WebView or none.
+		holder.wb_home_work_content.removeAllViews();
 		if (StringUtil.notEmpty(homewokDetailVO.getSRC())) {
-			// Earlier content is cleared first so the container holds a single WebView.
-			holder.wb_home_work_content.removeAllViews();
 			WebView webView = new WebView(context);
 			webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 			webView.loadDataWithBaseURL(null, homewokDetailVO.getSRC(),
