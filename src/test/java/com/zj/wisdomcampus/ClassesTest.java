@@ -479,6 +479,9 @@ public class ClassesTest {
 		((RadioButton) home.findViewById(R.id.radio_work)).setChecked(true);
 		app.until(() -> home.findViewById(R.id.vp_infodetial_pages) != null);
 		assertEquals(2, ((android.support.v4.view.ViewPager) home.findViewById(R.id.vp_infodetial_pages)).getAdapter().getCount());
+		List<android.support.v4.app.Fragment> tabs = org.robolectric.util.ReflectionHelpers.getField(
+				((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager(), "mAdded");
+		assertTrue(tabs.get(0).isHidden()); // the zone tab gives way to the class tab
 	}
 
 	@Test

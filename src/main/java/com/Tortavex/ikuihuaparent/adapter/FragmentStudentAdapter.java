@@ -53,6 +53,9 @@ public class FragmentStudentAdapter implements RadioGroup.OnCheckedChangeListene
 				fragment = fragments.get(0);
 				ft = obtainFragmentTransaction(currentTab);
 				if (!fragment.isAdded()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
+					if (fragments.get(currentTab).isAdded()) { // 先隐藏正在显示的fragment
+						ft.hide(fragments.get(currentTab));
+					}
 					ft.add(fragmentContentId, fragment).commit();
 				} else {
 					// Only fragments already in the manager are hidden, so tabs never visited stay
@@ -71,6 +74,9 @@ public class FragmentStudentAdapter implements RadioGroup.OnCheckedChangeListene
 				fragment = fragments.get(1);
 				ft = obtainFragmentTransaction(currentTab);
 				if (!fragment.isAdded()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
+					if (fragments.get(currentTab).isAdded()) { // 先隐藏正在显示的fragment
+						ft.hide(fragments.get(currentTab));
+					}
 					ft.add(fragmentContentId, fragment).commit();
 				} else {
 					if (fragments.get(0).isAdded()) {
@@ -87,6 +93,9 @@ public class FragmentStudentAdapter implements RadioGroup.OnCheckedChangeListene
 				fragment = fragments.get(2);
 				ft = obtainFragmentTransaction(currentTab);
 				if (!fragment.isAdded()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
+					if (fragments.get(currentTab).isAdded()) { // 先隐藏正在显示的fragment
+						ft.hide(fragments.get(currentTab));
+					}
 					ft.add(fragmentContentId, fragment).commit();
 				} else {
 					if (fragments.get(0).isAdded()) {
