@@ -117,6 +117,9 @@ import org.json.JSONObject;
         no_class_notification_parent = (LinearLayout) view.findViewById(R.id.no_class_notification_parent);
         no_class_notification_teacher = (LinearLayout) view.findViewById(R.id.no_class_notification_teacher);
         no_school_notification = (LinearLayout) view.findViewById(R.id.no_school_notification);
+        no_class_grade_teacher = (LinearLayout) view.findViewById(R.id.no_class_grade_teacher);
+        learn_send_homework = (Button) view.findViewById(R.id.learn_send_homework);
+        no_class_grade_parent = (LinearLayout) view.findViewById(R.id.no_class_grade_parent);
         tishi1 = (TextView) view.findViewById(R.id.tishi1);
         tishi2 = (TextView) view.findViewById(R.id.tishi2);
         // "0" asks the server for the first page. Each successful page moves this cursor forward.
