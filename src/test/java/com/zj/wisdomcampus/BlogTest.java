@@ -25,6 +25,7 @@ import com.Tortavex.ikuihuaparent.adapter.RecentChatAdapter;
 import com.Tortavex.ikuihuaparent.adapter.ZoneMainAdapter;
 import com.Tortavex.ikuihuaparent.entry.CFVO;
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
+import com.Tortavex.ikuihuaparent.view.xlistview.XListView;
 
 import java.time.Duration;
 import java.util.List;
@@ -369,6 +370,26 @@ public class BlogTest {
 		assertEquals(1, terms.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals("2023-2024学年", text(terms.getExpandableListAdapter().getGroupView(1, false, null, terms), R.id.item_group_value1));
 		assertEquals("上课认真，作业工整，继续保持。", text(child(terms, 1, 0), R.id.recent_item_content));
+	}
+
+	@Test
+	public void loadingMoreAfterARefreshGoesOnFromTheSecondPage() throws Exception {
+		synchronized (app.server.store) { // 24 more appraisals by the teacher: 25 make three pages
+			for (int i = 1; i <= 24; i++) {
+				app.server.store.insert("appraisals", stubserver.Store.obj("WHA_ID", String.valueOf(3000 + i), "SID", "21", "CID", "11",
+						"TID", "1", "AType", "1", "AContent", "评语" + i, "IsSend", "0", "Status", "1", "AuditRemark", "",
+						"AddDate", "2024-02-01 10:00:00", "Timelog", String.valueOf(1706000000000L + i)));
+			}
+		}
+		Activity screen = menu("13800000001", "teach123", R.id.class_work_viewpager, "老师寄语");
+		appraisals(screen, 1, 10);
+		XListView.IXListViewListener page = ReflectionHelpers.getField(screen, "twFragmentgl");
+		page.onLoadMore(); // as the list is pulled up
+		appraisals(screen, 1, 20);
+		page.onRefresh(); // as the list is pulled down
+		appraisals(screen, 1, 10);
+		page.onLoadMore();
+		appraisals(screen, 1, 20);
 	}
 
 	@Test

@@ -233,11 +233,13 @@ public class TeacherWordsFragment extends Fragment implements XListView.IXListVi
 	public void onResume() {
 		super.onResume();
 		// Every resume reloads page 1, so returning from the detail screen shows fresh data.
+		pageNo = 1;
 		apiGetClassOrSystemNoticeList(classid, 1, true);
 	}
 	
 	@Override
 	public void onRefresh() {
+		pageNo = 1;
 		apiGetClassOrSystemNoticeList(classid, 1, true);
 	}
 
