@@ -305,6 +305,12 @@ public class NoticeVO implements Serializable {
 		return isEquals;
 	}
 
+	/** Follows equals: notices with equal MainID strings give the same hash. */
+	@Override
+	public int hashCode() {
+		return MainID == null ? 0 : MainID.hashCode();
+	}
+
 	/**
 	 * Leaves every reference field null and time at 0.
 	 */
