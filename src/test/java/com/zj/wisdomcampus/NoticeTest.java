@@ -377,6 +377,14 @@ public class NoticeTest {
 		ListView list = rows(same.findViewById(R.id.recent_listview), 1);
 		assertEquals("王老师", text(row(list, 0), R.id.recent_item_name));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.recent_item_msgUnReadNum).getVisibility());
+		// deleted meanwhile: the server refuses it, and the spinner goes with its message
+		String mainId = ((NoticeVO) detail.getIntent().getSerializableExtra("noticeVO")).getMainID();
+		synchronized (app.server.store) {
+			app.server.store.delete("notices", app.server.store.first("notices", "MainID", mainId));
+		}
+		open(rows(messages.findViewById(R.id.recent_listview), 1), 0);
+		app.toast("该通知不存在或已删除");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// read receipts handed over as a list (the school office's notices)
 		List<NISZhuangtaiVO> people = new ArrayList<NISZhuangtaiVO>();

@@ -183,6 +183,7 @@ public class DepartmentFragment extends Fragment implements EXListView.IEXListVi
 					 // When HasError is true the server's Message and ErrorCode are shown and the
 					 // current list is kept.
 					 if (jsonObject.getBoolean("HasError")) {
+			               CommonUtils.cancelProgressDialog();
 			               LogUtil.showToast(getActivity(),jsonObject.getString("Message"),jsonObject.getString("ErrorCode"));
 	               }else{
 	            	 getDepartmentJsonDate(jsonObject);

@@ -506,6 +506,7 @@ public class ClassSystemDetailActivity extends UMBaseActivity implements
 							JSONObject jsonObject = new JSONObject(arg1);
 							Gson gson = new Gson();
 							if (jsonObject.getBoolean("HasError")) {
+								CommonUtils.cancelProgressDialog();
 								LogUtil.showToast(
 										ClassSystemDetailActivity.this,
 										jsonObject.getString("Message"),
