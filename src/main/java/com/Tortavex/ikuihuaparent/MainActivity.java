@@ -93,7 +93,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            super.onCreate(savedInstanceState);
+            // Saved fragments are not restored, because the tabs are rebuilt below, and the
+            // contacts tab's ParentMemberFragment needs its top view and type from the constructor.
+            super.onCreate(null);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             setContentView(R.layout.activity_main_tab);

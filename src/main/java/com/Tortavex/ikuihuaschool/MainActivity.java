@@ -52,7 +52,9 @@ public class MainActivity extends FragmentActivity{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, because the tabs are rebuilt below, and the contacts
+		// tab's ParentMemberFragment needs its top view and type from the constructor.
+		super.onCreate(null);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		setContentView(R.layout.activity_school_main);
 		tran_view = findViewById(R.id.tran_view);

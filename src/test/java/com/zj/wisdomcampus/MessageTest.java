@@ -22,6 +22,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.adapter.NoDataAdapter;
 import com.Tortavex.ikuihuaparent.adapter.RecentChatAdapter;
@@ -231,6 +232,15 @@ public class MessageTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 10000, 0));
 		app.until(() -> stored("1580").contains("1:3:"));
 		assertTrue(shows(chat, 1, 3, null));
+		// a press the system takes back: nothing is sent, not even when the minute's limit runs out
+		int sent = stored("1580").size();
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10000, 10000, 0)); // on the button, now laid out
+		assertEquals("松开 发送", ((TextView) talk).getText().toString());
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10000, 10000, 0));
+		assertEquals("按住 说话", ((TextView) talk).getText().toString());
+		app.wait(Duration.ofSeconds(61));
+		app.until(() -> true);
+		assertEquals(sent, stored("1580").size());
 
 		// the phone keeps the chat: the poll stores what the server holds
 		DbUtils.DaoConfig config = new DbUtils.DaoConfig(app.app);
@@ -442,6 +452,14 @@ public class MessageTest {
 		assertEquals("爸爸", text(parentChat, R.id.tv_title));
 		app.until(() -> parentChat.messages.size() == 1);
 		assertEquals("李小明爸爸，明天下午开家长会，请准时参加。", parentChat.messages.get(0).getSContent());
+
+		// the home is recreated, as on a rotation: its contacts tab is built again and lists the classes
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(home, saved);
+		Activity again = Robolectric.buildActivity(home.getClass(), home.getIntent()).setup(saved).get();
+		tab(again, R.id.radio_member, R.id.vp_infodetial_pages);
+		ExpandableListView rebuilt = page(again, 1).findViewById(R.id.member_list);
+		app.until(() -> rebuilt.getExpandableListAdapter().getGroupCount() == 1);
 	}
 
 	@Test

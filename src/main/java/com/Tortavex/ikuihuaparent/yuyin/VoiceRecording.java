@@ -239,7 +239,7 @@ public class VoiceRecording implements View.OnTouchListener {
                 start(voiceFileNameRaw, voiceFileNameMp3);
                 flag = 2;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {
+        } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && flag == 2) {
             {
                 timeHandler.removeCallbacks(runnable);
                 time = 60;
@@ -248,8 +248,8 @@ public class VoiceRecording implements View.OnTouchListener {
                 onStartRecordListener.onStop();
                 mVoiceSpeakBtn.setText("按住 说话");
                 mVoiceSpeakBtn.setBackgroundResource(R.drawable.shape_chat_voice_bg);
-                // Releasing above the button's top edge discards the recording.
-                if (event.getRawY() < btn_rc_Y) {
+                // Releasing above the button's top edge, or a gesture the system cancels, discards the recording.
+                if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getRawY() < btn_rc_Y) {
                     chat_voice_popup.setVisibility(View.GONE);
                     stop(true);
                     flag = 1;
