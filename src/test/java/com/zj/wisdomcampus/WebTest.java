@@ -219,6 +219,15 @@ public class WebTest {
 		tabs.getChildAt(0).performClick();
 		app.until(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(school.getAdapter().getCount(), grid(home, R.id.school_work_viewpager).getAdapter().getCount());
+
+		// a teacher of no school: no school menus, and the button to open one
+		synchronized (app.server.store) {
+			app.server.store.first("users", "User_ID", "1").addProperty("School_ID", "");
+		}
+		Fragment work = teacher().fragments.get(0);
+		app.until(() -> work.getView() != null);
+		assertEquals(View.VISIBLE, work.getView().findViewById(R.id.open_school).getVisibility());
+		assertEquals(View.GONE, work.getView().findViewById(R.id.school_work_viewpager).getVisibility());
 	}
 
 	@Test
@@ -295,6 +304,16 @@ public class WebTest {
 		Intent read = app.nextStarted();
 		assertEquals(ZoneDetailActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("7", ((CFVO) read.getSerializableExtra("cfvo")).getCF_ID());
+
+		// the class list fails on the server: the office page is loaded all the same
+		app.server.api("Api_V2/Class/ApiGetUserClassList", req -> {
+			throw new IllegalStateException("database down");
+		});
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment1 again = new Fragment1();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commit();
+		app.until(() -> again.getView() != null);
+		assertEquals(base + "www/office/officeIndex.html?2.0.1", loaded((WebView) again.getView().findViewById(R.id.base_webView)));
 	}
 
 	@Test

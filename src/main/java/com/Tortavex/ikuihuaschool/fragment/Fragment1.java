@@ -219,6 +219,9 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();// 取消进度条显示
+				if(isInit){
+					handler.sendEmptyMessage(0);
+				}
 			}
 
 			@Override

@@ -169,6 +169,7 @@ public class WorkFragment extends BaseFragment {
         school_tv = (MyTextView) view.findViewById(R.id.school_tv);
         class_work_gridview = (MyGridView) view.findViewById(R.id.class_work_gridview);
         school_work_gridview = (MyGridView) view.findViewById(R.id.school_work_gridview);
+        open_school = (ImageButton) view.findViewById(R.id.open_school);
         // An empty string, the literal text "null" and a real null all count as having no school.
         // The equals calls are made on the literals, so a null ID does not throw here.
         if (!"".equals(school_ID) && !"null".equals(school_ID) && school_ID != null) {
