@@ -22,7 +22,9 @@ public class StuMainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, because the pages are rebuilt below with their
+		// constructor arguments, which ClassFragmentAll and the class notices need.
+		super.onCreate(null);
 		setContentView(R.layout.activity_student_main);
 		RadioGroup rgs = (RadioGroup) findViewById(R.id.main_radiogroup);
 		List<Fragment> fragments = new ArrayList<Fragment>();

@@ -227,8 +227,14 @@ public class CircleTest {
 		FragmentActivity zone = (FragmentActivity) app.start(new Intent(app.app, ClassZoneActivity.class));
 		XListView alone = page(zone.getSupportFragmentManager().findFragmentById(R.id.class_zone_fragment), "classFragment");
 		app.until(() -> adapter(alone).getCount() == 2);
-		zone.findViewById(R.id.layout_back).performClick();
-		assertTrue(zone.isFinishing());
+		// recreated, as on a rotation: the circle is built again
+		android.os.Bundle saved = new android.os.Bundle();
+		new android.app.Instrumentation().callActivityOnSaveInstanceState(zone, saved);
+		FragmentActivity again = org.robolectric.Robolectric.buildActivity(ClassZoneActivity.class).setup(saved).get();
+		XListView rebuilt = page(again.getSupportFragmentManager().findFragmentById(R.id.class_zone_fragment), "classFragment");
+		app.until(() -> adapter(rebuilt).getCount() == 2);
+		again.findViewById(R.id.layout_back).performClick();
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

@@ -482,6 +482,13 @@ public class ClassesTest {
 		List<android.support.v4.app.Fragment> tabs = org.robolectric.util.ReflectionHelpers.getField(
 				((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager(), "mAdded");
 		assertTrue(tabs.get(0).isHidden()); // the zone tab gives way to the class tab
+
+		// the home is recreated, as on a rotation: its tabs are built again
+		android.os.Bundle saved = new android.os.Bundle();
+		new android.app.Instrumentation().callActivityOnSaveInstanceState(home, saved);
+		Activity again = org.robolectric.Robolectric.buildActivity(home.getClass(), home.getIntent()).setup(saved).get();
+		((RadioButton) again.findViewById(R.id.radio_work)).setChecked(true);
+		app.until(() -> again.findViewById(R.id.vp_infodetial_pages) != null);
 	}
 
 	@Test

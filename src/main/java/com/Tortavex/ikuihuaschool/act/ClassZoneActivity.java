@@ -11,7 +11,9 @@ import com.zj.wisdomcampus.R;
 public class ClassZoneActivity extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, because the zone is rebuilt below, and its
+		// ClassFragmentAll page needs its constructor arguments.
+		super.onCreate(null);
 		setContentView(R.layout.class_zone_layout);
 		
 		ClassViewPagerFragemnt fragment=new ClassViewPagerFragemnt();
