@@ -27,6 +27,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.Tortavex.ikuihuaparent.entry.MenuVO;
 import com.Tortavex.ikuihuaparent.view.numberpicker.NumberPicker;
 import com.google.gson.JsonObject;
@@ -331,6 +333,23 @@ public class OfficeTest {
 		assertTrue(text(detail, R.id.repair_user).startsWith(LocalDate.now().toString()));
 		pull(list);
 		app.until(() -> "已返校".equals(text(row(list, 0), R.id.repair_status)));
+
+		// ten more make a second page; back from a detail, the list starts again from the first page
+		synchronized (app.server.store) {
+			for (int i = 1; i <= 10; i++) {
+				app.server.store.insert("outs", stubserver.Store.obj("ID", app.server.store.newId(), "UserID", "1", "Biaoti", "家访" + i,
+						"Kaishitime", "2024-03-0" + (i % 9 + 1) + " 14:00", "Fanxiaotime", "2024-03-0" + (i % 9 + 1) + " 17:00", "Daike", "",
+						"Shiyou", "", "ReturnTime", "", "AddTime", "2024-03-01 08:00:0" + (i % 10)));
+			}
+		}
+		pull(list);
+		rows(list, 10);
+		more(list);
+		rows(list, 11);
+		open(list, 0);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		rows(list, 10);
 	}
 
 	@Test

@@ -164,6 +164,7 @@ public class OutListActivity extends Fragment implements XListView.IXListViewLis
 	@Override
 	public void onResume() {
 		super.onResume();
+		pageNo = 1;
 		apiGetOutNoticeList(pageNo, true);
 	}
 
@@ -199,11 +200,13 @@ public class OutListActivity extends Fragment implements XListView.IXListViewLis
 		outAdapter.notifyDataSetChanged();
 	}
 
-	// 按Pos升序排列
+	// 按Pos升序排列，空项在前，Pos 相同的保持原顺序
 	class CFVOComparator implements Comparator<OutVo> {
 		@Override
 		public int compare(OutVo lhs, OutVo rhs) {
-			return lhs != null && rhs != null && rhs.getPos() <= lhs.getPos() ? 1 : -1;
+			if (lhs == null || rhs == null)
+				return lhs == rhs ? 0 : lhs == null ? -1 : 1;
+			return lhs.getPos() < rhs.getPos() ? -1 : lhs.getPos() == rhs.getPos() ? 0 : 1;
 		}
 	}
 
