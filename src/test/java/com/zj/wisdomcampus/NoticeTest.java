@@ -382,9 +382,11 @@ public class NoticeTest {
 		synchronized (app.server.store) {
 			app.server.store.delete("notices", app.server.store.first("notices", "MainID", mainId));
 		}
-		open(rows(messages.findViewById(R.id.recent_listview), 1), 0);
+		Activity gone = open(rows(messages.findViewById(R.id.recent_listview), 1), 0);
 		app.toast("该通知不存在或已删除");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		app.click(gone, R.id.more_view); // its sheet offers a report, and no deletion
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).getVisibility());
 
 		// read receipts handed over as a list (the school office's notices)
 		List<NISZhuangtaiVO> people = new ArrayList<NISZhuangtaiVO>();

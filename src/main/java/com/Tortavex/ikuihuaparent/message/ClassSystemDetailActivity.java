@@ -139,7 +139,7 @@ public class ClassSystemDetailActivity extends UMBaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				int type;
-				if ("1".equals(noticeDetail.getCanDel())) {
+				if (noticeDetail != null && "1".equals(noticeDetail.getCanDel())) {
 					type = 0;
 				} else {
 					type = 1;
