@@ -170,6 +170,16 @@ public class BlogTest {
 		WebView body = (WebView) ((ViewGroup) detail.findViewById(R.id.web_layout)).getChildAt(0);
 		assertEquals("<h3>期中复习计划</h3><p>先梳理错题，再分组练习。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
 		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.comment_view)).getChildCount());
+
+		// another teacher posts meanwhile; a class changed on another screen reloads the lists
+		synchronized (app.server.store) {
+			app.server.store.insert("blogs", stubserver.Store.obj("CF_ID", "2299", "Title", "读书分享会", "Content", "本周五读书分享。",
+					"PublishUserID", "2201", "School_ID", "101", "ifPublish", "1", "ifComment", "0", "AreaSetID", "", "SchoolSetID", "2211",
+					"PresonSetID", "", "PublishDate", java.time.LocalDateTime.now().plusMinutes(1)
+					.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+		}
+		app.app.sendBroadcast(new Intent("CLASS_VIEW_REFRESH"));
+		blogs(screen, 0, "读书分享会", "期中复习计划", "开学第一课");
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
         public void onReceive(final Context context, Intent intent)
         {
             String action = intent.getAction();
-            if("CLASS_CF_REFRESH".equals(action)){
+            if("CLASS_VIEW_REFRESH".equals(action)){
             	isFromOther = true;
             	onRefresh();
             }else if("CLASS_CF_REFRESH_FRAM_PUBLISH".equals(action)){//发布跳转过来刷新
