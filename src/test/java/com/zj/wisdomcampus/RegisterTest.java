@@ -5,14 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Tortavex.ikuihuaparent.classes.AgreementActivity;
+import com.Tortavex.ikuihuaparent.classes.ClassStudentActivity;
 import com.Tortavex.ikuihuaparent.utils.MyApplication;
 import com.google.gson.JsonObject;
 
@@ -20,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -108,6 +112,11 @@ public class RegisterTest {
 
 		choose(reg, R.id.choose_class, "sannianjiy", "三年级一班", R.id.class_name);
 		choose(reg, R.id.choose_student, "陈", "陈小雨", R.id.child_name);
+		// the student picker, once closed, no longer listens for a choice
+		Intent chosen = new Intent("CHOOSE_STUDENT");
+		int listening = shadowOf(app.app).getReceiversForIntent(chosen).size();
+		Robolectric.buildActivity(ClassStudentActivity.class, new Intent().putExtra("ClassID", "610")).setup().destroy();
+		assertEquals(listening, shadowOf(app.app).getReceiversForIntent(chosen).size());
 		role(reg, "妈妈");
 		app.click(reg, R.id.confirm);
 		app.toast("激活成功！");

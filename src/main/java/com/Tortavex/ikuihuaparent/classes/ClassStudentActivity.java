@@ -133,6 +133,12 @@ public class ClassStudentActivity extends UMBaseActivity{
 			finish();
 		}
 
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			unregisterReceiver(receiver);
+		}
+
 		private BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
