@@ -29,6 +29,7 @@ import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zj.wisdomcampus.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -141,7 +142,8 @@ public class ChooseDepartmentContactAdapter extends BaseExpandableListAdapter{
 			public void onClick(View v) {
 				DepartVO departVO = departVOs.get(groupPosition);
 				departVO.setCheck(isChecked);
-				List<TeacherVO> teacherVOs = departVO.getDepartUserInfo();
+				List<TeacherVO> teacherVOs = departVO.getDepartUserInfo() == null ? new ArrayList<TeacherVO>()
+						: departVO.getDepartUserInfo();
 				for (TeacherVO teacherVO : teacherVOs) {
 					teacherVO.setCheck(isChecked);
 				}
@@ -161,10 +163,10 @@ public class ChooseDepartmentContactAdapter extends BaseExpandableListAdapter{
 		holder.topView.setVisibility(View.GONE);
 		holder.itemView.setVisibility(View.VISIBLE);
 		DepartVO departVO = departVOs.get(groupPosition);
-		// Member count in brackets, e.g. 3 members gives " [3]". Member info must be non-null
-		// here.
-		holder.content.setText(" ["+departVO.getDepartUserInfo().size()+"]");
-		List<TeacherVO> teacherVOs=departVO.getDepartUserInfo();
+		// Member count in brackets, e.g. 3 members gives " [3]". Null member info counts as none.
+		holder.content.setText(" ["+getChildrenCount(groupPosition)+"]");
+		List<TeacherVO> teacherVOs=departVO.getDepartUserInfo() == null ? new ArrayList<TeacherVO>()
+				: departVO.getDepartUserInfo();
 
 		// The group is shown as checked only when it has at least one member and every member is
 		// checked. For example, 0 members gives unchecked, and 3 members with one unchecked also

@@ -30,6 +30,7 @@ import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zj.wisdomcampus.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -121,8 +122,7 @@ public class ChooseVotingClassAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Checking or unchecking the whole group copies the box's new state to the class and to
-		// every student and teacher in it. getClassStudent() must not be null here; getClassUser()
-		// may be.
+		// every student and teacher in it. Either list may be null.
 		holder.group_checkbox.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -130,8 +130,10 @@ public class ChooseVotingClassAdapter extends BaseExpandableListAdapter {
 				ClassVO classvo = classes.get(groupPosition);
 				classvo.setCheck(isChecked);
 				List<StudentVO> studentVOs = classvo.getClassStudent();
-				for (StudentVO studentVO : studentVOs) {
-					studentVO.setCheck(isChecked);
+				if(studentVOs != null){
+					for (StudentVO studentVO : studentVOs) {
+						studentVO.setCheck(isChecked);
+					}
 				}
 				List<TeacherVO> teacherVOs = classvo.getClassUser();
 				if(teacherVOs != null){
@@ -158,7 +160,7 @@ public class ChooseVotingClassAdapter extends BaseExpandableListAdapter {
 		holder.topView.setVisibility(View.GONE);
 		holder.itemView.setVisibility(View.VISIBLE);
 		ClassVO classvo = classes.get(groupPosition);
-		List<Object> objs = classes.get(groupPosition).getObjs();
+		List<Object> objs = classvo.getObjs() == null ? new ArrayList<Object>() : classvo.getObjs();
 		// The group box is derived from its members on every bind: checked only if the group has
 		// members and none of them is unchecked. An empty group always shows unchecked.
 		classvo.setCheck(true);
