@@ -162,24 +162,24 @@ public class MyApplication extends Application {
      */
     public void restartApp(Context context) {
 
-        System.exit(0);
         Intent intent = new Intent();
         intent.setClass(this.getApplicationContext(), HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.getApplicationContext().startActivity(intent);
+        System.exit(0);
     }
 
     /**
      * 重新启动引导Activity
      */
     public void restartApp() {
-        System.exit(0);
         Intent intent = new Intent();
         intent.setClass(this.getApplicationContext(), SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.getApplicationContext().startActivity(intent);
+        System.exit(0);
     }
 
     /**
