@@ -400,6 +400,10 @@ public class BlogTest {
 		appraisals(screen, 1, 10);
 		page.onLoadMore();
 		appraisals(screen, 1, 20);
+		// recreated, as on a rotation: the first page is loaded again
+		android.os.Bundle saved = new android.os.Bundle();
+		new android.app.Instrumentation().callActivityOnSaveInstanceState(screen, saved);
+		appraisals(org.robolectric.Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(saved).get(), 1, 10);
 	}
 
 	@Test

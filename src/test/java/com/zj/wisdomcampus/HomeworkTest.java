@@ -350,6 +350,13 @@ public class HomeworkTest {
 		app.until(() -> "2".equals(((CourseAdapter) adapter(entries)).getWorkDetails().get(0).getWorkSubmitList().get(0).getStatus()));
 		ListView evaluated = completed(row(entries, 0));
 		assertEquals("已评", text(row(evaluated, 0), R.id.next));
+		// recreated, as on a rotation: the page shows the homework's rows again
+		Activity status = (Activity) evaluated.getContext();
+		android.os.Bundle saved = new android.os.Bundle();
+		new android.app.Instrumentation().callActivityOnSaveInstanceState(status, saved);
+		ViewPager rebuilt = org.robolectric.Robolectric.buildActivity(status.getClass(), status.getIntent()).setup(saved).get().findViewById(R.id.vp_infodetial_pages);
+		app.wait(Duration.ofMillis(500));
+		assertEquals("已评", text(row(rebuilt.getChildAt(0).findViewById(R.id.read_listview), 0), R.id.next));
 		row(evaluated, 0).performClick();
 		Activity read = app.follow();
 		app.until(() -> "背得很熟".equals(text(read.getWindow().getDecorView(), R.id.teacher_text)));

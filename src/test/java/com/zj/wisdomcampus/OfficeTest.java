@@ -350,6 +350,10 @@ public class OfficeTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
 		rows(list, 10);
+		// recreated, as on a rotation: the list is built again
+		android.os.Bundle saved = new android.os.Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved);
+		outings(org.robolectric.Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(saved).get(), 10);
 	}
 
 	@Test

@@ -342,6 +342,11 @@ public class VoteTest {
 		app.click(votes, R.id.tv_home_work);
 		assertEquals(1, ((MyViewPager) votes.findViewById(R.id.contact_viewpager)).getCurrentItem());
 		assertEquals(Arrays.asList("秋游去哪里"), titles(list(votes, 1))); // 王老师's vote to the class's parents
+		// recreated, as on a rotation: both lists are built again
+		android.os.Bundle saved = new android.os.Bundle();
+		new android.app.Instrumentation().callActivityOnSaveInstanceState(votes, saved);
+		Activity again = org.robolectric.Robolectric.buildActivity(votes.getClass(), votes.getIntent()).setup(saved).get();
+		assertEquals(Arrays.asList("秋游去哪里"), titles(list(again, 1)));
 	}
 
 	@Test

@@ -70,7 +70,9 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, because the pages are rebuilt below with the
+		// homework and its students, which UnReadFragment takes in its constructor.
+		super.onCreate(null);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the default
 		// status bar and get no tint.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {

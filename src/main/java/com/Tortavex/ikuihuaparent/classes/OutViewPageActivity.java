@@ -28,7 +28,9 @@ public class OutViewPageActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, because the list is rebuilt below with its
+		// constructor argument, which OutListActivity needs.
+		super.onCreate(null);
 		setContentView(R.layout.activity_out_viewpage);
 		initView();
 	}

@@ -65,7 +65,9 @@ public class TeacherWordsViewPager extends FragmentActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored, because the pages are rebuilt below with their
+        // constructor arguments, which TeacherWordsFragment needs.
+        super.onCreate(null);
         setContentView(R.layout.teacherwords_viewpager);
         // These popups are static, so they outlive this activity. They are cleared here so that
         // each new instance builds popups bound to itself and its own class lists.

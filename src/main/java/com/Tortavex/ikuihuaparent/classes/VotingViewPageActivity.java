@@ -52,7 +52,9 @@ public class VotingViewPageActivity extends FragmentActivity {
     public PopupWindow popupWindow;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored, because the pages are rebuilt below with their
+        // constructor arguments, which VotingListActivity needs.
+        super.onCreate(null);
         // FLAG_TRANSLUCENT_STATUS exists from API 19. The tint manager then paints the status bar
         // with the top bar color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
