@@ -882,9 +882,9 @@ public class BlogFragment extends BaseFragment implements View.OnClickListener,V
 		// isLoadMore stays true until the next onRefresh, so setArapter keeps the current adapter
 		// for every load-more response.
 		zoneListView.setPullLoadEnable(true);
-		// Uses the last held post's CF_ID as the paging cursor. The list must not be empty here,
-		// which holds because load-more is enabled only after a full page arrived.
-		getForumLoadMoreList(newCFs.get(newCFs.size()-1).getCF_ID());
+		// Uses the last held post's CF_ID as the paging cursor. A refresh can empty the list while
+		// load-more stays enabled; the query then starts from 0, as a refresh does.
+		getForumLoadMoreList(newCFs.isEmpty() ? "0" : newCFs.get(newCFs.size()-1).getCF_ID());
 	}
 	
 	class CFVOComparator implements Comparator<CFVO>{
