@@ -549,7 +549,17 @@ public class OfficeTest {
 			GridView grid = form.findViewById(R.id.oa_publish_pic_gridview);
 			grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
 			ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick(); // 文件
-			shadowOf(form).receiveResult(app.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+			Uri picked = Uri.fromFile(file);
+			if (name.equals(names[1])) { // as a document provider gives it: a content URI, the name in its columns
+				picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F1234");
+				shadowOf(app.app.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(file));
+				shadowOf(app.app.getContentResolver()).setCursor(picked, new org.robolectric.fakes.BaseCursor() {
+					@Override public boolean moveToFirst() { return true; }
+					@Override public String getString(int column) { return name; }
+					@Override public void close() {}
+				});
+			}
+			shadowOf(form).receiveResult(app.nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
 		}
 		app.click(form, R.id.tv_right);
 		toast("发布成功！");

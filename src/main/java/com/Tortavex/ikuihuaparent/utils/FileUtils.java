@@ -1,8 +1,11 @@
 package com.Tortavex.ikuihuaparent.utils;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.Tortavex.ikuihuaparent.comm.Constant;
 
@@ -126,10 +129,40 @@ public class FileUtils {
 	}
 
 	/**
-	 * 文件选择返回的 Uri 对应的文件（取 Uri 的路径）。
+	 * 文件选择返回的 Uri 对应的文件：文件 Uri 取其路径；内容 Uri 没有文件路径，其内容复制到缓存目录，
+	 * 用提供方给出的文件名。
 	 */
 	public static File getFile(Uri uri) {
 		if (uri != null) {
+			if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+				Context context = MyApplication.getInstance();
+				String name = uri.getLastPathSegment();
+				Cursor cursor = context.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getString(0) != null) {
+						name = cursor.getString(0);
+					}
+					cursor.close();
+				}
+				File file = new File(context.getCacheDir(), getFileName(name));
+				InputStream in = null;
+				OutputStream out = null;
+				try {
+					in = context.getContentResolver().openInputStream(uri);
+					out = new FileOutputStream(file);
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					StreamTool.closeQuietly(in);
+					StreamTool.closeQuietly(out);
+				}
+				return file;
+			}
 			String path = uri.getPath();
 			if (path != null) {
 				return new File(path);
