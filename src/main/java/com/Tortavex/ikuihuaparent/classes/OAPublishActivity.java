@@ -1614,6 +1614,9 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 		Map<String, Object> params = new HashMap<String, Object>();
     
 		if(repairType == 1){
+			if(fromParent){
+				params.put("SID", selctStudentVO.getSID());
+			}
 			params.put("Reasons", Title);
 			params.put("LeaveType", leave_type_str);
 			params.put("Substitute", desc);
@@ -1633,6 +1636,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 			params.put("LeaveType", type);
 			params.put("LeaveDays", applyDays);
 			params.put("LeaveDate", applyDate);
+			params.put("DelSF", DelSF);
 		}
 		return (HashMap<String, Object>) params;
 		
@@ -1949,6 +1953,19 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 							
 							List<DelSFVo> delSFVos = new ArrayList<DelSFVo>();
 							
+							// 修改时已移除的原有附件：图片不在 selectImagesList 中，语音不在 voiceVos 中
+							deleteList.clear();
+							if (contentSF != null) {
+								for (NoticeSourceVO nSourceVO : contentSF) {
+									boolean kept = selectImagesList.contains(nSourceVO.getURL());
+									for (VoiceVo voiceVo : voiceVos) {
+										kept = kept || nSourceVO.getURL().equals(voiceVo.getFilePath());
+									}
+									if (!kept) {
+										deleteList.add(nSourceVO.getURL());
+									}
+								}
+							}
 							for (String deletePath : deleteList) {
 								for (NoticeSourceVO nSourceVO : contentSF) {
 									if(deletePath.equals(nSourceVO.getURL())){
