@@ -331,6 +331,12 @@ public class AppDriver {
 		returnResult(bucket, screen, toBucket);
 	}
 
+	/** Removes the picture at that place of a screen's thumbnail grid: a long press, then its delete button. */
+	public static void removePicture(GridView grid, int i) {
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
+		grid.getAdapter().getView(i, null, grid).findViewById(R.id.gridview_item_delImg).performClick();
+	}
+
 	/** Records a voice clip of about two seconds in the dialog of a screen's add_voice button. */
 	public void recordVoice(Activity screen) {
 		click(screen, R.id.add_voice);

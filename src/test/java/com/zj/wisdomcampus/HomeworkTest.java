@@ -307,7 +307,7 @@ public class HomeworkTest {
 
 	@Test
 	public void parentSubmitsTheAnswerAndTheTeacherEvaluatesIt() throws Exception {
-		app.album(1);
+		app.album(2);
 		View submit = child(row(newest(app.home("13900000002", "parent123", false), false), 0), R.id.submit_homework_LL);
 		submit.findViewById(R.id.submit_homework_btn).performClick();
 		Activity answer = app.follow();
@@ -320,7 +320,8 @@ public class HomeworkTest {
 		app.click(answer, R.id.tv_right);
 		assertEquals("描述不能超过500字", app.latestToast());
 		app.type(answer, R.id.zone_publish_edit, "已背诵");
-		app.pickPictures(answer, 1);
+		app.pickPictures(answer, 2);
+		AppDriver.removePicture(answer.findViewById(R.id.zone_publish_pic_gridview), 0); // one is taken out again
 		recordVoice(answer, R.id.add_voice, 2);
 		app.click(answer, R.id.tv_right);
 		app.toast("提交作业成功");

@@ -391,7 +391,7 @@ public class OfficeTest {
 
 	@Test
 	public void aTeacherFilesARepairTheDepartmentHandlesItAndTheTeacherEvaluatesIt() throws Exception {
-		app.album(1);
+		app.album(2);
 		Activity list = teacher("报修");
 		ListView rows = rows(list.findViewById(R.id.recent_listview), 0);
 		app.click(list, R.id.add_notification_image);
@@ -405,7 +405,8 @@ public class OfficeTest {
 		assertEquals("总务处", text(form, R.id.repair_department_tv));
 		app.type(form, R.id.repair_title_et, "三楼水管漏水");
 		app.type(form, R.id.zone_publish_edit, "男厕所洗手池下的水管一直在滴水");
-		app.pickPictures(form, 1);
+		app.pickPictures(form, 2);
+		AppDriver.removePicture(form.findViewById(R.id.zone_publish_pic_gridview), 1); // one is taken out again
 		app.recordVoice(form);
 		app.click(form, R.id.tv_right);
 		toast("报修成功");
@@ -632,14 +633,15 @@ public class OfficeTest {
 
 	@Test
 	public void aDocumentWithAPictureIsIssuedWithoutText() throws Exception {
-		app.album(1);
+		app.album(2);
 		Activity screen = teacher("批文");
 		ListView mine = documents(screen, 0, 0);
 		app.click(screen, R.id.add_notification_image);
 		Activity form = app.follow();
 		app.type(form, R.id.document_title_et, "运动会场地图");
 		choosePeople(form, R.id.document_main_person, new int[] {2, 0}); // 总务处 陈主任
-		app.pickPictures(form, 1);
+		app.pickPictures(form, 2);
+		AppDriver.removePicture(form.findViewById(R.id.oa_publish_pic_gridview), 0); // one is taken out again
 		app.click(form, R.id.tv_right);
 		toast("发布成功！");
 		assertTrue(form.isFinishing());

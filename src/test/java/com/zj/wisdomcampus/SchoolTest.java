@@ -142,11 +142,12 @@ public class SchoolTest {
 
 		// a photo through the add cell's 照片, then a file from the phone's storage through its 文件
 		GridView grid = publish.findViewById(R.id.publish_pic_gridview);
-		app.album(1);
-		app.pickPictures(publish, 1, () -> {
+		app.album(2);
+		app.pickPictures(publish, 2, () -> {
 			grid.performItemClick(null, 0, 0);
 			ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).performClick();
 		});
+		AppDriver.removePicture(grid, 0); // one is taken out again
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Files.write(new File(Environment.getExternalStorageDirectory(), "教案.txt").toPath(), "第一课".getBytes("UTF-8"));
 		grid.performItemClick(null, 1, 1);

@@ -77,10 +77,11 @@ public class BlogPublicActivity extends UMBaseActivity implements View.OnClickLi
 	private MyGridView gridView;
 	/**
 	 * These lists are static, so they outlive this activity. uploadImages may hold compressed
-	 * paths, while selectImagesList keeps the chosen ones.
+	 * paths, while selectImagesList keeps the chosen ones. uploadImages is ZonePublishActivity's,
+	 * which the thumbnail's delete button (ZonePublishPicGridViewAdapter) rewrites.
 	 */
 	public static ArrayList<String> selectImagesList = new ArrayList<String>();
-	public static ArrayList<String> uploadImages = new ArrayList<String>();
+	public static ArrayList<String> uploadImages = ZonePublishActivity.uploadImages;
 	int ifComment = 0;
 	private CheckBox scale_checkbox;
 	private boolean isOriginal = false;

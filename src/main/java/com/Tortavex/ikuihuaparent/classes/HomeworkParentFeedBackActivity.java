@@ -106,7 +106,8 @@ public class HomeworkParentFeedBackActivity extends UMBaseActivity implements On
 	private static final String CHARSET = "utf-8";
 	private static final int TIME_OUT = 30000;
 	public static ArrayList<String> selectImagesList=new ArrayList<String>();
-	public static ArrayList<String> uploadImages = new ArrayList<String>();
+	// 缩略图的删除按钮（ZonePublishPicGridViewAdapter）改写的是 ZonePublishActivity 的 uploadImages
+	public static ArrayList<String> uploadImages = ZonePublishActivity.uploadImages;
 	private EditText editText;
 	private TextView course_name;
 	private MyTextView home_work_title;

@@ -138,10 +138,12 @@ public class NoticeInSchoolPublicActivity extends UMBaseActivity implements View
      * These lists are public static, so they outlive the activity instance. onCreate clears both
      * so a new screen never starts with earlier picks. selectImagesList drives the grid and is
      * ZonePublishActivity's, which the picture picker (ImageGridAdapter) writes for this FROM_TYPE;
-     * uploadImages holds the paths actually sent, which compression may swap for new paths.
+     * uploadImages holds the paths actually sent, which compression may swap for new paths; it is
+     * ZonePublishActivity's too, which the thumbnail's delete button (ZonePublishPicGridViewAdapter)
+     * rewrites.
      */
     public static ArrayList<String> selectImagesList = ZonePublishActivity.selectImagesList;
-    public static ArrayList<String> uploadImages = new ArrayList<String>();
+    public static ArrayList<String> uploadImages = ZonePublishActivity.uploadImages;
     int uploadCount = 0;
     int uploadedCount = 0;
     String fromType = "1000";

@@ -119,9 +119,10 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 	public static final int COMPRESS_RESULT = 5;
 	private final static String CHARSET = "utf-8";
 	private static final int TIME_OUT = 30 * 1000; // 超时
-	// 集合（图片选择页 ImageGridAdapter 为本页的 FROM_TYPE 写入 ZonePublishActivity 的列表）
+	// 集合（图片选择页 ImageGridAdapter 为本页的 FROM_TYPE 写入 ZonePublishActivity 的列表；
+	// 缩略图的删除按钮 ZonePublishPicGridViewAdapter 也改写 ZonePublishActivity 的 uploadImages）
 	public static ArrayList<String> selectImagesList = ZonePublishActivity.selectImagesList;
-	public static ArrayList<String> uploadImages = new ArrayList<String>();
+	public static ArrayList<String> uploadImages = ZonePublishActivity.uploadImages;
 	public static List<LeaveTypeVO> selectObjs = new ArrayList<LeaveTypeVO>();
 
 	private Dialog builder = null;

@@ -159,9 +159,10 @@ public class RepairPublicActivity extends UMBaseActivity implements View.OnClick
     public static ArrayList<String> selectImagesList = ZonePublishActivity.selectImagesList;
     /**
      * Paths that buildFiles actually sends. They are kept in the same order as selectImagesList;
-     * compression swaps a path in place at the same index.
+     * compression swaps a path in place at the same index. It is ZonePublishActivity's, which the
+     * thumbnail's delete button (ZonePublishPicGridViewAdapter) rewrites.
      */
-    public static ArrayList<String> uploadImages = new ArrayList<>();
+    public static ArrayList<String> uploadImages = ZonePublishActivity.uploadImages;
     VoiceGridViewAdapter voiceGridViewAdapter;
 
     private ViewPager mFaceViewPager;
