@@ -113,11 +113,7 @@ public class FileUtils {
 		try {
 			in = new FileInputStream(from);
 			out = new FileOutputStream(to);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			StreamTool.copy(in, out);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -150,11 +146,7 @@ public class FileUtils {
 				try {
 					in = context.getContentResolver().openInputStream(uri);
 					out = new FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
+					StreamTool.copy(in, out);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {

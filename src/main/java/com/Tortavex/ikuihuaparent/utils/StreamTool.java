@@ -42,13 +42,20 @@ public class StreamTool {
 	public static void copy(File from, OutputStream to) throws IOException {
 		InputStream in = new FileInputStream(from);
 		try {
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				to.write(buffer, 0, len);
-			}
+			copy(in, to);
 		} finally {
 			in.close();
+		}
+	}
+
+	/**
+	 * 把输入流余下的全部字节写入输出流。两个流都不关。
+	 */
+	public static void copy(InputStream in, OutputStream to) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			to.write(buffer, 0, len);
 		}
 	}
 
